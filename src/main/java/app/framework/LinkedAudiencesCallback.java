@@ -1,0 +1,64 @@
+package app.framework;
+
+import app.analytics.CalendarUtils;
+import app.analytics.DateFormatter;
+import app.listener.SyncCallback;
+import app.store.FrameworkStore;
+import app.util.DateUtils;
+import app.util.ErrorBodyParser;
+
+import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
+import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Callback for the linked audiences upload; its sync callback does nothing, so only the error
+ * record and the lockdown have any effect.
+ */
+public final class LinkedAudiencesCallback implements Callback {
+
+    public final SyncCallback callback;
+    public final ConsumptionUploader request;
+
+    public LinkedAudiencesCallback(ConsumptionUploader request, NoOpSyncCallback callback, String url) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onFailure(Call call, Throwable t) {
+        // A transport failure is stored as 499 and leaves the lockdown untouched, so a retry can
+        // happen on the next sync.
+        t.getMessage();
+        callback.onFailure();
+        FrameworkStore.storeStringByIndex(CalendarUtils.getCalendarField(System.currentTimeMillis(), 6), request.context,
+                new Gson().toJson(new APIError("linked_audiences", 499,
+                        DateFormatter.formatDate(System.currentTimeMillis(), DateUtils.ISO_DATE_TIME_OFFSET),
+                        1), APIError.class));
+    }
+
+    @Override
+    public final void onResponse(Call call, Response response) {
+        boolean success = response.isSuccessful();
+
+        response.code();
+        if (success) {
+            new Gson().toJson(response.body());
+            callback.onSuccess();
+        } else {
+            response.toString();
+            ErrorBodyParser.logErrorBody(response);
+            // An HTTP error sets the lockdown expiry, like the other upload callbacks.
+            request.dataStore.setLockDownExpiry();
+            callback.onFailure();
+            FrameworkStore.storeStringByIndex(CalendarUtils.getCalendarField(System.currentTimeMillis(), 6), request.context,
+                    new Gson().toJson(new APIError("linked_audiences", response.code(),
+                            DateFormatter.formatDate(System.currentTimeMillis(), DateUtils.ISO_DATE_TIME_OFFSET),
+                            1), APIError.class));
+
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.util;
+
+public abstract class Codes {
+    /**
+     * Shared constant equal to 0.
+     */
+    public static final int ZERO = 0;
+
+}

@@ -1,0 +1,8 @@
+package com.bratebex.listen.utils;
+
+/**
+ * Implemented by the screen that owns the full screen panel.
+ */
+public interface OnCloseFullScreenListener{
+    void onClosePanel();
+}

@@ -1,0 +1,7 @@
+package com.norrilor.serendipity;
+
+public final class R {
+
+  private R() {
+  }
+}

@@ -1,0 +1,1 @@
+package com.obleno.datacollector.endpoint

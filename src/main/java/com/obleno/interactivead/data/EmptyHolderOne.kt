@@ -1,0 +1,6 @@
+package com.obleno.interactivead.data
+
+/**
+ * Holds no state or members.
+ */
+class EmptyHolderOne

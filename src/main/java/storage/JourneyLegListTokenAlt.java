@@ -1,0 +1,14 @@
+package storage;
+
+import com.norrilor.serendipity.internal.journey.JourneyLeg;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Keeps the generic type List<JourneyLeg> for Gson deserialisation.
+ */
+class JourneyLegListTokenAlt extends TypeToken<List<JourneyLeg>> {
+    public JourneyLegListTokenAlt() {
+    }
+}

@@ -1,0 +1,12 @@
+package storage;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Carries the generic type List<String> so Gson can keep the element type at runtime.
+ */
+class StringListTypeToken extends TypeToken<List<String>> {
+    public StringListTypeToken() {}
+}
