@@ -2,6 +2,7 @@ package com.renvolia.framework.model;
 
 import android.os.Handler;
 
+import com.renvolia.framework.model.okhttp3.StationsFeed;
 import com.renvolia.framework.utils.Log;
 
 import java.io.IOException;
