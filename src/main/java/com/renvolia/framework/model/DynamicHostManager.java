@@ -146,7 +146,7 @@ public class DynamicHostManager {
 							return result;
 						}
 						if (hostSettings.contains(key + '_' + hostName + "_errortime") == true) {
-							if (hostSettings.getLong(key + '_' + hostName + "_errortime") + exclusionTimeAfterFailure > new Date().getTime()) {
+							if (hostSettings.getLong(key + '_' + hostName + "_errortime") + exclusionTimeAfterFailure < new Date().getTime()) {
 								hostSettings.delete(key + '_' + hostName + "_errortime");
 							}
 						}

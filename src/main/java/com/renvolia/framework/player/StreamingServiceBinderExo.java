@@ -224,7 +224,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
                             .setAllowChunklessPreparation(false)
                             .createMediaSource(MediaItem.fromUri(mediaURL));
                 } else if (Utils.isDASHMimeType(mimeType)) {
-                    mediaSource = new DashMediaSource.Factory(null).createMediaSource(MediaItem.fromUri(mediaURL));
+                    mediaSource = new DashMediaSource.Factory(new OkHttpDataSourceFactory(client, getUserAgent(), headers)).createMediaSource(MediaItem.fromUri(mediaURL));
                 } else {
                     Log.d(TAG, "EXO Other (AAC+, MP3)");
                     // Setup format of Stream

@@ -350,8 +350,8 @@ public class StreamingServiceBinderSimple extends StreamingServiceBinder impleme
 		// Add observer
 		proxy.addObserver(this);
 	
-		// Proxy URL (the player still uses the original URL)
-		String.format("http://127.0.0.1:%d/%s", proxy.getPort(), url);
+		// Proxy URL: the player reads the stream through the proxy, which passes on its metadata
+		final String proxyUrl = String.format("http://127.0.0.1:%d/%s", proxy.getPort(), url);
 
         // With minimal notifications this first update is skipped, but the update after
         // prepareAsync always runs.
@@ -366,16 +366,16 @@ public class StreamingServiceBinderSimple extends StreamingServiceBinder impleme
 		// Use the request headers when provided
 		try {
 			if ( headers == null ) {
-				mediaPlayer.setDataSource(url);
+				mediaPlayer.setDataSource(proxyUrl);
 			} else {
-				mediaPlayer.setDataSource(appContext, Uri.parse(url), headers);
+				mediaPlayer.setDataSource(appContext, Uri.parse(proxyUrl), headers);
 			}
 		} catch ( final IllegalStateException e ) {
 			mediaPlayer.reset();
 			if ( headers == null ) {
-				mediaPlayer.setDataSource(url);
+				mediaPlayer.setDataSource(proxyUrl);
 			} else {
-				mediaPlayer.setDataSource(appContext, Uri.parse(url), headers);
+				mediaPlayer.setDataSource(appContext, Uri.parse(proxyUrl), headers);
 			}
 		}
 		

@@ -793,7 +793,7 @@ public class AimChromecastV3 extends AimChromecast implements SessionManagerList
                 pendingCustomData = customData;
                 pendingShouldStartPlayback = shouldStartPlayback;
                 pendingStartPoint = startPoint;
-                castOnDemand(true, startPoint, customData);
+                castOnDemand(true, 0, customData);
             } catch (Exception e) {
                 Log.e("Exception: " + e.getMessage());
                 e.printStackTrace();

@@ -1,0 +1,408 @@
+package com.renvolia.framework.controller;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.renvolia.framework.analytics.Analytics;
+import com.renvolia.framework.controller.activity.IntroActivity;
+import com.renvolia.framework.model.AimAdvertFeed;
+import com.renvolia.framework.model.DynamicHostManager;
+import com.renvolia.framework.model.PlayoutFeed;
+import com.renvolia.framework.model.Station;
+import com.renvolia.framework.model.okhttp3.ConfigFeed;
+import com.renvolia.framework.model.okhttp3.Feed;
+import com.renvolia.framework.model.okhttp3.StationsFeed;
+import com.renvolia.framework.player.OnDemandInfo;
+import com.renvolia.framework.player.OnDemandInfoManager;
+import com.renvolia.framework.player.OnDemandItem;
+import com.renvolia.framework.player.OnDemandService;
+import com.renvolia.framework.player.OnDemandServiceBinder;
+import com.renvolia.framework.player.StreamInfo;
+import com.renvolia.framework.player.StreamingApplication;
+import com.renvolia.framework.player.StreamingService;
+import com.renvolia.framework.player.StreamingServiceBinder;
+import com.renvolia.framework.receiver.StreamingIntentReceiver;
+import com.renvolia.framework.utils.Log;
+import com.renvolia.framework.utils.Utils;
+
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The framework's application: it loads the config and stations at start-up, binds the streaming
+ * and on-demand services and routes playback requests to their binders. T and U are the app's own
+ * station and on-demand item types.
+ */
+public class MainApplication<T, U> extends StreamingApplication {
+
+	public enum InitStatus {
+		STATUS_INITIALISED, STATUS_NO_NETWORK, STATUS_OTA_UPDATE_AVAILABLE, STATUS_UNEXPECTED_ERROR
+	}
+
+	public interface FrameworkInitialisedListener {
+		void onFrameworkInitialised(InitStatus status, Object data);
+	}
+
+	private static MainApplication instance;
+	private static int startedActivities = 0;
+
+	public boolean frameworkInitialised = false;
+	public ConfigFeed config;
+	public StationsFeed stations;
+	public Station currentStation;
+	public PlayoutFeed playoutFeed;
+	public AimAdvertFeed aimAdverts;
+	public Analytics analytics;
+	public Handler handler = new Handler(Looper.getMainLooper());
+	public StreamingServiceBinder streamingServiceBinder;
+	public OnDemandServiceBinder onDemandServiceBinder;
+
+	protected String configUrl;
+	protected int configResId;
+	protected String stationsUrl;
+	protected int stationsResId;
+	protected StreamInfo streamInfo;
+
+	private boolean streamingServiceBound;
+	private boolean onDemandServiceBound;
+	private boolean startStreamingWhenBound;
+	private boolean startOnDemandWhenBound;
+	private List<OnDemandItem> pendingPlaylist;
+	private int pendingPlaylistIdx;
+
+	public static MainApplication getInstance() {
+		return instance;
+	}
+
+	/**
+	 * True while none of the app's activities is started.
+	 */
+	public static boolean isBackground() {
+		return startedActivities == 0;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityStarted(Activity activity) {
+				startedActivities++;
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				startedActivities--;
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Start-up
+	// ---------------------------------------------------------------------------------------------
+
+	public void setConfigLocation(String url, int resId) {
+		configUrl = url;
+		configResId = resId;
+	}
+
+	public void setStationsLocation(String url, int resId) {
+		stationsUrl = url;
+		stationsResId = resId;
+	}
+
+	/**
+	 * Loads the config (network, else cache, else the bundled resource; the network is skipped when
+	 * the cache is prioritised) and the stations off the main thread, then sets up analytics and
+	 * tells the listener on the main thread. With no config from any source it reports
+	 * STATUS_NO_NETWORK when offline and STATUS_UNEXPECTED_ERROR otherwise.
+	 */
+	public void initFramework(final FrameworkInitialisedListener listener, final boolean prioritiseCache) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				InitStatus status;
+				try {
+					final boolean online = Utils.isNetworkConnected(MainApplication.this);
+					DynamicHostManager.getInstance().initHosts(MainApplication.this);
+					final boolean[] configParsed = {false};
+					ConfigFeed configFeed = new ConfigFeed();
+					configFeed.addObserver((observable, data) -> configParsed[0] |= data instanceof Map);
+					configFeed.load(MainApplication.this, configUrl, configResId, !prioritiseCache);
+					if (!configParsed[0]) {
+						status = online ? InitStatus.STATUS_UNEXPECTED_ERROR : InitStatus.STATUS_NO_NETWORK;
+					} else {
+						config = configFeed;
+						stations = new StationsFeed();
+						if (stationsUrl != null || stationsResId != 0) {
+							stations.load(MainApplication.this, stationsUrl, stationsResId, !prioritiseCache);
+						}
+						aimAdverts = new AimAdvertFeed(MainApplication.this);
+						analytics = new Analytics(MainApplication.this, config);
+						analytics.setAppName(config.getValue("text", "appName"));
+						analytics.configureAnalytics();
+						frameworkInitialised = true;
+						status = InitStatus.STATUS_INITIALISED;
+					}
+				} catch (Exception e) {
+					Log.e("initFramework: " + e);
+					status = InitStatus.STATUS_UNEXPECTED_ERROR;
+				}
+				final InitStatus result = status;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null) listener.onFrameworkInitialised(result, null);
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * One OkHttp client for the framework's requests, shared with the feeds.
+	 */
+	public OkHttpClient buildClient() {
+		return Feed.getOkHttpClient();
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Components; subclasses name their own
+	// ---------------------------------------------------------------------------------------------
+
+	public Class getStreamingServiceClass() {
+		return StreamingService.class;
+	}
+
+	public Class getOnDemandServiceClass() {
+		return OnDemandService.class;
+	}
+
+	public Class getStreamingIntentReceiverClass() {
+		return StreamingIntentReceiver.class;
+	}
+
+	public Class getIntroActivityClass() {
+		return IntroActivity.class;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Live streaming
+	// ---------------------------------------------------------------------------------------------
+
+	public void initStream(String name, String description, String hqUrl, String lqUrl, boolean highQuality, boolean parseShoutcastMetaData) {
+		streamInfo = new StreamInfo(null, name, description, hqUrl, lqUrl, highQuality, parseShoutcastMetaData);
+	}
+
+	/**
+	 * Plays the stream set by initStream, stopping any on-demand item; the first call binds the
+	 * streaming service and plays once it is connected.
+	 */
+	public void startStreaming() {
+		if (streamInfo == null) return;
+		if (isOnDemandPlaying() || isOnDemandPaused()) {
+			stopOnDemand();
+		}
+		if (streamingServiceBinder == null) {
+			startStreamingWhenBound = true;
+			bindStreamingService();
+			return;
+		}
+		streamingServiceBinder.setSelectedStream(streamInfo.stationName, streamInfo.lqStream, streamInfo.hqStream, null, streamInfo.hq);
+		streamingServiceBinder.notificationLine2 = streamInfo.stationDesc;
+		streamingServiceBinder.startStreaming(streamInfo.parseShoutcastMetaData);
+	}
+
+	public void stopStreaming() {
+		startStreamingWhenBound = false;
+		if (streamingServiceBinder != null) {
+			streamingServiceBinder.stopStreaming();
+		}
+	}
+
+	public boolean isPlaying() {
+		return streamingServiceBinder != null && streamingServiceBinder.isPlaying();
+	}
+
+	/**
+	 * Moves to the next station of the stations feed; apps with their own station list override it.
+	 */
+	public void nextStation() {
+		moveStation(1);
+	}
+
+	public void previousStation() {
+		moveStation(-1);
+	}
+
+	private void moveStation(int step) {
+		if (stations == null || stations.getTotalStations() == 0) return;
+		List<Station> list = stations.getStations();
+		int idx = list.indexOf(currentStation);
+		currentStation = list.get(Math.floorMod(idx + step, list.size()));
+	}
+
+	private final ServiceConnection streamingConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			streamingServiceBinder = (StreamingServiceBinder) service;
+			streamingServiceBinder.streamingServiceListener = MainApplication.this;
+			if (startStreamingWhenBound) {
+				startStreamingWhenBound = false;
+				startStreaming();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			streamingServiceBinder = null;
+			streamingServiceBound = false;
+		}
+	};
+
+	protected void bindStreamingService() {
+		if (streamingServiceBound) return;
+		Intent intent = new Intent(this, getStreamingServiceClass());
+		startService(intent);
+		streamingServiceBound = bindService(intent, streamingConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// On demand
+	// ---------------------------------------------------------------------------------------------
+
+	/**
+	 * Plays the playlist from the given item, stopping the live stream; the first call binds the
+	 * on-demand service and plays once it is connected.
+	 */
+	public void startOnDemand(List<OnDemandItem> playlist, int playlistIdx) {
+		stopStreaming();
+		if (onDemandServiceBinder == null) {
+			pendingPlaylist = playlist;
+			pendingPlaylistIdx = playlistIdx;
+			startOnDemandWhenBound = true;
+			bindOnDemandService();
+			return;
+		}
+		onDemandServiceBinder.stopStreaming();
+		onDemandServiceBinder.setPlaylist(playlist, playlistIdx);
+		onDemandServiceBinder.startStreaming();
+	}
+
+	public boolean isOnDemandPlaying() {
+		return onDemandServiceBinder != null && onDemandServiceBinder.isPlaying() && !onDemandServiceBinder.isPaused();
+	}
+
+	public boolean isOnDemandPaused() {
+		return onDemandServiceBinder != null && onDemandServiceBinder.isPaused();
+	}
+
+	public int getOnDemandPosition() {
+		return onDemandServiceBinder != null ? onDemandServiceBinder.getPosition() : 0;
+	}
+
+	public void pauseResumeOnDemand() {
+		if (onDemandServiceBinder != null) {
+			onDemandServiceBinder.pauseResumeStreaming();
+		}
+	}
+
+	public void stopOnDemand() {
+		startOnDemandWhenBound = false;
+		if (onDemandServiceBinder != null) {
+			onDemandServiceBinder.stopStreaming();
+		}
+	}
+
+	/**
+	 * Saved progress of an on-demand item, or null when none is saved.
+	 */
+	public OnDemandInfo getOnDemandInfo(String id) {
+		OnDemandInfoManager infoManager = OnDemandInfoManager.getInstance(this);
+		infoManager.openDb();
+		return infoManager.getOnDemandInfo(id);
+	}
+
+	private final ServiceConnection onDemandConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			onDemandServiceBinder = (OnDemandServiceBinder) service;
+			onDemandServiceBinder.onDemandServiceListener = MainApplication.this;
+			if (startOnDemandWhenBound) {
+				startOnDemandWhenBound = false;
+				startOnDemand(pendingPlaylist, pendingPlaylistIdx);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			onDemandServiceBinder = null;
+			onDemandServiceBound = false;
+		}
+	};
+
+	protected void bindOnDemandService() {
+		if (onDemandServiceBound) return;
+		Intent intent = new Intent(this, getOnDemandServiceClass());
+		startService(intent);
+		onDemandServiceBound = bindService(intent, onDemandConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Exit
+	// ---------------------------------------------------------------------------------------------
+
+	/**
+	 * Stops all playback, releases the players and unbinds the services.
+	 */
+	public void exit() {
+		stopStreaming();
+		stopOnDemand();
+		if (streamingServiceBinder != null) {
+			streamingServiceBinder.clean();
+			streamingServiceBinder = null;
+		}
+		if (onDemandServiceBinder != null) {
+			onDemandServiceBinder.clean();
+			onDemandServiceBinder = null;
+		}
+		if (streamingServiceBound) {
+			unbindService(streamingConnection);
+			streamingServiceBound = false;
+		}
+		if (onDemandServiceBound) {
+			unbindService(onDemandConnection);
+			onDemandServiceBound = false;
+		}
+	}
+}
