@@ -66,12 +66,7 @@ public class AimChromecastTest {
 
     @Before
     public void setUp() throws Exception {
-        // The cast singletons outlive a test in the sandbox, so each test starts from new ones.
-        clearStatic(AimChromecastV3.class, "instance");
-        clearStatic(MediaRouter.class, "instance");
-        clearStatic(CastContext.class, "sharedInstance");
-        clearStatic(OnDemandInfoManager.class, "instance");
-        clearStatic(MediaSessionHandler.class, "instance");
+        clearSingletons();
 
         app = (MainApplication) RuntimeEnvironment.getApplication();
         // bindService hands over the cast service's own binder.
@@ -89,9 +84,22 @@ public class AimChromecastTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
         OnDemandInfoManager.getInstance(app).closeDb();
+        clearSingletons();
+    }
+
+    /**
+     * The cast singletons outlive a test in the sandbox, so each test starts from new ones and
+     * leaves none behind.
+     */
+    private static void clearSingletons() throws Exception {
+        clearStatic(AimChromecastV3.class, "instance");
+        clearStatic(MediaRouter.class, "instance");
+        clearStatic(CastContext.class, "sharedInstance");
+        clearStatic(OnDemandInfoManager.class, "instance");
+        clearStatic(MediaSessionHandler.class, "instance");
     }
 
     // ---------------------------------------------------------------------------------------------

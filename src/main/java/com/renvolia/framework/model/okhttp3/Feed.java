@@ -276,6 +276,9 @@ public class Feed<CacheResult> extends Observable {
 		final String requestUrl = getRequestUrl();
 		final long start = System.currentTimeMillis();
 		try {
+			if (requestUrl == null) {
+				throw new IOException("no URL");
+			}
 			final Request.Builder request = new Request.Builder().url(requestUrl).headers(headers.build());
 			if (postData != null) {
 				request.post(postData);
@@ -324,7 +327,7 @@ public class Feed<CacheResult> extends Observable {
 	 * @return false when the cache is off or holds nothing for the URL
 	 */
 	public boolean loadFromCache() {
-		if (!cache) {
+		if (!cache || url == null) {
 			return false;
 		}
 		final File file = getCacheFile();
