@@ -70,16 +70,8 @@ public class LruCache<K, V> {
         return previous;
     }
 
-    public final void evictAll() {
-        trimToSize(-1);
-    }
-
     public final synchronized int size() {
         return mSize;
-    }
-
-    public final synchronized int maxSize() {
-        return mMaxSize;
     }
 
     /** Evicts least recently used entries until the total size is at most maxSize. */

@@ -110,16 +110,8 @@ public class MediaSessionCompat {
         return callback;
     }
 
-    MediaMetadataCompat metadata() {
-        return metadata;
-    }
-
     PlaybackStateCompat playbackState() {
         return playbackState;
-    }
-
-    VolumeProviderCompat volumeProvider() {
-        return volumeProvider;
     }
 
     public abstract static class Callback {
