@@ -92,7 +92,7 @@ internal class InputStreamDataSource constructor(
         return dataSpec.uri
     }
 
-    override fun getResponseHeaders(): Map<String, List<String>?> {
+    override fun getResponseHeaders(): Map<String, List<String>> {
         return HashMap()
     }
 

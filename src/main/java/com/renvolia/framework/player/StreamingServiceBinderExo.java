@@ -103,7 +103,6 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
                 // The true flag makes the player handle audio focus itself for media/music usage,
                 // alongside the service's own tryToGetAudioFocus/giveUpAudioFocus calls.
                 exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MUSIC).build(), true);
-                exoPlayer.addMetadataOutput(StreamingServiceBinderExo.this);
                 exoPlayer.addListener(StreamingServiceBinderExo.this);
                 // This one object is the player, metadata and analytics listener, so all callbacks
                 // below arrive here.
@@ -451,7 +450,6 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
 
     }
 
-    @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }

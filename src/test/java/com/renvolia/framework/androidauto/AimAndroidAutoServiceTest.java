@@ -1,13 +1,14 @@
 package com.renvolia.framework.androidauto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -122,8 +124,12 @@ public class AimAndroidAutoServiceTest {
     private MainApplication app;
     private ServiceController<CarService> controller;
     private CarService service;
-    private MediaBrowserServiceCompat.ServiceBinder browser;
+    private MediaBrowserCompat browser;
 
+    /**
+     * As a head unit does: a media browser connects to the service (Android binds it and hands
+     * over the binder it gives for the browser interface).
+     */
     @Before
     public void setUp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -131,27 +137,35 @@ public class AimAndroidAutoServiceTest {
         app.frameworkInitialised = true;
         controller = Robolectric.buildService(CarService.class).create();
         service = controller.get();
-        browser = (MediaBrowserServiceCompat.ServiceBinder) service.onBind(new Intent());
+        ComponentName component = new ComponentName(app, CarService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(browser.isConnected());
     }
 
     @After
     public void tearDown() {
+        browser.disconnect();
         controller.destroy();
     }
 
     @Test
-    public void servesTheRootOnceTheAppIsUpAndPlaysAChosenStationThroughMainApplication() {
-        assertEquals(MediaIDHelper.MEDIA_ID_ROOT, browser.getRoot("com.google.android.projection.gearhead", 1, null).getRootId());
-        assertSame(MediaSessionHandler.getInstance(app).getSessionToken(), browser.getSessionToken());
+    public void servesTheRootOnceTheAppIsUpAndPlaysAChosenStationThroughMainApplication() throws Exception {
+        assertEquals(MediaIDHelper.MEDIA_ID_ROOT, browser.getRoot());
+        assertEquals(MediaSessionHandler.getInstance(app).getSessionToken(), browser.getSessionToken());
 
-        List<List<MediaBrowserCompat.MediaItem>> root = new ArrayList<>();
-        browser.loadChildren(MediaIDHelper.MEDIA_ID_ROOT, root::add);
+        List<List<MediaBrowserCompat.MediaItem>> root = subscribe(MediaIDHelper.MEDIA_ID_ROOT);
         // the app is not up yet: the request waits and starts it
         assertTrue(root.isEmpty());
         assertEquals(1, service.initialiseAppCalls);
 
         service.ready = true;
         service.appInitialised();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, root.size());
         assertEquals("__STATIONS__/|radio1|LIVE", root.get(0).get(0).getDescription().getMediaId());
         assertEquals(MediaBrowserCompat.MediaItem.FLAG_BROWSABLE, root.get(0).get(1).getFlags());
@@ -160,8 +174,7 @@ public class AimAndroidAutoServiceTest {
         ComponentName streaming = new ComponentName(app, app.getStreamingServiceClass());
         shadowOf(app).declareComponentUnbindable(streaming);
         shadowOf(app).clearStartedServices();
-        MediaSessionHandler.getInstance(app).getController().getTransportControls()
-                .playFromMediaId(root.get(0).get(0).getDescription().getMediaId(), null);
+        sessionCallback().onPlayFromMediaId(root.get(0).get(0).getDescription().getMediaId(), null);
         assertEquals(0, service.mCurrentIndexOnQueue);
         assertEquals(streaming, shadowOf(app).getNextStartedService().getComponent());
     }
@@ -169,16 +182,42 @@ public class AimAndroidAutoServiceTest {
     @Test
     public void aListStillLoadingIsSentWhenItHasLoaded() {
         service.ready = true;
-        List<List<MediaBrowserCompat.MediaItem>> show = new ArrayList<>();
-        browser.loadChildren("__SHOW__", show::add);
+        List<List<MediaBrowserCompat.MediaItem>> show = subscribe("__SHOW__");
         assertTrue(show.isEmpty());
 
         service.executePendingOperations();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(show.isEmpty());
 
         service.showLoaded = true;
         service.executePendingOperations();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, show.size());
         assertEquals("__SHOW__/|ep1|OD", show.get(0).get(0).getDescription().getMediaId());
+    }
+
+    /**
+     * The callback the media session holds: a controller's command reaches it through the
+     * system's session service, which Robolectric does not have, so the test hands it over.
+     */
+    private MediaSessionCompat.Callback sessionCallback() throws ReflectiveOperationException {
+        Field session = MediaSessionHandler.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
+        impl.setAccessible(true);
+        Object sessionImpl = impl.get(session.get(MediaSessionHandler.getInstance(app)));
+        return (MediaSessionCompat.Callback) sessionImpl.getClass().getMethod("getCallback").invoke(sessionImpl);
+    }
+
+    private List<List<MediaBrowserCompat.MediaItem>> subscribe(String mediaId) {
+        List<List<MediaBrowserCompat.MediaItem>> lists = new ArrayList<>();
+        browser.subscribe(mediaId, new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                lists.add(children);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return lists;
     }
 }

@@ -12,17 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.renvolia.framework.R;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.receiver.StreamingIntentReceiver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,15 +132,27 @@ public class LiveStreamingTest {
 	}
 
 	@Test
-	public void hlsStreamPlaysOnExoPlayerAndAnId3TitleReachesTheApp() {
+	public void mp3StreamPlaysOnExoPlayerAndItsIcyTitleReachesTheApp() {
+		// The device's part: an MP3 decoder, here one that hands its input on.
+		MediaFormat mp3 = new MediaFormat();
+		mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
+		AtomicInteger decoded = new AtomicInteger();
+		ShadowMediaCodec.addDecoder("test.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+			decoded.addAndGet(in.remaining());
+			out.put(in);
+		}));
+		server.createContext("/live.mp3", exchange -> respond(exchange, icyMp3Stream(), String.valueOf(MP3_FRAME)));
+
 		StreamingServiceBinderExo binder = (StreamingServiceBinderExo) bind(new Intent().putExtra("EXO", true));
-		app.initStream("Test FM", "The hits", url("/live.m3u8"), null, true, false);
-		server.createContext("/live.m3u8", exchange -> respond(exchange, "#EXTM3U\n".getBytes(StandardCharsets.UTF_8), null));
+		app.initStream("Test FM", "The hits", url("/live.mp3"), null, true, false);
 		app.startStreaming();
 		Await.until(() -> app.getPlayerState() == PLAYING);
-
-		binder.onMetadata(new Metadata(new TextInformationFrame("TIT2", "Song")));
-		Await.until(() -> "id:TIT2,value:Song".equals(app.getMetadata()));
+		Await.until(() -> TITLE.equals(app.getMetadata()) && decoded.get() > 0);
+		// released, so that the player does not outlive the test
+		binder.clean();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -163,6 +179,28 @@ public class LiveStreamingTest {
 		stream[16] = 2;
 		System.arraycopy(title, 0, stream, 17, title.length);
 		return stream;
+	}
+
+	/** MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, silent), one a metadata interval: the title after the first. */
+	private static final int MP3_FRAME = 417;
+
+	private static byte[] icyMp3Stream() {
+		byte[] title = TITLE.getBytes(StandardCharsets.US_ASCII);
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		for (int i = 0; i < 40; i++) {
+			byte[] frame = new byte[MP3_FRAME];
+			frame[0] = (byte) 0xFF;
+			frame[1] = (byte) 0xFB;
+			frame[2] = (byte) 0x90;
+			stream.write(frame, 0, frame.length);
+			byte[] metadata = new byte[i == 0 ? 33 : 1];
+			metadata[0] = (byte) (metadata.length / 16);
+			if (i == 0) {
+				System.arraycopy(title, 0, metadata, 1, title.length);
+			}
+			stream.write(metadata, 0, metadata.length);
+		}
+		return stream.toByteArray();
 	}
 
 	private static void respond(HttpExchange exchange, byte[] body, String icyMetaInt) throws IOException {
