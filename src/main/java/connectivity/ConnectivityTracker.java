@@ -156,7 +156,7 @@ public final class ConnectivityTracker {
         }
 
         if (ListUtils.isNotEmpty(clusters)) {
-            FrameworkStore.storeClusterList(context, clusters);
+            FrameworkStore.storeRecords(context, clusters);
         }
 
         // Both lists are local; clearing only drops references after they were handed to storage.

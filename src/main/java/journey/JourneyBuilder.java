@@ -21,7 +21,7 @@ import java.util.List;
 
 import storage.BatteryDatabase;
 import storage.EventDatabase;
-import storage.StorageRegistry;
+import storage.StorageCleaner;
 import storage.VisitedClusterDbHelper;
 
 public final class JourneyBuilder {
@@ -52,7 +52,7 @@ public final class JourneyBuilder {
                 e = null;
                 // BETWEEN is inclusive at both ends, and the limit "1" with ascending order picks
                 // the earliest event in the span.
-                Cursor c = events.database.query("event_generic_table", EventDatabase.COLUMNS, "type LIKE ? AND subtype NOT LIKE ? AND timestamp BETWEEN ? AND ?",
+                Cursor c = events.database.query("event_generic_table", EventDatabase.columns, "type LIKE ? AND subtype NOT LIKE ? AND timestamp BETWEEN ? AND ?",
                         new String[]{"connectivity", "gps", Long.toString(startTime), Long.toString(endTime)}, null, null, "timestamp ASC", "1");
                 if (c.moveToFirst()) {
                     e = new ConnectivityEvent(c.getString(2), c.getString(3), c.getString(5), c.getString(17), c.getLong(4), c.getLong(14));
@@ -68,7 +68,7 @@ public final class JourneyBuilder {
             try {
                 if (events.database.isOpen()) {
                     e = null;
-                    Cursor c = events.database.query("event_generic_table", EventDatabase.COLUMNS, "timestamp < ? AND type LIKE ? AND subtype NOT LIKE ?",
+                    Cursor c = events.database.query("event_generic_table", EventDatabase.columns, "timestamp < ? AND type LIKE ? AND subtype NOT LIKE ?",
                             new String[]{Long.toString(startTime), "connectivity", "gps"}, null, null, "timestamp DESC", "1");
                     if (c.moveToFirst()) {
                         e = new ConnectivityEvent(c.getString(2), c.getString(3), c.getString(5), c.getString(17), c.getLong(4), c.getLong(14));
@@ -111,7 +111,7 @@ public final class JourneyBuilder {
      */
     public ArrayList<Journey> buildJourneys(ArrayList<VisitedCluster> visitedClusters) {
         ArrayList<VisitedCluster> visitedClustersDb;
-        synchronized (StorageRegistry.visitedClusterLock) {
+        synchronized (StorageCleaner.VISITED_CLUSTER_LOCK) {
             visitedClustersDb = new VisitedClusterDbHelper(this.context).loadClusters();
         }
         visitedClustersDb.size();
@@ -124,7 +124,7 @@ public final class JourneyBuilder {
         BatteryDatabase battery = new BatteryDatabase(this.context);
 
         try {
-            events.database = events.getReadableDatabase(events.key);
+            events.database = events.getReadableDatabase(events.passphrase);
             battery.database = battery.getReadableDatabase(battery.key);
             VisitedCluster previousCluster = null;
             Journey journey = null;
@@ -198,7 +198,7 @@ public final class JourneyBuilder {
         long startTime = previous.getEndTime();
         long endTime = current.getStartTime();
         ArrayList<JourneySegment> packedSegments = new ArrayList<>();
-        if (!ListUtils.isEmpty(activityEvents)) {
+        if (ListUtils.isNotEmpty(activityEvents)) {
             JourneySegment segment = new JourneySegment();
             segment.setStartTime(DateUtils.ISO_DATE_TIME_OFFSET.format(new Date(startTime)));
             segment.setEndTime(DateUtils.ISO_DATE_TIME_OFFSET.format(new Date(endTime)));

@@ -10,8 +10,8 @@ import com.norrilor.serendipity.internal.application.model.ContainerState;
 
 import app.store.FrameworkStore;
 
-import app.journey.JourneyProcessor;
-import app.messaging.CloudMessagingRegistrar;
+import journey.JourneyProcessor;
+import app.scheduling.CloudMessagingRegistrar;
 import app.prefs.QuickPrefs;
 import app.sync.Flags;
 import app.tracking.UserProfiler;
@@ -19,7 +19,7 @@ import app.util.DateUtils;
 import app.util.ListUtils;
 import connectivity.ConnectivityTracker;
 import storage.ConsumptionDatabaseHelper;
-import storage.ContextHolderRegistry;
+import storage.StorageCleaner;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,14 +72,14 @@ public final class DrivingUpdateTask implements Runnable {
             FrameworkStore store = state;
             Consumption consumption1 = consumption;
             // Database writes share the registry lock so concurrent tasks do not interleave saves.
-            synchronized (ContextHolderRegistry.lock) {
+            synchronized (StorageCleaner.CONSUMPTION_LOCK) {
                 ConsumptionDatabaseHelper helper = new ConsumptionDatabaseHelper(context1);
                 helper.saveConsumption(consumption1);
             }
 
             ArrayList<ContainerState> driveEvents = new ArrayList<>(2);
             boolean driving = store.prefs.getBoolean("USER_DRIVING", false);
-            boolean television = UserProfiler.isTelevision(context1);
+            boolean television = UserProfiler.isCarMode(context1);
 
             // Both events of one run share this timestamp and the zone offset in milliseconds,
             // e.g. 3600000 at UTC+1.

@@ -7,7 +7,7 @@ import android.os.Process;
 
 import app.framework.ServiceRequester;
 import app.journey.SessionStarter;
-import app.messaging.CloudMessagingRegistrar;
+import app.scheduling.CloudMessagingRegistrar;
 import app.session.ActivityTracker;
 import app.store.FrameworkStore;
 import app.tracking.UserProfiler;
@@ -29,7 +29,7 @@ public final class NetworkStartupTask implements Runnable {
 
         // Session start, activity tracking and messaging registration run before the network
         // check, even when offline.
-        SessionStarter.start(context, state);
+        SessionStarter.startLocationReporting(context, state);
         new ActivityTracker(context);
         CloudMessagingRegistrar.register(context, state);
 

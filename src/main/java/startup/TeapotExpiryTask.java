@@ -34,7 +34,7 @@ public final class TeapotExpiryTask implements Runnable {
             ClientConfiguration configuration1 = configuration;
             // The handler keeps a reference to this task so the callback can reach it.
             InitErrorHandler callback = new InitErrorHandler(this);
-            requester.helper.fetchConfiguration(context1, configuration1, callback);
+            requester.helper.initialise(context1, configuration1, callback);
         }
     }
 }

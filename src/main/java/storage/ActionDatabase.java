@@ -19,17 +19,17 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import keys.ClusterKeyHolder;
+import app.store.PassphraseProvider;
 
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 
-import util.BitmapConverter;
-import util.DatabaseFileCheck;
-import util.TextCheck;
-import util.TimestampFormatter;
+import app.util.ImageCodec;
+import app.util.DeviceStats;
+import app.util.StringUtils;
+import app.util.DateUtils;
 
 /**
  * SQLCipher-backed store of actions in norrilor_action_table. Each public method opens its own
@@ -71,7 +71,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
         if (cachedKey == null) {
             // The first element of the key pair is used as the SQLCipher passphrase for every open
             // call.
-            databaseKey = (String) ClusterKeyHolder.getKeys(context).first;
+            databaseKey = (String) PassphraseProvider.getSignatureHash(context).first;
             cachedKey = databaseKey;
         }
         else {
@@ -81,11 +81,11 @@ public final class ActionDatabase extends SQLiteOpenHelper {
     }
 
     // Hands the shared hook the context before the helper is built, or no hook if the check fails
-    private static CipherHook prepareHook(final Context context) {
-        CipherHook hook;
+    private static CipherMigrationHook prepareHook(final Context context) {
+        CipherMigrationHook hook;
         // When the file check fails, the helper is built without the hook, so the shared hook's
         // context is not updated for this instance.
-        if (DatabaseFileCheck.check(context, DATABASE_NAME)) {
+        if (DeviceStats.markOnce(context, DATABASE_NAME)) {
             hook = StorageCleaner.cipherHook;
             // The hook is a shared static, so this overwrites the context that any earlier
             // instance set.
@@ -176,7 +176,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                 insertStmt.bindLong(6, action.getExpires());
                 // Without a bitmap, parameter 7 stays unbound, and the blob is stored as NULL.
                 if (action.getBitmap() != null) {
-                    insertStmt.bindBlob(7, BitmapConverter.toBytes(action.getBitmap()));
+                    insertStmt.bindBlob(7, ImageCodec.toGzipBytes(action.getBitmap()));
                 }
                 insertStmt.bindLong(8, action.getAbsoluteTimestamp());
                 insertStmt.bindLong(9, action.getActionTimestamp());
@@ -239,7 +239,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                 insertStmt.bindString(5, action.getCvcqlVersion());
                 insertStmt.bindLong(6, action.getExpires());
                 if (action.getBitmap() != null) {
-                    insertStmt.bindBlob(7, BitmapConverter.toBytes(action.getBitmap()));
+                    insertStmt.bindBlob(7, ImageCodec.toGzipBytes(action.getBitmap()));
                 }
                 insertStmt.bindLong(8, action.getAbsoluteTimestamp());
                 insertStmt.bindLong(9, action.getActionTimestamp());
@@ -320,7 +320,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
      * expiry first. JOURNEY and UNKNOWN types are excluded.
      */
     public ArrayList<ContainerAction> getActiveActions() {
-        ArrayList<ContainerAction> actions = ListFactory.newList();
+        ArrayList<ContainerAction> actions = ListFactory.create();
         try {
             mDb = this.getReadableDatabase(databaseKey);
             if (mDb.isOpen()) {
@@ -345,7 +345,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                     // Dismissed and clicked rows hold a zero-length blob rather than NULL, so both
                     // cases must be treated as having no bitmap.
                     if (byteArray != null && byteArray.length > 0) {
-                        action.setBitmap(BitmapConverter.toBitmap(byteArray));
+                        action.setBitmap(ImageCodec.fromGzipBytes(byteArray));
                     }
                     action.setAbsoluteTimestamp(cursor.getLong(8));
                     action.setActionTimestamp(cursor.getLong(9));
@@ -392,7 +392,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
      * same unit as expiry.
      */
     public ArrayList<ContainerAction> getActionsOfType(final CvcqlAction.Type type, final long currentTime) {
-        ArrayList<ContainerAction> actions = ListFactory.newList();
+        ArrayList<ContainerAction> actions = ListFactory.create();
         try {
             mDb = this.getReadableDatabase(databaseKey);
             if (mDb.isOpen()) {
@@ -414,7 +414,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                     action.setExpires(cursor.getLong(6));
                     byteArray = cursor.getBlob(7);
                     if (byteArray != null && byteArray.length > 0) {
-                        action.setBitmap(BitmapConverter.toBitmap(byteArray));
+                        action.setBitmap(ImageCodec.fromGzipBytes(byteArray));
                     }
                     action.setAbsoluteTimestamp(cursor.getLong(8));
                     action.setActionTimestamp(cursor.getLong(9));
@@ -464,7 +464,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                 // reached, the update is rolled back.
                 mDb.beginTransaction();
                 ContentValues values = new ContentValues();
-                values.put("bitmap", BitmapConverter.toBytes(actionBitmap));
+                values.put("bitmap", ImageCodec.toGzipBytes(actionBitmap));
                 rows = mDb.update("norrilor_action_table", values, "action_id LIKE ?", new String[]{actionId});
                 mDb.setTransactionSuccessful();
             }
@@ -621,7 +621,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
      * rolled back.
      */
     public ArrayList<ContainerAction> getErrorActionsToSend() {
-        ArrayList<ContainerAction> errors = ListFactory.newList();
+        ArrayList<ContainerAction> errors = ListFactory.create();
         try {
             openWritableDatabase();
             if (mDb.isOpen()) {
@@ -776,7 +776,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
      * five flags, the received time and the action time.
      */
     public ArrayList<ProfileActionsReceived> getProfileActionsToSend() {
-        ArrayList<ProfileActionsReceived> actions = ListFactory.newList();
+        ArrayList<ProfileActionsReceived> actions = ListFactory.create();
         try {
             openWritableDatabase();
             if (mDb.isOpen()) {
@@ -785,8 +785,8 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     actions.add(new ProfileActionsReceived(cursor.getString(1), (cursor.getInt(12) == 1), (cursor.getInt(13) == 1), (cursor.getInt(14) == 1), (cursor.getInt(15) == 1),
-                        (cursor.getInt(16) == 1), TimestampFormatter.format(cursor.getLong(20)),
-                        TimestampFormatter.format(cursor.getLong(9))));
+                        (cursor.getInt(16) == 1), DateUtils.formatDate(cursor.getLong(20)),
+                        DateUtils.formatDate(cursor.getLong(9))));
                     cursor.moveToNext();
                 }
                 cursor.close();
@@ -887,7 +887,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                     action.setExpires(cursor.getLong(6));
                     byteArray = cursor.getBlob(7);
                     if (byteArray != null && byteArray.length > 0) {
-                        action.setBitmap(BitmapConverter.toBitmap(byteArray));
+                        action.setBitmap(ImageCodec.fromGzipBytes(byteArray));
                     }
                     action.setAbsoluteTimestamp(cursor.getLong(8));
                     action.setActionTimestamp(cursor.getLong(9));
@@ -903,7 +903,7 @@ public final class ActionDatabase extends SQLiteOpenHelper {
                     action.setActionError(cursor.getInt(19));
                     action.setReceivedTimestamp(cursor.getLong(20));
                     CvcqlPayload payload = null;
-                    if (TextCheck.hasText(serializedCvcql)) {
+                    if (StringUtils.isNotBlank(serializedCvcql)) {
                         payload = gson.fromJson(serializedCvcql, CvcqlProfileAction.class).getCvcqlNotification().getPayload();
                     }
                     action.setCvcqlPayload(payload);

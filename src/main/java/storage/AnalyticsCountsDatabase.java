@@ -52,7 +52,7 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
         // The passphrase is fetched once per process and cached statically, so later instances
         // reuse it without asking the provider again.
         if (cachedPassword == null) {
-            passphrase = AnalyticsCountsDatabase.cachedPassword = PassphraseProvider.getPassphrase(context).first;
+            passphrase = AnalyticsCountsDatabase.cachedPassword = PassphraseProvider.getSignatureHash(context).first;
         } else {
             passphrase = AnalyticsCountsDatabase.cachedPassword;
         }
@@ -60,13 +60,13 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
     }
 
     // The hook is only handed to the helper when DeviceStats.markOnce reports true for this file.
-    private static ContextHolder contextHook(Context context) {
-        ContextHolder hook = null;
+    private static CipherMigrationHook contextHook(Context context) {
+        CipherMigrationHook hook = null;
 
         // The hook is passed to the helper only the first time markOnce returns true for this
         // file; otherwise the helper gets null.
         if (DeviceStats.markOnce(context, "analytics_counts.db")) {
-            hook = ContextHolderRegistry.cipherHook;
+            hook = StorageCleaner.cipherHook;
             // The shared registry hook is mutated in place, so the most recent context passed here
             // is the one it holds.
             hook.context = context;

@@ -51,7 +51,7 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
         // Reuses the cached passphrase when present; otherwise loads it and stores it for later
         // instances.
         if ((cached = cachedPassword) == null) {
-            cachedPassword = this.password = (String) PassphraseProvider.loadPassphrase(context).first;
+            cachedPassword = this.password = (String) PassphraseProvider.getSignatureHash(context).first;
         } else {
             this.password = cached;
         }
@@ -61,7 +61,7 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     // Supplies the cipher hook only when the database file needs it.
     private static CipherMigrationHook hookFor(Context context) {
-        if (DeviceStats.needsCipherHook(context, "analytics_serialised.db")) {
+        if (DeviceStats.markOnce(context, "analytics_serialised.db")) {
             CipherMigrationHook hook = StorageCleaner.cipherHook;
             hook.context = context;
             return hook;

@@ -43,7 +43,7 @@ public final class ClassificationDatabase extends SQLiteOpenHelper {
         // The passphrase is fetched once per process and then reused from the static field, so
         // every instance after the first skips the provider call.
         if (cachedDatabaseKey == null) {
-            this.password = cachedDatabaseKey = PassphraseProvider.getPassphrase(context).first;
+            this.password = cachedDatabaseKey = PassphraseProvider.getSignatureHash(context).first;
         } else {
             this.password = ClassificationDatabase.cachedDatabaseKey;
         }

@@ -63,7 +63,7 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
         // provider would now return.
         String shared = ClientPoiDatabase.sharedPassphrase;
         if (shared == null) {
-            String p = (String) PassphraseProvider.getPassphrase(context).first;
+            String p = (String) PassphraseProvider.getSignatureHash(context).first;
             ClientPoiDatabase.sharedPassphrase = p;
             this.passphrase = p;
         } else {
@@ -232,9 +232,9 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      * matches or the query fails.
      */
     @SuppressWarnings("ConstantConditions")
-    public final ArrayList<ContainerClientPoi> getPoisByTileIds(ArrayList tileIds) {
+    public final ArrayList<ContainerClientPoi> getPoisByTileIds(List tileIds) {
         int radius = Config.SMALL_RADIUS;
-        ArrayList<ContainerClientPoi> pois = ListFactory.newArrayList();
+        ArrayList<ContainerClientPoi> pois = ListFactory.create();
         try {
             database = getReadableDatabase(passphrase);
             if (database.isOpen()) {
@@ -282,7 +282,7 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
     @SuppressWarnings("ConstantConditions")
     public final ArrayList<ContainerClientPoi> getPoisBySetIds(List setIds) {
         int radius = Config.SMALL_RADIUS;
-        ArrayList<ContainerClientPoi> pois = ListFactory.newArrayList();
+        ArrayList<ContainerClientPoi> pois = ListFactory.create();
         try {
             database = getReadableDatabase(passphrase);
             if (database.isOpen()) {
@@ -325,7 +325,7 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
     @SuppressWarnings("ConstantConditions")
     public final ArrayList<ContainerClientPoi> getPoisBySetAndTileIds(String setId, ArrayList tileIds) {
         int radius = Config.SMALL_RADIUS;
-        ArrayList<ContainerClientPoi> pois = ListFactory.newArrayList();
+        ArrayList<ContainerClientPoi> pois = ListFactory.create();
         try {
             database = getReadableDatabase(passphrase);
             if (database.isOpen()) {

@@ -70,7 +70,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper {
         // Both branches leave password equal to ownerKey, which stays fixed for the life of the
         // process once set.
         if (ownerKey == null) {
-            ownerKey = PassphraseProvider.getPassphrase(context).first;
+            ownerKey = PassphraseProvider.getSignatureHash(context).first;
             password = ownerKey;
         } else {
             password = ownerKey;
@@ -82,11 +82,11 @@ public final class ClusterDatabase extends SQLiteOpenHelper {
      * Returns the shared cipher hook bound to the given context when the device check
      * for this database passes, otherwise null.
      */
-    private static CipherHook hookFor(Context context) {
+    private static CipherMigrationHook hookFor(Context context) {
         // The hook goes to the helper only when DeviceStats.markOnce returns true for this
         // database name; otherwise the helper gets null.
         if (DeviceStats.markOnce(context, "cluster_cvc.db")) {
-            CipherHook hook = ContextHolderRegistry.cipherHook;
+            CipherMigrationHook hook = StorageCleaner.cipherHook;
             // The registry hook is shared, so each call rebinds its context to the most recent
             // caller.
             hook.context = context;
@@ -207,7 +207,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper {
      * Loads all clusters ordered by point count, largest first.
      */
     public final ArrayList<Cluster> loadAllClusters() {
-        ArrayList<Cluster> result = ListFactory.newArrayList();
+        ArrayList<Cluster> result = ListFactory.create();
         try {
             Cursor cursor;
             database = getReadableDatabase(password);
@@ -264,7 +264,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper {
      * Loads the clusters of the given type ordered by point count, largest first.
      */
     public final ArrayList<Cluster> loadClustersByType(Cluster.ClusterType type) {
-        ArrayList<Cluster> result = ListFactory.newArrayList();
+        ArrayList<Cluster> result = ListFactory.create();
         try {
             Cursor cursor;
             database = getReadableDatabase(password);
@@ -433,7 +433,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper {
     /**
      * Sets the visit count of each cluster whose label matches the map key.
      */
-    public final void updateVisitCounts(HashMap<String, Integer> input) {
+    public final void updateVisitCounts(Map<String, Integer> input) {
         System.nanoTime();
         try {
             database = getWritableDatabase(password);

@@ -72,7 +72,7 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
         // The passphrase is looked up once and kept in the static field. Every later instance
         // reuses it without asking PassphraseProvider again.
         if (databaseKey == null) {
-            databaseKey = (String) PassphraseProvider.getPassphrase(context).first;
+            databaseKey = (String) PassphraseProvider.getSignatureHash(context).first;
         }
 
         password = databaseKey;
@@ -91,7 +91,7 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
         // The hook is attached only when DeviceStats.markOnce returns true for this database name.
         // Otherwise null is passed to the parent constructor.
         if (DeviceStats.markOnce(context, "consumption_cvc.db")) {
-            hook = CipherMigrationHookHolder.INSTANCE;
+            hook = StorageCleaner.cipherHook;
             // The holder instance is shared, so each call that gets the hook overwrites its
             // context with the latest one.
             hook.context = context;
@@ -162,12 +162,12 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
      * @return Instance of {@link ArrayList} that holds all the consumptions, it never
      * returns null instead it returns zero sized list
      */
-    public final ArrayList <Consumption> getConsumptionsBetween(final long fromTimestamp,
+    public final ArrayList <ContainerConsumption> getConsumptionsBetween(final long fromTimestamp,
             final long untilTimestamp) {
         Cursor cursor;
         // Any exception ends the loop but still returns the rows collected up to that point, so
         // the result may be partial but is never null.
-        final ArrayList <Consumption> consumptions = ListFactory.newArrayList();
+        final ArrayList <ContainerConsumption> consumptions = ListFactory.create();
 
         try {
             database = getReadableDatabase(password);
@@ -241,9 +241,9 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
      * were not queued yet. The response will never be null, if no records are found the list will
      * be empty.
      */
-    public final ArrayList <Consumption> dequeueUnsent() {
+    public final ArrayList <ContainerConsumption> dequeueUnsent() {
         Cursor cursor;
-        final ArrayList <Consumption> consumptions = ListFactory.newArrayList();
+        final ArrayList <ContainerConsumption> consumptions = ListFactory.create();
 
         try {
             database = getWritableDatabase(password);

@@ -59,7 +59,7 @@ public final class EventDatabase extends SQLiteOpenHelper {
         // the file opens with no migration hook.
         super(context, "event_generic.db", null, 1, hookFor(context));
         if (sharedPassphrase == null) {
-            sharedPassphrase = (String) PassphraseProvider.loadPassphrase(context).first;
+            sharedPassphrase = (String) PassphraseProvider.getSignatureHash(context).first;
         }
         passphrase = sharedPassphrase;
         context.getDatabasePath("event_generic.db").getPath();
@@ -105,7 +105,7 @@ public final class EventDatabase extends SQLiteOpenHelper {
      * empty list.
      */
     public final ArrayList<ConnectivityEvent> loadConnectivityEvents(final long startTimestamp, final long endTimestamp) {
-        ArrayList<ConnectivityEvent> layer = ListFactory.newList();
+        ArrayList<ConnectivityEvent> layer = ListFactory.create();
         try {
             database = this.getReadableDatabase(passphrase);
             if (database.isOpen()) {
@@ -147,7 +147,7 @@ public final class EventDatabase extends SQLiteOpenHelper {
      * Inserts all events in one transaction and returns the table's row count afterwards, not the
      * number inserted. It returns 0 on any failure, and then the whole batch is rolled back.
      */
-    public final long insertEvents(ArrayList<Event> events){
+    public final long insertEvents(ArrayList<? extends Event> events){
         long dbEntries = 0;
         try {
             final long startTime = System.nanoTime();

@@ -60,7 +60,7 @@ public final class JourneyDatabase extends SQLiteOpenHelper {
     public JourneyDatabase(Context context) {
         super(context, DATABASE_NAME, null, 1, cipherHookFor(context));
         if (cachedKey == null) {
-            databaseKey = (String) PassphraseProvider.loadPassphrase(context).first;
+            databaseKey = (String) PassphraseProvider.getSignatureHash(context).first;
             cachedKey = databaseKey;
         } else
             databaseKey = cachedKey;
@@ -89,7 +89,7 @@ public final class JourneyDatabase extends SQLiteOpenHelper {
      */
     public final ArrayList takeUnsentJourneys() {
 
-        ArrayList journeysToReturn = ListFactory.newList();
+        ArrayList journeysToReturn = ListFactory.create();
         try {
             database = getWritableDatabase(databaseKey);
             if (database.isOpen()) {
@@ -242,9 +242,9 @@ public final class JourneyDatabase extends SQLiteOpenHelper {
                     // matches on this stored id.
                     uuid = UUID.randomUUID().toString();
                     stmt.bindString(1, uuid);
-                    startTimeMillis = DateUtils.parseDate(journey.getStartTime());
+                    startTimeMillis = DateUtils.parseOffsetDateTime(journey.getStartTime());
                     stmt.bindLong(2, startTimeMillis);
-                    endTimeMillis = DateUtils.parseDate(journey.getEndTime());
+                    endTimeMillis = DateUtils.parseOffsetDateTime(journey.getEndTime());
                     stmt.bindLong(3, endTimeMillis);
                     stmt.bindLong(4, offset);
                     event = journey.getJourneyType();

@@ -44,7 +44,7 @@ public final class JourneyEventDatabase extends SQLiteOpenHelper {
     public JourneyEventDatabase(Context context) {
         super(context, DATABASE_NAME, null, 1, cipherHookFor(context));
         if (cachedKey == null) {
-            databaseKey = (String) PassphraseProvider.loadPassphrase(context).first;
+            databaseKey = (String) PassphraseProvider.getSignatureHash(context).first;
             cachedKey = databaseKey;
         } else
             databaseKey = cachedKey;

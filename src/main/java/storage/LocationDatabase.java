@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
-import geo.GeoConstants;
+import geo2.GeoConstants;
 import app.journey.ListFactory;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -80,7 +80,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 
         // the passphrase is loaded once and shared by all instances
         if (LocationDatabase.sharedPassphrase == null) {
-            LocationDatabase.sharedPassphrase = (String) PassphraseProvider.getPassphrasePair(context).first;
+            LocationDatabase.sharedPassphrase = (String) PassphraseProvider.getSignatureHash(context).first;
         }
         this.passphrase = LocationDatabase.sharedPassphrase;
 
@@ -88,13 +88,13 @@ public final class LocationDatabase extends SQLiteOpenHelper {
     }
 
     // the shared hook is handed the context only when DeviceStats reports the database file
-    private static ContextDatabaseHook hookFor(Context context) {
+    private static CipherMigrationHook hookFor(Context context) {
         if (!DeviceStats.markOnce(context, LOCATION_DATABASE)) {
             return null;
         }
         // The registry holds a single hook object, so each call overwrites the context seen by
         // earlier instances.
-        ContextDatabaseHook hook = ContextHolderRegistry.hook;
+        CipherMigrationHook hook = StorageCleaner.cipherHook;
         hook.context = context;
         return hook;
     }
@@ -192,10 +192,10 @@ public final class LocationDatabase extends SQLiteOpenHelper {
                     statement.bindDouble(6, location.getLongitude());
                     // y = LATITUDE_SCALE * sin(latitude in radians). For example, latitude 30°
                     // gives sin = 0.5, so y is half the scale.
-                    statement.bindDouble(7, GeoConstants.LATITUDE_SCALE * Math.sin(Math.toRadians(location.getLatitude())));
+                    statement.bindDouble(7, GeoConstants.inverseParallelRadius * Math.sin(Math.toRadians(location.getLatitude())));
                     // x = LONGITUDE_SCALE * longitude in radians, which grows linearly. For
                     // example, longitude 90° gives about 1.5708 times the scale.
-                    statement.bindDouble(8, GeoConstants.LONGITUDE_SCALE * Math.toRadians(location.getLongitude()));
+                    statement.bindDouble(8, GeoConstants.parallelRadius * Math.toRadians(location.getLongitude()));
                     statement.bindString(9, UUID.randomUUID().toString()); // each new point starts with its own cluster label
                     statement.bindString(10, Cluster.ClusterType.UNKNOWN.name());
                     statement.bindString(11, Point.PointStatus.UNKNOWN.name());
@@ -244,7 +244,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
      * inserted in between.
      */
     public final ArrayList<ContainerLocation> takeUnseenLocations() {
-        ArrayList<ContainerLocation> containerLocations = ListFactory.newList();
+        ArrayList<ContainerLocation> containerLocations = ListFactory.create();
         try {
             database = getWritableDatabase(passphrase);
             if (database.isOpen()) {
@@ -345,7 +345,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
      * not read or change the seen flag.
      */
     public final ArrayList<ContainerLocation> loadLocationsSince(long timestamp, int limit) {
-        ArrayList<ContainerLocation> containerLocations = ListFactory.newList();
+        ArrayList<ContainerLocation> containerLocations = ListFactory.create();
         try {
             openReadableDatabase();
             if (database.isOpen()) {

@@ -35,16 +35,16 @@ public final class PeripheralDatabase extends SQLiteOpenHelper {
         // database name. Later calls pass null.
         super(context, "cvc_peripheral.db", null, 2, holderFor(context));
         if (password == null) {
-            password = (String) PassphraseProvider.loadPassphrase(context).first;
+            password = (String) PassphraseProvider.getSignatureHash(context).first;
         }
         key = password;
         context.getDatabasePath("cvc_peripheral.db").getPath();
     }
 
-    private static ContextHolder holderFor(Context context) {
-        ContextHolder contextHolderPeripheral = null;
+    private static CipherMigrationHook holderFor(Context context) {
+        CipherMigrationHook contextHolderPeripheral = null;
         if (DeviceStats.markOnce(context, "cvc_peripheral.db")) {
-            ContextHolder contextHolder = StorageRegistry.peripheral;
+            CipherMigrationHook contextHolder = StorageCleaner.cipherHook;
             contextHolder.context = context;
             contextHolderPeripheral = contextHolder;
         }
@@ -56,7 +56,7 @@ public final class PeripheralDatabase extends SQLiteOpenHelper {
      * query or JSON parse fails, and closes the database in all cases.
      */
     public ArrayList<ContainerPeripheral> loadPeripherals() {
-        ArrayList<ContainerPeripheral> p = ListFactory.newList();
+        ArrayList<ContainerPeripheral> p = ListFactory.create();
         Gson gson = new Gson();
         try {
             this.openReadableDatabase();

@@ -41,7 +41,7 @@ public final class PoiDatabase extends SQLiteOpenHelper {
         // is passed.
         if (cachedUserId == null) {
             // Cache the passphrase that unlocks the database
-            userId = PassphraseProvider.getPassphrase(context).first;
+            userId = PassphraseProvider.getSignatureHash(context).first;
             cachedUserId = userId;
         } else {
             userId = cachedUserId;
@@ -54,12 +54,12 @@ public final class PoiDatabase extends SQLiteOpenHelper {
      * Returns null unless DeviceStats.markOnce passes for "pois.db", and the helper then opens
      * without the hook.
      */
-    private static ContextHolder openHook(final Context context) {
-        ContextHolder contextHolder = null;
+    private static CipherMigrationHook openHook(final Context context) {
+        CipherMigrationHook contextHolder = null;
 
         // Use the shared hook only when the check for this database passes
         if (DeviceStats.markOnce(context, "pois.db")) {
-            contextHolder = ContextHolderRegistry.holder;
+            contextHolder = StorageCleaner.cipherHook;
             // The registry holder is shared, so each qualifying construction replaces the context
             // stored on it.
             contextHolder.context = context;

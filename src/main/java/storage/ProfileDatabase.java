@@ -73,7 +73,7 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
         }
         if (cachedKey == null) {
             // Only the first element of the returned pair is used as the key.
-            password = (String) PassphraseProvider.loadPassphrase(context).first;
+            password = (String) PassphraseProvider.getSignatureHash(context).first;
             cachedKey = password;
         } else {
             password = cachedKey;
@@ -82,12 +82,12 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
     }
 
     // Hands the cipher hook the context, or passes no hook when the check for this database fails.
-    private static ContextHolder prepareHolder(Context context) {
-        ContextHolder holder = null;
+    private static CipherMigrationHook prepareHolder(Context context) {
+        CipherMigrationHook holder = null;
         // The hook is returned only when markOnce returns true. Otherwise null is passed and the
         // helper opens with no hook.
         if (DeviceStats.markOnce(context, "norrilor_profile.db")) {
-            holder = ContextHolderRegistry.cipherHook;
+            holder = StorageCleaner.cipherHook;
             // The registry hook is a shared object, so this context overwrites whatever context an
             // earlier database left in it.
             holder.context = context;
@@ -147,7 +147,7 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
 
         }
 
-        ArrayList<ContainerProfile> profiles = ListFactory.newList();
+        ArrayList<ContainerProfile> profiles = ListFactory.create();
         try {
             if ((database = getReadableDatabase(password)).isOpen()) {
                 Gson gson = new Gson();
@@ -218,7 +218,7 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
         if (Config.SMALL != 0) {
 
         }
-        ArrayList<ProfileReceived> profileReceiveds = ListFactory.newList();
+        ArrayList<ProfileReceived> profileReceiveds = ListFactory.create();
         try {
             if ((database = getWritableDatabase(password)).isOpen()) {
                 database.beginTransaction();
@@ -420,7 +420,7 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
         }
         System.nanoTime();
         Gson gson = new Gson();
-        Type stringListType = new StringListTypeToken2().getType();
+        Type stringListType = new StringListTypeToken().getType();
         try {
             if ((database = getWritableDatabase(password)).isOpen()) {
                 // There are 14 placeholders for the columns after _id. The bind index n equals the

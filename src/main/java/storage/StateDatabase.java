@@ -36,9 +36,9 @@ public final class StateDatabase extends SQLiteOpenHelper {
     public final String passphrase;
 
     // Supplies the database hook only when the check for this database file passes.
-    private static ContextHolder createHook(Context context) {
+    private static CipherMigrationHook createHook(Context context) {
         if (DeviceStats.markOnce(context, "norrilor_state.db")) {
-            ContextHolder holder = ContextHolderRegistry.holder;
+            CipherMigrationHook holder = StorageCleaner.cipherHook;
             holder.context = context;
             return holder;
         }
@@ -51,7 +51,7 @@ public final class StateDatabase extends SQLiteOpenHelper {
         int i = Config.marker;
         String str = cachedPassphrase;
         if (str == null) {
-            String str2 = (String) PassphraseProvider.get(context).first;
+            String str2 = (String) PassphraseProvider.getSignatureHash(context).first;
             cachedPassphrase = str2;
             this.passphrase = str2;
         } else {

@@ -12,13 +12,30 @@ import java.util.ArrayList;
 public abstract class StorageCleaner {
 
     public static final CipherMigrationHook cipherHook = new CipherMigrationHook();
+    // One lock a database: the names its callers use for the same database share one object.
+    public static final Object ACTION_LOCK = new Object(), actionLock = ACTION_LOCK, lock = ACTION_LOCK;
+    public static final Object ANALYTICS_LOCK = new Object(), analyticsLock = ANALYTICS_LOCK;
+    public static final Object ANALYTICS_COUNTS_LOCK = new Object();
+    public static final Object CLASSIFICATION_LOCK = new Object();
+    public static final Object CLUSTER_LOCK = new Object();
+    public static final Object CONSUMPTION_LOCK = new Object(), consumptionLock = CONSUMPTION_LOCK, LOCK = CONSUMPTION_LOCK;
+    public static final Object POI_LOCK = new Object(), dbLock = POI_LOCK;
+    public static final Object poiLock = new Object();
+    public static final Object PROFILE_LOCK = new Object(), profileLock = PROFILE_LOCK;
+    public static final Object SESSION_LOCK = new Object(), sessionLock = SESSION_LOCK;
+    public static final Object STATE_LOCK = new Object();
+    public static final Object PERIPHERAL_LOCK = new Object();
+    public static final Object JOURNEY_LOCK = new Object(), journeyLock = JOURNEY_LOCK;
+    public static final Object journeyDataLock = new Object();
+    public static final Object VISITED_CLUSTER_LOCK = new Object();
+    public static final Object NOISE_POINT_LOCK = new Object();
     /**
      * Serialises saveEvents so that concurrent batches never interleave transactions on the shared
      * database field.
      */
     public static final Object saveLock = new Object();
 
-    public static void saveEvents(final Context context, final ArrayList<Event> events) {
+    public static void saveEvents(final Context context, final ArrayList<? extends Event> events) {
         synchronized (saveLock) {
             EventDatabase eventDatabase = new EventDatabase(context);
             eventDatabase.insertEvents(events);

@@ -57,16 +57,16 @@ public final class VisitedClusterDbHelper extends SQLiteOpenHelper {
                 contextHolderFor(context));
         // The passphrase is fetched once per process and reused by every later instance.
         if (dbKey == null) {
-            dbKey = PassphraseProvider.getPassphrase(context).first;
+            dbKey = PassphraseProvider.getSignatureHash(context).first;
         }
         this.password = dbKey;
         context.getDatabasePath("visited_cluster_cvc.db").getPath();
     }
 
     // the shared holder gets the context only when the check on the database file succeeds
-    private static ContextHolder contextHolderFor(final Context context) {
+    private static CipherMigrationHook contextHolderFor(final Context context) {
         if (DeviceStats.markOnce(context, "visited_cluster_cvc.db")) {
-            ContextHolder holder = ContextHolderRegistry.holder;
+            CipherMigrationHook holder = StorageCleaner.cipherHook;
             holder.context = context;
             return holder;
         }

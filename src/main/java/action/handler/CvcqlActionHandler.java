@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Pair;
 
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
-import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction$Type;
+import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlActionParent;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlCalendarAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlNotification;
@@ -87,7 +87,7 @@ public final class CvcqlActionHandler {
             int errorCode = 621;
             long updateAt = System.currentTimeMillis();
 
-            ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+            ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
             state.removeContainerAction(appContext, containerAction);
             return;
         }
@@ -100,7 +100,7 @@ public final class CvcqlActionHandler {
                 int errorCode = 610;
                 long updateAt = System.currentTimeMillis();
 
-                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                 state.removeContainerAction(appContext, containerAction);
                 return;
             }
@@ -112,7 +112,7 @@ public final class CvcqlActionHandler {
                 int errorCode = 412;
                 long updateAt = System.currentTimeMillis();
 
-                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                 state.removeContainerAction(appContext, containerAction);
                 return;
             }
@@ -145,7 +145,7 @@ public final class CvcqlActionHandler {
                 int errorCode = 612;
                 long updateAt = System.currentTimeMillis();
 
-                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                 state.removeContainerAction(appContext, containerAction);
                 return;
             }
@@ -157,7 +157,7 @@ public final class CvcqlActionHandler {
                 int errorCode = 613;
                 long updateAt = System.currentTimeMillis();
 
-                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                 state.removeContainerAction(appContext, containerAction);
                 return;
             }
@@ -167,7 +167,7 @@ public final class CvcqlActionHandler {
                 int errorCode = 611;
                 long updateAt = System.currentTimeMillis();
 
-                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                 state.removeContainerAction(appContext, containerAction);
                 return;
             }
@@ -178,7 +178,7 @@ public final class CvcqlActionHandler {
                 int errorCode = 620;
                 long updateAt = System.currentTimeMillis();
 
-                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                 state.removeContainerAction(appContext, containerAction);
                 return;
             }
@@ -188,11 +188,11 @@ public final class CvcqlActionHandler {
             if (cvcqlNotification.isCalendarAction()) {
                 CvcqlCalendarAction cvcqlCalendarAction = cvcqlNotification.getCalendarAction();
 
-                CvcqlAction$Type type = CvcqlAction$Type.CALENDAR;
+                CvcqlAction.Type type = CvcqlAction.Type.CALENDAR;
 
                 // This changes the time zone on the shared formatter, so every later user of it
                 // sees UTC.
-                DateFormat absoluteFormat = DateUtils.ABSOLUTE_DATE_FORMAT;
+                DateFormat absoluteFormat = DateUtils.ISO_LOCAL_DATE_TIME_ALT;
                 absoluteFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date eventDate;
                 try {
@@ -237,7 +237,7 @@ public final class CvcqlActionHandler {
                     int errorCode = 640;
                     long updateAt = System.currentTimeMillis();
 
-                    ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                    ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                     state.removeContainerAction(appContext, containerAction);
                     return;
                 }
@@ -245,7 +245,7 @@ public final class CvcqlActionHandler {
                 // "home" and "work" are always accepted; any other set id must already exist in
                 // the store.
                 if ("home".equals(setId) || "work".equals(setId) || state.hasEntry(appContext, setId)) {
-                    CvcqlAction$Type type = CvcqlAction$Type.JOURNEY;
+                    CvcqlAction.Type type = CvcqlAction.Type.JOURNEY;
 
                     long updateAt = System.currentTimeMillis();
 
@@ -263,7 +263,7 @@ public final class CvcqlActionHandler {
                     int errorCode = 640;
                     long updateAt = System.currentTimeMillis();
 
-                    ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+                    ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
                     state.removeContainerAction(appContext, containerAction);
                     return;
                 }
@@ -272,7 +272,7 @@ public final class CvcqlActionHandler {
             int errorCode = 621;
             long updateAt = System.currentTimeMillis();
 
-            ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction$Type.UNKNOWN, errorCode, updateAt);
+            ContainerAction containerAction = new ContainerAction(profileAction, CvcqlAction.Type.UNKNOWN, errorCode, updateAt);
             state.removeContainerAction(appContext, containerAction);
         }
     }

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import storage.AnalyticsCountsDatabase;
 import storage.ClusterDatabase;
-import storage.FwOpsDatabase;
+import storage.ApiErrorStore;
 import storage.StorageCleaner;
 
 public final class AnalyticsReporter {
@@ -47,14 +47,14 @@ public final class AnalyticsReporter {
      */
     public final ContainerAnalyticsCount getAnalyticsContainer(int day) {
         synchronized (StorageCleaner.ANALYTICS_COUNTS_LOCK) {
-            return new AnalyticsCountsDatabase(this.context).getForDay(day);
+            return new AnalyticsCountsDatabase(this.context).loadDayCounts(day);
         }
     }
 
     public final FwOps fetchFwOpsInfo(ContainerAnalyticsCount analyticsCount, int day) {
         ArrayList fwOpsList;
-        synchronized (StorageCleaner.FW_OPS_LOCK) {
-            fwOpsList = new FwOpsDatabase(this.context).getForDay(day);
+        synchronized (StorageCleaner.lockO) {
+            fwOpsList = new ApiErrorStore(this.context).getForDay(day);
         }
         int logLevel = Config.DEBUG;
         // The counts come from the container and the operation list from the database, both keyed
@@ -110,7 +110,7 @@ public final class AnalyticsReporter {
         ((Long) r.second).longValue();
         long clusterCount;
         synchronized (StorageCleaner.CLUSTER_LOCK) {
-            clusterCount = new ClusterDatabase(this.context).getClusterCount();
+            clusterCount = new ClusterDatabase(this.context).loadAllClusters().size();
         }
         FrequentLocationHistogram mostFrequentCluster = new FrequentLocationHistogram((int) clusterCount, 0, new HashMap<String, Integer>());
         ((Long) r.first).longValue();
@@ -129,7 +129,7 @@ public final class AnalyticsReporter {
         }
         int opportunities = opportunityStats.size();
         OpportunityStats opportunityStats2 = new OpportunityStats(0, 0, 0, 0, totalOpportunityTime, opportunities);
-        SimpleDateFormat isoFormat = DateUtils.ISO_FORMAT;
+        SimpleDateFormat isoFormat = DateUtils.ISO_DATE_TIME_OFFSET;
         AnalyticsModel model = new AnalyticsModel(mostFrequentCluster, poiInteractions, fwOps, opSystemStats, DateFormatter.formatDate(((Long) r.second).longValue(), isoFormat), DateFormatter.formatDate(intervalEnd, isoFormat), opportunityStats, coreAlgo, opportunityStats2);
         this.gson.toJson(model);
         // Stored with the day end as its time and the current default zone offset, taken at

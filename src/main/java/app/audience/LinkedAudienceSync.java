@@ -127,7 +127,7 @@ public final class LinkedAudienceSync
 
         final FrameworkData frameworkData = settings.getFrameworkData();
 
-        final Call<ResponseLinkedAudiences> linkedAudiencesCall = ApiClientFactory.create( settings ).service
+        final Call<ResponseLinkedAudiences> linkedAudiencesCall = ApiClientFactory.getInstance( settings ).api
             .getLinkedAudiences(
                 frameworkData.getAuthenticationToken(),
                 frameworkData.getClientId(),

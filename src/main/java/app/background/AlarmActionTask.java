@@ -52,7 +52,7 @@ public final class AlarmActionTask implements Runnable
                 // other holders of that lock.
                 synchronized( StorageCleaner.ACTION_LOCK )
                 {
-                    action1 = new ActionDatabase( context ).loadActionById( actionId );
+                    action1 = new ActionDatabase( context ).getActionById( actionId );
                 }
                 // An id with no stored action sends no notification.
                 if( null != action1 )

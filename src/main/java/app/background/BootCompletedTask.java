@@ -55,7 +55,7 @@ public final class BootCompletedTask implements Runnable
         // holders of that lock.
         synchronized( StorageCleaner.ACTION_LOCK )
         {
-            actionsList = new ActionDatabase( context ).loadActions();
+            actionsList = new ActionDatabase( context ).getActiveActions();
         }
 
         // reschedule the stored actions after the boot

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
-import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction$Type;
+import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileAction;
 import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
 import com.norrilor.serendipity.internal.modules.poi.model.ContainerPOI;
@@ -89,7 +89,7 @@ public final class GeofenceEventTask implements Runnable
             final String[] geofenceIdArray = geofenceIdSet.toArray( new String[ 0 ] );
             synchronized( StorageCleaner.POI_LOCK )
             {
-                containerPoiMap = new PoiDatabase( thcontext ).loadPoisByIds( geofenceIdArray );
+                containerPoiMap = new PoiDatabase( thcontext ).getPoisByIds( geofenceIdArray );
             }
         }
         else
@@ -137,7 +137,7 @@ public final class GeofenceEventTask implements Runnable
             /*
              * Send notifications for journey actions matching the triggered geofences
              */
-            final CvcqlAction$Type actionType = CvcqlAction$Type.JOURNEY;
+            final CvcqlAction.Type actionType = CvcqlAction.Type.JOURNEY;
             final long now = java.lang.System.currentTimeMillis(); // UTC
             final ArrayList<ContainerAction> containerActions =
                 FrameworkStore.loadActionsByType( thcontext, actionType, now );

@@ -89,12 +89,12 @@ public final class LocationUpdateTask implements Runnable
             if( null != lastGeofenceUpdate )
             {
                 final float updateDistance =
-                    settings.preferences.getLong( "GEOFENCE_UPDATE_DISTANCE", Config.DEFAULT_GEOFENCE_DISTANCE );
-                moved = NearbyLocator.distanceBetween( lastGeofenceUpdate, latestLocation ) > updateDistance;
+                    settings.preferences.getLong( "GEOFENCE_UPDATE_DISTANCE", Config.SMALL_RADIUS );
+                moved = NearbyLocator.haversineDistance( lastGeofenceUpdate, latestLocation ) > updateDistance;
             }
             if( moved )
             {
-                GeofenceManager.updateGeofences( context.getApplicationContext(), latestLocation, settings );
+                GeofenceManager.refreshGeofences( context.getApplicationContext(), latestLocation, settings );
             }
         }
 
@@ -114,7 +114,7 @@ public final class LocationUpdateTask implements Runnable
             final float poiDistance = Config.POI_UPDATE_DISTANCE;
             // POIs are fetched only beyond the fixed POI distance from the last fetch position, or
             // when none is recorded.
-            if( !( NearbyLocator.distanceBetween( lastPoiUpdate, latestLocation ) > poiDistance ) )
+            if( !( NearbyLocator.haversineDistance( lastPoiUpdate, latestLocation ) > poiDistance ) )
             {
                 return;
             }

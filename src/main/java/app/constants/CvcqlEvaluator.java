@@ -22,7 +22,7 @@ import com.norrilor.serendipity.internal.storage.model.ContainerPeripheral;
 
 import app.store.FrameworkStore;
 import app.profile.ProfileSyncHolder;
-import app.cluster.ClusterHolder;
+import app.lifecycle.tasks.ClusterHolder;
 import app.consumption.ConsumptionHolder;
 import app.config.ComponentHolder;
 import app.tracking.DistrictResolver;
@@ -75,7 +75,7 @@ public final class CvcqlEvaluator {
 
     if (a != null) {
 
-      int aCode = profileChecker.profiler.getAcornCode();
+      int aCode = profileChecker.store.getAcornCode();
       if (aCode == -1) {
         m = ProfileTrilean.INDETERMINATE;
       } else {
@@ -161,7 +161,7 @@ public final class CvcqlEvaluator {
         // The consumption check is delegated with the bounds and period passed through unchanged.
         if (cond.getConsumption() != null) {
           CvcqlConsumption consumption = cond.getConsumption();
-          m = consumptionChecker.manager.evaluate(consumption.getGreaterThan(), consumption.getLessThan(),
+          m = consumptionChecker.profiler.evaluateWatchTime(consumption.getGreaterThan(), consumption.getLessThan(),
               consumption.getPeriod());
           results.add(m);
         }
@@ -212,8 +212,8 @@ public final class CvcqlEvaluator {
 
     String range = cond.getRange();
     if (StringUtils.isNotBlank(range)) {
-      String band = profileChecker.profiler.getAgeBand();
-      String fineBand = profileChecker.profiler.getFineAgeBand();
+      String band = profileChecker.store.getAgeBand();
+      String fineBand = profileChecker.store.getFineAgeBand();
       // Both bands must be non-null here, or equals throws.
       if (band.equals(range) || fineBand.equals(range)) {
         match = true;
@@ -301,7 +301,7 @@ public final class CvcqlEvaluator {
 
         if (cond.getConsumption() != null) {
           CvcqlConsumption consumption = cond.getConsumption();
-          m = consumptionChecker.manager.evaluate(consumption.getGreaterThan(), consumption.getLessThan(),
+          m = consumptionChecker.profiler.evaluateWatchTime(consumption.getGreaterThan(), consumption.getLessThan(),
               consumption.getPeriod());
           results.add(m);
         }
@@ -370,7 +370,7 @@ public final class CvcqlEvaluator {
       }
 
       // The profile's own gender wins over the stored estimate
-      JSONObject profile = profileChecker.profiler.store.getUserProfile();
+      JSONObject profile = profileChecker.store.prefs.getUserMetadata();
       String gender = null;
       if (profile.has("gender")) {
         try {
@@ -381,7 +381,7 @@ public final class CvcqlEvaluator {
       }
       // Used when the profile lacks the key or its value is not readable as a string.
       if (gender == null) {
-        gender = profileChecker.profiler.store.preferences.getString("GENDER_LGBM", "unknown");
+        gender = profileChecker.store.prefs.preferences.getString("GENDER_LGBM", "unknown");
       }
 
       if ("other".equals(gender)) {
@@ -438,14 +438,14 @@ public final class CvcqlEvaluator {
     }
 
     for (String p : pois) {
-      Context context = clusterChecker.manager.context;
+      Context context = clusterChecker.analyzer.context;
       String vanilla = Cluster.ClusterType.VANILLA.name().toLowerCase();
       String proto = Cluster.ClusterType.PROTO.name().toLowerCase();
       List<Cluster> allClusters;
       // The requested cluster types decide which stored clusters are searched
       if (itemTypes.contains(vanilla) && itemTypes.contains(proto)) {
         synchronized (StorageCleaner.CLUSTER_LOCK) {
-          allClusters = new ClusterDatabase(context).readAll();
+          allClusters = new ClusterDatabase(context).loadAllClusters();
         }
       } else if (itemTypes.contains(vanilla)) {
         allClusters = FrameworkStore.getClustersByType(context, Cluster.ClusterType.VANILLA);
@@ -568,7 +568,7 @@ public final class CvcqlEvaluator {
 
       if (nested.getConsumption() != null) {
         CvcqlConsumption consumption = nested.getConsumption();
-        m = consumptionChecker.manager.evaluate(consumption.getGreaterThan(), consumption.getLessThan(),
+        m = consumptionChecker.profiler.evaluateWatchTime(consumption.getGreaterThan(), consumption.getLessThan(),
             consumption.getPeriod());
         results.add(m);
       }
@@ -621,7 +621,7 @@ public final class CvcqlEvaluator {
         int count = cond.getPoints();
         int radius = cond.getRadius();
 
-        if (clusterChecker.manager.hasPassBy(period, count, radius, hashcodes)) {
+        if (clusterChecker.analyzer.hasPassedBy(period, count, radius, hashcodes)) {
           result = ProfileTrilean.TRUE;
         } else {
           result = ProfileTrilean.FALSE;
@@ -652,7 +652,7 @@ public final class CvcqlEvaluator {
         // Reads under the peripheral lock so the read does not overlap storage cleanup holding the
         // same lock.
         synchronized (StorageCleaner.PERIPHERAL_LOCK) {
-          peripherals = new PeripheralDatabase(peripheralChecker.config.context).readAll();
+          peripherals = new PeripheralDatabase(peripheralChecker.config.context).loadPeripherals();
         }
         m = ProfileTrilean.FALSE;
         if (ListUtils.isNotEmpty(peripherals)) {
@@ -721,7 +721,7 @@ public final class CvcqlEvaluator {
 
     if (cond == null) return ProfileTrilean.TRUE;
 
-    JSONObject profile = profileChecker.profiler.store.getUserProfile();
+    JSONObject profile = profileChecker.store.prefs.getUserMetadata();
     String level;
     if (profile.has("subscription")) {
       try {

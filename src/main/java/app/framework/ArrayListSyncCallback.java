@@ -24,14 +24,14 @@ public final class ArrayListSyncCallback implements SyncCallback {
     public final void onSuccess() {
         // Holds the analytics lock, which storage cleanup also takes for the same table.
         synchronized (StorageCleaner.analyticsLock) {
-            new AnalyticsDatabaseHelper(request.context).markSent((ArrayList) items, true);
+            new AnalyticsDatabaseHelper(request.context).markProcessed((ArrayList) items, true);
         }
     }
 
     @Override
     public final void onFailure() {
         synchronized (StorageCleaner.analyticsLock) {
-            new AnalyticsDatabaseHelper(request.context).markSent((ArrayList) items, false);
+            new AnalyticsDatabaseHelper(request.context).markProcessed((ArrayList) items, false);
         }
     }
 }

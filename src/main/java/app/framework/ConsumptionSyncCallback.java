@@ -24,14 +24,14 @@ public final class ConsumptionSyncCallback implements SyncCallback {
         // Holds the consumption lock so this update never runs at the same time as a storage
         // cleanup of the same table.
         synchronized (StorageCleaner.consumptionLock) {
-            new ConsumptionDatabaseHelper(request.context).markSent(consumption, true);
+            new ConsumptionDatabaseHelper(request.context).updateSyncStatus(consumption, true);
         }
     }
 
     @Override
     public final void onFailure() {
         synchronized (StorageCleaner.consumptionLock) {
-            new ConsumptionDatabaseHelper(request.context).markSent(consumption, false);
+            new ConsumptionDatabaseHelper(request.context).updateSyncStatus(consumption, false);
         }
     }
 }

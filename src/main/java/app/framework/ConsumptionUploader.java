@@ -79,7 +79,7 @@ public final class ConsumptionUploader {
         // Reads the stored consumptions under the storage cleaner's lock, so a cleanup cannot run
         // during the read.
         synchronized (StorageCleaner.LOCK) {
-            containerConsumptionList = new ConsumptionDatabaseHelper(context).getConsumptions();
+            containerConsumptionList = new ConsumptionDatabaseHelper(context).dequeueUnsent();
         }
         // With no stored consumptions nothing is built or posted and the method returns false.
         if (!ListUtils.isNotEmpty(containerConsumptionList)) {
@@ -166,7 +166,7 @@ public final class ConsumptionUploader {
         requestServiceLayer.setData_consumptions(consumption);
         // The upload is queued asynchronously, so true means a request was sent, not that it
         // succeeded.
-        postToServiceLayer(requestServiceLayer, new ConsumptionResultListener(this, consumption), "core", "consumption_data");
+        postToServiceLayer(requestServiceLayer, new ConsumptionSyncCallback(this, consumption), "core", "consumption_data");
         return true;
     }
 
@@ -174,7 +174,7 @@ public final class ConsumptionUploader {
      * Run all checks on a thread pool, waiting up to 35 seconds for them to finish.
      */
     public final void runChecks() {
-        List<Callable<Boolean>> tasks = ListFactory.newArrayList();
+        List<Callable<Boolean>> tasks = ListFactory.create();
         tasks.add(new ForwardingTask(this));
         tasks.add(new AnalyticsUploadTask(this));
         tasks.add(new ProfileUploadTask(this));
@@ -227,7 +227,7 @@ public final class ConsumptionUploader {
                                     String BACH_CATEGORY, String BACH_MESSAGE) {
         // The category and message strings are passed to the service call and the message also
         // labels the response callback.
-        Call response = ApiClientFactory.create(dataStore).service.post2ServiceLayer(frameworkData.getAuthenticationToken(), requestServiceLayer, BACH_CATEGORY, BACH_MESSAGE);
+        Call response = ApiClientFactory.getInstance(dataStore).api.post2ServiceLayer(frameworkData.getAuthenticationToken(), requestServiceLayer, BACH_CATEGORY, BACH_MESSAGE);
         Gson gson = new Gson();
         // The URL is taken before enqueueing so the callback can report which endpoint was called.
         String requestUrl = response.request().url().toString();
@@ -235,7 +235,7 @@ public final class ConsumptionUploader {
 
         // The response is handled on the callback, which receives the shared listener passed in by
         // the caller.
-        response.enqueue(new ResponseCallback(this, BACH_MESSAGE, gson, callback, requestUrl));
+        response.enqueue(new NamedRequestCallback(this, BACH_MESSAGE, gson, callback, requestUrl));
 
     }
 }

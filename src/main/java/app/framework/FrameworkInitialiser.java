@@ -25,9 +25,9 @@ import retrofit2.Response;
 
 import app.analytics.CalendarUtils;
 import app.analytics.DateFormatter;
-import app.api.ApiClientFactory;
+import api.ApiClientFactory;
 import app.journey.SessionStarter;
-import app.messaging.CloudMessagingRegistrar;
+import app.scheduling.CloudMessagingRegistrar;
 import app.session.ActivityTracker;
 import app.store.FrameworkStore;
 import app.util.DateUtils;
@@ -104,7 +104,7 @@ public final class FrameworkInitialiser {
 
             new Gson ( ).toJson ( requestRegistration );
 
-            Call < ResponseRegistration > registerRequest = ApiClientFactory.create ( fwStore ).api.register ( requestRegistration );
+            Call < ResponseRegistration > registerRequest = ApiClientFactory.getInstance( fwStore ).api.register ( requestRegistration );
 
             long delta = System.nanoTime ( );
 
@@ -126,7 +126,7 @@ public final class FrameworkInitialiser {
 
             new Gson ( ).toJson ( requestAuthentication );
 
-            Call < ResponseAuthentication > authRequest = ApiClientFactory.create ( fwStore ).api.auth ( requestAuthentication );
+            Call < ResponseAuthentication > authRequest = ApiClientFactory.getInstance( fwStore ).api.auth ( requestAuthentication );
 
             long delta = System.nanoTime ( );
 
@@ -138,7 +138,7 @@ public final class FrameworkInitialiser {
             // reported directly.
             if ( ServiceRequester.canSync ( context, fwStore ) ) {
 
-                Call < ResponseTcf > tcfRequest = ApiClientFactory.create ( fwStore ).api.getTcfDefaults ( frameworkData.getClientId ( ) );
+                Call < ResponseTcf > tcfRequest = ApiClientFactory.getInstance( fwStore ).api.getTcfDefaults ( frameworkData.getClientId ( ) );
 
                 long delta = System.nanoTime ( );
 
@@ -185,7 +185,7 @@ public final class FrameworkInitialiser {
 
         new Gson ( ).toJson ( requestAuthentication );
 
-        Call < ResponseAuthentication > authRequest = ApiClientFactory.create ( store ).api.auth ( requestAuthentication );
+        Call < ResponseAuthentication > authRequest = ApiClientFactory.getInstance( store ).api.auth ( requestAuthentication );
 
         long delta = System.nanoTime ( );
 
@@ -249,7 +249,7 @@ public final class FrameworkInitialiser {
 
         String apiKey = frameworkData.getClientId ( );
 
-        Call < ResponseTcf > tcfRequest = ApiClientFactory.create ( store ).api.getTcfDefaults ( apiKey );
+        Call < ResponseTcf > tcfRequest = ApiClientFactory.getInstance( store ).api.getTcfDefaults ( apiKey );
 
         long delta = System.nanoTime ( );
 
@@ -307,13 +307,13 @@ public final class FrameworkInitialiser {
 
         // Later services are started with the handler's framework context and a new store, not
         // with the store passed in.
-        FrameworkStore frameworkStore = new FrameworkStore ( handler.framework.context );
+        FrameworkStore frameworkStore = new FrameworkStore ( handler.initTask.context );
 
-        SessionStarter.start ( handler.framework.context , frameworkStore );
+        SessionStarter.startLocationReporting ( handler.initTask.context , frameworkStore );
 
-        new ActivityTracker ( handler.framework.context );
+        new ActivityTracker ( handler.initTask.context );
 
-        CloudMessagingRegistrar.register ( handler.framework.context , frameworkStore );
+        CloudMessagingRegistrar.register ( handler.initTask.context , frameworkStore );
 
         new ServiceRequester ( );
 

@@ -24,14 +24,14 @@ public final class ListSyncCallback implements SyncCallback {
     public final void onSuccess() {
         // Holds the journey lock, which storage cleanup also takes.
         synchronized (StorageCleaner.journeyLock) {
-            new JourneyDatabase(request.context).markSent((ArrayList) items, true);
+            new JourneyDatabase(request.context).setJourneysSent((ArrayList) items, true);
         }
     }
 
     @Override
     public final void onFailure() {
         synchronized (StorageCleaner.journeyLock) {
-            new JourneyDatabase(request.context).markSent((ArrayList) items, false);
+            new JourneyDatabase(request.context).setJourneysSent((ArrayList) items, false);
         }
     }
 }

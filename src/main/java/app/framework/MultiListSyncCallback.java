@@ -28,7 +28,7 @@ public final class MultiListSyncCallback implements SyncCallback {
         // Only the session update holds the session lock; the audience flags are stored outside
         // it.
         synchronized (StorageCleaner.sessionLock) {
-            new SessionDatabase(request.context).markSent((ArrayList) firstItems, true);
+            new SessionDatabase(request.context).updateSentStatus((ArrayList) firstItems, true);
         }
         FrameworkStore.storeAudienceFlagged(request.context, (ArrayList) secondItems, true);
     }
@@ -36,7 +36,7 @@ public final class MultiListSyncCallback implements SyncCallback {
     @Override
     public final void onFailure() {
         synchronized (StorageCleaner.sessionLock) {
-            new SessionDatabase(request.context).markSent((ArrayList) firstItems, false);
+            new SessionDatabase(request.context).updateSentStatus((ArrayList) firstItems, false);
         }
         FrameworkStore.storeAudienceFlagged(request.context, (ArrayList) secondItems, false);
     }

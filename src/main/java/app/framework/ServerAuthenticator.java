@@ -20,7 +20,7 @@ import retrofit2.Response;
 
 import app.analytics.CalendarUtils;
 import app.analytics.DateFormatter;
-import app.api.ApiClientFactory;
+import api.ApiClientFactory;
 import app.store.FrameworkStore;
 import app.util.Config;
 import app.util.DateUtils;
@@ -61,7 +61,7 @@ public abstract class ServerAuthenticator {
         final String resultSet = "acorn";
         final ArrayList socioeconomicCodes = codes;
 
-        final Call<ResponseSocioeconomic> socioRequest = ApiClientFactory.create ( store ).api.getSocioeconomicCodes ( frameworkToken , clientId , pageNumber , resultSet ,  socioeconomicCodes );
+        final Call<ResponseSocioeconomic> socioRequest = ApiClientFactory.getInstance( store ).api.getSocioeconomicCodes ( frameworkToken , clientId , pageNumber , resultSet ,  socioeconomicCodes );
 
         System.nanoTime ( );
 
@@ -146,7 +146,7 @@ public abstract class ServerAuthenticator {
 
         requestAuthentication.toString ( );
 
-        authRequest = ApiClientFactory.create ( store ).api.auth ( requestAuthentication );
+        authRequest = ApiClientFactory.getInstance( store ).api.auth ( requestAuthentication );
 
         System.nanoTime ( );
 

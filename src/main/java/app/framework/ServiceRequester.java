@@ -42,7 +42,7 @@ public final class ServiceRequester {
     public static void fetchDefaultAcorn(Context context, FrameworkStore dataStore) {
 
         Call<ResponseDefaultSocioeconomic> call =
-                ApiClientFactory.forStore(dataStore).apiService.getDefaultAcorn();
+                ApiClientFactory.getInstance(dataStore).api.getDefaultAcorn();
         System.nanoTime();
         Response<ResponseDefaultSocioeconomic> response;
         try {
@@ -196,7 +196,7 @@ public final class ServiceRequester {
             sl.setCloud_token(dataStore.preferences.getString("CLOUD_MESSAGING_TOKEN", ""));
             sl.setCvcql_version("1.8.0");
             sl.setChannelType("GCM");
-            Call call = ApiClientFactory.forStore(dataStore).apiService
+            Call call = ApiClientFactory.getInstance(dataStore).api
                     .post2ServiceLayer(request.frameworkData.getAuthenticationToken(),
                             sl, "core", "cloud_token");
             final Gson gson = new Gson();

@@ -31,7 +31,7 @@ public final class TripleListSyncCallback implements SyncCallback {
         // Only the profile update holds the profile lock; the device records and flags are written
         // after it is released.
         synchronized (StorageCleaner.profileLock) {
-            new ProfileDatabase(request.context).markSent((ArrayList) firstItems, true);
+            new ProfileDatabase(request.context).updateSentStatus((ArrayList) firstItems, true);
         }
         // The device records and flags always get the same result as the profile records, sent or
         // not sent.
@@ -42,7 +42,7 @@ public final class TripleListSyncCallback implements SyncCallback {
     @Override
     public final void onFailure() {
         synchronized (StorageCleaner.profileLock) {
-            new ProfileDatabase(request.context).markSent((ArrayList) firstItems, false);
+            new ProfileDatabase(request.context).updateSentStatus((ArrayList) firstItems, false);
         }
         FrameworkStore.updateDeviceRecords(request.context, (ArrayList) secondItems, false);
         FrameworkStore.storeFlagged(request.context, (ArrayList) thirdItems, false);

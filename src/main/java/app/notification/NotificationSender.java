@@ -18,7 +18,7 @@ import app.session.ActivityTracker;
 
 import app.store.FrameworkStore;
 
-import util.FrameworkLogger;
+import app.util.Config;
 import app.util.StringUtils;
 
 import com.norrilor.serendipity.api.notification.SerendipityNotificationButton;
@@ -178,7 +178,7 @@ public final class NotificationSender {
                 db.markActionDisplayed(displayedActionId, activityStarted);
             }
         } catch (Exception exception) {
-            final int logLevel = FrameworkLogger.level;
+            final int logLevel = Config.logLevel;
             FrameworkStore.storeStringByIndex(422, context, action.getActionId());
         }
     }
@@ -231,19 +231,19 @@ public final class NotificationSender {
                     try {
                         downloadImage(action);
                     } catch (IOException exception) {
-                        final int logLevel = FrameworkLogger.level;
+                        final int logLevel = Config.logLevel;
                         // Download errors record 499 only when the action is due; a future action
                         // records nothing and schedules no alarm.
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
                         }
                     } catch (IllegalStateException exception) {
-                        final int logLevel = FrameworkLogger.level;
+                        final int logLevel = Config.logLevel;
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
                         }
                     } catch (Exception exception) {
-                        final int logLevel = FrameworkLogger.level;
+                        final int logLevel = Config.logLevel;
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
                         }
@@ -328,7 +328,7 @@ public final class NotificationSender {
             if (intent == null) return null;
             intent.toString();
         }
-        final int logLevel = FrameworkLogger.level;
+        final int logLevel = Config.logLevel;
         // Start your app as the root
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Records which part of the notification was used

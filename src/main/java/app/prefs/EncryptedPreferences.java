@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Pair;
 
-import app.store.EncryptedValue;
-import app.store.ListFactory;
+import app.store.CipherPayload;
 import app.store.PassphraseProvider;
+import app.store.SecretKeyPair;
 import app.util.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -24,18 +24,18 @@ import java.util.Set;
  */
 public final class EncryptedPreferences implements SharedPreferences {
     public final Context context;
-    public final ListFactory crypto;
+    public final SecretKeyPair crypto;
 
     public EncryptedPreferences(Context ctx) {
         this.context = ctx;
-        Pair<String, byte[]> mPair = PassphraseProvider.loadPassphrase(ctx);
-        ListFactory mCrypt;
+        Pair<String, byte[]> mPair = PassphraseProvider.getSignatureHash(ctx);
+        SecretKeyPair mCrypt;
         try {
             String alias = (String) mPair.first;
             new String((byte[]) mPair.second, StandardCharsets.UTF_8);
             // If building the key fails, crypto stays null; later encrypt and decrypt calls then
             // fail inside their try blocks and return null.
-            mCrypt = PassphraseProvider.buildKey((String) mPair.first, (byte[]) mPair.second);
+            mCrypt = PassphraseProvider.deriveKeys((String) mPair.first, (byte[]) mPair.second);
             mCrypt.toString();
         } catch (Exception mE) {
             int logLevel = Config.DEBUG;
@@ -51,7 +51,7 @@ public final class EncryptedPreferences implements SharedPreferences {
         encryptedPreferences.getClass();
         if (str != null) {
             try {
-                return PassphraseProvider.encryptString(str, encryptedPreferences.crypto, StandardCharsets.UTF_8).toString();
+                return PassphraseProvider.encrypt(str, encryptedPreferences.crypto, StandardCharsets.UTF_8).toString();
             } catch (Exception mE) {
                 int logLevel = Config.DEBUG;
             }
@@ -217,7 +217,7 @@ public final class EncryptedPreferences implements SharedPreferences {
             return null;
         }
         try {
-            return PassphraseProvider.decryptValue(new EncryptedValue(encrypted), this.crypto);
+            return PassphraseProvider.decrypt(new CipherPayload(encrypted), this.crypto);
         } catch (Exception e) {
             int logLevel = Config.DEBUG;
             return null;

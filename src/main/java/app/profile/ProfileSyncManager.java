@@ -27,7 +27,7 @@ import app.constants.EvaluationContext;
 import app.consumption.ConsumptionHolder;
 import app.framework.ServiceRequester;
 import app.framework.ServerAuthenticator;
-import app.network.ApiClientFactory;
+import api.ApiClientFactory;
 import app.store.FrameworkStore;
 
 import poi.ClientPoiFetcher;
@@ -48,6 +48,7 @@ import storage.ClientPoiDatabase;
 import storage.ProfileDatabase;
 import storage.StorageCleaner;
 
+import app.util.Config;
 import app.util.DateUtils;
 import app.util.Defaults;
 import app.util.EntryValueComparator;
@@ -89,7 +90,7 @@ public final class ProfileSyncManager {
         // counted too.
         profileStore.saveCounterDay(calendar.get(Calendar.DAY_OF_YEAR), context, "count_profiles");
         FrameworkData frameworkData = profileStore.getFrameworkData();
-        Call<ResponseProfiles> call = ApiClientFactory.getInstance(profileStore).service
+        Call<ResponseProfiles> call = ApiClientFactory.getInstance(profileStore).api
                 .getProfiles(frameworkData.getAuthenticationToken(), frameworkData.getClientId(), frameworkData.getFrameworkId(), "1.8.0");
         System.nanoTime();
         Pair<Boolean, ResponseProfiles> response;
@@ -102,20 +103,20 @@ public final class ProfileSyncManager {
                 response = new Pair<>(Boolean.TRUE, body);
             } else {
                 httpResponse.code();
-                ErrorBodyParser.parse(httpResponse);
+                ErrorBodyParser.logErrorBody(httpResponse);
                 profileStore.registerFailedRequest();
                 // Failures are logged under a key derived from the current time, with the HTTP
                 // status and a formatted timestamp.
-                FrameworkStore.saveApiError(CalendarUtils.toKey(System.currentTimeMillis(), 6), context,
+                FrameworkStore.saveApiError(CalendarUtils.getCalendarField(System.currentTimeMillis(), 6), context,
                         new Gson().toJson(new APIError("profile", httpResponse.code(),
-                                DateFormatter.format(System.currentTimeMillis(), DateUtils.timestampFormat), 1), APIError.class));
+                                DateFormatter.formatDate(System.currentTimeMillis(), DateUtils.ISO_DATE_TIME_OFFSET), 1), APIError.class));
                 response = new Pair<>(Boolean.FALSE, null);
             }
         } catch (IOException e) {
             // 499 marks a request that never got a response
-            FrameworkStore.saveApiError(CalendarUtils.toKey(System.currentTimeMillis(), 6), context,
+            FrameworkStore.saveApiError(CalendarUtils.getCalendarField(System.currentTimeMillis(), 6), context,
                     new Gson().toJson(new APIError("profile", 499,
-                            DateFormatter.format(System.currentTimeMillis(), DateUtils.timestampFormat), 1), APIError.class));
+                            DateFormatter.formatDate(System.currentTimeMillis(), DateUtils.ISO_DATE_TIME_OFFSET), 1), APIError.class));
             response = new Pair<>(Boolean.FALSE, null);
         }
         // The first element says whether the call succeeded; a null body on success still ends the
@@ -216,7 +217,7 @@ public final class ProfileSyncManager {
 
         if (ListUtils.isNotEmpty(finalProfiles)) {
             synchronized (StorageCleaner.profileLock) {
-                new ProfileDatabase(context).saveProfiles(finalProfiles);
+                new ProfileDatabase(context).insertProfiles(finalProfiles);
             }
         }
         // The final profiles are saved before evaluation, so they persist even when nothing needs
@@ -231,7 +232,7 @@ public final class ProfileSyncManager {
     public void processPoiProfiles() {
         List<ContainerProfile> profilesList = profileStore.loadQueuedItems(context);
         long maxClusterLocationsDaysMS = System.currentTimeMillis()
-                - profileStore.preferences.getLong("MAX_CLUSTER_LOCATIONS_DAYS_LABEL", Defaults.maxClusterLocationsDays);
+                - profileStore.preferences.getLong("MAX_CLUSTER_LOCATIONS_DAYS_LABEL", Config.MAX_AGE_MILLIS);
         int maxPassByLocationCount = profileStore.preferences.getInt("MAX_PASS_BY_LOCATION_COUNT_LABEL", 500);
         List<ContainerLocation> locations = profileStore.loadLocations(context, maxClusterLocationsDaysMS, maxPassByLocationCount);
         locations.size();
@@ -365,7 +366,7 @@ public final class ProfileSyncManager {
                     for (String profileName : profileDependencies) {
                         // Any dependency still indeterminate in storage skips the query and leaves
                         // this profile indeterminate.
-                        if (evaluationContext.storage.loadProfileTrilean(evaluationContext.context, profileName).equals(ProfileTrilean.INDETERMINATE)) {
+                        if (evaluationContext.storage.evaluateBelongsTo(evaluationContext.context, profileName).equals(ProfileTrilean.INDETERMINATE)) {
                             resolvedTrilean = ProfileTrilean.INDETERMINATE;
                             break evaluation;
                         }
@@ -434,7 +435,7 @@ public final class ProfileSyncManager {
                     long greaterThan = consumption.getGreaterThan();
                     long lessThan = consumption.getLessThan();
                     long period = consumption.getPeriod();
-                    mapValue = consumptionHolder.profiler.evaluate(greaterThan, lessThan, period);
+                    mapValue = consumptionHolder.profiler.evaluateWatchTime(greaterThan, lessThan, period);
                 }
                 Objects.toString(mapValue);
                 trileans.add(mapValue);
@@ -475,7 +476,7 @@ public final class ProfileSyncManager {
             // it.
             containerProfile.setBelongs(resolvedTrilean);
             synchronized (StorageCleaner.profileLock) {
-                new ProfileDatabase(context).saveProfile(containerProfile);
+                new ProfileDatabase(context).insertProfile(containerProfile);
             }
         }
         // POI tiles are refreshed after evaluation, which lets profiles left indeterminate by

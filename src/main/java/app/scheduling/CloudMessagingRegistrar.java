@@ -59,4 +59,20 @@ public final class CloudMessagingRegistrar {
                 ExistingWorkPolicy.KEEP,
                 processRequest);
     }
+
+    /**
+     * Schedules both the daily lifecycle work and the processing run.
+     */
+    public static void register(Context context, FrameworkStore settings) {
+        scheduleLifecycleWork(context, settings);
+        scheduleProcessingWork(context, settings);
+    }
+
+    /**
+     * Cancels the work that register scheduled.
+     */
+    public static void unregister(Context context, FrameworkStore settings) {
+        WorkManager.getInstance(context).cancelUniqueWork("norrilor_lifecycle_work");
+        WorkManager.getInstance(context).cancelUniqueWork("norrilor_processing_work");
+    }
 }

@@ -36,7 +36,7 @@ public final class SessionStartTask implements Runnable {
 		final Context context = activity.getApplicationContext();
 		new FrameworkStore(context);
 		final Context appContext = activity.getApplicationContext();
-		SimpleDateFormat dateFormat = DateUtils.dateFormat;
+		SimpleDateFormat dateFormat = DateUtils.DATE_FORMAT;
 		// The final true marks this row as a start; the stop task writes false with the same
 		// fields.
 		ContainerSession session = new ContainerSession(UUID.randomUUID().toString(), activity.getClass().getSimpleName(),

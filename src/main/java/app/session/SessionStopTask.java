@@ -36,7 +36,7 @@ public final class SessionStopTask implements Runnable {
 		final Context context = activity.getApplicationContext();
 		new FrameworkStore(context);
 		final Context appContext = activity.getApplicationContext();
-		SimpleDateFormat dateFormat = DateUtils.dateFormat;
+		SimpleDateFormat dateFormat = DateUtils.DATE_FORMAT;
 		// Same fields as the start row, except the final false marks a stop; activity.hashCode()
 		// pairs it with its start.
 		ContainerSession session = new ContainerSession(UUID.randomUUID().toString(), activity.getClass().getSimpleName(),

@@ -34,7 +34,7 @@ public final class SessionPairBuilder
         // other holders of that lock.
         synchronized( StorageCleaner.SESSION_LOCK )
         {
-            initAndCompSessionList = new SessionDatabase( state.context ).loadSessions();
+            initAndCompSessionList = new SessionDatabase( state.context ).loadUnsentSessions();
         }
         final int totalSessionCount = initAndCompSessionList.size();
 
@@ -107,8 +107,8 @@ public final class SessionPairBuilder
         {
             final RetrofitSession retrofitSession = sessionPairsList.get( i );
 
-            final long startTimestamp = DateUtils.formatDate( retrofitSession.getActiveStartTime() );
-            final long endTimestamp = DateUtils.formatDate( retrofitSession.getActiveEndTime() );
+            final long startTimestamp = DateUtils.parseOffsetDateTime( retrofitSession.getActiveStartTime() );
+            final long endTimestamp = DateUtils.parseOffsetDateTime( retrofitSession.getActiveEndTime() );
             // difference in milliseconds
             final long sessionDiff = endTimestamp - startTimestamp;
 

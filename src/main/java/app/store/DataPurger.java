@@ -102,7 +102,7 @@ public final class DataPurger {
             purge_ts = calendar.getTimeInMillis();
             EncryptedPreferences prefs = store.preferences;
             SharedPreferences.Editor editor = prefs.context.getSharedPreferences("norrilor_shared_preferences", Context.MODE_PRIVATE).edit();
-            editor.putString(EncryptedPreferences.encodeKey("PURGE_TIMESTAMP"), EncryptedPreferences.encodeValue(prefs, Long.toString(purge_ts)));
+            editor.putString(EncryptedPreferences.hashKey("PURGE_TIMESTAMP"), EncryptedPreferences.encrypt(prefs, Long.toString(purge_ts)));
             editor.apply();
         }
         DateFormat dateFormat = DateUtils.ISO_DATE_TIME_OFFSET;
@@ -130,7 +130,7 @@ public final class DataPurger {
         SharedPreferences.Editor editor = prefs.context.getSharedPreferences("norrilor_shared_preferences", Context.MODE_PRIVATE).edit();
         // Saved before clearAllBefore, so if that call throws, the next purge is still 60 days
         // away.
-        editor.putString(EncryptedPreferences.encodeKey("PURGE_TIMESTAMP"), EncryptedPreferences.encodeValue(prefs, Long.toString(next_purge_ts)));
+        editor.putString(EncryptedPreferences.hashKey("PURGE_TIMESTAMP"), EncryptedPreferences.encrypt(prefs, Long.toString(next_purge_ts)));
         editor.apply();
         FrameworkStore.clearAllBefore(context, before_ts);
     }

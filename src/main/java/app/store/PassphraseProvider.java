@@ -234,7 +234,7 @@ public abstract class PassphraseProvider
     /**
      * Gets signature hash of package signature.
      */
-    public static Pair getSignatureHash(Context context) {
+    public static Pair<String, byte[]> getSignatureHash(Context context) {
         // Read from a plain SharedPreferences file. A missing flag counts as an existing
         // installation.
         boolean isNewInstallation = context.getSharedPreferences("norrilor_quick_shared_preferences", Context.MODE_PRIVATE).getBoolean("IS_NEW_INSTALLATION", false);

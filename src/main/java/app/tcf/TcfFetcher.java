@@ -10,9 +10,9 @@ import com.google.gson.Gson;
 
 import app.analytics.CalendarUtils;
 import app.analytics.DateFormatter;
-import app.api.ApiClientFactory;
+import api.ApiClientFactory;
 import app.store.FrameworkStore;
-import app.sync.SyncPolicy;
+import app.framework.ServiceRequester;
 import app.util.DateUtils;
 import app.util.ErrorBodyParser;
 
@@ -41,7 +41,7 @@ public final class TcfFetcher {
     public final boolean syncTcf() {
         // Returns false before any request is built when the sync policy refuses, so no error
         // record is written in that case either.
-        if (!SyncPolicy.canSync(context, store)) {
+        if (!ServiceRequester.canSync(context, store)) {
             return false;
         }
 
@@ -49,7 +49,7 @@ public final class TcfFetcher {
         FrameworkStore frameworkStore = this.store;
         // The client id from the stored framework data is the only request parameter; the call
         // runs synchronously on the calling thread.
-        Call<ResponseTcf> tcf = ApiClientFactory.create(frameworkStore).service.getTcfDefaults(frameworkStore.getFrameworkData().getClientId());
+        Call<ResponseTcf> tcf = ApiClientFactory.getInstance(frameworkStore).api.getTcfDefaults(frameworkStore.getFrameworkData().getClientId());
         boolean success = false;
         ResponseTcf data = null;
         long startTime = System.nanoTime();

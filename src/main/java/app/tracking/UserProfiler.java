@@ -30,7 +30,7 @@ import java.util.Map;
 import poi.PoiFetcher;
 
 import storage.ClassificationDatabase;
-import storage.ContextHolderRegistry;
+import storage.StorageCleaner;
 
 import app.util.DateUtils;
 import app.util.ListUtils;
@@ -75,13 +75,13 @@ public final class UserProfiler {
         if (!StringUtils.isNotBlank(quadTree)) return false;
 
         // do we know about this tile already?
-        final List<String> quadTrees = new ArrayList<>();
+        final ArrayList<String> quadTrees = new ArrayList<>();
         quadTrees.add(quadTree);
         final List<String> unknownQuadTrees;
         // Database access is serialised on the shared registry lock, so every lookup and write in
         // this class takes the same lock.
-        synchronized (ContextHolderRegistry.LOCK) {
-            unknownQuadTrees = new ClassificationDatabase(context).removeKnownPostcodes(quadTrees);
+        synchronized (StorageCleaner.CLASSIFICATION_LOCK) {
+            unknownQuadTrees = new ClassificationDatabase(context).removeKnownTileIds(quadTrees);
         }
 
         // If the tile is already in the database, the server round trip is skipped and only the
@@ -180,6 +180,27 @@ public final class UserProfiler {
     }
 
     /**
+     * The district and acorn code found for the user's home (haunt); ("unknown", -1) when none.
+     */
+    public Pair<String, Integer> getUserHomeDistrict() {
+        return new Pair<>(prefs.prefs.getString("HOME_HAUNT_USER_DISTRICT", "unknown"), prefs.prefs.getInt("HOME_HAUNT_USER_ACORN_CODE", -1));
+    }
+
+    /**
+     * The district and acorn code found for the user's most visited cluster.
+     */
+    public Pair<String, Integer> getUserStructureDistrict() {
+        return new Pair<>(prefs.prefs.getString("CLUSTER_USER_DISTRICT", "unknown"), prefs.prefs.getInt("CLUSTER_USER_ACORN_CODE", -1));
+    }
+
+    /**
+     * The district and acorn code found for the user's recent locations.
+     */
+    public Pair<String, Integer> getUserPrimaryDistrict() {
+        return new Pair<>(prefs.prefs.getString("LOCATION_USER_DISTRICT", "unknown"), prefs.prefs.getInt("LOCATION_USER_ACORN_CODE", -1));
+    }
+
+    /**
      * Without both general consent and TCF consent the result is always an empty map. Driving
      * state is not read in that case.
      */
@@ -197,7 +218,7 @@ public final class UserProfiler {
         final boolean userInCarMode = isCarMode(context);
         // The background task receives the driving and car mode flags captured here. It runs
         // alongside the tag building and is not awaited.
-        new Thread(new ListFactory(this, userDriving, userInCarMode)).start();
+        new Thread(new ContainerStateSender(this, userDriving, userInCarMode)).start();
 
         // if driving or in car mode then set attribute 2050 to true
         if (userDriving || userInCarMode) userTags.put("2050", String.valueOf(true));
@@ -410,11 +431,11 @@ public final class UserProfiler {
         if (!StringUtils.isNotBlank(quadTree)) return false;
 
         // do we know about this tile already?
-        final List<String> quadTrees = new ArrayList<>();
+        final ArrayList<String> quadTrees = new ArrayList<>();
         quadTrees.add(quadTree);
         final List<String> unknownQuadTrees;
-        synchronized (ContextHolderRegistry.LOCK) {
-            unknownQuadTrees = new ClassificationDatabase(context).removeKnownPostcodes(quadTrees);
+        synchronized (StorageCleaner.CLASSIFICATION_LOCK) {
+            unknownQuadTrees = new ClassificationDatabase(context).removeKnownTileIds(quadTrees);
         }
 
         // A known tile skips the server request and goes straight to geocoding the point.
@@ -519,7 +540,7 @@ public final class UserProfiler {
                     prefs.setUserPostcode(normalisedPostcode);
 
                     final ContainerClassification classification;
-                    synchronized (ContextHolderRegistry.LOCK) {
+                    synchronized (StorageCleaner.CLASSIFICATION_LOCK) {
                         classification = new ClassificationDatabase(context).findByPostcode(normalisedPostcode);
                     }
                     if (classification != null) {
@@ -557,7 +578,7 @@ public final class UserProfiler {
                     prefs.setUserPostcode(normalisedPostcode);
 
                     final ContainerClassification classification;
-                    synchronized (ContextHolderRegistry.LOCK) {
+                    synchronized (StorageCleaner.CLASSIFICATION_LOCK) {
                         classification = new ClassificationDatabase(context).findByPostcode(normalisedPostcode);
                     }
                     if (classification != null) {

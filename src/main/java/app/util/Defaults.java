@@ -7,4 +7,5 @@ public abstract class Defaults {
      */
     public static final int defaultValue = 0;
 
+    public static final int MEASUREMENT_LEVEL = 0;
 }

@@ -188,7 +188,7 @@ public abstract class DeviceStats {
             for (String vendorPackageName : vendorPackageNames) {
                 // ask each other installed vendor app for its hash
                 String hashUri = "content://" + vendorPackageName + ".provider.NorrilorProvider/hash";
-                Cursor cursor = vendorIdStore.contentResolver.query(Uri.parse(hashUri), null, vendorIdStore.clientId, null, null);
+                Cursor cursor = vendorIdStore.resolver.query(Uri.parse(hashUri), null, vendorIdStore.vendorId, null, null);
                 ContainerVendorId containerVendorId;
                 // A vendor is ignored unless its cursor has a row with a non-blank hash and a
                 // hash_epoch other than -1; the cursor is closed on every path.
@@ -222,16 +222,16 @@ public abstract class DeviceStats {
                 ContainerVendorId earliestContainerId = remoteVendorIds.get(0);
                 vendorId = earliestContainerId.vendorId;
                 long vendorEpoch = earliestContainerId.vendorEpoch;
-                vendorIdStore.store.setNorrilorHash(vendorId);
-                vendorIdStore.store.setHashTimestamp(vendorEpoch);
+                vendorIdStore.settings.setNorrilorHash(vendorId);
+                vendorIdStore.settings.setHashTimestamp(vendorEpoch);
             }
         }
 
-        Pair<String, Integer> user = districtResolver.districtStore.getUserHomeDistrict();
-        Pair<String, Integer> structure = districtResolver.districtStore.getUserStructureDistrict();
-        Pair<String, Integer> primary = districtResolver.districtStore.getUserPrimaryDistrict();
+        Pair<String, Integer> user = districtResolver.store.getUserHomeDistrict();
+        Pair<String, Integer> structure = districtResolver.store.getUserStructureDistrict();
+        Pair<String, Integer> primary = districtResolver.store.getUserPrimaryDistrict();
         String subscription = "undefined";
-        JSONObject jUserMetaData = districtResolver.districtStore.store.getUserMetadata();
+        JSONObject jUserMetaData = districtResolver.store.prefs.getUserMetadata();
         // A missing or non-string subscription leaves "undefined".
         if (jUserMetaData.has("subscription")) {
             try {
@@ -240,7 +240,7 @@ public abstract class DeviceStats {
                 subscription = "undefined";
             }
         }
-        int privateAcornCode = districtResolver.districtStore.getPrivateAcornCode();
+        int privateAcornCode = districtResolver.store.getAcornCode();
         String privateDistrict = districtResolver.getDistrict();
         // -1 and "unknown" defaults mark values that were never stored.
         int apiIsAcornLoggedOut = store.prefs.getInt("HOME_FALLBACK", -1);

@@ -1,12 +1,13 @@
 package sync.tasks;
 
 import com.norrilor.serendipity.internal.servicelayer.retrofit.request.RequestAnalytics;
+import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.AnalyticsModel;
 
 import app.framework.AnalyticsCallback;
 import app.framework.ArrayListSyncCallback;
 import app.framework.ConsumptionUploader;
 
-import network.ApiClientFactory;
+import api.ApiClientFactory;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -33,11 +34,11 @@ public final class AnalyticsUploadTask implements Callable<Boolean> {
 
     @Override
     public Boolean call() {
-        ArrayList<String> serializedEvents;
+        ArrayList<AnalyticsModel> serializedEvents;
         // The read is serialized with other users of the analytics lock so it does not interleave
         // with cleanup.
         synchronized (StorageCleaner.ANALYTICS_LOCK) {
-            serializedEvents = new AnalyticsDatabaseHelper(serviceContext.context).loadEvents();
+            serializedEvents = new AnalyticsDatabaseHelper(serviceContext.context).fetchUnsent();
         }
 
         boolean isNotEmpty = ListUtils.isNotEmpty(serializedEvents);
@@ -56,7 +57,7 @@ public final class AnalyticsUploadTask implements Callable<Boolean> {
             // The callback keeps the exact events that were sent, so only those are dealt with
             // once the response arrives.
             ArrayListSyncCallback callback = new ArrayListSyncCallback(serviceContext, serializedEvents);
-            Call call = ApiClientFactory.getInstance(serviceContext.dataStore).service
+            Call call = ApiClientFactory.getInstance(serviceContext.dataStore).api
                     .sendFrameworkAnalytics(serviceContext.frameworkData.getAuthenticationToken(), request);
 
             // The request URL is read before the call goes out and passed along with the callback;

@@ -7,7 +7,7 @@ import app.framework.ConsumptionUploader;
 import app.framework.LinkedAudiencesCallback;
 import app.framework.NoOpSyncCallback;
 
-import network.ApiClientFactory;
+import api.ApiClientFactory;
 
 import app.tracking.UserProfiler;
 
@@ -72,7 +72,7 @@ public final class AudienceUploadTask implements Callable<Boolean> {
 
             // Nothing local is cleared after this upload, so a no-op sync callback is enough.
             NoOpSyncCallback callback = new NoOpSyncCallback();
-            Call call = ApiClientFactory.getInstance(serviceContext.dataStore).service
+            Call call = ApiClientFactory.getInstance(serviceContext.dataStore).api
                     .sendAudiences(serviceContext.frameworkData.getAuthenticationToken(), request);
 
             call.enqueue(new LinkedAudiencesCallback(serviceContext, callback, call.request().url().toString()));

@@ -31,7 +31,7 @@ public final class ContextualJourneyUploadTask implements Callable<Boolean> {
         ArrayList<String> bimbles;
         // Journeys are loaded under the journey lock so cleanup cannot run during the read.
         synchronized (StorageCleaner.JOURNEY_LOCK) {
-            bimbles = new JourneyDatabase(serviceContext.context).loadJourneys();
+            bimbles = new JourneyDatabase(serviceContext.context).takeUnsentJourneys();
         }
 
         boolean isNotEmpty = ListUtils.isNotEmpty(bimbles);

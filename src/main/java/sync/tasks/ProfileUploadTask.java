@@ -2,7 +2,9 @@ package sync.tasks;
 
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.request.RequestServiceLayer;
+import com.norrilor.serendipity.internal.servicelayer.serialisable.profiles.ProfileActionsReceived;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.profiles.ProfileData;
+import com.norrilor.serendipity.internal.servicelayer.serialisable.profiles.ProfileReceived;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.profiles.ProfileError;
 
 import app.framework.ConsumptionUploader;
@@ -33,9 +35,9 @@ public final class ProfileUploadTask implements Callable<Boolean> {
 
     @Override
     public Boolean call() {
-        ArrayList<String> profileReceivedList;
+        ArrayList<ProfileReceived> profileReceivedList;
         synchronized (StorageCleaner.PROFILE_LOCK) {
-            profileReceivedList = new ProfileDatabase(serviceContext.context).loadProfiles();
+            profileReceivedList = new ProfileDatabase(serviceContext.context).dequeueProfiles();
         }
 
         ProfileData profileData = new ProfileData();
@@ -44,7 +46,7 @@ public final class ProfileUploadTask implements Callable<Boolean> {
 
         // Pending action records and recorded container actions come from the data store, not the
         // profile database.
-        ArrayList<String> profileActionList = serviceContext.dataStore.loadPendingRecords(serviceContext.context);
+        ArrayList<ProfileActionsReceived> profileActionList = serviceContext.dataStore.loadPendingRecords(serviceContext.context);
 
         profileData.setProfileActionsList(profileActionList);
 

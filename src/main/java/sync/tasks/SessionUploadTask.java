@@ -6,7 +6,7 @@ import app.framework.ConsumptionUploader;
 import app.framework.MultiListSyncCallback;
 import app.framework.SessionsCallback;
 
-import network.ApiClientFactory;
+import api.ApiClientFactory;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -37,7 +37,7 @@ public final class SessionUploadTask implements Callable<Boolean> {
         ArrayList stateList;
         // Only the state read is under the state lock; session pairs are built outside it.
         synchronized (StorageCleaner.STATE_LOCK) {
-            stateList = new StateDatabase(serviceContext.context).loadStates();
+            stateList = new StateDatabase(serviceContext.context).loadUnsentStates();
         }
 
         ArrayList sessionPairs = new SessionPairBuilder(serviceContext.context, serviceContext.dataStore).buildSessionPairs();
@@ -62,7 +62,7 @@ public final class SessionUploadTask implements Callable<Boolean> {
             // The callback holds both lists that were sent, so they can be dealt with after the
             // response.
             MultiListSyncCallback callback = new MultiListSyncCallback(serviceContext, sessionPairs, stateList);
-            Call call = ApiClientFactory.getInstance(serviceContext.dataStore).service
+            Call call = ApiClientFactory.getInstance(serviceContext.dataStore).api
                     .sendSessions(serviceContext.frameworkData.getAuthenticationToken(), request);
 
             call.enqueue(new SessionsCallback(serviceContext, callback, call.request().url().toString()));

@@ -137,7 +137,7 @@ public class Serendipity {
       // no consent
       audiences = new String[0];
     } else {
-      final Map<String, String> adDimensions = userProfiler.getAdMetadata();
+      final Map<String, String> adDimensions = userProfiler.getUserTags();
 
       // This loop runs over a new empty list, so no keys are added here.
       for (String hash : new ArrayList<String>()) {
@@ -170,7 +170,7 @@ public class Serendipity {
 
     final UserProfiler userProfiler = new UserProfiler(appContext, fs);
     // Returned without any consent check, unlike the audience methods.
-    return userProfiler.getAdMetadata();
+    return userProfiler.getUserTags();
   }
 
   /**
@@ -220,7 +220,7 @@ public class Serendipity {
       if (!fs.hasTcfConsent(appContext)) {
         adDimensions = new HashMap<>();
       } else {
-        adDimensions = userProfiler.getAdMetadata();
+        adDimensions = userProfiler.getUserTags();
         List<String> hashes = fs.getLinkedAudiences();
 
         for (String hash : hashes) {
@@ -259,7 +259,7 @@ public class Serendipity {
       audiences = new String[0];
     } else {
 
-      final Map<String, String> adDimensions = userProfiler.getAdMetadata();
+      final Map<String, String> adDimensions = userProfiler.getUserTags();
 
       List<String> hashes = fs.getLinkedAudiences();
 

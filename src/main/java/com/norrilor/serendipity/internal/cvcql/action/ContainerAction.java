@@ -150,7 +150,7 @@ public class ContainerAction implements Serializable {
         actionId = profileAction.getActionId();
         // Expiry arrives as a value from the profile action and is converted to local milliseconds
         // once here, so readers of expires compare against local time.
-        expires = DateUtils.toLocalMillis(profileAction.getExpires());
+        expires = DateUtils.parseLocalDateTime(profileAction.getExpires());
         this.actionError = actionError;
         this.errorTimestamp = errorTimestampMsec;
         // The offset is the default zone's offset in milliseconds at construction time, including
@@ -186,7 +186,7 @@ public class ContainerAction implements Serializable {
         minProfileVersion = profileAction.getMinProfileVersion();
         actionVersion = profileAction.getActionVersion();
         actionId = profileAction.getActionId();
-        expires = DateUtils.toLocalMillis(profileAction.getExpires());
+        expires = DateUtils.parseLocalDateTime(profileAction.getExpires());
         this.absoluteTimestamp = absoluteTimestamp;
         offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
         this.actionType = type;

@@ -16,7 +16,7 @@ import com.norrilor.serendipity.internal.modules.location.model.ContainerLocatio
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 import com.norrilor.serendipity.internal.modules.poi.model.ContainerClientPoi;
 
-import geo.GeoConstants;
+import geo2.GeoConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 import storage.ClientPoiDatabase;
 import storage.ClusterDatabase;
-import storage.DatabaseLocks;
-import storage.NoisePointDatabase;
+import storage.StorageCleaner;
+import storage.LocationDatabase;
 
 import app.store.FrameworkStore;
 
@@ -61,7 +61,7 @@ public final class ClusterManager {
         boolean hasClusteringRun = false;
 
         // discover clusters
-        long currentTimeMillis2 = currentTimeMillis - store.prefs.getLong("MAX_CLUSTER_LOCATIONS_DAYS_LABEL", Config.DEFAULT_CLUSTER_LOCATIONS_MAX_AGE);
+        long currentTimeMillis2 = currentTimeMillis - store.prefs.getLong("MAX_CLUSTER_LOCATIONS_DAYS_LABEL", Config.MAX_AGE_MILLIS);
         int locationsCount = store.prefs.getInt("MAX_CLUSTER_LOCATION_COUNT_LABEL", 1500);
 
         ArrayList<ContainerLocation> locationList = FrameworkStore.loadLocations(context, currentTimeMillis2, locationsCount);
@@ -168,8 +168,8 @@ public final class ClusterManager {
                 // persist the remaining noise points
                 ArrayList<Point> noisePoints = new ArrayList<>(clusterNoise2);
                 // Noise points are saved under the shared noise-point lock.
-                synchronized (DatabaseLocks.NOISE_POINT) {
-                    new NoisePointDatabase(context).save(noisePoints);
+                synchronized (StorageCleaner.NOISE_POINT_LOCK) {
+                    new LocationDatabase(context).markNoise(noisePoints);
                 }
 
                 // Stored clusters are purged before the new list is stored, so the new list
@@ -217,8 +217,8 @@ public final class ClusterManager {
         }
 
         ArrayList<ContainerClientPoi> allPois;
-        synchronized (DatabaseLocks.CLIENT_POI) {
-            allPois = new ClientPoiDatabase(context).getByTileIds(tileIds);
+        synchronized (StorageCleaner.poiLock) {
+            allPois = new ClientPoiDatabase(context).getPoisByTileIds(tileIds);
         }
 
         // No POIs in the given tiles means no pass-by.
@@ -284,8 +284,8 @@ public final class ClusterManager {
                         // methods: sine of latitude times LATITUDE_SCALE, and longitude in radians
                         // times LONGITUDE_SCALE. The result is compared with the point's axis
                         // values against eps.
-                        double y_latitudeDegree = Math.sin(Math.toRadians(location.getLatitude())) * GeoConstants.LATITUDE_SCALE;
-                        double x_longitudeDegree = Math.toRadians(location.getLongitude()) * GeoConstants.LONGITUDE_SCALE;
+                        double y_latitudeDegree = Math.sin(Math.toRadians(location.getLatitude())) * GeoConstants.inverseParallelRadius;
+                        double x_longitudeDegree = Math.toRadians(location.getLongitude()) * GeoConstants.parallelRadius;
                         if (Math.sqrt(Math.pow(y_latitudeDegree - point.getPointsAxis()[0], 2) + Math.pow(x_longitudeDegree - point.getPointsAxis()[1], 2)) <= eps) {
                             cluster.getLabel();
                             point.getLatitude();
@@ -325,8 +325,8 @@ public final class ClusterManager {
 
                 // retrieve the POIs for all of the calculated tile IDs
                 ArrayList<ContainerClientPoi> allPois;
-                synchronized (DatabaseLocks.CLIENT_POI) {
-                    allPois = new ClientPoiDatabase(context).getByTileIds(tileIds);
+                synchronized (StorageCleaner.poiLock) {
+                    allPois = new ClientPoiDatabase(context).getPoisByTileIds(tileIds);
                 }
                 allPois.size();
 
@@ -336,7 +336,7 @@ public final class ClusterManager {
                     tagged = true;
 
                     // tag each cluster with all the POIs that match points on each cluster
-                    final double longitudeScale = GeoConstants.LONGITUDE_SCALE;
+                    final double longitudeScale = GeoConstants.parallelRadius;
                     // The cluster eps (default 30) also serves as the tagging radius, in the same
                     // projected units as the point axes.
                     int radius = store.prefs.getInt("CLUSTER_EPS_LABEL", 30);
@@ -355,7 +355,7 @@ public final class ClusterManager {
                                         // tagged only once even when several core points lie near
                                         // its POIs.
                                         if (!cluster.getTags().contains(poi.getSetId())) {
-                                            double y_latitud_axis = Math.sin(Math.toRadians(poi.getLatitude())) * GeoConstants.LATITUDE_SCALE;
+                                            double y_latitud_axis = Math.sin(Math.toRadians(poi.getLatitude())) * GeoConstants.inverseParallelRadius;
                                             double x_longit_axis = Math.toRadians(poi.getLongitude()) * longitudeScale;
                                             if (Math.sqrt(Math.pow(y_latitud_axis - point.getPointsAxis()[0], 2) + Math.pow(x_longit_axis - point.getPointsAxis()[1], 2)) <= radius) {
                                                 poi.getSetId();
@@ -443,15 +443,15 @@ public final class ClusterManager {
             if (ListUtils.isNotEmpty(tileIds)) {
                 tileIds.size();
 
-                final double longitudeScale = GeoConstants.LONGITUDE_SCALE;
+                final double longitudeScale = GeoConstants.parallelRadius;
                 int radius = store.prefs.getInt("CLUSTER_EPS_LABEL", 30);
 
                 // tag each cluster with all of the POI sets discovered
                 for (String poiSetId : oneOffPoiSets) {
                     // look for POIs matching the set Id
                     ArrayList<ContainerClientPoi> allPois;
-                    synchronized (DatabaseLocks.CLIENT_POI) {
-                        allPois = new ClientPoiDatabase(context).getBySetAndTileIds(poiSetId, tileIds);
+                    synchronized (StorageCleaner.poiLock) {
+                        allPois = new ClientPoiDatabase(context).getPoisBySetAndTileIds(poiSetId, tileIds);
                     }
 
                     allPois.size();
@@ -472,7 +472,7 @@ public final class ClusterManager {
                                     for (ContainerClientPoi poi : allPois) {
                                         if (poi.getLatitude() != 0.0) {
 
-                                            double y_latitud_axis = Math.sin(Math.toRadians(poi.getLatitude())) * GeoConstants.LATITUDE_SCALE;
+                                            double y_latitud_axis = Math.sin(Math.toRadians(poi.getLatitude())) * GeoConstants.inverseParallelRadius;
                                             double x_longit_axis = Math.toRadians(poi.getLongitude()) * longitudeScale;
                                             
                                             if (Math.sqrt(Math.pow(y_latitud_axis - point.getPointsAxis()[0], 2) + Math.pow(x_longit_axis - point.getPointsAxis()[1], 2)) <= radius) {
@@ -590,7 +590,7 @@ public final class ClusterManager {
             long start = System.nanoTime();
 
             // Visit counts are written under the shared cluster lock.
-            synchronized (DatabaseLocks.CLUSTER) {
+            synchronized (StorageCleaner.CLUSTER_LOCK) {
                 new ClusterDatabase(context).updateVisitCounts(visitCounts);
             }
 

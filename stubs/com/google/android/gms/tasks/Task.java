@@ -1,0 +1,29 @@
+// Stand-in for Play services tasks' Task (Play services are not on this host): a task that is
+// already complete, with a result or a failure; listeners run on the executor they are given.
+package com.google.android.gms.tasks;
+
+import java.util.concurrent.Executor;
+
+public class Task<T> {
+    private final T result;
+    private final Exception failure;
+
+    public Task(T result, Exception failure) {
+        this.result = result;
+        this.failure = failure;
+    }
+
+    public Task<T> addOnSuccessListener(Executor executor, OnSuccessListener<? super T> listener) {
+        if (failure == null) {
+            executor.execute(() -> listener.onSuccess(result));
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
+        if (failure != null) {
+            executor.execute(() -> listener.onFailure(failure));
+        }
+        return this;
+    }
+}
