@@ -31,12 +31,12 @@ public class Interpreter<P> constructor(propertyType: PropertyType<P>) {
   private val predicates = Predicates(propertyType)
   private val queries = Queries(propertyType, predicates)
 
-  private fun toEventIdentifier(lookups: Lookups, json: QJson): EventIdentifier =
+  private fun toEventIdentifier(lookups: Lookups, json: QJson): String =
     when (json) {
       is QLong -> EventIdentifier(lookups.eventsLookup[json.value.toInt()])
       is QString -> EventIdentifier(json.value)
       else -> throw IllegalArgumentException("Not a string or int: ${json}")
-    }
+    }.value
 
   private fun toPropertyIdentifier(lookups: Lookups, json: QJson): PropertyIdentifier =
     when (json) {
@@ -53,13 +53,13 @@ public class Interpreter<P> constructor(propertyType: PropertyType<P>) {
       else -> throw IllegalArgumentException("Not a string or list of strings: ${json}")
     }
 
-  private fun toLiteralIdentifier(lookups: Lookups, json: QJson): LiteralIdentifier =
-    when (json) {
+  private fun toLiteralIdentifier(lookups: Lookups, json: QJson): String =
+    requireNotNull(when (json) {
       is QLong -> LiteralIdentifier(lookups.literalsLookup[json.value.toInt()])
       is QString -> LiteralIdentifier(json.value)
       is QNull -> LiteralIdentifier(null)
       else -> throw IllegalArgumentException("Not a string or int: ${json}")
-    }
+    }.value) { "A null literal where a string is compared: ${json}" }
 
   private fun toSubexpressionIdentifier(lookups: Lookups, json: QJson): SubexpressionIdentifier {
     // Subexpression references must be numeric indexes. Any other JSON type fails this cast with
@@ -495,11 +495,11 @@ public class Interpreter<P> constructor(propertyType: PropertyType<P>) {
     },
     "t" to { lookups: Lookups, command: String, params: List<QJson> ->
       require(params.isEmpty())
-      predicates.always()
+      predicates.always<Any?>()
     },
     "i_" to { lookups: Lookups, command: String, params: List<QJson> ->
       require(params.isEmpty())
-      predicates.id()
+      predicates.id<Any?>()
     },
     "g" to { lookups: Lookups, command: String, params: List<QJson> ->
       require(params.size == 1)

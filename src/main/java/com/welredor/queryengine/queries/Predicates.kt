@@ -616,4 +616,17 @@ class Predicates<P>(private val prop: PropertyType<P>) {
     }
   }
 
+  /**
+   * True when some element of the array at path p satisfies one of the predicates.
+   */
+  fun arraySelect(p: List<String>, predicates: List<(P?) -> Boolean>): (PropertyObject<P>?) -> Boolean = { obj ->
+    obj?.getProperty_(p)?.let { arr -> arrayExists(arr) { x -> x != null && predicates.any { it(x) } } } ?: false
+  }
+
+  /**
+   * True when each of the predicates is satisfied by some element of the array at path p.
+   */
+  fun arrayOver(p: List<String>, predicates: List<(P?) -> Boolean>): (PropertyObject<P>?) -> Boolean = { obj ->
+    obj?.getProperty_(p)?.let { arr -> predicates.all { pred -> arrayExists(arr) { x -> x != null && pred(x) } } } ?: false
+  }
 }

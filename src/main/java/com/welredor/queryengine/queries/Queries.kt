@@ -69,7 +69,7 @@ class Queries<P>(
 
     fun <MonoidState> makeQuery(query: Query<MonoidState, P>): ExternalQuery<P> {
         val result: (CRDTState?, QueryEffect) -> QueryResult = { s, eff ->
-            QueryResult(query.result(eff, query.delta.interpret(s, eff)))
+            QueryResult(query.result(eff, query.delta.interpret(s, eff)).asBoolean())
         }
         return externalQuery(
             { evt, eff -> query.delta.lift(evt, eff) },
@@ -507,7 +507,6 @@ class Queries<P>(
                             StatePayload.NumberGroup(
                                 CRDTGroup.CountLimit(n.toInt(), null, mapOf(Num.NInt(time) to it.dropPrimitiveCommands()))
                             ),
-                            null
                         )
                     )
                 }
@@ -515,7 +514,7 @@ class Queries<P>(
 
             override fun interpret(s: CRDTState?, eff: QueryEffect): List<M> {
                 if (s != null) {
-                    val group = s.asCountLimitedGroup()?.group
+                    val group = s.asCountLimitedGroup<Num>()?.group
                     if (group != null) {
                         // Largest key first: newest events for lastN, oldest events for firstN,
                         // because their keys are negated times.
@@ -692,7 +691,6 @@ class Queries<P>(
                                         ExtendedAlgebra.Value(Num.NFloat(-v))
                                     )
                                 ),
-                                null
                             )
                         else ->
                             CRDTState(
@@ -704,7 +702,6 @@ class Queries<P>(
                                         ExtendedAlgebra.Value(Num.NFloat(v))
                                     )
                                 ),
-                                null
                             )
                     }
                 } else null
@@ -728,7 +725,7 @@ class Queries<P>(
         }
         val delta = object : QueryDelta<Map<String, Number>, P> {
             override fun interpret(s: CRDTState?, eff: QueryEffect): Map<String, Number> =
-                when (val sessions = s?.let { it.asCountLimitedGroup()?.group }) {
+                when (val sessions = s?.let { it.asCountLimitedGroup<String>()?.group }) {
                     null ->
                         mapOf()
                     else ->
@@ -758,7 +755,6 @@ class Queries<P>(
                                         maxN.toInt(), null, mapOf(id to CRDTState(StatePayload.Tuple.values(listOf(Num.NInt(1L)))))
                                     )
                                 ),
-                                null
                             )
                         )
                     else ->

@@ -59,7 +59,7 @@ internal object MungerImpl : Munger {
         combination.maybeTraverse(
             nodeA,
             nodeB
-        ) { a, b -> combineNodes(combination, a, b, commands) }
+        ) { a, b -> combineNodes(combination, a, b, commands) ?: ExtendedAlgebra.Null }
 
     private fun combinePayloads(
         combination: Combination,
@@ -115,11 +115,11 @@ internal object MungerImpl : Munger {
 
         // Payloads of different kinds cannot be combined, so the result is an error rather than
         // null.
-        return res ?: ExtendedAlgebra.Error<StatePayload>("non matching payloads")
+        return res ?: ExtendedAlgebra.Error("non matching payloads")
     }
 
     @Suppress("LongMethod")
-    private fun combineNodes(
+    internal fun combineNodes(
         combination: Combination,
         nodeA: ExtendedAlgebra<StateNode>,
         nodeB: ExtendedAlgebra<StateNode>,
@@ -154,7 +154,7 @@ internal object MungerImpl : Munger {
     private fun mergeCommands(
         csa: List<PrimitiveOperation>?,
         csb: List<PrimitiveOperation>?
-    ): List<PrimitiveOperation>? =
+    ): PrimitiveCommands? =
         if (csa == null || csb == null) null
         else csa.zip(csb) { a, b -> if (a == b || (a is Bounded && a.bound != null)) a else b }
             .asPrimitiveCommands()
@@ -180,7 +180,7 @@ internal object MungerImpl : Munger {
 
     private fun ExtendedAlgebra<StateNode>.clean(): ExtendedAlgebra<StateNode> =
         if (value()?.payload is StatePayload.Tuple
-            && value()?.payload?.isEmpty() == true
+            && value()?.payload?.isEmpty == true
             && value()?.commands == null
         )
             ExtendedAlgebra.Null
@@ -188,7 +188,7 @@ internal object MungerImpl : Munger {
             map(cleanNode)
 
     private fun ExtendedAlgebra<StateNode>.isNullState(): Boolean =
-        this == ExtendedAlgebra.Null || value()?.payload?.isEmpty() == true
+        this == ExtendedAlgebra.Null || value()?.payload?.isEmpty == true
 
     private fun <K : Comparable<K>, V> Map<K, V>.toListAndSort(): List<Pair<K, V>> =
         map { (k, v) -> Pair(k, v) }.sortedWith { a: Pair<K, V>, b: Pair<K, V> -> a.first.compareTo(b.first) }
@@ -382,9 +382,9 @@ internal object MungerImpl : Munger {
             // Once the operations run out, any remaining slots are combined with Max as the
             // default.
             combination.operation(
-                operation = PrimitiveOperation.Max(),
-                a = tupA,
-                b = tupB
+                op = PrimitiveOperation.Max(),
+                tupA = tupA,
+                tupB = tupB
             )
 
         else {

@@ -15,5 +15,5 @@ data class StateNode(val commands: PrimitiveCommands?, val payload: StatePayload
   /**
    * Emptiness depends on the payload alone, even when commands are present.
    */
-  fun isEmpty(): Boolean = payload.isEmpty()
+  fun isEmpty(): Boolean = payload.isEmpty
 }
