@@ -16,13 +16,13 @@ internal class AdParser : VastParserEventListener
     private var valid = true
     private var startColumn: Int? = null
 
-    override val encapsulatedValue
-        get() = if (this.valid) this.ad else null
+    override fun getEncapsulatedValue() =
+        if (this.valid) this.ad else null
 
     // MARK:- Implementation Methods
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String?)
     {
-        val eventParser = EventParserUtils.getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val eventParser = EventParserUtils.getEventParser(eventType, route, vastParser)
 
         when (eventType)
         {
@@ -73,6 +73,7 @@ internal class AdParser : VastParserEventListener
                     this.ad.xmlString = VastParserEventListener.obtainXmlString(vastParser.xmlSource, this.startColumn, eventParser.columnNumber)
                 }
             }
+            else -> {}
         }
     }
 

@@ -14,13 +14,13 @@ internal class AdSystemParser : VastParserEventListener
     private val adSystem = AdSystem()
     private var startColumn: Int? = null
 
-    val encapsulatedValue
-        get() = this.adSystem
+    override fun getEncapsulatedValue() =
+        this.adSystem
 
     // MARK:- Implementation Methods
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String?)
     {
-        val eventParser = EventParserUtils.getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val eventParser = EventParserUtils.getEventParser(eventType, route, vastParser)
 
         when (eventType)
         {
@@ -39,6 +39,7 @@ internal class AdSystemParser : VastParserEventListener
                     this.adSystem.xmlString = VastParserEventListener.obtainXmlString(vastParser.xmlSource, this.startColumn, eventParser.columnNumber)
                 }
             }
+            else -> {}
         }
     }
 

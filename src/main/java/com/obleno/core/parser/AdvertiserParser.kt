@@ -1,6 +1,7 @@
 package com.obleno.core.parser
 
 import com.ad.core.adFetcher.model.Advertiser
+import com.obleno.core.parser.EventParserUtils.getEventParser
 import com.obleno.core.vast.VastParser
 import com.obleno.core.vast.VastParserEventListener
 import com.obleno.core.vast.XmlEventType
@@ -17,11 +18,11 @@ class AdvertiserParser : VastParserEventListener {
     private val advertiser = Advertiser()
     private var startColumnNumber: Int? = null
 
-    override val encapsulatedValue: Advertiser
-        get() = advertiser
+    override fun getEncapsulatedValue(): Advertiser =
+        advertiser
 
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String) {
-        val parser = getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val parser = getEventParser(eventType, route, vastParser)
         when (eventType) {
             XmlEventType.START_TAG_EVENT -> {
                 startColumnNumber = parser.columnNumber

@@ -1,6 +1,7 @@
 package com.obleno.core.parser
 
 import com.ad.core.adFetcher.model.BlockedAdCategories
+import com.obleno.core.parser.EventParserUtils.getEventParser
 import com.obleno.core.vast.VastParser
 import com.obleno.core.vast.VastParserEventListener
 import com.obleno.core.vast.XmlEventType
@@ -17,11 +18,11 @@ class BlockedAdCategoriesParser : VastParserEventListener {
     private val blockedAdCategories = BlockedAdCategories()
     private var startColumnNumber: Int? = null
 
-    override val encapsulatedValue: BlockedAdCategories
-        get() = blockedAdCategories
+    override fun getEncapsulatedValue(): BlockedAdCategories =
+        blockedAdCategories
 
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String) {
-        val parser = getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val parser = getEventParser(eventType, route, vastParser)
         when (eventType) {
             XmlEventType.START_TAG_EVENT -> {
                 // Column stored for slicing this element's XML at the end tag; authority is null

@@ -9,7 +9,7 @@ internal object EventParserUtils {
      * Every event reads from the single shared pull parser of vastParser; the event type and tag
      * are ignored here.
      */
-    fun getEventParser(xmlEventType: XmlEventType, tag: String, vastParser: VastParser) : XmlPullParser {
+    fun getEventParser(xmlEventType: XmlEventType, tag: String?, vastParser: VastParser) : XmlPullParser {
         return vastParser.parser
     }
 }

@@ -23,13 +23,13 @@ internal class InLineParser : VastParserEventListener
     // creative's parser whether it was valid.
     private val creativeParsers = ArrayList<CreativeParser>()
 
-    override val encapsulatedValue
-        get() = if (this.valid) this.inLine else null
+    override fun getEncapsulatedValue() =
+        if (this.valid) this.inLine else null
 
     // MARK:- Implementation Methods
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String?)
     {
-        val eventParser = EventParserUtils.getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val eventParser = EventParserUtils.getEventParser(eventType, route, vastParser)
 
         when (eventType)
         {

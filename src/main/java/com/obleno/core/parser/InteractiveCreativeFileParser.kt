@@ -15,13 +15,13 @@ internal class InteractiveCreativeFileParser : VastParserEventListener
     private val interactiveCreativeFile = InteractiveCreativeFile()
     private var startColumn: Int? = null
 
-    val encapsulatedValue
-        get() = this.interactiveCreativeFile
+    override fun getEncapsulatedValue() =
+        this.interactiveCreativeFile
 
     // MARK:- Implementation Methods
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String?)
     {
-        val eventParser = EventParserUtils.getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val eventParser = EventParserUtils.getEventParser(eventType, route, vastParser)
 
         when (eventType)
         {
@@ -48,6 +48,7 @@ internal class InteractiveCreativeFileParser : VastParserEventListener
                     this.interactiveCreativeFile.xmlString = VastParserEventListener.obtainXmlString(vastParser.xmlSource, this.startColumn, eventParser.columnNumber)
                 }
             }
+            else -> {}
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obleno.core.parser
 
 import com.ad.core.adFetcher.model.JavaScriptResource
+import com.obleno.core.parser.EventParserUtils.getEventParser
 import com.obleno.core.vast.VastParser
 import com.obleno.core.vast.VastParserEventListener
 import com.obleno.core.vast.XmlEventType
@@ -18,11 +19,11 @@ class JavaScriptResourceParser : VastParserEventListener {
     private val javaScriptResource = JavaScriptResource()
     private var startColumnNumber: Int? = null
 
-    override val encapsulatedValue: JavaScriptResource
-        get() = javaScriptResource
+    override fun getEncapsulatedValue(): JavaScriptResource =
+        javaScriptResource
 
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String) {
-        val parser = getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val parser = getEventParser(eventType, route, vastParser)
         when (eventType) {
             XmlEventType.START_TAG_EVENT -> {
                 startColumnNumber = parser.columnNumber

@@ -2,6 +2,7 @@ package com.obleno.core.parser
 
 import com.ad.core.adFetcher.model.Linear
 import com.ad.core.utils.common.extension.parseToDurationInDouble
+import com.obleno.core.parser.EventParserUtils.getEventParser
 import com.obleno.core.vast.VastParser
 import com.obleno.core.vast.VastParserEventListener
 import com.obleno.core.vast.XmlEventType
@@ -33,11 +34,11 @@ class LinearParser : VastParserEventListener {
     private var usable = true
     private var startColumnNumber: Int? = null
 
-    override val encapsulatedValue: Linear?
-        get() = if (usable) linear else null
+    override fun getEncapsulatedValue(): Linear? =
+        if (usable) linear else null
 
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String) {
-        val parser = getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val parser = getEventParser(eventType, route, vastParser)
         when (eventType) {
             XmlEventType.START_TAG_EVENT -> {
                 // Start events may arrive for nested tags too, so only the Linear tag sets the
@@ -54,7 +55,7 @@ class LinearParser : VastParserEventListener {
                 val isInline = route.contains("InLine")
                 when (parser.name) {
                     "AdParameters" -> {
-                        if (isInline) linear.adParameters = vastParser.parseElement(AdParametersParser::class.java, newRoute).value
+                        if (isInline) linear.adParameters = vastParser.parseElement(AdParametersParser::class.java, newRoute).encapsulatedValue
                     }
                     "MediaFiles" -> {
                         if (isInline) linear.mediaFiles = vastParser.parseElement(MediaFilesParser::class.java, newRoute).encapsulatedValue
@@ -79,7 +80,7 @@ class LinearParser : VastParserEventListener {
                     "Tracking" -> {
                         if (trackingEventsDepth == 1) {
                             val trackingEvent = vastParser.parseElement(TrackingParser::class.java,
-                                VastParser.addTagToRoute(newRoute, TAG_TRACKING_EVENTS)).value ?: return
+                                VastParser.addTagToRoute(newRoute, TAG_TRACKING_EVENTS)).encapsulatedValue ?: return
                             linear.trackingEvents?.add(trackingEvent)
                         }
                     }
@@ -94,7 +95,7 @@ class LinearParser : VastParserEventListener {
                     "Icon" -> {
                         if (iconsDepth == 1) {
                             val icon = vastParser.parseElement(IconParser::class.java,
-                                VastParser.addTagToRoute(newRoute, TAG_ICONS)).value ?: return
+                                VastParser.addTagToRoute(newRoute, TAG_ICONS)).encapsulatedValue ?: return
                             linear.icons?.add(icon)
                         }
                     }

@@ -18,13 +18,13 @@ internal class VerificationParser : VastParserEventListener
     // parsed.
     private var trackingDepth = 0
 
-    val encapsulatedValue
-        get() = this.verification
+    override fun getEncapsulatedValue() =
+        this.verification
 
     // MARK:- Implementation Methods
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String?)
     {
-        val eventParser = EventParserUtils.getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val eventParser = EventParserUtils.getEventParser(eventType, route, vastParser)
 
         when (eventType)
         {
@@ -118,6 +118,7 @@ internal class VerificationParser : VastParserEventListener
                     this.verification.xmlString = VastParserEventListener.obtainXmlString(vastParser.xmlSource, this.startColumn, eventParser.columnNumber)
                 }
             }
+            else -> {}
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obleno.core.parser
 
 import com.ad.core.adFetcher.model.VideoClicks
+import com.obleno.core.parser.EventParserUtils.getEventParser
 import com.obleno.core.vast.VastParser
 import com.obleno.core.vast.VastParserEventListener
 import com.obleno.core.vast.XmlEventType
@@ -20,11 +21,11 @@ class VideoClicksParser : VastParserEventListener {
     private val videoClicks = VideoClicks()
     private var startColumnNumber: Int? = null
 
-    override val encapsulatedValue: VideoClicks
-        get() = videoClicks
+    override fun getEncapsulatedValue(): VideoClicks =
+        videoClicks
 
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String) {
-        val parser = getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val parser = getEventParser(eventType, route, vastParser)
         when (eventType) {
             XmlEventType.START_TAG_EVENT -> {
                 // Recorded so the END_TAG branch can slice this element's raw XML out of the
@@ -35,12 +36,12 @@ class VideoClicksParser : VastParserEventListener {
                 val newRoute = VastParser.addTagToRoute(route, TAG_VIDEO_CLICKS)
                 when (parser.name) {
                     "ClickThrough" -> {
-                        videoClicks.clickThrough = vastParser.parseElement(ClickThroughParser::class.java, newRoute).value
+                        videoClicks.clickThrough = vastParser.parseElement(ClickThroughParser::class.java, newRoute).encapsulatedValue
                     }
                     "ClickTracking" -> {
                         // A ClickTracking that yields no value ends handling of this event without
                         // creating the list, so an empty list never appears.
-                        val clickTracking = vastParser.parseElement(ClickTrackingParser::class.java, newRoute).value ?: return
+                        val clickTracking = vastParser.parseElement(ClickTrackingParser::class.java, newRoute).encapsulatedValue ?: return
                         if (videoClicks.clickTrackingList == null)
                             videoClicks.clickTrackingList = ArrayList()
                         videoClicks.clickTrackingList?.add(clickTracking)
@@ -48,7 +49,7 @@ class VideoClicksParser : VastParserEventListener {
                     "CustomClick" -> {
                         // Same rule as ClickTracking: the list is created lazily and only when
                         // there is a custom click to add, so it stays null otherwise.
-                        val customClick = vastParser.parseElement(CustomClickParser::class.java, newRoute).value ?: return
+                        val customClick = vastParser.parseElement(CustomClickParser::class.java, newRoute).encapsulatedValue ?: return
                         if (videoClicks.customClicks == null)
                             videoClicks.customClicks = ArrayList()
                         videoClicks.customClicks?.add(customClick)

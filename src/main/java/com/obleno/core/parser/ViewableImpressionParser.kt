@@ -1,6 +1,7 @@
 package com.obleno.core.parser
 
 import com.ad.core.adFetcher.model.ViewableImpression
+import com.obleno.core.parser.EventParserUtils.getEventParser
 import com.obleno.core.vast.VastParser
 import com.obleno.core.vast.VastParserEventListener
 import com.obleno.core.vast.XmlEventType
@@ -20,11 +21,11 @@ class ViewableImpressionParser : VastParserEventListener {
     private val viewableImpression = ViewableImpression()
     private var startColumnNumber: Int? = null
 
-    override val encapsulatedValue: ViewableImpression
-        get() = viewableImpression
+    override fun getEncapsulatedValue(): ViewableImpression =
+        viewableImpression
 
     override fun onVastParserEvent(vastParser: VastParser, eventType: XmlEventType, route: String) {
-        val parser = getEventParser(eventType, "vastParserEvent", route, "route", vastParser)
+        val parser = getEventParser(eventType, route, vastParser)
         when (eventType) {
             XmlEventType.START_TAG_EVENT -> {
                 startColumnNumber = parser.columnNumber

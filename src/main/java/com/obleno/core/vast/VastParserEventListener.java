@@ -17,4 +17,8 @@ public interface VastParserEventListener {
     void onVastParserEvent(VastParser vastParser, XmlEventType xmlEventType, String str) throws VastParseException, VastFormatException, IOException, IllegalAccessException, InstantiationException, XmlPullParserException;
 
     VastParserEventListenerCompanion Companion = VastParserEventListenerCompanion.INSTANCE;
+
+    static String obtainXmlString(String xmlSource, Integer startColumn, int endColumn) {
+        return Companion.obtainXmlString(xmlSource, startColumn, endColumn);
+    }
 }

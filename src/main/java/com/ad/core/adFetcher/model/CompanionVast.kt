@@ -1,0 +1,16 @@
+package com.ad.core.adFetcher.model
+
+class CompanionVast(
+    var id: String? = null,
+    var width: String? = null,
+    var height: String? = null,
+    var adSlotId: String? = null,
+    var staticResources: MutableList<String>? = null,
+    var iFrameResources: MutableList<String>? = null,
+    var htmlResources: MutableList<String>? = null,
+    var companionClickThrough: String? = null,
+    var companionClickTracking: MutableList<IconClickTracking>? = null,
+    var trackingEvents: MutableList<Tracking>? = null
+) {
+    var xmlString: String? = null
+}

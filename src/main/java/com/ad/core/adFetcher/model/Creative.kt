@@ -1,0 +1,14 @@
+package com.ad.core.adFetcher.model
+
+class Creative(
+    var id: String? = null,
+    var adId: String? = null,
+    var sequence: Int? = null,
+    var apiFramework: String? = null,
+    var universalAdId: String? = null,
+    var linear: Linear? = null,
+    var companionAds: CompanionAds? = null,
+    var creativeExtensions: MutableList<CreativeExtension>? = null
+) {
+    var xmlString: String? = null
+}

@@ -1,0 +1,7 @@
+package com.ad.core.adFetcher.model
+
+class Impression {
+    var impressionId: String? = null
+    var value: String = ""
+    var xmlString: String? = null
+}
