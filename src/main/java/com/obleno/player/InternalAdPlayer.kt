@@ -61,7 +61,8 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
     private var adVideoState: AdVideoState? = null
     private var removedMediaSourcesCount = 0
     private var seekInProgress = false
-    private var duration: Double? = null
+    override var duration: Double? = null
+        private set
     private var status = AdPlayer.Status.INITIALIZED
     internal val playlist = CopyOnWriteArrayList<Asset>()
     private var playingIndex = -1
@@ -86,7 +87,7 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
         get() = mutableListOf<PlayerState>().apply {
             if (adVideoState == AdVideoState.FULLSCREEN)
                 add(PlayerState.FULLSCREEN)
-            if (getVolume() == 0.0f)
+            if (volume == 0.0f)
                 add(PlayerState.MUTED)
             if (CommonContext.isInForeground) {
                 add(PlayerState.FOREGROUND)
@@ -298,19 +299,13 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
         }
     }
 
-    override fun setVolume(volume: Float) {
-        player.volume = volume
-    }
-    override fun getVolume(): Float {
-        return player.volume
-    }
-    override fun getCurrentTime(): Double {
-        return player.currentPosition.toDouble() / 1000
-    }
-
-    override fun getDuration(): Double? {
-        return duration
-    }
+    override var volume: Float
+        get() = player.volume
+        set(volume) {
+            player.volume = volume
+        }
+    override val currentTime: Double
+        get() = player.currentPosition.toDouble() / 1000
 
     override fun status(): AdPlayer.Status {
         return status
@@ -427,7 +422,7 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        super.onPlayerError(error)
+        super<com.google.android.exoplayer2.Player.Listener>.onPlayerError(error)
         status = AdPlayer.Status.FAILED
         val errorMsg = "Something went wrong with obleno ad player: ${Utils.printStackTraceInString(error)}"
         listenerList.forEach { l ->
@@ -467,7 +462,7 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
     }
 
     override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {
-        super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason)
+        super<com.google.android.exoplayer2.Player.Listener>.onPlaybackSuppressionReasonChanged(playbackSuppressionReason)
         when (playbackSuppressionReason) {
             // Suppression ending resumes only a player paused through suppression or the user, and
             // sends onResume.
@@ -492,11 +487,12 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
         }
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
-        for (trackGroupIndex in 0 until trackGroups.length) {
+    override fun onTracksChanged(tracks: com.google.android.exoplayer2.Tracks) {
+        val trackGroups = tracks.groups
+        for (trackGroupIndex in 0 until trackGroups.size) {
             val group = trackGroups[trackGroupIndex]
             for (groupIndex in 0 until group.length) {
-                val metadata = group.getFormat(groupIndex).metadata
+                val metadata = group.getTrackFormat(groupIndex).metadata
                 metadata?.let {
                     for (metadataIndex in 0 until it.length()) {
                         val metadataEntry = it[metadataIndex]
@@ -669,7 +665,7 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
     }
 
     override fun onVolumeChanged(volume: Float) {
-        super.onVolumeChanged(volume)
+        super<com.google.android.exoplayer2.Player.Listener>.onVolumeChanged(volume)
         listenerList.forEach { listener ->
             listener.onVolumeChanged(volume)
         }
@@ -677,13 +673,10 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
 
     @Deprecated("Deprecated in Java", replaceWith = ReplaceWith("onVideoSizeChanged(VideoSize videoSize)"))
     override fun onVideoSizeChanged(
-        width: Int,
-        height: Int,
-        dummy1: Int,
-        dummy2: Float,
+        videoSize: com.google.android.exoplayer2.video.VideoSize
     ) {
         listenerList.forEach { listener ->
-            listener.onVideoSizeChanged(this, width, height)
+            listener.onVideoSizeChanged(this, videoSize.width, videoSize.height)
         }
     }
 

@@ -1,0 +1,7 @@
+package com.obleno.common.video
+
+enum class AdVideoState {
+    NORMAL,
+    MINIMIZED,
+    FULLSCREEN
+}
