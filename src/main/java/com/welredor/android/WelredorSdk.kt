@@ -39,6 +39,7 @@ import com.welredor.queryengine.interpreter.Interpreter
 import com.welredor.queryengine.interpreter.QJson
 import com.welredor.queryengine.interpreter.QueryDefinitions
 import com.welredor.queryengine.queries.QueryManager
+import com.welredor.queryengine.queries.PartialEnvironment
 import com.welredor.queryengine.queries.QueryManagerImpl
 import com.welredor.queryengine.queries.QueryStates
 import com.welredor.queryengine.queries.UserState
@@ -201,7 +202,10 @@ internal class WelredorSdkImpl(
 
     fun trackPage(properties: EventProperties?, title: String?, url: Uri?, referrer: Uri?): PageTracker {
         val id = UUID.randomUUID().toString()
-        viewId = id
+        synchronized(lock) {
+            viewId = id
+            queryManager?.let { apply(it.updateEnvironment(userState, PartialEnvironment(sessionId, id))) }
+        }
         return PageTracker(
             scopedTrackerDefaultCreator(
                 Single.just(true), PAGE_VIEW, PAGE_VIEW_ENGAGEMENT, PAGE_VIEW_COMPLETE,
@@ -249,6 +253,7 @@ internal class WelredorSdkImpl(
             queryManager = manager
             apply(manager.init(userState, sessionId, pendingEvents.toList()))
             pendingEvents.clear()
+            viewId?.let { apply(manager.updateEnvironment(userState, PartialEnvironment(sessionId, it))) }
         }
     }
 

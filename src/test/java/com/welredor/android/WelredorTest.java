@@ -129,6 +129,18 @@ public class WelredorTest {
     }
 
     @Test
+    public void classificationModelSegmentsJoinTheCohortsAndTheirActivations() {
+        // the workspace's own definitions: cohort 1001 is a page with a station, the model of
+        // rule 1001 gives "radio-listener", activated for Ad Manager
+        Welredor welredor = build();
+        page(welredor, "kiss");
+        await(() -> welredor.getCurrentCohorts().contains("radio-listener"));
+        assertTrue(welredor.getCurrentCohorts().contains("1001"));
+        List<String> segments = new WelredorAdManagerAdRequestBuilder(welredor).build().getCustomTargeting().getStringArrayList("welredor");
+        assertTrue(segments.contains("radio-listener"));
+    }
+
+    @Test
     public void theAdvertisingIdAliasIsClearedOnLimitAdTracking() throws IOException {
         AdvertisingIdClient.feed(new AdvertisingIdClient.Info("ad-1", false));
         Welredor tracked = build();
@@ -160,11 +172,14 @@ public class WelredorTest {
 
     @Test
     public void aDefinitionWithAnUnknownCommandIsLeftOutAndTheRestStillCount() throws IOException {
+        // 4001's command is unknown; 4002 matches a whole number, which the definition holds as a long
         putQueries("{\"version\":\"t2\",\"eventsLookup\":[\"Pageview\"],\"queries\":{"
                 + "\"4001\":{\"nope\":[]},"
-                + "\"4002\":{\"cw\":[0,{\"t\":null},{\"ge\":[1]}]}}}");
+                + "\"4002\":{\"cw\":[0,{\"pe\":[[\"radio\",\"channel\"],3]},{\"ge\":[1]}]}}}");
         Welredor welredor = build();
-        page(welredor, "kiss");
+        welredor.trackPage(new EventProperties.Builder()
+                .with("radio", new EventProperties.Builder().with("channel", 3).build())
+                .build(), "Channel 3", null, null).close();
         await(() -> welredor.getCurrentCohorts().contains("4002"));
         assertFalse(welredor.getCurrentCohorts().contains("4001"));
         assertEquals(0, user(welredor.currentUserId()).get("errorAttempts").getAsInt());

@@ -68,15 +68,14 @@ class Predicates<P>(private val prop: PropertyType<P>) {
   val notBooleanId: (Boolean) -> Boolean = { !it }
 
   /**
-   * QLong is compared through asNumber as a Double. equals on a Double against the boxed Long
-   * value is never true, so QLong only matches when the value itself is non-numeric. A missing
+   * QLong is compared through asNumber as a Double, against the Long as a Double. A missing
    * value matches only QNull.
    */
   fun isEqual(n: QJsonPrimitive): (P?) -> Boolean = { o ->
     when (n) {
       is QString -> asString(o) == n.value
       is QDouble -> asNumber(o) == n.value
-      is QLong -> asNumber(o)?.equals(n.value) == true
+      is QLong -> asNumber(o)?.equals(n.value.toDouble()) == true
       is QBoolean -> asBoolean(o) == n.value
       is QNull -> o == null
     }
@@ -144,7 +143,7 @@ class Predicates<P>(private val prop: PropertyType<P>) {
       when (n) {
         is QString -> asString(m) == n.value
         is QDouble -> asNumber(m) == n.value
-        is QLong -> asNumber(m)?.equals(n.value) == true
+        is QLong -> asNumber(m)?.equals(n.value.toDouble()) == true
         is QBoolean -> asBoolean(m)?.equals(n.value) == true
         is QNull -> m == null
         else -> throw IllegalArgumentException("invalid property type when comparing properties [$n]")
@@ -209,7 +208,7 @@ class Predicates<P>(private val prop: PropertyType<P>) {
       when (n) {
         is QString -> asString(m) == n.value
         is QDouble -> asNumber(m) == n.value
-        is QLong -> asNumber(m)?.equals(n.value) == true
+        is QLong -> asNumber(m)?.equals(n.value.toDouble()) == true
         is QBoolean -> asBoolean(m) == n.value
         is QNull -> m == null
       }
@@ -262,7 +261,7 @@ class Predicates<P>(private val prop: PropertyType<P>) {
     val compare: (P?) -> Boolean = when (n) {
       is QString -> { o -> asString(o) == n.value }
       is QDouble -> { o -> asNumber(o) == n.value }
-      is QLong -> { o -> asNumber(o)?.equals(n.value) == true }
+      is QLong -> { o -> asNumber(o)?.equals(n.value.toDouble()) == true }
       is QBoolean -> { o -> asBoolean(o) == n.value }
       is QNull -> { o -> o == null }
     }
@@ -296,7 +295,7 @@ class Predicates<P>(private val prop: PropertyType<P>) {
     val compare: (P?) -> Boolean = when (n) {
       is QString -> { o -> asString(o) == n.value }
       is QDouble -> { o -> asNumber(o) == n.value }
-      is QLong -> { o -> asNumber(o)?.equals(n.value) == true }
+      is QLong -> { o -> asNumber(o)?.equals(n.value.toDouble()) == true }
       is QBoolean -> { o -> asBoolean(o) == n.value }
       is QNull -> throw IllegalArgumentException("invalid property type when comparing properties [$n]")
     }
