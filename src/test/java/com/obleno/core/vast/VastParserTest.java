@@ -12,9 +12,18 @@ import com.ad.core.adFetcher.model.Linear;
 import com.ad.core.adFetcher.model.Tracking;
 import com.ad.core.adFetcher.model.VastContainer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastParserTest {
@@ -92,6 +101,44 @@ public class VastParserTest {
 
         assertEquals("ctx-1", ad.getInLine().getExtensions().get(0).getAdContext());
         assertEquals("00:01:00", ad.getInLine().getExtensions().get(0).getPosition());
+    }
+
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private static String get(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theAdServersResponseParsesAndItsBeaconsAreRecorded() throws Exception {
+        server = new StandInServer(0).start();
+        VastContainer container = new VastParser(get(server.url() + "/obleno/vast?ads=2&type=audio"), false, false).parse();
+
+        assertEquals(2, container.getAds().size());
+        assertEquals("ob-101", container.getAds().get(0).getId());
+        assertEquals("ob-102", container.getAds().get(1).getId());
+        // ob-102 has no companion: its only creative is the linear one
+        assertEquals(1, container.getAds().get(1).getInLine().getCreatives().size());
+        Ad first = container.getAds().get(0);
+        assertEquals(server.url() + "/obleno/media/ob-101.mp3",
+                first.getInLine().getCreatives().get(0).getLinear().getMediaFiles().getMediaFileList().get(0).getValue());
+
+        get(first.getInLine().getImpressions().get(0).getValue());
+        get(first.getInLine().getCreatives().get(0).getLinear().getTrackingEvents().get(1).getValue());
+        assertEquals("impression ob-101 -\ntrack ob-101 firstQuartile", get(server.url() + "/obleno/beacons"));
+
+        // nothing left to serve: an empty VAST with its error URL
+        VastContainer none = new VastParser(get(server.url() + "/obleno/vast?ads=1&type=video&exclude=ob-103"), false, false).parse();
+        assertTrue(none.getAds().isEmpty());
+        assertEquals(server.url() + "/obleno/error?code=[ERRORCODE]", none.getErrors().get(0));
     }
 
     @Test
