@@ -13,7 +13,7 @@ import com.obleno.common.analytics.AnalyticsLifecycle
  * members may be absent for a given manager.
  */
 interface AdBaseManagerForModules : AdBaseManager {
-    val adBaseManagerAdapter: AdBaseManagerAdapter
+    val adBaseManagerAdapter: AdBaseManagerAdapter?
     val adPlayer: AdPlayer?
     val analyticsLifecycle: AnalyticsLifecycle?
     val impressionsAndTrackingsReporting: ImpressionsAndTrackingsReporting

@@ -9,6 +9,6 @@ import com.ad.core.module.AdDataForModules
  */
 class AdEventImpl(
         override val type: AdEvent.Type,
-        @Suppress("MemberVisibilityCanBePrivate") val ad: AdDataForModules?,
+        @Suppress("MemberVisibilityCanBePrivate") override val ad: AdDataForModules?,
         override val extraAdData: Map<String, Any>? = null
 ) : AdEvent

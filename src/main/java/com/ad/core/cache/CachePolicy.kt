@@ -1,0 +1,6 @@
+package com.ad.core.cache
+
+/** What is downloaded ahead of playback. */
+enum class CachePolicy {
+    ASSETS
+}
