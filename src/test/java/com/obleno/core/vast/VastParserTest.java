@@ -149,6 +149,22 @@ public class VastParserTest {
     }
 
     @Test
+    public void aWrapperAdNeedsItsTagUri() throws Exception {
+        String vast = "<VAST><Ad id=\"w\"><Wrapper><AdSystem>net</AdSystem><VASTAdTagURI><![CDATA[http://h/next]]></VASTAdTagURI>"
+                + "<Impression>http://h/wi</Impression><Creatives><Creative><Linear><TrackingEvents>"
+                + "<Tracking event=\"start\">http://h/ws</Tracking></TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad>"
+                + "<Ad id=\"n\"><Wrapper><Impression>http://h/wi</Impression></Wrapper></Ad></VAST>";
+        VastContainer container = new VastParser(vast, false, false).parse();
+        assertEquals(1, container.getAds().size());
+        Ad wrapper = container.getAds().get(0);
+        assertNull(wrapper.getInLine());
+        assertEquals("http://h/next", wrapper.getWrapper().getVastAdTagUri());
+        assertEquals("http://h/wi", wrapper.getWrapper().getImpressions().get(0).getValue());
+        // a wrapper's Linear keeps its tracking without media files
+        assertEquals("http://h/ws", wrapper.getWrapper().getCreatives().get(0).getLinear().getTrackingEvents().get(0).getValue());
+    }
+
+    @Test
     public void malformedResponsesTakeTheErrorPaths() {
         assertThrows(VastParseException.class, () -> new VastParser("<VAST><Ad>", false, false).parse());
         assertThrows(VastParseException.class, () -> new VastParser("<html></html>", false, false).parse());
