@@ -30,6 +30,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // each back end's routes, one line each: new XRoutes().register(this);
         new WelredorRoutes().register(this);
+        new OblenoRoutes().register(this);
     }
 
     public StandInServer start() {

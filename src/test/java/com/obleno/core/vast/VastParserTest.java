@@ -12,9 +12,18 @@ import com.ad.core.adFetcher.model.Linear;
 import com.ad.core.adFetcher.model.Tracking;
 import com.ad.core.adFetcher.model.VastContainer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastParserTest {
@@ -94,11 +103,65 @@ public class VastParserTest {
         assertEquals("00:01:00", ad.getInLine().getExtensions().get(0).getPosition());
     }
 
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private static String get(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theAdServersResponseParsesAndItsBeaconsAreRecorded() throws Exception {
+        server = new StandInServer(0).start();
+        VastContainer container = new VastParser(get(server.url() + "/obleno/vast?ads=2&type=audio"), false, false).parse();
+
+        assertEquals(2, container.getAds().size());
+        assertEquals("ob-101", container.getAds().get(0).getId());
+        assertEquals("ob-102", container.getAds().get(1).getId());
+        // ob-102 has no companion: its only creative is the linear one
+        assertEquals(1, container.getAds().get(1).getInLine().getCreatives().size());
+        Ad first = container.getAds().get(0);
+        assertEquals(server.url() + "/obleno/media/ob-101.mp3",
+                first.getInLine().getCreatives().get(0).getLinear().getMediaFiles().getMediaFileList().get(0).getValue());
+
+        get(first.getInLine().getImpressions().get(0).getValue());
+        get(first.getInLine().getCreatives().get(0).getLinear().getTrackingEvents().get(1).getValue());
+        assertEquals("impression ob-101 -\ntrack ob-101 firstQuartile", get(server.url() + "/obleno/beacons"));
+
+        // nothing left to serve: an empty VAST with its error URL
+        VastContainer none = new VastParser(get(server.url() + "/obleno/vast?ads=1&type=video&exclude=ob-103"), false, false).parse();
+        assertTrue(none.getAds().isEmpty());
+        assertEquals(server.url() + "/obleno/error?code=[ERRORCODE]", none.getErrors().get(0));
+    }
+
     @Test
     public void forceValidKeepsAnAdThatFailsTheChecks() throws Exception {
         String vast = "<VAST version=\"4.0\"><Ad id=\"x\"><InLine><AdTitle>t</AdTitle></InLine></Ad></VAST>";
         assertTrue(new VastParser(vast, false, false).parse().getAds().isEmpty());
         assertEquals("x", new VastParser(vast, false, true).parse().getAds().get(0).getId());
+    }
+
+    @Test
+    public void aWrapperAdNeedsItsTagUri() throws Exception {
+        String vast = "<VAST><Ad id=\"w\"><Wrapper><AdSystem>net</AdSystem><VASTAdTagURI><![CDATA[http://h/next]]></VASTAdTagURI>"
+                + "<Impression>http://h/wi</Impression><Creatives><Creative><Linear><TrackingEvents>"
+                + "<Tracking event=\"start\">http://h/ws</Tracking></TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad>"
+                + "<Ad id=\"n\"><Wrapper><Impression>http://h/wi</Impression></Wrapper></Ad></VAST>";
+        VastContainer container = new VastParser(vast, false, false).parse();
+        assertEquals(1, container.getAds().size());
+        Ad wrapper = container.getAds().get(0);
+        assertNull(wrapper.getInLine());
+        assertEquals("http://h/next", wrapper.getWrapper().getVastAdTagUri());
+        assertEquals("http://h/wi", wrapper.getWrapper().getImpressions().get(0).getValue());
+        // a wrapper's Linear keeps its tracking without media files
+        assertEquals("http://h/ws", wrapper.getWrapper().getCreatives().get(0).getLinear().getTrackingEvents().get(0).getValue());
     }
 
     @Test
