@@ -29,6 +29,7 @@ public final class StandInServer {
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // each back end's routes, one line each: new XRoutes().register(this);
+        new NorrilorRoutes().register(this);
     }
 
     public StandInServer start() {

@@ -9,6 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CertificatePinner;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -41,10 +42,12 @@ public final class ApiClientFactory
 
     public ApiClientFactory(FrameworkStore fs) {
         String apiHost = fs.preferences.getString("CLIENT_API", "mobile-api.example");
+        // The configured API is a host reached over https, or a full base URL taken as given.
+        HttpUrl apiUrl = HttpUrl.get(apiHost.contains("://") ? apiHost : "https://" + apiHost);
         int radius = Config.SMALL_RADIUS;
         // Retrofit picks the first converter factory that accepts a type, so this order matters.
         // The timeouts are in seconds, 45 by default. Pinning applies only to apiHost.
-        Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).callbackExecutor(Executors.newFixedThreadPool(6)).baseUrl("https://" + apiHost).client(new OkHttpClient.Builder().connectTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).readTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).writeTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).certificatePinner(new CertificatePinner.Builder().add(apiHost, certificatePins).build()).build()).build();
+        Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).callbackExecutor(Executors.newFixedThreadPool(6)).baseUrl(apiUrl).client(new OkHttpClient.Builder().connectTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).readTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).writeTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).certificatePinner(new CertificatePinner.Builder().add(apiUrl.host(), certificatePins).build()).build()).build();
         api = retrofit.create(WebAPIService.class);
     }
 
