@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.android.gms.location.Geofence;
 import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -24,7 +35,9 @@ import java.util.function.BooleanSupplier;
 import api.ApiClientFactory;
 import app.store.FrameworkStore;
 import server.StandInServer;
+import net.sqlcipher.DatabaseUtils;
 import storage.ApiErrorStore;
+import storage.EventDatabase;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -69,6 +82,12 @@ public class SerendipityTest {
         Serendipity.with(app, new ClientConfiguration(clientId, secret, server.url()));
     }
 
+    /** Starts the SDK and waits for the end of its start: the TCF defaults stored. */
+    private void startRegistered(String clientId, String secret) throws InterruptedException {
+        start(clientId, secret);
+        await(() -> "true".equals(new Serendipity(app).getDebugStatus().get("TCF Resolved")));
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
         while (!condition.getAsBoolean()) {
@@ -79,14 +98,13 @@ public class SerendipityTest {
 
     @Test
     public void withRegistersAuthenticatesAndTakesTheTcfDefaults() throws InterruptedException {
-        start("listen-no-tcf", "plain-secret");
+        startRegistered("listen-no-tcf", "plain-secret");
 
-        await(() -> new FrameworkStore(app).isFrameworkRegistered());
         FrameworkStore store = new FrameworkStore(app);
+        assertTrue(store.isFrameworkRegistered());
         assertNotNull(store.getFrameworkData().getFrameworkId());
         assertNotNull(store.getFrameworkData().getAuthenticationToken());
         assertTrue(store.isTokenExpiring());
-        assertEquals("true", new Serendipity(app).getDebugStatus().get("TCF Resolved"));
     }
 
     @Test
@@ -117,8 +135,7 @@ public class SerendipityTest {
 
     @Test
     public void audiencesNeedBothConsents() throws InterruptedException {
-        start("listen-android", "listen-secret");
-        await(() -> new FrameworkStore(app).isFrameworkRegistered());
+        startRegistered("listen-android", "listen-secret");
         Serendipity serendipity = new Serendipity(app);
 
         // TCF is required for this client and the consent platform has not given consent yet.
@@ -131,5 +148,63 @@ public class SerendipityTest {
 
         serendipity.enableNorrilor(false);
         assertEquals(0, serendipity.getAudiences().length);
+    }
+
+    @Test
+    public void providerHandsTheSameHashToItsOwnClientOnly() throws InterruptedException {
+        startRegistered("listen-no-tcf", "plain-secret");
+        Uri uri = Uri.parse("content://com.cyrolio.clyde1.provider.NorrilorProvider/hash");
+        ContentResolver resolver = app.getContentResolver();
+
+        String hash;
+        try (Cursor cursor = resolver.query(uri, null, "listen-no-tcf", null, null)) {
+            assertTrue(cursor.moveToFirst());
+            hash = cursor.getString(cursor.getColumnIndex("hash"));
+            assertTrue(cursor.getLong(cursor.getColumnIndex("hash_epoch")) > 0L);
+        }
+        assertFalse(hash.isEmpty());
+        try (Cursor again = resolver.query(uri, null, "listen-no-tcf", null, null)) {
+            again.moveToFirst();
+            assertEquals(hash, again.getString(0));
+        }
+        try (Cursor other = resolver.query(uri, null, "another-client", null, null)) {
+            other.moveToFirst();
+            assertEquals("", other.getString(0));
+            assertEquals(-1L, other.getLong(1));
+        }
+    }
+
+    @Test
+    public void locationAndGeofenceBroadcastsAreStored() throws InterruptedException {
+        startRegistered("listen-no-tcf", "plain-secret");
+        Location fix = new Location("gps");
+        fix.setLatitude(51.5074);
+        fix.setLongitude(-0.1278);
+        fix.setTime(System.currentTimeMillis());
+        fix.setAccuracy(12f);
+
+        app.sendBroadcast(new Intent("com.norrilor.action.process.location").setPackage(app.getPackageName())
+                .putParcelableArrayListExtra("locations", new ArrayList<>(Collections.singletonList(fix))));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> FrameworkStore.loadLocations(app, 0L, 10).size() == 1);
+        assertEquals(51.5074, FrameworkStore.loadLocations(app, 0L, 10).get(0).getLatitude(), 1e-9);
+
+        app.sendBroadcast(new Intent("com.norrilor.action.process.geofence").setPackage(app.getPackageName())
+                .putExtra("transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("geofence_ids", new String[]{"poi-station"})
+                .putExtra("location", fix));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> geofenceEvents("poi-station", "entry") == 1L);
+    }
+
+    private long geofenceEvents(String geofenceId, String direction) {
+        EventDatabase events = new EventDatabase(app);
+        net.sqlcipher.database.SQLiteDatabase database = events.getReadableDatabase(events.passphrase);
+        try {
+            return DatabaseUtils.longForQuery(database, "select count(*) from event_generic_table where geofence_id = ? and direction = ?",
+                    new String[]{geofenceId, direction});
+        } finally {
+            database.close();
+        }
     }
 }
