@@ -1,0 +1,164 @@
+package com.norrilor.serendipity.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.location.Location;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.norrilor.serendipity.api.consumption.Consumption;
+import com.norrilor.serendipity.api.initialise.ClientConfiguration;
+import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import api.ApiClientFactory;
+import app.framework.ServiceRequester;
+import app.lifecycle.tasks.ClusterTask;
+import app.store.FrameworkStore;
+import location.LocationProcessor;
+import net.sqlcipher.DatabaseUtils;
+import net.sqlcipher.database.SQLiteDatabase;
+import server.StandInServer;
+import storage.ConsumptionDatabaseHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * The SDK's background jobs once started: consumptions stored and uploaded by the sync, and the
+ * clustering of the locations received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SerendipityWorkTest {
+
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new StandInServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws InterruptedException {
+        app = RuntimeEnvironment.getApplication();
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        ApiClientFactory.instance = null;
+        // The device is online: its network reaches the internet.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        new Serendipity(app).enableNorrilor(true);
+        Serendipity.with(app, new ClientConfiguration("listen-no-tcf", "plain-secret", server.url()));
+        await(() -> "true".equals(new Serendipity(app).getDebugStatus().get("TCF Resolved")));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private long consumptions(String where) {
+        ConsumptionDatabaseHelper helper = new ConsumptionDatabaseHelper(app);
+        SQLiteDatabase database = helper.getReadableDatabase(helper.password);
+        try {
+            return DatabaseUtils.longForQuery(database, "select count(*) from consumption_cvc_table where " + where, null);
+        } finally {
+            database.close();
+        }
+    }
+
+    @Test
+    public void consumptionIsStoredAndUploadedBySync() throws Exception {
+        AtomicBoolean accepted = new AtomicBoolean();
+        new Serendipity(app).notifyConsumption(
+                new Consumption("episode-7", Consumption.Action.PLAY, Consumption.Delivery.ON_DEMAND, 120L, 3600L, new JSONObject().put("show", "Breakfast")),
+                new SerendipityListener() {
+                    @Override
+                    public void onSuccess() {
+                        accepted.set(true);
+                    }
+
+                    @Override
+                    public void onError(SerendipityError error, String message) {
+                    }
+                });
+        await(() -> consumptions("media_asset_id = 'episode-7'") == 1L);
+        assertTrue(accepted.get());
+
+        ServiceRequester.syncIfAllowed(app, new FrameworkStore(app));
+
+        await(() -> consumptions("sl_sent = 1") == 1L);
+    }
+
+    @Test
+    public void locationsClusterIntoPlacesLargestFirst() throws Exception {
+        ArrayList<Location> fixes = new ArrayList<>();
+        long time = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
+        for (int i = 0; i < 14; i++) {
+            fixes.add(fix(51.50740 + i * 0.00001, -0.12780, time += 60000L));
+        }
+        for (int i = 0; i < 11; i++) {
+            fixes.add(fix(51.52000, -0.10000 + i * 0.00001, time += 60000L));
+        }
+        fixes.add(fix(51.60000, -0.20000, time += 60000L));
+        FrameworkStore store = new FrameworkStore(app);
+        LocationProcessor.processLocations(app, store, fixes);
+
+        new ClusterTask(app, store, System.currentTimeMillis()).call();
+
+        List<Cluster> places = FrameworkStore.loadClustersByType(app, Cluster.ClusterType.VANILLA);
+        assertEquals(2, places.size());
+        Cluster first = "v_0".equals(places.get(0).getLabel()) ? places.get(0) : places.get(1);
+        Cluster second = first == places.get(0) ? places.get(1) : places.get(0);
+        assertEquals(14, first.getPointsCount());
+        assertEquals(51.5074, first.getCentroid().getLatitude(), 0.001);
+        assertEquals("v_1", second.getLabel());
+        assertEquals(11, second.getPointsCount());
+        List<Cluster> noise = FrameworkStore.loadClustersByType(app, Cluster.ClusterType.NOISE);
+        assertEquals(1, noise.size());
+        assertEquals(1, noise.get(0).getPointsCount());
+    }
+
+    private static Location fix(double latitude, double longitude, long time) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        location.setAccuracy(10f);
+        return location;
+    }
+}
