@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -22,7 +28,13 @@ import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -31,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import api.ApiClientFactory;
 import app.framework.ServiceRequester;
 import app.lifecycle.tasks.ClusterTask;
+import app.profile.ProfileSyncManager;
 import app.store.FrameworkStore;
 import location.LocationProcessor;
 import net.sqlcipher.DatabaseUtils;
@@ -48,8 +61,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * The SDK's background jobs once started: consumptions stored and uploaded by the sync, and the
- * clustering of the locations received.
+ * The SDK's background jobs once started: consumptions stored and uploaded by the sync, the
+ * clustering of the locations received, and pushed actions scheduled and posted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerendipityWorkTest {
@@ -153,6 +166,8 @@ public class SerendipityWorkTest {
         assertEquals(1, noise.get(0).getPointsCount());
     }
 
+
+
     private static Location fix(double latitude, double longitude, long time) {
         Location location = new Location("gps");
         location.setLatitude(latitude);
@@ -160,5 +175,50 @@ public class SerendipityWorkTest {
         location.setTime(time);
         location.setAccuracy(10f);
         return location;
+    }
+
+    private static Map<String, String> calendarPush(String actionId, long due) throws Exception {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // Assigned profiles have version -1, so the action asks for no more.
+        JSONObject action = new JSONObject()
+                .put("action_id", actionId).put("profile_name", "music-fans").put("cvcql_version", "1.8.0")
+                .put("action_version", 1).put("min_profile_version", -1).put("expires", "2099-01-01T00:00:00")
+                .put("notification", new JSONObject()
+                        .put("payload", new JSONObject().put("title", "Tickets").put("message", "Two for one tonight"))
+                        .put("calendar_action", new JSONObject().put("absolute", utc.format(new Date(due)))));
+        Map<String, String> payload = new HashMap<>();
+        payload.put("serendipity", "1");
+        payload.put("jsonBody", new JSONObject().put("serendipity", new JSONObject().put("profile_action", action).toString()).toString());
+        return payload;
+    }
+
+    @Test
+    public void pushedCalendarActionIsScheduledKeptOverBootAndPostedWhenDue() throws Exception {
+        // The app owns the channel its manifest names.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.createNotificationChannel(new NotificationChannel("norrilor_notifications", "Offers", NotificationManager.IMPORTANCE_DEFAULT));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // The action is for members of a profile the server assigned; the profiles come first.
+        assertTrue(new ProfileSyncManager(app, new FrameworkStore(app)).fetchProfiles());
+        long due = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
+
+        assertTrue(new Serendipity(app).onMessageReceived(calendarPush("offer-later", due), "message-1"));
+        await(() -> shadowOf(alarms).getScheduledAlarms().size() == 1);
+        assertEquals(due / 1000, shadowOf(alarms).getScheduledAlarms().get(0).triggerAtTime / 1000);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shadowOf(alarms).getScheduledAlarms().size() == 2);
+
+        // An alarm that fires before the action is due arms it again rather than posting it.
+        shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shadowOf(alarms).getScheduledAlarms().size() == 3);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        assertTrue(new Serendipity(app).onMessageReceived(calendarPush("offer-now", System.currentTimeMillis()), "message-2"));
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        assertEquals("Tickets", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 }
