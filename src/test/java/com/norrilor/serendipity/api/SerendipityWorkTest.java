@@ -23,6 +23,10 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.norrilor.serendipity.api.consumption.Consumption;
 import com.norrilor.serendipity.api.initialise.ClientConfiguration;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.norrilor.serendipity.internal.cvcql.parser.CvcqlCondition;
+import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 
 import org.json.JSONObject;
@@ -41,6 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClientFactory;
+import app.constants.CvcqlEvaluator;
 import app.framework.ServiceRequester;
 import app.lifecycle.tasks.ClusterTask;
 import app.profile.ProfileSyncManager;
@@ -62,7 +67,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The SDK's background jobs once started: consumptions stored and uploaded by the sync, the
- * clustering of the locations received, and pushed actions scheduled and posted.
+ * clustering of the locations received, pushed actions scheduled and posted, and the CVCQL
+ * conditions profiles are evaluated by.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerendipityWorkTest {
@@ -220,5 +226,32 @@ public class SerendipityWorkTest {
         assertTrue(new Serendipity(app).onMessageReceived(calendarPush("offer-now", System.currentTimeMillis()), "message-2"));
         await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         assertEquals("Tickets", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private ProfileTrilean and(String conditions) {
+        List<CvcqlCondition> list = new Gson().fromJson(conditions, new TypeToken<List<CvcqlCondition>>() {
+        }.getType());
+        return new CvcqlEvaluator(app, new FrameworkStore(app)).evaluateAnd(list);
+    }
+
+    private ProfileTrilean or(String conditions) {
+        List<CvcqlCondition> list = new Gson().fromJson(conditions, new TypeToken<List<CvcqlCondition>>() {
+        }.getType());
+        return new CvcqlEvaluator(app, new FrameworkStore(app)).evaluateOr(list);
+    }
+
+    @Test
+    public void cvcqlConditionsAreEvaluatedInThreeValues() throws Exception {
+        String female = "{\"gender\": {\"equals\": \"female\"}}";
+        String male = "{\"gender\": {\"equals\": \"male\"}}";
+        // Nothing is known of the user yet.
+        assertEquals(ProfileTrilean.INDETERMINATE, and("[" + female + "]"));
+
+        new Serendipity(app).updateMetadata(new JSONObject().put("gender", "female"));
+
+        assertEquals(ProfileTrilean.TRUE, and("[" + female + "]"));
+        assertEquals(ProfileTrilean.FALSE, and("[" + female + ", " + male + "]"));
+        assertEquals(ProfileTrilean.TRUE, or("[" + male + ", " + female + "]"));
+        assertEquals(ProfileTrilean.FALSE, and("[{\"not\": " + female + "}]"));
     }
 }
