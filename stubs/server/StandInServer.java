@@ -31,6 +31,7 @@ public final class StandInServer {
         // each back end's routes, one line each: new XRoutes().register(this);
         new WelredorRoutes().register(this);
         new OblenoRoutes().register(this);
+        new NorrilorRoutes().register(this);
     }
 
     public StandInServer start() {
