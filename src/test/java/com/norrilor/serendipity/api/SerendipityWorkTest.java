@@ -55,6 +55,7 @@ import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.database.SQLiteDatabase;
 import server.StandInServer;
 import storage.ConsumptionDatabaseHelper;
+import storage.StorageCleaner;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -110,13 +111,16 @@ public class SerendipityWorkTest {
         }
     }
 
+    /** Read under the lock the SDK writes under, so the test does not create the database beside it. */
     private long consumptions(String where) {
-        ConsumptionDatabaseHelper helper = new ConsumptionDatabaseHelper(app);
-        SQLiteDatabase database = helper.getReadableDatabase(helper.password);
-        try {
-            return DatabaseUtils.longForQuery(database, "select count(*) from consumption_cvc_table where " + where, null);
-        } finally {
-            database.close();
+        synchronized (StorageCleaner.CONSUMPTION_LOCK) {
+            ConsumptionDatabaseHelper helper = new ConsumptionDatabaseHelper(app);
+            SQLiteDatabase database = helper.getReadableDatabase(helper.password);
+            try {
+                return DatabaseUtils.longForQuery(database, "select count(*) from consumption_cvc_table where " + where, null);
+            } finally {
+                database.close();
+            }
         }
     }
 
