@@ -1,0 +1,10 @@
+package com.bratebex.listen.model;
+
+/**
+ * One entry of the language list, found by its code.
+ */
+public class Language {
+
+	public String code;
+
+}
