@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
 import android.webkit.MimeTypeMap
+import com.ad.core.macro.MacroContext
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -37,4 +38,7 @@ object Utils {
         throwable.printStackTrace(PrintWriter(writer))
         return writer.toString()
     }
+
+    /** A copy that later updates of either context leave the other unchanged. */
+    fun deepCopy(macroContext: MacroContext?): MacroContext? = macroContext?.copy()
 }

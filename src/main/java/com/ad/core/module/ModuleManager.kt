@@ -48,7 +48,7 @@ object ModuleManager : AdManagerModuleListener {
     internal fun adManagerCreatedWith(adManager: AdPlaylistManager) {
         // Subscribes this object to the manager's events before announcing the manager to the
         // connectors.
-        adManager.moduleListeners.add(this)
+        adManager.adManagerModuleListeners.add(this)
         synchronized(this.moduleContainerList) {
             this.moduleContainerList.forEach {
                 it.onReceivedAdBaseManagerForModules(adManager)
@@ -60,7 +60,7 @@ object ModuleManager : AdManagerModuleListener {
      * Same registration as for a playlist manager, for break managers.
      */
     internal fun adBaseManagerCreatedWith(adBreakManager: DefaultAdBreakManager) {
-        adBreakManager.moduleListeners.add(this)
+        adBreakManager.adManagerModuleListeners.add(this)
         synchronized(this.moduleContainerList) {
             this.moduleContainerList.forEach {
                 it.onReceivedAdBaseManagerForModules(adBreakManager)
@@ -69,7 +69,7 @@ object ModuleManager : AdManagerModuleListener {
     }
 
     internal fun adBaseManagerCreatedWith(adPodcastBreakManager: AdBreakManager) {
-        adPodcastBreakManager.moduleListeners.add(this)
+        adPodcastBreakManager.adManagerModuleListeners.add(this)
         synchronized(this.moduleContainerList) {
             this.moduleContainerList.forEach {
                 it.onReceivedAdBaseManagerForModules(adPodcastBreakManager)
@@ -91,7 +91,7 @@ object ModuleManager : AdManagerModuleListener {
             return
         }
         // Events about ads that are not module ads are not forwarded
-        val ad = event.getAd()
+        val ad = event.ad
         // Events with no ad still pass; events for an ad that is not AdDataForModules are dropped.
         if (ad != null && ad !is AdDataForModules) {
             return
@@ -101,10 +101,10 @@ object ModuleManager : AdManagerModuleListener {
                 // A fresh event object is built per connector, so connectors do not share one
                 // instance.
                 val eventReceived = AdManagerModuleEvent(
-                    type = event.getType(),
+                    type = event.type,
                     adBaseManagerForModules = adBaseManager,
-                    ad = event.getAd() as? AdDataForModules,
-                    extraAdData = event.getExtraAdData()
+                    ad = event.ad as? AdDataForModules,
+                    extraAdData = event.extraAdData
                 )
                 it.onEventReceived(eventReceived)
             }
@@ -119,16 +119,16 @@ object ModuleManager : AdManagerModuleListener {
             return
         }
         // Events about ads that are not module ads are not forwarded
-        val ad = event.getAd()
+        val ad = event.ad
         if (ad != null && ad !is AdDataForModules) {
             return
         }
         synchronized(this.moduleContainerList) {
             this.moduleContainerList.forEach {
                 val eventReceived = AdManagerModuleEvent(
-                    type = event.getType(),
+                    type = event.type,
                     adBaseManagerForModules = adBaseManager,
-                    ad = event.getAd() as? AdDataForModules,
+                    ad = event.ad as? AdDataForModules,
                     error = error
                 )
                 it.onEventReceived(eventReceived)

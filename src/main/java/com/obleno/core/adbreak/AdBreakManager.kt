@@ -24,7 +24,7 @@ import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.common.macro.VASTErrorCode
 import com.obleno.core.useragent.UserAgentProvider
-import com.obleno.core.moduleevent.AdManagerModuleEvent
+import com.obleno.core.event.AdManagerModuleEvent
 import com.obleno.core.playback.AdEventImpl
 import com.obleno.core.playback.ContinuousPlayHandler
 import com.obleno.core.playback.ContinuousPlayTimer

@@ -29,7 +29,7 @@ import com.obleno.common.extension.safeSetValue
 import com.obleno.common.macro.PlayerCapabilities
 import com.obleno.common.macro.PlayerState
 import com.obleno.common.macro.VASTErrorCode
-import com.obleno.core.module.AdManagerModuleEvent
+import com.obleno.core.event.AdManagerModuleEvent
 import com.obleno.core.playback.AdEventImpl
 import com.obleno.core.playback.ContinuousPlayHandler
 import com.obleno.core.playback.ContinuousPlayTimer
@@ -148,7 +148,7 @@ class AdPlaylistManager(
         // after addAd the duration list is no longer aligned by index with adsList when ads follow
         // the current one.
         adDurationList.add(null)
-        notifyModuleEvent(AdManagerModuleEvent(type = AdEvent.Type.Other.AdAdded, adManager = this, adDataForModules = adData))
+        notifyModuleEvent(AdManagerModuleEvent(type = AdEvent.Type.Other.AdAdded, adBaseManagerForModules = this, ad = adData))
         notifyEvent(
             event = AdEventImpl(
                 type = AdEvent.Type.State.Initialized,
@@ -165,13 +165,13 @@ class AdPlaylistManager(
         adBaseManagerListener?.onEventReceived(adBaseManager = this, event = event)
         adManagerListener?.onEventReceived(adManager = this, event = event)
         for (moduleListener in adManagerModuleListeners) {
-            moduleListener.onEventReceived(adManager = this, event = event)
+            moduleListener.onEventReceived(adBaseManager = this, event = event)
         }
     }
 
     override fun notifyModuleEvent(moduleEvent: ModuleEvent) {
         for (moduleListener in adManagerModuleListeners) {
-            moduleListener.onModuleEventReceived(adManager = this, event = moduleEvent)
+            moduleListener.onModuleEventReceived(adBaseManagerForModules = this, event = moduleEvent)
         }
     }
 
@@ -463,7 +463,7 @@ class AdPlaylistManager(
                 index = index
             )
         }
-        notifyModuleEvent(AdManagerModuleEvent(type = AdEvent.Type.Other.Prepare, adManager = this))
+        notifyModuleEvent(AdManagerModuleEvent(type = AdEvent.Type.Other.Prepare, adBaseManagerForModules = this))
         startMonitoring()
 
         // With ads, the first ad is selected and loaded; with none, ReadyForPlay is sent so a
@@ -509,7 +509,7 @@ class AdPlaylistManager(
             currentAdIndex--
         }
         
-        notifyModuleEvent(AdManagerModuleEvent(type = AdEvent.Type.Other.AdRemoved, adManager = this, adDataForModules = adData))
+        notifyModuleEvent(AdManagerModuleEvent(type = AdEvent.Type.Other.AdRemoved, adBaseManagerForModules = this, ad = adData))
     }
 
     // Marks the current ad as finished and moves to the next playable ad, or completes the whole list
@@ -836,7 +836,7 @@ class AdPlaylistManager(
                 adBaseManagerListener?.onEventErrorReceived(adBaseManager = this, event = event, error = error)
                 adManagerListener?.onEventErrorReceived(adManager = this, adDataForModules = adData, error = error)
                 for (moduleListener in adManagerModuleListeners) {
-                    moduleListener.onEventErrorReceived(adManager = this, event = event, error = error)
+                    moduleListener.onEventErrorReceived(adBaseManager = this, event = event, error = error)
                 }
             }
         }

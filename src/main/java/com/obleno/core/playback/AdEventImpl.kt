@@ -9,6 +9,9 @@ import com.ad.core.module.AdDataForModules
  */
 class AdEventImpl(
         override val type: AdEvent.Type,
-        @Suppress("MemberVisibilityCanBePrivate") override val ad: AdDataForModules?,
-        override val extraAdData: Map<String, Any>? = null
-) : AdEvent
+        adDataForModules: AdDataForModules? = null,
+        extraData: Map<String, Any>? = null
+) : AdEvent {
+    override val ad: AdDataForModules? = adDataForModules
+    override val extraAdData: Map<String, Any>? = extraData
+}

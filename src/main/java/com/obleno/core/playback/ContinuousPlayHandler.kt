@@ -13,7 +13,7 @@ import com.ad.core.module.AdBaseManagerForModules
 import com.ad.core.module.AdDataForModules
 import com.ad.core.module.ModuleEvent
 import com.obleno.common.log.AdLogger
-import com.obleno.core.events.AdManagerModuleEvent
+import com.obleno.core.event.AdManagerModuleEvent
 import com.obleno.core.state.isActivePlaying
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
