@@ -6,7 +6,7 @@ import com.ad.core.adBaseManager.AdBaseManagerListener
 interface AdManager : AdBaseManager {
 
     /** Configure AdManager */
-    var adManagerSettings: AdManagerSettings
+    var adManagerSettings: AdManagerSettings?
     /** Sets the Listener object */
     fun setListener(listener: AdManagerListener)
     /**

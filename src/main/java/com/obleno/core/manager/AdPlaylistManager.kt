@@ -44,7 +44,7 @@ class AdPlaylistManager(
     val maxAds: Int,
     val enableExpectedAdsReporting: Boolean
 ) :
-    ContinuousPlayHandler(adsDataModules = initialAds.toMutableList()), AdManager, AdPlayer.Listener {
+    ContinuousPlayHandler(adsList = initialAds.toMutableList()), AdManager, AdPlayer.Listener {
 
     companion object {
         private const val URL_REGEX =
@@ -208,19 +208,19 @@ class AdPlaylistManager(
     }
 
     override fun onResume() {
-        UtilsPhone.runIfOnMainThread(ResumeCurrentAdJob(adBaseManager = this))
+        UtilsPhone.runIfOnMainThread(ResumeCurrentAdJob(playbackManager = this))
     }
 
     override fun onSeekToTrackEnd(index: Int) {
-        UtilsPhone.runIfOnMainThread(EndCurrentAdJob(adBaseManager = this))
+        UtilsPhone.runIfOnMainThread(EndCurrentAdJob(playbackManager = this))
     }
 
     override fun onSkipAd(error: Error) {
-        UtilsPhone.runIfOnMainThread(SkipAdWithErrorJob(adBaseManager = this, error = error))
+        UtilsPhone.runIfOnMainThread(SkipAdWithErrorJob(playbackManager = this, error = error))
     }
 
     override fun onTrackChanged(position: Int) {
-        UtilsPhone.runIfOnMainThread(EndAndPlayCurrentAdJob(adBaseManager = this))
+        UtilsPhone.runIfOnMainThread(EndAndPlayCurrentAdJob(playbackManager = this))
     }
 
     override fun onVolumeChanged(volume: Float) {
@@ -271,7 +271,7 @@ class AdPlaylistManager(
         if (isListeningToAdPlayer) {
             if (currentAdIndex != -1) {
                 if (shouldCheckQuartiles) {
-                    checkCurrentAdQuartiles(currentAdDuration())
+                    checkCurrentAdQuartiles(getCurrentAdDuration())
                 } else {
                     checkNow()
                 }
@@ -297,7 +297,7 @@ class AdPlaylistManager(
                     adDurationList.safeSetValue(index, adPlayer?.duration)
                 }
                 adData?.let {
-                    trackingPositionsOrder.addProgressPositions(it, currentAdDuration())
+                    positionTracker.addProgressPositions(it, getCurrentAdDuration())
                 }
                 continuousPlay?.startRecordingContinuousPlay()
                 checkNow()
@@ -414,15 +414,15 @@ class AdPlaylistManager(
         // An integrator supplied player takes priority and only gets hints; otherwise an internal
         // player is built with the cache and audio focus settings.
         adPlayer = adManagerSettings?.adPlayerInstance?.apply {
-            setCacheAssetsHint(cacheAssets)
-            setEnqueueEnabledHint(enqueueEnabled)
+            cacheAssetsHint = cacheAssets
+            enqueueEnabledHint = enqueueEnabled
         } ?: (
                 InternalAdPlayer(
-                    cacheAssets = cacheAssets,
-                    preferredForwardBufferDuration = preferredForwardBufferDuration,
+                    cacheAssetsHint = cacheAssets,
+                    timeoutInterval = preferredForwardBufferDuration,
                     automaticallyManageAudioFocus = adManagerSettings?.automaticallyManageAudioFocus ?: false
                 )).apply {
-            setEnqueueEnabledHint(enqueueEnabled)
+            enqueueEnabledHint = enqueueEnabled
         }
         for (ad in adsList) {
             // A positive preferred bit rate overrides asset quality for every ad; with 0 the
@@ -433,8 +433,8 @@ class AdPlaylistManager(
                 ad.assetQuality = assetQuality
             }
         }
-        continuousPlayRecorder = ContinuousPlayTimer(adPlayer = adPlayer)
-        systemVolume = masterVolume
+        continuousPlayRecorder = ContinuousPlayTimer(player = adPlayer)
+        systemVolume = getMasterVolume()
         notifyEvent(event = AdEventImpl(type = AdEvent.Type.State.FirstAdWillInitialize))
         // Index, counters and the three per-ad lists are reset together, then refilled with one
         // entry per ad, keeping adStateList, adStartedPlaying and adDurationList the same length
@@ -552,13 +552,13 @@ class AdPlaylistManager(
             return
         }
         currentAdIndex++
-        systemVolume = masterVolume
+        systemVolume = getMasterVolume()
         // Muted counts either the player volume or the device volume being zero.
-        isMuted = adPlayer?.volume == 0.0f || systemVolume == 0
+        isMute = adPlayer?.volume == 0.0f || systemVolume == 0
         // NotUsed ads, set by reset, and ads that already failed are passed over recursively, so a
         // run of such ads is skipped in one call.
         if (adStateList[currentAdIndex] == AdEvent.Type.State.NotUsed) {
-            sendEventsForCurrentAdState()
+            notifyCurrentAdState()
             advanceToNextAd()
             return
         }
@@ -568,9 +568,9 @@ class AdPlaylistManager(
         }
         // Each new ad gets a fresh timer and cleared reporting and position trackers, so quartiles
         // and impressions from the previous ad do not carry over.
-        continuousPlay = ContinuousPlayTimer(adPlayer = adPlayer)
+        continuousPlay = ContinuousPlayTimer(player = adPlayer)
         impressionsAndTrackingsReporting.cleanup()
-        trackingPositionsOrder.cleanup()
+        positionTracker.cleanup()
         playedAdCount++
         if (adsList[currentAdIndex].hasFoundMediaFile) {
             when (adStateList[currentAdIndex]) {
@@ -581,8 +581,8 @@ class AdPlaylistManager(
                     continuousPlay?.startBuffering()
                 }
                 AdEvent.Type.State.ReadyForPlay -> {
-                    trackingPositionsOrder.newPositionReached(AdEvent.Type.Position.Loaded)?.let {
-                        sendEventsForPositions(it)
+                    positionTracker.newPositionReached(AdEvent.Type.Position.Loaded)?.let {
+                        onPositionsReached(it)
                     }
                 }
                 else -> {}
@@ -605,7 +605,7 @@ class AdPlaylistManager(
 
     override fun checkVolume() {
         val volume = adPlayer?.volume ?: 0.0f
-        val currentMasterVolume = masterVolume
+        val currentMasterVolume = getMasterVolume()
         // Only a change of device volume since the last check posts a task, so repeated polling
         // with the same volume sends nothing.
         if (systemVolume != currentMasterVolume) {
@@ -834,7 +834,7 @@ class AdPlaylistManager(
             // queued ads just mark their state, and advanceToNextAd skips them later.
             if (index == currentAdIndex) {
                 adBaseManagerListener?.onEventErrorReceived(adBaseManager = this, event = event, error = error)
-                adManagerListener?.onEventErrorReceived(adManager = this, adDataForModules = adData, error = error)
+                adManagerListener?.onEventErrorReceived(adManager = this, event = event, error = error)
                 for (moduleListener in adManagerModuleListeners) {
                     moduleListener.onEventErrorReceived(adBaseManager = this, event = event, error = error)
                 }
@@ -883,7 +883,7 @@ class AdPlaylistManager(
                         else -> AdEvent.Type.State.NotUsed
                     }
                     if (logSkip) {
-                        sendEventsForCurrentAdState()
+                        notifyCurrentAdState()
                         val adData = adsList.getOrNull(index = currentAdIndex)
                         val analyticsParams = defaultAnalyticsParams(adBaseManager = this, adData = adData, null).toMutableMap()
                         adPlayer?.let { player ->

@@ -1,8 +1,8 @@
 package com.obleno.core.manager
 
-private class EndAndPlayCurrentAdJob(private val playbackManager: AdPlaylistManager) {
+internal class EndAndPlayCurrentAdJob(private val playbackManager: AdPlaylistManager) : Runnable {
 
-    fun run() {
+    override fun run() {
         // The current ad must end before playCurrentAd starts the next one.
         playbackManager.endCurrentAd(true)
         playbackManager.playCurrentAd()

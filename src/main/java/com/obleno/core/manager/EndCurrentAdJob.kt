@@ -1,8 +1,8 @@
 package com.obleno.core.manager
 
-private class EndCurrentAdJob(private val playbackManager: AdPlaylistManager) {
+internal class EndCurrentAdJob(private val playbackManager: AdPlaylistManager) : Runnable {
 
-    fun run() {
+    override fun run() {
         // Passing false here is the only difference from EndAndPlayCurrentAdJob.
         playbackManager.endCurrentAd(false)
     }

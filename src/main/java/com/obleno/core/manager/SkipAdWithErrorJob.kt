@@ -1,8 +1,8 @@
 package com.obleno.core.manager
 
-private class SkipAdWithErrorJob(private val playbackManager: AdPlaylistManager, private val error: Error) {
+internal class SkipAdWithErrorJob(private val playbackManager: AdPlaylistManager, private val error: Error) : Runnable {
 
-    fun run() {
+    override fun run() {
         // Hands the error to skipAd so the skipped ad is reported with its cause.
         playbackManager.skipAd(error)
     }

@@ -21,7 +21,7 @@ import kotlin.math.abs
 /**
  * This class implements playback tracking for AdManager
  */
-abstract class ContinuousPlayHandler(val adsList: List<AdDataForModules>) : ContinuousPlayMonitor, AdBaseManagerForModules {
+abstract class ContinuousPlayHandler(val adsList: MutableList<AdDataForModules>) : ContinuousPlayMonitor, AdBaseManagerForModules {
     companion object {
         /**
          * Delay in seconds under which the current time is treated as the end of the ad
@@ -42,7 +42,7 @@ abstract class ContinuousPlayHandler(val adsList: List<AdDataForModules>) : Cont
     internal var systemVolume = 0
     // Ad state
     internal var currentAdIndex = -1
-    internal val adDurationList = ArrayList<Double>()
+    internal val adDurationList = ArrayList<Double?>()
     internal val adStateList = ArrayList<AdEvent.Type.State>()
     internal val adStartedPlaying = ArrayList<Boolean>()
 
