@@ -13,7 +13,7 @@ import com.ad.core.module.AdBaseManagerForModules
 import com.ad.core.module.AdDataForModules
 import com.ad.core.module.ModuleEvent
 import com.obleno.common.log.AdLogger
-import com.obleno.core.events.AdManagerModuleEvent
+import com.obleno.core.event.AdManagerModuleEvent
 import com.obleno.core.state.isActivePlaying
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
@@ -21,7 +21,7 @@ import kotlin.math.abs
 /**
  * This class implements playback tracking for AdManager
  */
-abstract class ContinuousPlayHandler(val adsList: List<AdDataForModules>) : ContinuousPlayMonitor, AdBaseManagerForModules {
+abstract class ContinuousPlayHandler(val adsList: MutableList<AdDataForModules>) : ContinuousPlayMonitor, AdBaseManagerForModules {
     companion object {
         /**
          * Delay in seconds under which the current time is treated as the end of the ad
@@ -42,7 +42,7 @@ abstract class ContinuousPlayHandler(val adsList: List<AdDataForModules>) : Cont
     internal var systemVolume = 0
     // Ad state
     internal var currentAdIndex = -1
-    internal val adDurationList = ArrayList<Double>()
+    internal val adDurationList = ArrayList<Double?>()
     internal val adStateList = ArrayList<AdEvent.Type.State>()
     internal val adStartedPlaying = ArrayList<Boolean>()
 
