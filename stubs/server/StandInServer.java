@@ -23,6 +23,9 @@ public final class StandInServer {
         void register(StandInServer server);
     }
 
+    /** The port the app's bundled config (res/raw/bauer_cly_android_config_8_0.xml) names. */
+    public static final int DEFAULT_PORT = 8642;
+
     private final HttpServer http;
 
     /** Binds the loopback address; port 0 takes a free one. */
@@ -32,6 +35,7 @@ public final class StandInServer {
         new WelredorRoutes().register(this);
         new OblenoRoutes().register(this);
         new NorrilorRoutes().register(this);
+        new ListenRoutes().register(this);
     }
 
     public StandInServer start() {
@@ -80,9 +84,9 @@ public final class StandInServer {
         }
     }
 
-    /** Runs the server until the process ends: {@code StandInServer [port]}. */
+    /** Runs the server until the process ends: {@code StandInServer [port]}, by default the config's port. */
     public static void main(String[] args) throws IOException {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
+        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT).start();
         System.out.println("stand-in server at " + server.url());
     }
 }
