@@ -20,6 +20,24 @@ public class Task<T> {
         return this;
     }
 
+    public boolean isSuccessful() {
+        return failure == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return failure;
+    }
+
+    /** The listener runs at once: the task is already complete. */
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
     public Task<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
         if (failure != null) {
             executor.execute(() -> listener.onFailure(failure));

@@ -30,7 +30,7 @@ object TopicsPluginManager : ModuleLifecycle<ConfigTopicsPlugin> {
     /**
      * A non-config argument falls back to the current configuration unchanged.
      */
-    override fun validatedConfiguration(config: Any): ConfigTopicsPlugin {
+    override fun validatedConfiguration(config: Any?): ConfigTopicsPlugin {
         val validatedConfig = if (config is ConfigTopicsPlugin) {
             // Positive lifetimes are clamped to one hour through one week, e.g. 600 becomes 3600
             // and 10 000 000 becomes 604800; zero or negative means infinite.
@@ -53,7 +53,7 @@ object TopicsPluginManager : ModuleLifecycle<ConfigTopicsPlugin> {
      * A null config keeps the existing configuration; when disabled the callback runs at once and
      * no topics are fetched.
      */
-    override fun initialize(config: ConfigTopicsPlugin?, callback: (() -> Unit)?) {
+    override fun initialize(config: ConfigTopicsPlugin, callback: (() -> Unit)?) {
         config?.let { currentConfiguration = it }
         if (currentConfiguration.enabled.not()) {
             callback?.invoke()

@@ -5,7 +5,7 @@ import android.os.Looper
 import com.ad.core.AdSDK
 import com.ad.core.adBaseManager.AdEvent
 import com.ad.core.wear.communication.WatchMessageSender
-import com.obleno.interactivead.handler.ActiveAdListener
+import com.obleno.interactivead.manager.ActiveAdListener
 import com.obleno.interactivead.internal.model.DetectorParams
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.google.android.gms.wearable.Node
@@ -50,7 +50,7 @@ abstract class BaseDetector : Detector {
     internal var hasObtainedConnectedWearables: Boolean = false
 
     internal val startTimeLogic = StartTimeLogic(this)
-    private var watchMessageSender: WatchMessageSender? = null
+    internal var watchMessageSender: WatchMessageSender? = null
 
     companion object {
         const val WATCH_TRACKING_DECORATOR_PARAM_KEY = "aw_0_awz.wsdk"

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector(),
   DetectionListener {
 
-  private var initialInactivityTime: Double? = null
+  override var initialInactivityTime: Double? = null
   override fun getInitialInactivityTime(): Double? {
     return initialInactivityTime
   }
@@ -35,7 +35,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
 
   override var defaultExtendableTime: Double = 10.0
 
-  private val algorithm = TapTapAlgorithm(AdSDK.getApplicationContext())
+  private val algorithm = TapTapAlgorithm(AdSDK.applicationContext)
   private val detectorName = "TapTapDetector"
 
   init {
@@ -48,7 +48,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
   }
 
   override fun onCleanup(detectorAlgorithm: DetectorAlgorithm) {
-    AdSDK.getApplicationContext()?.let {
+    AdSDK.applicationContext?.let {
       Wearable.getMessageClient(it)
         .removeListener(watchMessageListener)
     }
@@ -89,7 +89,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
    * The listener is removed first so no watch detection arrives while paused.
    */
   override fun pause() {
-    AdSDK.getApplicationContext()?.let {
+    AdSDK.applicationContext?.let {
       Wearable.getMessageClient(it)
         .removeListener(watchMessageListener)
 
@@ -111,7 +111,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
    * away is not lost.
    */
   override fun resume() {
-    AdSDK.getApplicationContext()?.let {
+    AdSDK.applicationContext?.let {
       Wearable.getMessageClient(it)
         .addListener(watchMessageListener)
 
@@ -129,7 +129,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
   }
 
   override fun start() {
-    AdSDK.getApplicationContext()?.let {
+    AdSDK.applicationContext?.let {
       Wearable.getMessageClient(it)
         .addListener(watchMessageListener)
 
@@ -146,7 +146,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
   }
 
   override fun stop() {
-    AdSDK.getApplicationContext()?.let {
+    AdSDK.applicationContext?.let {
       Wearable.getMessageClient(it)
         .removeListener(watchMessageListener)
 

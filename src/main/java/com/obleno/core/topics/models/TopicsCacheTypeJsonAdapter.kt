@@ -16,7 +16,7 @@ class TopicsCacheTypeJsonAdapter: JsonAdapter<MergeType>() {
     override fun fromJson(reader: JsonReader): MergeType {
         return if (reader.peek() != JsonReader.Token.NULL) {
             val cacheType = reader.nextString()
-            return MergeType.fromValueOrDefault(cacheType)
+            return MergeType.Companion.fromValueOrDefault(cacheType)
         } else {
             // The null must be consumed so the reader advances past this value.
             reader.nextNull<Unit>()
