@@ -20,6 +20,14 @@ public class Task<T> {
         return this;
     }
 
+    public boolean isComplete() {
+        return true;
+    }
+
+    public boolean isCanceled() {
+        return false;
+    }
+
     public boolean isSuccessful() {
         return failure == null;
     }
