@@ -47,6 +47,23 @@ public final class OblenoRoutes implements StandInServer.Routes {
             vast.append("</VAST>\n");
             StandInServer.respond(exchange, 200, "application/xml", vast.toString());
         });
+        // GET /obleno/media/<file>: an audio ad's media file, silent MP3 frames (128 kbit/s,
+        // 44.1 kHz) as long as the ad's duration; other media are not served.
+        server.handle("/obleno/media/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            for (String[] ad : ads) {
+                if (ad[5].equals(path) && "audio/mpeg".equals(ad[4])) {
+                    byte[] mp3 = silentMp3(ad[3]);
+                    exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                    exchange.sendResponseHeaders(200, mp3.length);
+                    try (java.io.OutputStream out = exchange.getResponseBody()) {
+                        out.write(mp3);
+                    }
+                    return;
+                }
+            }
+            StandInServer.respond(exchange, 404, "text/plain", "");
+        });
         server.handle("/obleno/impression", exchange -> record(exchange, "impression"));
         server.handle("/obleno/track", exchange -> record(exchange, "track"));
         server.handle("/obleno/error", exchange -> record(exchange, "error"));
@@ -87,6 +104,20 @@ public final class OblenoRoutes implements StandInServer.Routes {
         xml.append("   </Creatives>\n   <Extensions><Extension type=\"obleno\"><AdContext>").append(id)
                 .append("-context</AdContext></Extension></Extensions>\n  </InLine>\n </Ad>\n");
         return xml.toString();
+    }
+
+    /** MPEG-1 layer III frames of 1152 samples (417 bytes at 128 kbit/s, 44.1 kHz) for a HH:MM:SS duration. */
+    private static byte[] silentMp3(String duration) {
+        String[] parts = duration.split(":");
+        double seconds = Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Double.parseDouble(parts[2]);
+        int frames = (int) Math.ceil(seconds * 44100 / 1152);
+        byte[] mp3 = new byte[frames * 417];
+        for (int i = 0; i < frames; i++) {
+            mp3[i * 417] = (byte) 0xFF;
+            mp3[i * 417 + 1] = (byte) 0xFB;
+            mp3[i * 417 + 2] = (byte) 0x90;
+        }
+        return mp3;
     }
 
     private void record(HttpExchange exchange, String kind) throws IOException {

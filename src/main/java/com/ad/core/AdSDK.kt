@@ -78,7 +78,7 @@ object AdSDK {
             val context = appContext ?: return ""
             try {
                 val packageManager = context.packageManager
-                return packageManager.getPackageInfoCompat(context.packageName, 0).versionName
+                return packageManager.getPackageInfoCompat(context.packageName, 0).versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -102,7 +102,7 @@ object AdSDK {
      * checks.
      */
     fun setAdCompanionOptions(adCompanionOptions: AdCompanionOptions) {
-        CompanionModuleConnector.companionManager.adCompanionOptions = adCompanionOptions
+        CompanionModuleConnector.companionManager.options = adCompanionOptions
         optimizeCompanionDisplay = adCompanionOptions.optimizeCompanionDisplay
     }
 

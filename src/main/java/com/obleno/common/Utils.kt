@@ -11,6 +11,11 @@ import java.io.PrintWriter
 import java.io.StringWriter
 
 object Utils {
+    enum class HttpMethodEnum {
+        GET,
+        POST
+    }
+
     val defaultUserAgent: String
         get() = System.getProperty("http.agent") ?: "Android ${Build.VERSION.RELEASE}"
 

@@ -133,7 +133,7 @@ open abstract class AdPodcastManager constructor(settings: AdPodcastManagerSetti
     /**
      * Bound to the main looper, so playhead callbacks are removed from and run on the main thread.
      */
-    private val handler: Handler = Handler(Looper.getMainLooper())
+    @JvmField internal val handler: Handler = Handler(Looper.getMainLooper())
 
 
     init {
@@ -410,6 +410,7 @@ open abstract class AdPodcastManager constructor(settings: AdPodcastManagerSetti
     /**
      * Called by the playhead monitor on each tick.
      */
+    @JvmName("update\$obleno_core_release")
     internal fun update() {
         // get current playhead position, with duration cap, to check (pre/mid/post roll) update
         val playHeadWithCap = player.currentPlayHeadWithDurationCap
@@ -421,7 +422,7 @@ open abstract class AdPodcastManager constructor(settings: AdPodcastManagerSetti
         UtilsPhone.runIfOnMainThread {
             for (listener in listeners) {
                 // A missing duration is reported as 0.0.
-                listener.onPlayHeadReport(this@AdPodcastManager, playHeadWithCap, player.getDuration() ?: 0.0)
+                listener.onPlayHeadReport(this@AdPodcastManager, playHeadWithCap, player.duration ?: 0.0)
             }
         }
     }

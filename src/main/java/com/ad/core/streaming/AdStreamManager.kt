@@ -26,7 +26,7 @@ import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.core.r.ConsumptionResultListener
 import com.obleno.core.r.ListFactory
-import com.obleno.core.s.AdBreakManager
+import com.obleno.core.breakmanager.DefaultAdBreakManager as AdBreakManager
 import com.obleno.player.InternalAdPlayer
 
 abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
@@ -59,12 +59,12 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
 
         val userProvidedAdPlayer: AdPlayer? = settings?.adPlayerInstance
         val adPlayer: AdPlayer = if (settings != null && userProvidedAdPlayer != null) {
-            userProvidedAdPlayer.setCacheAssetsHint(false)
-            userProvidedAdPlayer.setEnqueueEnabledHint(settings.enqueueEnabled)
+            userProvidedAdPlayer.cacheAssetsHint = false
+            userProvidedAdPlayer.enqueueEnabledHint = settings.enqueueEnabled
             userProvidedAdPlayer
         } else {
             val internalPlayer = InternalAdPlayer(false, null, automaticallyManageAudioFocus)
-            internalPlayer.setEnqueueEnabledHint(settings?.enqueueEnabled ?: false)
+            internalPlayer.enqueueEnabledHint = settings?.enqueueEnabled ?: false
             internalPlayer
         }
 
@@ -248,7 +248,7 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
      * postDelayed treats as due at once.
      */
     fun adBreakDetected(url: String?, adId: String?, duration: Double, detectionTimestamp: Long) {
-        val elapsedTimeMillis = Utils.getUptimeMillis() - detectionTimestamp
+        val elapsedTimeMillis = Utils.uptimeMillis - detectionTimestamp
         remainingBreakMillis = duration.toMillisecondsTimestamp() - elapsedTimeMillis
 
         // Only the first detection of a break creates the AdBreakManager, announces adBreakStarted
@@ -265,10 +265,10 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
                 val analyticsParams = mutableMapOf<String, Any>()
                 analyticsParams.putAll(defaultAnalyticsParams(adBreakManager, adBreakManager?.let { manager -> manager.ads.getOrNull(manager.currentAdIndex) }, null))
                 val analyticsEvent = AnalyticsEvent("ad-stream-manager-ad-break-started",
-                    category = "ADREN",
+                    eventCategory = "ADREN",
                     level = AnalyticsCollector.Level.INFO,
-                    parameters = analyticsParams,
-                    customData = adBreakManager?.analyticsLifecycle?.customData?.params?.toMap())
+                    params = analyticsParams,
+                    customParams = adBreakManager?.analyticsLifecycle?.customData?.params?.toMap())
                 AdSDK.analytics?.log(analyticsEvent)
                 ModuleManager.adBaseManagerCreatedWith(it)
                 adBreakManager?.activate(player)
@@ -279,7 +279,7 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
         // remaining time. Removing it first keeps a single pending end, so each new ad in the
         // break extends the break.
         adBreakManager?.also {
-            breakStartTime = Utils.getUptimeMillis()
+            breakStartTime = Utils.uptimeMillis
             adBreakFinishRunnable?.let { runnable ->
                 mainHandler.removeCallbacks(runnable)
                 mainHandler.postDelayed(runnable, remainingBreakMillis)
@@ -308,10 +308,10 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
             val analyticsParams = mutableMapOf<String, Any>()
             analyticsParams.putAll(defaultAnalyticsParams(adBreakManager, adBreakManager?.let { manager -> manager.ads.getOrNull(manager.currentAdIndex) }, null))
             val analyticsEvent = AnalyticsEvent("ad-stream-manager-ad-break-ended",
-                category = "ADREN",
+                eventCategory = "ADREN",
                 level = AnalyticsCollector.Level.INFO,
-                parameters = analyticsParams,
-                customData = adBreakManager?.analyticsLifecycle?.customData?.params?.toMap())
+                params = analyticsParams,
+                customParams = adBreakManager?.analyticsLifecycle?.customData?.params?.toMap())
             AdSDK.analytics?.log(analyticsEvent)
         }
         // Clearing the reference lets the next adBreakDetected start a fresh break.
@@ -350,9 +350,9 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
                 // The message is cut to 200 characters to bound the analytics payload.
                 val analyticsParam = mutableMapOf<String, Any>("error" to SDKError.SDKErrorCode.PLAYBACK_ERROR.rawValue.toString(), "errorMessage" to errorMessage.take(200))
                 val analyticsEvent = AnalyticsEvent("ad-stream-manager-load-ad-error",
-                    category = "ADREN",
+                    eventCategory = "ADREN",
                     level = AnalyticsCollector.Level.ERROR,
-                    parameters = analyticsParam)
+                    params = analyticsParam)
                 AdSDK.analytics?.log(analyticsEvent)
             }
         }
@@ -427,9 +427,9 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
     internal fun logPlayError(error: String) {
         val analyticsParam = mutableMapOf<String, Any>("error" to SDKError.SDKErrorCode.PLAYBACK_ERROR.rawValue.toString(), "errorMessage" to error.take(200))
         val analyticsEvent = AnalyticsEvent("ad-stream-manager-play-error",
-            category = "ADREN",
+            eventCategory = "ADREN",
             level = AnalyticsCollector.Level.ERROR,
-            parameters = analyticsParam)
+            params = analyticsParam)
         AdSDK.analytics?.log(analyticsEvent)
     }
 

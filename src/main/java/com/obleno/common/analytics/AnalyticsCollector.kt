@@ -8,5 +8,5 @@ interface AnalyticsCollector {
         ERROR
     }
 
-    fun log(analyticsEvent: AnalyticsEvent)
+    fun log(event: AnalyticsEvent)
 }

@@ -4,7 +4,7 @@ class AnalyticsEvent(
     val eventName: String,
     val eventCategory: String,
     val level: AnalyticsCollector.Level,
-    val params: Map<String, Any>,
+    val params: Map<String, Any?>,
     val customParams: Map<String, Any>? = null
 ) {
     val timestamp: Long = System.currentTimeMillis()

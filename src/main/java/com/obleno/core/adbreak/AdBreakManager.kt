@@ -92,7 +92,7 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
   }
 
   private fun notifyError(message: String?, code: VASTErrorCode?) {
-    var params = mutableMapOf<String, String>()
+    var params = mutableMapOf<String, Any>()
     // The message falls back in order to the caller's message, then the VAST code's description,
     // then a fixed text. It is cut to 200 characters in the analytics params.
     val msg = message ?: code?.errorDescription() ?: "Unknown error"
@@ -146,7 +146,7 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
       // Continuous-play time is measured on the extended player only while an extended ad is
       // playing and that player is set. Otherwise it is measured on the main player.
       continuousPlay = ContinuousPlayTimer(
-          if (podcastManager?.isPlayingExtendedAd() == true && extendedAdPlayer != null) extendedAdPlayer else adPlayer)
+          if (podcastManager?.isPlayingExtendedAd == true && extendedAdPlayer != null) extendedAdPlayer else adPlayer)
       continuousPlay?.startRecordingContinuousPlay()
 
       startMonitoring()
@@ -246,7 +246,7 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
     adBreaks.add(extendedAdIndex, PodcastAdData(adData = ad))
 
     systemVolume = getMasterVolume()
-    mute = (adPlayer?.volume == 0f || systemVolume == 0)
+    isMute = (adPlayer?.volume == 0f || systemVolume == 0)
 
     adStateList.add(extendedAdIndex, AdEvent.Type.State.Initialized)
     adStartedPlaying.add(extendedAdIndex, false)
@@ -363,7 +363,7 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
 
       notifyCurrentAdState()
 
-      if (podcastManager?.isPlayingExtendedAd() == true) {
+      if (podcastManager?.isPlayingExtendedAd == true) {
         removeExtendedAd()
       } else {
         currentAdBreak?.apply {
@@ -519,7 +519,7 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
     }
 
     systemVolume = getMasterVolume()
-    mute = (adPlayer?.volume == 0f || systemVolume == 0)
+    isMute = (adPlayer?.volume == 0f || systemVolume == 0)
     impressionsAndTrackingsReporting.cleanup()
     positionTracker.cleanup()
 

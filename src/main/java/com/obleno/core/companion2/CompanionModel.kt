@@ -81,7 +81,7 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
         // State is adopted only when the manager's current ad has both a resource and a resource
         // type and its selected companion differs from the stored one. Otherwise the previous
         // content is kept and reported with the changed flag false.
-        companionManager.currentAdData?.let { adDataImpl ->
+        companionManager.currentAd?.let { adDataImpl ->
 
             var cvastChanged = false
 
@@ -92,7 +92,7 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
                         companionRes = res
                         companionResType = resType
                         companionAdDataForModules = adDataImpl
-                        adBaseManagerForModules = companionManager.currentAdBaseManager
+                        adBaseManagerForModules = companionManager.adBaseManagerForModules
                         newContent = true
                     }
                 }
@@ -119,8 +119,8 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
         // The created-view flag lives on the shared manager, so the creative-view tracking fires
         // once across all companion models, not once per model. The flag is set before the null
         // checks, so a call made while data is missing still uses up the single report.
-        if(!CompanionModuleConnector.companionManager.createdViewTracked) {
-            CompanionModuleConnector.companionManager.createdViewTracked = true
+        if(!CompanionModuleConnector.companionManager.hasSentCreateViewEvent) {
+            CompanionModuleConnector.companionManager.createEventHasBeenSent()
 
             adBaseManagerForModules?.let { base ->
                 companionAdDataForModules?.let { ad ->
@@ -147,11 +147,11 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
            if(value.length > 0) {
                AdSDK.analytics?.log(
                    event = AnalyticsEvent(
-                       name = "fire-click-tracking",
-                       module = "ADREP",
+                       eventName = "fire-click-tracking",
+                       eventCategory = "ADREP",
                        level = AnalyticsCollector.Level.INFO,
                        params = adBaseManagerForModules.defaultAnalyticsParams(adData = ad),
-                       customData = adBaseManagerForModules?.analyticsLifecycle?.customData?.params?.toMap()
+                       customParams = adBaseManagerForModules?.analyticsLifecycle?.customData?.params?.toMap()
                    )
                )
                UrlEventDispatcher.fireWithMacroExpansion(
@@ -169,11 +169,11 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
 
         AdSDK.analytics?.log(
                 event = AnalyticsEvent(
-                    name = "ad-companion-view-click",
-                    module = "ADREP",
+                    eventName = "ad-companion-view-click",
+                    eventCategory = "ADREP",
                     level = AnalyticsCollector.Level.INFO,
                     params = adBaseManagerForModules.defaultAnalyticsParams(adData = companionAdDataForModules),
-                    customData = adBaseManagerForModules?.analyticsLifecycle?.customData?.params?.toMap()
+                    customParams = adBaseManagerForModules?.analyticsLifecycle?.customData?.params?.toMap()
                 )
         )
     }
@@ -183,7 +183,7 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
     }
 
     override fun checkForNewData() {
-        val newAdData = CompanionModuleConnector.companionManager.currentAdData
+        val newAdData = CompanionModuleConnector.companionManager.currentAd
 
         var cvastChanged = false
 
@@ -196,7 +196,7 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
             companionRes = newAdData?.companionResource
             companionResType = newAdData?.companionResourceType
             companionAdDataForModules = newAdData
-            adBaseManagerForModules = CompanionModuleConnector.companionManager.currentAdBaseManager
+            adBaseManagerForModules = CompanionModuleConnector.companionManager.adBaseManagerForModules
             cvastChanged = true
         }
 
@@ -226,11 +226,11 @@ internal class CompanionModel(private val companionIndex: Int): AdCompanionModel
 
         AdSDK.analytics?.log(
             event = AnalyticsEvent(
-                name = "ad-companion-view-load-ad-error",
-                module = "ADREN",
+                eventName = "ad-companion-view-load-ad-error",
+                eventCategory = "ADREN",
                 level = AnalyticsCollector.Level.ERROR,
                 params = params,
-                customData = adBaseManagerForModules?.analyticsLifecycle?.customData?.params?.toMap()
+                customParams = adBaseManagerForModules?.analyticsLifecycle?.customData?.params?.toMap()
             )
         )
     }

@@ -536,7 +536,7 @@ class AdPlaylistManager(
                 }
                 for (i in adsList.size until maxAds) {
                     notifyEvent(AdEventImpl(type = AdEvent.Type.Other.EmptyAd))
-                    impressionsAndTrackingsReporting.reportEmptyAdUrl(this)
+                    if (i > adsList.size) noAdsErrorMap?.get(i)?.forEach { impressionsAndTrackingsReporting.reportNoAdUrl(this, it) }
                 }
             } else {
                 reportNoAdUrls(adsList.size)

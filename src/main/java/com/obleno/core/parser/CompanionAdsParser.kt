@@ -35,8 +35,8 @@ internal class CompanionAdsParser : VastParserEventListener {
                     companionStartColumn = parser.columnNumber
                     companion = CompanionVast(
                         id = parser.getAttributeValue(null, "id"),
-                        width = parser.getAttributeValue(null, "width"),
-                        height = parser.getAttributeValue(null, "height"),
+                        width = parser.getAttributeValue(null, "width")?.toIntOrNull(),
+                        height = parser.getAttributeValue(null, "height")?.toIntOrNull(),
                         adSlotId = parser.getAttributeValue(null, "adSlotId")
                     )
                     return

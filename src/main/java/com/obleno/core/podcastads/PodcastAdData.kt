@@ -19,7 +19,7 @@ data class PodcastAdData(val adData: AdDataForModules) {
      */
     val context: String? = extension?.adContext
     val companionZoneId: String? by lazy { extension?.companionZoneId }
-    val position: Double? by lazy { extension?.position?.let { it.parseToDurationInDouble() } }
+    @JvmField val position: Lazy<Double?> = lazy { extension?.position?.let { it.parseToDurationInDouble() } }
     var hasCompanion: Boolean = false
     var directSelectionUri: Uri? = null
 }

@@ -94,7 +94,7 @@ public class VastParserTest {
 
         Creative companionCreative = ad.getInLine().getCreatives().get(1);
         CompanionVast companion = companionCreative.getCompanionAds().getCompanionList().get(0);
-        assertEquals("300", companion.getWidth());
+        assertEquals(Integer.valueOf(300), companion.getWidth());
         assertEquals("http://h/c.png", companion.getStaticResources().get(0));
         assertEquals("http://h/go", companion.getCompanionClickThrough());
         assertEquals(Tracking.MetricType.COMPANION_AD_METRIC, companion.getTrackingEvents().get(0).getMetricType());

@@ -104,6 +104,18 @@ class ImpressionsAndTrackingsReporting {
         reportNoAdUrls(adBaseManagerForModules, urlString, true)
     }
 
+    /**
+     * A companion click: the click trackings the wrappers gave for their companions (the inline
+     * companion's own ones are fired by its model).
+     */
+    fun reportCompanionClickUrls(adBaseManagerForModules: AdBaseManagerForModules, adData: AdDataForModules) {
+        adData.wrapperAds?.flatMap { it.wrapper?.creatives ?: listOf() }
+            ?.flatMap { it.companionAds?.companionList ?: listOf() }
+            ?.flatMap { it.companionClickTracking ?: listOf() }
+            ?.mapNotNull { it.value }
+            ?.forEach { UrlEventDispatcher.fireWithMacroExpansion(it, adBaseManagerForModules) }
+    }
+
     private fun fire(adBaseManagerForModules: AdBaseManagerForModules, trackings: List<Tracking>) {
         trackings.forEach { UrlEventDispatcher.fireWithMacroExpansion(it.value, adBaseManagerForModules) }
     }

@@ -2,8 +2,8 @@ package com.ad.core.adFetcher.model
 
 class CompanionVast(
     var id: String? = null,
-    var width: String? = null,
-    var height: String? = null,
+    var width: Int? = null,
+    var height: Int? = null,
     var adSlotId: String? = null,
     var staticResources: MutableList<String>? = null,
     var iFrameResources: MutableList<String>? = null,
