@@ -6,9 +6,10 @@ class Creative(
     var sequence: Int? = null,
     var apiFramework: String? = null,
     var universalAdId: String? = null,
+    var universalAdIdRegistry: String? = null,
     var linear: Linear? = null,
-    var companionAds: CompanionAds? = null,
-    var creativeExtensions: MutableList<CreativeExtension>? = null
+    var creativeExtensions: MutableList<CreativeExtension>? = null,
+    var companionAds: CompanionAds? = null
 ) {
     var xmlString: String? = null
 }
