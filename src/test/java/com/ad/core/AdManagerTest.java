@@ -1,6 +1,7 @@
 package com.ad.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -99,6 +100,48 @@ public class AdManagerTest {
                 beacons());
     }
 
+    @Test
+    public void pauseResumeAndSkipMoveThroughTheAdsAndResetEndsThePlaylist() throws IOException {
+        request("/obleno/vast?ads=3&type=audio");
+        manager.prepare();
+        manager.play();
+        await(() -> events.contains("DidStartPlaying ob-101"), 10000);
+
+        manager.pause();
+        await(() -> events.contains("DidPausePlaying ob-101"), 10000);
+        manager.resume();
+        await(() -> events.contains("DidResumePlaying ob-101"), 10000);
+        manager.skipAd();
+        await(() -> events.contains("DidStartPlaying ob-102"), 10000);
+        assertTrue(events.contains("DidSkip ob-101"));
+
+        manager.reset();
+        await(() -> events.contains("AllAdsCompleted -"), 10000);
+        assertFalse(events.contains("DidStartPlaying ob-104"));
+        String beacons = beacons();
+        assertTrue(beacons.contains("impression ob-102 -"));
+        // a skipped ad is not reported complete
+        assertFalse(beacons.contains("track ob-101 complete"));
+        manager = null;
+    }
+
+    @Test
+    public void aMalformedResponseFailsTheRequestAndAnEmptyOneReportsItsNoAdUrl() throws IOException {
+        request("/obleno/beacons");
+        assertNull(manager);
+        assertEquals(SDKError.SDKErrorCode.BAD_DATA_AFTER_SERIALIZATION, ((SDKError) requestError).getSdkErrorCode());
+
+        answered = false;
+        request("/obleno/vast?ads=1&type=video&exclude=ob-103");
+        assertNull(requestError);
+        assertTrue(manager.getAds().isEmpty());
+        manager.prepare();
+        manager.play();
+        await(() -> events.contains("AllAdsCompleted -"), 10000);
+        assertTrue(events.contains("EmptyAd -"));
+        await(() -> beacons().startsWith("error - 303"), 10000);
+    }
+
     private void request(String path) {
         VastFetcher.INSTANCE.requestAdManager(server.url() + path, new AdManagerSettings.Builder().build(), (adManager, error) -> {
             manager = adManager;
@@ -136,10 +179,14 @@ public class AdManagerTest {
         }
     }
 
-    private String beacons() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/obleno/beacons").openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private String beacons() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/obleno/beacons").openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }
