@@ -18,11 +18,15 @@ public final class OblenoRoutes implements StandInServer.Routes {
     private static final String[] QUARTILES = {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"};
 
     private final List<String[]> ads = new ArrayList<>();
+    private final List<String[]> podcasts = new ArrayList<>();
     private final List<String> beacons = Collections.synchronizedList(new ArrayList<>());
 
     public OblenoRoutes() throws IOException {
         for (String line : StandInServer.data("obleno-ads.tsv").split("\n")) {
             if (!line.isBlank() && !line.startsWith("#")) ads.add(line.split("\t"));
+        }
+        for (String line : StandInServer.data("obleno-podcasts.tsv").split("\n")) {
+            if (!line.isBlank() && !line.startsWith("#")) podcasts.add(line.split("\t"));
         }
     }
 
@@ -41,7 +45,7 @@ public final class OblenoRoutes implements StandInServer.Routes {
             for (String[] ad : ads) {
                 if (sequence == max) break;
                 if ((type != null && !type.equals(ad[1])) || exclude.contains(ad[0])) continue;
-                vast.append(ad(base, ad, ++sequence));
+                vast.append(ad(base, ad, ++sequence, null));
             }
             if (sequence == 0) vast.append(" <Error><![CDATA[").append(base).append("/obleno/error?code=[ERRORCODE]]]></Error>\n");
             vast.append("</VAST>\n");
@@ -64,6 +68,38 @@ public final class OblenoRoutes implements StandInServer.Routes {
             }
             StandInServer.respond(exchange, 404, "text/plain", "");
         });
+        // GET /obleno/podcast/<episode>.mp3: the episode's audio with its ads in (silent MP3 frames
+        // as long as the episode); with ?format=vast, the VAST of the ads inserted, each with its
+        // position in the episode.
+        server.handle("/obleno/podcast/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String episode = path.substring("/obleno/podcast/".length()).replace(".mp3", "");
+            for (String[] podcast : podcasts) {
+                if (!podcast[0].equals(episode)) continue;
+                if ("vast".equals(query(exchange).get("format"))) {
+                    String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+                    StringBuilder vast = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"4.1\">\n");
+                    int sequence = 0;
+                    for (String inserted : "-".equals(podcast[2]) ? new String[0] : podcast[2].split(",")) {
+                        String[] idAndPosition = inserted.split("@");
+                        for (String[] ad : ads) {
+                            if (ad[0].equals(idAndPosition[0])) vast.append(ad(base, ad, ++sequence, idAndPosition[1]));
+                        }
+                    }
+                    vast.append("</VAST>\n");
+                    StandInServer.respond(exchange, 200, "application/xml", vast.toString());
+                } else {
+                    byte[] mp3 = silentMp3(podcast[1]);
+                    exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                    exchange.sendResponseHeaders(200, mp3.length);
+                    try (java.io.OutputStream out = exchange.getResponseBody()) {
+                        out.write(mp3);
+                    }
+                }
+                return;
+            }
+            StandInServer.respond(exchange, 404, "text/plain", "");
+        });
         server.handle("/obleno/impression", exchange -> record(exchange, "impression"));
         server.handle("/obleno/track", exchange -> record(exchange, "track"));
         server.handle("/obleno/error", exchange -> record(exchange, "error"));
@@ -75,7 +111,7 @@ public final class OblenoRoutes implements StandInServer.Routes {
         });
     }
 
-    private String ad(String base, String[] ad, int sequence) {
+    private String ad(String base, String[] ad, int sequence, String position) {
         String id = ad[0];
         StringBuilder xml = new StringBuilder();
         xml.append(" <Ad id=\"").append(id).append("\" sequence=\"").append(sequence).append("\" adType=\"").append(ad[1]).append("\">\n")
@@ -101,8 +137,10 @@ public final class OblenoRoutes implements StandInServer.Routes {
                     .append("/obleno/track?ad=").append(id).append("&event=creativeView]]></Tracking></TrackingEvents>\n")
                     .append("      </Companion>\n     </CompanionAds>\n    </Creative>\n");
         }
-        xml.append("   </Creatives>\n   <Extensions><Extension type=\"obleno\"><AdContext>").append(id)
-                .append("-context</AdContext></Extension></Extensions>\n  </InLine>\n </Ad>\n");
+        xml.append("   </Creatives>\n   <Extensions><Extension type=\"").append(position == null ? "obleno" : "AdServer")
+                .append("\"><AdContext>").append(id).append("-context</AdContext>");
+        if (position != null) xml.append("<Position>").append(position).append("</Position>");
+        xml.append("</Extension></Extensions>\n  </InLine>\n </Ad>\n");
         return xml.toString();
     }
 
