@@ -16,13 +16,13 @@ object AdvertisementSettings {
     private val lock = Any()
 
     // Fallback identifier used when no platform advertising ID is available
-    private val localAdvertisingID: String by lazy { UUID.randomUUID().toString() }
+    internal val localAdvertisingID: String by lazy { UUID.randomUUID().toString() }
 
     /**
      * All three fields are written under one lock so getCachedAdvertising never sees an ID paired
      * with another lookup's flags.
      */
-    private fun updateSynchronizedCache(id: String, isLimitedAdTracking: Boolean, ifaType: IfaType) {
+    internal fun updateSynchronizedCache(id: String, isLimitedAdTracking: Boolean, ifaType: IfaType) {
         synchronized(lock) {
             cachedId = id
             cachedLimitAdTracking = isLimitedAdTracking

@@ -94,6 +94,8 @@ public class AdManagerTest {
             if (event.startsWith("DidStartPlaying")) started.add(event);
         }
         assertEquals(List.of("DidStartPlaying ob-101", "DidStartPlaying ob-102"), started);
+        // the beacons go out one after another on their own thread: the last one may still be on its way
+        await(() -> beacons().endsWith("track ob-102 complete"), 10000);
         assertEquals("impression ob-101 -\ntrack ob-101 start\ntrack ob-101 firstQuartile\ntrack ob-101 midpoint"
                         + "\ntrack ob-101 thirdQuartile\ntrack ob-101 complete\nimpression ob-102 -\ntrack ob-102 start"
                         + "\ntrack ob-102 firstQuartile\ntrack ob-102 midpoint\ntrack ob-102 thirdQuartile\ntrack ob-102 complete",
@@ -118,10 +120,9 @@ public class AdManagerTest {
         manager.reset();
         await(() -> events.contains("AllAdsCompleted -"), 10000);
         assertFalse(events.contains("DidStartPlaying ob-104"));
-        String beacons = beacons();
-        assertTrue(beacons.contains("impression ob-102 -"));
+        await(() -> beacons().contains("impression ob-102 -"), 10000);
         // a skipped ad is not reported complete
-        assertFalse(beacons.contains("track ob-101 complete"));
+        assertFalse(beacons().contains("track ob-101 complete"));
         manager = null;
     }
 

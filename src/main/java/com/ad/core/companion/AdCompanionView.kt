@@ -42,7 +42,7 @@ class AdCompanionView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     var listener: Listener? = null
     private var adDisplayed = false
-    private var ready = false
+    internal var ready = false
 
     private var displayTracked = false
 
@@ -87,7 +87,7 @@ class AdCompanionView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var currentWebView: CompanionWebView? = null
 
     init {
-        companionModel.listener = this
+        companionModel.setListener(this)
         frontWebView?.layoutParams = contentLayoutParams
         backWebView?.layoutParams = contentLayoutParams
         // In optimized mode hidden web views are GONE and are only added on the first update.
@@ -126,7 +126,7 @@ class AdCompanionView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    private fun createWebView(context: Context?): CompanionWebView? {
+    private fun createWebView(context: Context): CompanionWebView? {
         val mWebClient = CompanionWebClient()
         // The web client holds the listener only weakly, so it does not keep this view alive.
         mWebClient.listener = WeakReference<CompanionEventListener?>(webClientListener)
@@ -278,7 +278,7 @@ class AdCompanionView @JvmOverloads constructor(context: Context, attrs: Attribu
         return false
     }
 
-    private fun handleClickThrough(uri: Uri) {
+    internal fun handleClickThrough(uri: Uri) {
         companionModel.fireCompanionClickTrackingUrls()
         // Click tracking fires even when the listener handles the click itself. The default
         // browser intent is used only when the listener does not return true.
@@ -359,7 +359,7 @@ class AdCompanionView @JvmOverloads constructor(context: Context, attrs: Attribu
         }, 0)
     }
 
-    private fun notifyDisplayIfVisible() {
+    internal fun notifyDisplayIfVisible() {
         // Display is reported at most once per update: onUpdate resets displayTracked, and ready
         // must be set before anything is reported.
         if (displayTracked || !ready || !isShown || alpha == 0f) {

@@ -45,7 +45,7 @@ internal class LoadAdvertisingIdCoroutine(
             // An empty id from either source is replaced by a local ID, and the type becomes
             // RANDOM.
             if (advertisingId.isEmpty()) {
-                advertisingId = AdvertisementSettings.getLocalAdvertisingID()
+                advertisingId = AdvertisementSettings.localAdvertisingID
                 ifaType = AdvertisementSettings.IfaType.RANDOM
             }
         }

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.ad.core.companion.AdCompanionView
 import com.obleno.core.companion2.CompanionEventListener
 
-internal class CompanionViewListenerAdapter(private val view: AdCompanionView) : CompanionEventListener {
+internal class CompanionViewListenerAdapter(internal val view: AdCompanionView) : CompanionEventListener {
     override fun onClick(url: Uri) {
         this.view.handleClickThrough(url)
     }

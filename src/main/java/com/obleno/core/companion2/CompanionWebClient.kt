@@ -23,7 +23,7 @@ class CompanionWebClient: WebViewClient() {
      * next finish, so a content-loaded event is not reported for the intermediate page.
      */
     internal var redirect: Boolean = false
-    internal var listener: WeakReference<CompanionEventListener>? = null
+    internal var listener: WeakReference<CompanionEventListener?>? = null
 
     private var loadFailed: Boolean = false
     private var currentUrl: String? = null
@@ -42,7 +42,7 @@ class CompanionWebClient: WebViewClient() {
         }
         pageFinished = false
 
-        (listener?.get() as CompanionViewListenerAdapter?)?.view?.onUrlClicked(request.url)
+        (listener?.get() as CompanionViewListenerAdapter?)?.view?.handleClickThrough(request.url)
 
 
         // Every navigation is handed to the view as a click and kept out of this WebView.
@@ -60,7 +60,7 @@ class CompanionWebClient: WebViewClient() {
         pageFinished = false
 
         if(url != null) {
-            (listener?.get() as CompanionViewListenerAdapter?)?.view?.onUrlClicked(Uri.parse(url))
+            (listener?.get() as CompanionViewListenerAdapter?)?.view?.handleClickThrough(Uri.parse(url))
         }
 
         return true

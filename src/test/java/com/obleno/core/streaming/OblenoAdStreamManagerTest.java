@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ad.core.AdSDK;
 import com.ad.core.adBaseManager.AdBaseManager;
 import com.ad.core.adBaseManager.AdBaseManagerListener;
 import com.ad.core.adBaseManager.AdEvent;
+import com.ad.core.companion.AdCompanionView;
 import com.ad.core.companion.CompanionResourceType;
 import com.ad.core.module.AdDataForModules;
 import com.ad.core.streaming.AdManagerStreamingSettings;
@@ -24,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,6 +138,25 @@ public class OblenoAdStreamManagerTest {
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(List.of("DidFinishPlaying ob-ctx-7", "Completed ob-ctx-7", "AllAdsCompleted -", "adBreakEnded"), events);
+    }
+
+    @Test
+    public void theCompanionOfABreakShowsInACompanionView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdCompanionView companionView = new AdCompanionView(activity);
+        activity.setContentView(companionView, new ViewGroup.LayoutParams(300, 250));
+        shadowOf(Looper.getMainLooper()).idle();
+        start(new AdManagerStreamingSettings.Builder().build());
+
+        metadata(adwData("duration=30000", "ctx=ob-ctx-8", "companion=<p>Concert tonight</p>"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        String shown = null;
+        for (int i = 0; i < companionView.getChildCount(); i++) {
+            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) companionView.getChildAt(i)).getLastLoadDataWithBaseURL();
+            if (loaded != null) shown = loaded.data;
+        }
+        assertTrue(shown, shown.contains("<body><p>Concert tonight</p></body>"));
     }
 
     @Test
