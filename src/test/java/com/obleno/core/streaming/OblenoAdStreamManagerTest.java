@@ -22,6 +22,8 @@ import com.ad.core.module.AdDataForModules;
 import com.ad.core.streaming.AdManagerStreamingSettings;
 import com.ad.core.streaming.AdStreamManager;
 import com.ad.core.streaming.DvrBufferInfo;
+import com.ad.core.video.AdVideoPlayState;
+import com.ad.core.video.AdVideoView;
 import com.obleno.common.AdPlayer;
 
 import org.junit.After;
@@ -157,6 +159,33 @@ public class OblenoAdStreamManagerTest {
             if (loaded != null) shown = loaded.data;
         }
         assertTrue(shown, shown.contains("<body><p>Concert tonight</p></body>"));
+    }
+
+    @Test
+    public void theVideoOfABreakPlaysForTheVideoViewOfItsId() throws Exception {
+        server = new StandInServer(0).start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdVideoView videoView = new AdVideoView(activity);
+        videoView.setVideoViewId(7);
+        List<String> seen = new ArrayList<>();
+        videoView.setListener(new AdVideoView.Listener() {
+            @Override public void onVideoStarted(AdVideoView view) { seen.add("started"); }
+            @Override public void onVideoEnded(AdVideoView view) { seen.add("ended"); }
+            @Override public boolean shouldOverrideVideoClickThrough(AdVideoView view) { return true; }
+            @Override public void willLeaveApplication(AdVideoView view) {}
+        });
+        activity.setContentView(videoView, new ViewGroup.LayoutParams(640, 360));
+        shadowOf(Looper.getMainLooper()).idle();
+        start(new AdManagerStreamingSettings.Builder().videoViewId(7).automaticallySecureConnectionForAdURL(false).build());
+
+        metadata(adwData("duration=30000", "adId=break-2", "url=" + server.url() + "/obleno/vast?ads=1&type=video"));
+        await(() -> seen.contains("started"));
+        assertEquals("https://example.com/phone", videoView.getClickThroughUrlString());
+        assertEquals(AdVideoPlayState.PLAYING, videoView.getPlayState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(List.of("started", "ended"), seen);
+        assertEquals(AdVideoPlayState.FINISHED, videoView.getPlayState());
     }
 
     @Test
