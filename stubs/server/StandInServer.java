@@ -32,6 +32,7 @@ public final class StandInServer {
         new WelredorRoutes().register(this);
         new OblenoRoutes().register(this);
         new NorrilorRoutes().register(this);
+        new MercuryRoutes().register(this);
     }
 
     public StandInServer start() {
