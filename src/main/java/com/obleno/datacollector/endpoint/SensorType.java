@@ -51,7 +51,7 @@ public enum SensorType {
     DOUBLE_TWIST("double_twist"),
     DOUBLE_TAP("double_tap");
     
-    public static final ListFactory Companion = new ListFactory();
+    public static final SensorTypeMapper Companion = new SensorTypeMapper();
     public final String rawValue;
 
     SensorType(String str) {

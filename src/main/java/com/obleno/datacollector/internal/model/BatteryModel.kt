@@ -3,7 +3,7 @@ package com.obleno.datacollector.internal.model
 import com.obleno.datacollector.internal.proto.messages.Common
 
 /** The battery's charge (0 to 1) and whether it is charging. */
-internal data class BatteryModel(val level: Double, val charging: Boolean) {
+data class BatteryModel(val level: Double, val charging: Boolean) {
     val protoStructure: Common.Battery
         get() = Common.Battery.newBuilder().setLevel(level).setCharging(charging).build()
 

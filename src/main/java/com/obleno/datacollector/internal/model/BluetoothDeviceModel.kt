@@ -3,7 +3,7 @@ package com.obleno.datacollector.internal.model
 import com.obleno.datacollector.internal.proto.messages.Common
 
 /** A bonded Bluetooth device; connection and profile are filled in once a profile proxy answers. */
-internal data class BluetoothDeviceModel(
+data class BluetoothDeviceModel(
     val name: String?,
     val address: String,
     var isConnected: Boolean = false,

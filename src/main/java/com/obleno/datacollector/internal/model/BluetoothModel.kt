@@ -3,7 +3,7 @@ package com.obleno.datacollector.internal.model
 import com.obleno.datacollector.internal.proto.messages.Common
 
 /** Whether Bluetooth is on, with the bonded devices. */
-internal data class BluetoothModel(val enabled: Boolean, val devices: List<BluetoothDeviceModel>) {
+data class BluetoothModel(val enabled: Boolean, val devices: List<BluetoothDeviceModel>) {
     val protoStructure: Common.Bluetooth
         get() = Common.Bluetooth.newBuilder()
             .setEnabled(enabled)

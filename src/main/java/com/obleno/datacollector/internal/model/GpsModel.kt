@@ -4,7 +4,7 @@ import com.obleno.datacollector.internal.proto.messages.Tracking
 import com.obleno.datacollector.mapper.GpsMapper
 
 /** A location fix with the addresses geocoded for it. */
-internal data class GpsModel(
+data class GpsModel(
     val latitude: Double,
     val longitude: Double,
     val altitude: Double,

@@ -4,7 +4,7 @@ import com.obleno.datacollector.internal.proto.messages.Common
 import com.obleno.datacollector.mapper.HeaderFieldsMapper
 
 /** Who sends a collector message, when, and under which consent. */
-internal data class HeaderFieldsModel(
+data class HeaderFieldsModel(
     val listenerID: String,
     val limitAdTracking: Boolean,
     val playerID: String,

@@ -4,7 +4,7 @@ import com.obleno.datacollector.internal.proto.messages.Profile
 import com.obleno.datacollector.mapper.InstalledAppMapper
 
 /** An app the profile asks about, and whether it is installed (null: not known). */
-internal data class InstalledAppModel(val name: String, val installed: Boolean?) {
+data class InstalledAppModel(val name: String, val installed: Boolean?) {
     val protoStructure: Profile.InstalledApp
         get() = Profile.InstalledApp.newBuilder().also { b ->
             b.setName(name)

@@ -4,7 +4,7 @@ import com.obleno.datacollector.internal.proto.messages.Profile
 import com.obleno.datacollector.mapper.LocaleMapper
 
 /** The device's locale, currency and time zone offsets (in seconds). */
-internal data class LocaleModel(
+data class LocaleModel(
     val locale: String,
     val language: String,
     val country: String,

@@ -4,7 +4,7 @@ import com.obleno.datacollector.internal.proto.messages.Common
 import com.obleno.datacollector.mapper.OutputMapper
 
 /** The audio output: its volume level (0 to 1) and whether headphones are plugged in. */
-internal data class OutputModel(val level: Double, val jackPlugged: Boolean) {
+data class OutputModel(val level: Double, val jackPlugged: Boolean) {
     val protoStructure: Common.Output
         get() = Common.Output.newBuilder().setLevel(level).setJackPlugged(jackPlugged).build()
 

@@ -4,7 +4,7 @@ import com.obleno.datacollector.internal.proto.messages.Tracking
 import com.obleno.datacollector.mapper.PlacemarksGeocodeMapper
 
 /** One address the geocoder gives for a location; a null part is left out of the message. */
-internal data class PlacemarksGeocodeModel(
+data class PlacemarksGeocodeModel(
     val name: String?,
     val subLocality: String?,
     val locality: String?,

@@ -4,7 +4,7 @@ import com.obleno.datacollector.internal.proto.messages.Polling
 import com.obleno.datacollector.mapper.PollingEndpointMapper
 
 /** The device state sent at each poll; a null section is left out of the message. */
-internal data class PollingEndpointModel(
+data class PollingEndpointModel(
     val headerFields: HeaderFieldsModel,
     val wifi: WifiModel?,
     val micStatus: Boolean?,

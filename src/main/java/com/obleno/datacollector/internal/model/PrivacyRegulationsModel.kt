@@ -3,7 +3,7 @@ package com.obleno.datacollector.internal.model
 import com.obleno.datacollector.internal.proto.messages.Common
 
 /** The consent values a collector message carries; each one is left out of the message when null. */
-internal data class PrivacyRegulationsModel(
+data class PrivacyRegulationsModel(
     val gdprConsentValue: Int?,
     val ccpaConsentValue: String?,
     val gppConsentValue: String?,

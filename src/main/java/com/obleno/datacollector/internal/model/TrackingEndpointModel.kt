@@ -3,7 +3,7 @@ package com.obleno.datacollector.internal.model
 import com.obleno.datacollector.internal.proto.messages.Tracking
 
 /** What the tracking endpoint receives: the header fields and, where there is a fix, the location. */
-internal data class TrackingEndpointModel(val headerFields: HeaderFieldsModel, val gps: GpsModel?) {
+data class TrackingEndpointModel(val headerFields: HeaderFieldsModel, val gps: GpsModel?) {
     val protoStructure: Tracking.TrackingEndpoint
         get() = Tracking.TrackingEndpoint.newBuilder().also { b ->
             b.setHeaderFields(headerFields.protoStructure)

@@ -3,7 +3,7 @@ package com.obleno.datacollector.internal.model
 import com.obleno.datacollector.internal.proto.messages.Common
 
 /** Whether the device is on Wi-Fi, and the network's name where it is known. */
-internal data class WifiModel(val connected: Boolean, val ssid: String?) {
+data class WifiModel(val connected: Boolean, val ssid: String?) {
     val protoStructure: Common.Wifi
         get() = Common.Wifi.newBuilder().also { b ->
             b.setConnected(connected)
