@@ -16,10 +16,10 @@ internal class CollectorHub(
     internal var outsidePollingCollector: PollingClient? = null
     internal val pollingCollectorMap = mutableMapOf<AdBaseManagerForModules, PollingClient>()
     /**
-     * Built only on first access, so the transition manager and its config lambda are not created
-     * until startCollecting or cleanup touches them.
+     * Built only on first access, so the transition manager is not created until startCollecting
+     * or cleanup touches it.
      */
-    internal val transitionManager by lazy { ActivityTransitionManager(zcConfigMotionActivity).apply { config = { IntentFactory.configTransitionModel() } } }
+    internal val transitionManager by lazy { ActivityTransitionManager(zcConfigMotionActivity.pollingLimit) }
     internal val moduleConnector: ModuleConnector = CollectorModuleListener(this)
 
 

@@ -7,20 +7,27 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.media.AudioManager
 import android.os.BatteryManager
+import android.os.Environment
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import com.obleno.datacollector.internal.model.AudioSessionModel
 import com.obleno.datacollector.internal.model.BatteryModel
 import com.obleno.datacollector.internal.model.BluetoothDeviceModel
 import com.obleno.datacollector.internal.model.BluetoothModel
+import com.obleno.datacollector.internal.model.CarrierModel
 import com.obleno.datacollector.internal.model.GpsModel
 import com.obleno.datacollector.internal.model.LocaleModel
 import com.obleno.datacollector.internal.model.OutputModel
 import com.obleno.datacollector.internal.model.PlacemarksGeocodeModel
+import com.obleno.datacollector.internal.model.SensorModel
+import com.obleno.datacollector.internal.model.StorageInfoModel
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Currency
@@ -45,6 +52,30 @@ internal object DeviceInfoHelper {
         BluetoothProfile.HEARING_AID -> "HEARING_AID"
         BluetoothProfile.LE_AUDIO -> "LE_AUDIO"
         else -> "UNKNOWN"
+    }
+
+    /** The size and free space of the storage holding the app's data. */
+    fun getStorageInfoModel(context: Context?): StorageInfoModel? {
+        context ?: return null
+        val dataDirectory = Environment.getDataDirectory()
+        return StorageInfoModel(dataDirectory.totalSpace, dataDirectory.usableSpace)
+    }
+
+    /** The network operator's name and country, and its MCC and MNC from the operator code. */
+    fun getCarrierModel(context: Context?): CarrierModel? {
+        val telephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return null
+        val operator = telephonyManager.networkOperator.orEmpty()
+        return CarrierModel(telephonyManager.networkOperatorName?.takeIf { it.isNotEmpty() },
+            telephonyManager.networkCountryIso?.takeIf { it.isNotEmpty() },
+            operator.takeIf { it.length >= 5 }?.substring(0, 3), operator.takeIf { it.length >= 5 }?.substring(3))
+    }
+
+    /** The device's sensors whose type has a SensorType name. */
+    fun getSensorModelList(context: Context?): List<SensorModel>? {
+        val sensorManager = context?.getSystemService(Context.SENSOR_SERVICE) as? SensorManager ?: return null
+        return sensorManager.getSensorList(Sensor.TYPE_ALL).mapNotNull { sensor ->
+            SensorType.Companion.getSensorTypeName(sensor.type)?.let { SensorModel(it.rawValue, sensor.name, sensor.vendor) }
+        }
     }
 
     /** The battery's charge from the sticky battery broadcast; null when the device has sent none. */

@@ -81,7 +81,7 @@ internal class DynamicDataCollector(
      */
     fun startTimedCollection() {
         synchronized(this) {
-            collectorStartEpoch = Utils.getCurrentTimeMillis()
+            collectorStartEpoch = Utils.currentTimeMillis
             setActivelyCollecting(true)
         }
         // The stop task runs on the executor's single thread, so it never runs at the same time as
@@ -180,9 +180,9 @@ internal class DynamicDataCollector(
         if (result is ResultIO.Success) {
             DataCollectorManager.analyticsLogFinish("dynamic")
         } else {
-            val sdkError = result.getFailure() as? SDKError
+            val sdkError = result.failure as? SDKError
             DataCollectorManager.analyticsLogError(
-                sdkError?.getSdkErrorCode(),
+                sdkError?.sdkErrorCode,
                 "dynamic"
             )
         }

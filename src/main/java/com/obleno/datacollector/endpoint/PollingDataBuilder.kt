@@ -15,7 +15,7 @@ internal class PollingDataBuilder(private val client: PollingClient) {
 
     suspend fun build(): Triple<Boolean, Map<String, String>, ByteArray> {
         return try {
-            val epoch = Utils.getCurrentTimeMillis()
+            val epoch = Utils.currentTimeMillis
             // Build the ad info model
             val adInfoModel: AdInfoModel? = with(client.adData) {
                 // Ad info is included only when the ad data has a duration. Seconds become
@@ -34,7 +34,7 @@ internal class PollingDataBuilder(private val client: PollingClient) {
             }
 
             // Build permissions string
-            val permissionsString: String? = if (AdSDK.getApplicationContext() != null) {
+            val permissionsString: String? = if (AdSDK.applicationContext != null) {
                 PermissionsEncoder.getOblenoPermissionsString()
             } else {
                 null
@@ -52,7 +52,7 @@ internal class PollingDataBuilder(private val client: PollingClient) {
             )
 
             // Build the PollingEndpointModel
-            val context = AdSDK.getApplicationContext()
+            val context = AdSDK.applicationContext
 
             val pollingEndpointModel = PollingEndpointModel(
                 headerFieldsModel,

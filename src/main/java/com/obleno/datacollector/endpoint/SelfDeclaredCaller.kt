@@ -27,7 +27,7 @@ class SelfDeclaredCaller constructor(
     internal val coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) {
 
-    private val selfDeclaredModelJsonAdapter: JsonAdapter<SelfDeclaredEndpointModel> by lazy {
+    internal val selfDeclaredModelJsonAdapter: JsonAdapter<SelfDeclaredEndpointModel> by lazy {
         Moshi
             .Builder()
             .build()
@@ -88,7 +88,7 @@ class SelfDeclaredCaller constructor(
         hasApprovedGAID: Boolean,
         selfDeclaredUrlString: String?,
     ): Triple<Boolean, Map<String, String>, ByteArray> = withContext(coroutineDispatcher) {
-        return@withContext SelfDeclaredRequestBuilder(selfDeclaredId, selfDeclaredUrlString, hasApprovedGAID)
+        return@withContext SelfDeclaredRequestBuilder(this@SelfDeclaredCaller, selfDeclaredId, selfDeclaredUrlString, hasApprovedGAID).buildRequest()
     }
 
 

@@ -3,7 +3,7 @@ package com.obleno.datacollector.endpoint
 import com.obleno.datacollector.config.DataFormatEnum
 import com.obleno.datacollector.internal.model.SelfDeclaredEndpointModel
 
-class SelfDeclaredRequestBuilder(private val collector: SelfDeclaredCaller, private val advertisingId: String, private val endpointUrl: String, private val limitedAdTracking: Boolean) {
+class SelfDeclaredRequestBuilder(private val collector: SelfDeclaredCaller, private val advertisingId: String?, private val endpointUrl: String?, private val limitedAdTracking: Boolean) {
 
     /**
      * Same contract as the profile builder: the Boolean is false only when building threw, and
@@ -20,7 +20,7 @@ class SelfDeclaredRequestBuilder(private val collector: SelfDeclaredCaller, priv
                 SelfDeclaredEndpointModel(headerFieldModel, endpointUrl)
 
             Triple(
-                true, httpHeadersMap, when (collector.config.dataFormat) {
+                true, httpHeadersMap, when (collector.zcConfigSelfDeclared.dataFormat) {
                     DataFormatEnum.JSON -> collector.selfDeclaredModelJsonAdapter.toJson(
                         selfDeclaredModel
                     ).toByteArray()

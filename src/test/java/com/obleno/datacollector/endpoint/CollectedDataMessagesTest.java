@@ -15,8 +15,11 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 
 import com.obleno.datacollector.internal.model.ActivityData;
 import com.obleno.datacollector.internal.model.AdInfoModel;
@@ -26,6 +29,7 @@ import com.obleno.datacollector.internal.model.LocaleModel;
 import com.obleno.datacollector.internal.model.PlacemarksGeocodeModel;
 import com.obleno.datacollector.internal.model.PollingEndpointModel;
 import com.obleno.datacollector.internal.model.PrivacyRegulationsModel;
+import com.obleno.datacollector.internal.model.ProfileEndpointModel;
 import com.obleno.datacollector.internal.model.TrackingEndpointModel;
 import com.obleno.datacollector.internal.proto.messages.Polling;
 import com.obleno.datacollector.internal.proto.messages.Profile;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -158,8 +163,28 @@ public class CollectedDataMessagesTest {
         Polling.PollingEndpoint withoutActivities = message.toBuilder().clearActivityData().build();
         assertNull(new PollingEndpointMapper().instanceFromProtoStructure(withoutActivities).getActivityData());
 
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephonyManager).setNetworkOperatorName("O2 - UK");
+        shadowOf(telephonyManager).setNetworkOperator("23410");
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // type 33 has no SensorType name: left out
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(33));
         LocaleModel locale = DeviceInfoHelper.INSTANCE.getLocaleModel(context);
-        Profile.Locale localeMessage = Profile.Locale.parseFrom(locale.getProtoStructure().toByteArray());
+        ProfileEndpointModel profile = new ProfileEndpointModel(header, context.getPackageName(), "1.0:1", null,
+                DeviceInfoHelper.INSTANCE.getStorageInfoModel(context), null, null, null,
+                DeviceInfoHelper.INSTANCE.getCarrierModel(context), locale, null, "robolectric", null, null,
+                "Pixel", "Google", "board", "google", "product", "15", DeviceInfoHelper.INSTANCE.getSensorModelList(context), null);
+        Profile.ProfileEndpoint profileMessage = Profile.ProfileEndpoint.parseFrom(profile.getProtoStructure().toByteArray());
+
+        assertEquals("O2 - UK", profileMessage.getCarrier().getName());
+        assertEquals("234", profileMessage.getCarrier().getMcc());
+        assertEquals("10", profileMessage.getCarrier().getMnc());
+        assertEquals(1, profileMessage.getSensorsCount());
+        assertEquals("accelerometer", profileMessage.getSensors(0).getType());
+        assertTrue(profileMessage.getStorageInfo().getTotalSpace() >= profileMessage.getStorageInfo().getFreeSpace());
+        assertFalse(profileMessage.hasBattery());
+        Profile.Locale localeMessage = profileMessage.getLocale();
         assertEquals("en_US", localeMessage.getLocale());
         assertEquals("en", localeMessage.getLang());
         assertEquals("US", localeMessage.getCountry());
