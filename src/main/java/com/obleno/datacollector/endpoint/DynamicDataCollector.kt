@@ -43,7 +43,7 @@ internal class DynamicDataCollector(
         private set
     private var collectorStartEpoch: Long? = null
 
-    private val dynamicModelJsonAdapter: JsonAdapter<DynamicModel> by lazy {
+    internal val dynamicModelJsonAdapter: JsonAdapter<DynamicModel> by lazy {
         Moshi.Builder().build().adapter(DynamicModel::class.java)
     }
 
@@ -52,8 +52,8 @@ internal class DynamicDataCollector(
     private val accelerometer: Sensor? = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
     private val gyroscope: Sensor? = sensorManager?.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
 
-    private val accDataList = arrayListOf<SensorDataModel>()
-    private val gyroDataList = arrayListOf<SensorDataModel>()
+    internal val accDataList = arrayListOf<SensorDataModel>()
+    internal val gyroDataList = arrayListOf<SensorDataModel>()
 
     private val accelerometerListener = AccelerometerListener(this)
     private val gyroscopeListener = GyroscopeListener(this)
