@@ -9,8 +9,8 @@ import com.obleno.datacollector.activity.ActivityTransitionManager
 import com.obleno.datacollector.config.ConfigPolling
 
 internal class CollectorHub(
-    private val baseURL: String,
-    private val configPolling: ConfigPolling,
+    internal val baseURL: String,
+    internal val configPolling: ConfigPolling,
     private val zcConfigMotionActivity: ZCConfigMotionActivity
 ) {
     internal var outsidePollingCollector: PollingClient? = null
@@ -55,7 +55,7 @@ internal class CollectorHub(
     }
 
     // The outside collector is active only while none of the per-ad collectors is active.
-    private fun updateOutsidePollingCollectorState() {
+    internal fun updateOutsidePollingCollectorState() {
         synchronized(pollingCollectorMap) {
             val noneActive = pollingCollectorMap.values.none { it.isActive }
             outsidePollingCollector?.isActive = noneActive
