@@ -25,6 +25,7 @@ import com.obleno.datacollector.internal.model.ActivityData;
 import com.obleno.datacollector.internal.model.AdInfoModel;
 import com.obleno.datacollector.internal.model.GpsModel;
 import com.obleno.datacollector.internal.model.HeaderFieldsModel;
+import com.obleno.datacollector.internal.model.InstalledAppModel;
 import com.obleno.datacollector.internal.model.LocaleModel;
 import com.obleno.datacollector.internal.model.PlacemarksGeocodeModel;
 import com.obleno.datacollector.internal.model.PollingEndpointModel;
@@ -36,6 +37,7 @@ import com.obleno.datacollector.internal.proto.messages.Profile;
 import com.obleno.datacollector.internal.proto.messages.Tracking;
 import com.obleno.datacollector.mapper.GpsMapper;
 import com.obleno.datacollector.mapper.HeaderFieldsMapper;
+import com.obleno.datacollector.mapper.InstalledAppMapper;
 import com.obleno.datacollector.mapper.LocaleMapper;
 import com.obleno.datacollector.mapper.PlacemarksGeocodeMapper;
 import com.obleno.datacollector.mapper.PollingEndpointMapper;
@@ -97,7 +99,7 @@ public class CollectedDataMessagesTest {
     }
 
     @Test
-    public void placemarkPartsThatAreUnsetMapBackToNull() throws Exception {
+    public void optionalPartsThatAreUnsetMapBackToNull() throws Exception {
         PlacemarksGeocodeModel placemark = new PlacemarksGeocodeModel("Trafalgar Square", null, "London", "United Kingdom",
                 "GB", "WC2N 5DN", "", null, "England", null, Arrays.asList("Trafalgar Square", "London WC2N 5DN"), null, null,
                 Collections.emptyList());
@@ -108,6 +110,13 @@ public class CollectedDataMessagesTest {
         // an empty string is kept apart from a missing one
         assertTrue(message.hasThoroughfare());
         assertEquals(placemark, new PlacemarksGeocodeMapper().instanceFromProtoStructure(message));
+
+        // an app whose installed state is not known stays unknown rather than "not installed"
+        Profile.InstalledApp unknown = Profile.InstalledApp.parseFrom(new InstalledAppModel("com.example.radio", null)
+                .getProtoStructure().toByteArray());
+        assertNull(new InstalledAppMapper().instanceFromProtoStructure(unknown).getInstalled());
+        Profile.InstalledApp notInstalled = new InstalledAppModel("com.example.radio", false).getProtoStructure();
+        assertEquals(Boolean.FALSE, new InstalledAppMapper().instanceFromProtoStructure(notInstalled).getInstalled());
     }
 
     @Test
