@@ -36,6 +36,7 @@ public final class StandInServer {
         new OblenoRoutes().register(this);
         new NorrilorRoutes().register(this);
         new ListenRoutes().register(this);
+        new MercuryRoutes().register(this);
     }
 
     public StandInServer start() {

@@ -9,17 +9,17 @@ import com.obleno.datacollector.activity.ActivityTransitionManager
 import com.obleno.datacollector.config.ConfigPolling
 
 internal class CollectorHub(
-    private val baseURL: String,
-    private val configPolling: ConfigPolling,
+    internal val baseURL: String,
+    internal val configPolling: ConfigPolling,
     private val zcConfigMotionActivity: ZCConfigMotionActivity
 ) {
     internal var outsidePollingCollector: PollingClient? = null
     internal val pollingCollectorMap = mutableMapOf<AdBaseManagerForModules, PollingClient>()
     /**
-     * Built only on first access, so the transition manager and its config lambda are not created
-     * until startCollecting or cleanup touches them.
+     * Built only on first access, so the transition manager is not created until startCollecting
+     * or cleanup touches it.
      */
-    internal val transitionManager by lazy { ActivityTransitionManager(zcConfigMotionActivity).apply { config = { IntentFactory.configTransitionModel() } } }
+    internal val transitionManager by lazy { ActivityTransitionManager(zcConfigMotionActivity.pollingLimit) }
     internal val moduleConnector: ModuleConnector = CollectorModuleListener(this)
 
 
@@ -55,7 +55,7 @@ internal class CollectorHub(
     }
 
     // The outside collector is active only while none of the per-ad collectors is active.
-    private fun updateOutsidePollingCollectorState() {
+    internal fun updateOutsidePollingCollectorState() {
         synchronized(pollingCollectorMap) {
             val noneActive = pollingCollectorMap.values.none { it.isActive }
             outsidePollingCollector?.isActive = noneActive
