@@ -7,4 +7,6 @@ public class Language {
 
 	public String code;
 
+	public LanguageStrings strings;
+
 }

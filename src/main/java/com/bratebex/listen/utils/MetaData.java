@@ -105,7 +105,7 @@ public class MetaData {
                     }
 
                 }
-                else if (metaDataItems[i].startsWith("='durationMilliseconds"))
+                else if (metaDataItems[i].startsWith("durationMilliseconds='"))
                 {
                     String durationMilliseconds = metaDataItems[i].substring(metaDataItems[i].indexOf('\'' , 0)+1, metaDataItems[i].lastIndexOf('\'', metaDataItems[i].length() - 1));
                     metaDataParsed.put("durationMilliseconds", durationMilliseconds);

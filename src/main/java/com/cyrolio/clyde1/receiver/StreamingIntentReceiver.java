@@ -1,11 +1,23 @@
 package com.cyrolio.clyde1.receiver;
 
+import com.cyrolio.clyde1.BauerOnDemandService;
+import com.cyrolio.clyde1.BauerStreamingService;
+
 /**
- * Subclass so the receiver can be declared under the app's own package.
+ * Subclass so the receiver can be declared under the app's own package; media buttons go to the
+ * app's own services.
  */
 public class StreamingIntentReceiver extends com.renvolia.framework.receiver.StreamingIntentReceiver
 {
-    /**
-     * This class can be left empty unless modifications need to be made.
-     */
+    @Override
+    protected Class getStreamingServiceClass()
+    {
+        return BauerStreamingService.class;
+    }
+
+    @Override
+    protected Class getOnDemandServiceClass()
+    {
+        return BauerOnDemandService.class;
+    }
 }

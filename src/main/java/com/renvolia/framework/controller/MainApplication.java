@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.location.Location;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,6 +17,7 @@ import com.renvolia.framework.controller.activity.IntroActivity;
 import com.renvolia.framework.model.AimAdvertFeed;
 import com.renvolia.framework.model.DynamicHostManager;
 import com.renvolia.framework.model.PlayoutFeed;
+import com.renvolia.framework.model.Settings;
 import com.renvolia.framework.model.Station;
 import com.renvolia.framework.model.okhttp3.ConfigFeed;
 import com.renvolia.framework.model.okhttp3.Feed;
@@ -32,6 +35,7 @@ import com.renvolia.framework.receiver.StreamingIntentReceiver;
 import com.renvolia.framework.utils.Log;
 import com.renvolia.framework.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +49,8 @@ import okhttp3.OkHttpClient;
 public class MainApplication<T, U> extends StreamingApplication {
 
 	public enum InitStatus {
-		STATUS_INITIALISED, STATUS_NO_NETWORK, STATUS_OTA_UPDATE_AVAILABLE, STATUS_UNEXPECTED_ERROR
+		STATUS_INITIALISED, STATUS_NO_NETWORK, STATUS_OTA_UPDATE_AVAILABLE, STATUS_UNEXPECTED_ERROR,
+		STATUS_NO_STATIONS, STATUS_NO_CONFIG, STATUS_FORCE_UPDATE, STATUS_DISABLED, STATUS_TIMEOUT
 	}
 
 	public interface FrameworkInitialisedListener {
@@ -65,6 +70,9 @@ public class MainApplication<T, U> extends StreamingApplication {
 	public Handler handler = new Handler(Looper.getMainLooper());
 	public StreamingServiceBinder streamingServiceBinder;
 	public OnDemandServiceBinder onDemandServiceBinder;
+	public Settings settings;
+	public Location currentLocation;
+	public AudioManager audioManager;
 
 	protected String configUrl;
 	protected int configResId;
@@ -78,6 +86,10 @@ public class MainApplication<T, U> extends StreamingApplication {
 	private boolean startOnDemandWhenBound;
 	private List<OnDemandItem> pendingPlaylist;
 	private int pendingPlaylistIdx;
+	private List<OnDemandItem> onDemandPlaylist = new ArrayList<>();
+	private int onDemandPlaylistIdx;
+	protected int aacMetadataOffset;
+	protected int ffmpegMetadataOffset;
 
 	public static MainApplication getInstance() {
 		return instance;
@@ -94,6 +106,9 @@ public class MainApplication<T, U> extends StreamingApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		settings = new Settings();
+		settings.load(this, "Settings");
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {
@@ -250,6 +265,21 @@ public class MainApplication<T, U> extends StreamingApplication {
 		}
 	}
 
+	/**
+	 * Delays (ms) between the stream's metadata and the audio it belongs to, for each decoder.
+	 */
+	public void setMetadataOffset(int aacOffset, int ffmpegOffset) {
+		aacMetadataOffset = aacOffset;
+		ffmpegMetadataOffset = ffmpegOffset;
+	}
+
+	/**
+	 * True while the live stream is paused (a seekable stream keeps its place).
+	 */
+	public boolean isLivePaused() {
+		return playerState == PlayerState.PAUSED && !isOnDemandPlaying() && !isOnDemandPaused();
+	}
+
 	public boolean isPlaying() {
 		return streamingServiceBinder != null && streamingServiceBinder.isPlaying();
 	}
@@ -317,6 +347,29 @@ public class MainApplication<T, U> extends StreamingApplication {
 		onDemandServiceBinder.stopStreaming();
 		onDemandServiceBinder.setPlaylist(playlist, playlistIdx);
 		onDemandServiceBinder.startStreaming();
+	}
+
+	/**
+	 * Sets the playlist that startOnDemand(int) plays; with start it plays at once.
+	 */
+	public void initOnDemand(List<? extends OnDemandItem> playlist, int playlistIdx, boolean start) {
+		onDemandPlaylist = new ArrayList<>(playlist);
+		onDemandPlaylistIdx = playlistIdx;
+		if (start) startOnDemand(0);
+	}
+
+	/**
+	 * Plays the playlist set by initOnDemand from the given position (ms).
+	 */
+	public void startOnDemand(int startPosition) {
+		startOnDemand(onDemandPlaylist, onDemandPlaylistIdx);
+		if (startPosition > 0 && onDemandServiceBinder != null) {
+			onDemandServiceBinder.seekTo(startPosition);
+		}
+	}
+
+	public int getOnDemandPlaylistIdx() {
+		return onDemandServiceBinder != null ? onDemandServiceBinder.playlistIdx : onDemandPlaylistIdx;
 	}
 
 	public boolean isOnDemandPlaying() {

@@ -131,11 +131,14 @@ public class WelredorManager implements Observer {
                     enabled = true;
 
                     try {
-                        welredor = new Welredor.Builder()
+                        Welredor.Builder builder = new Welredor.Builder()
                                 .context(app)
                                 .workspaceId(UUID.fromString(workspaceId))
-                                .apiKey(UUID.fromString(workspaceApiKey))
-                                .build();
+                                .apiKey(UUID.fromString(workspaceApiKey));
+                        if (app.globalConfigFeed.hasValue("welredor", "baseUrl")) {
+                            builder.baseUrl(app.globalConfigFeed.getValue("welredor", "baseUrl"));
+                        }
+                        welredor = builder.build();
                     } catch (Exception e) {
                         Log.e(TAG, "Exception: " + e.getMessage());
                         e.printStackTrace();
@@ -183,7 +186,7 @@ public class WelredorManager implements Observer {
         shepherdUserFeed.setUpdateInterval(-1);
         shepherdUserFeed.addObserver(this);
 
-        shepherdUserFeed.setUrl(app.getShepherdBaseUrl() + "/users/" + app.getUserId());
+        shepherdUserFeed.setUrl(app.getShepherdBaseUrl() + "/users/" + app.getUserId_2());
         shepherdUserFeed.startFeed();
     }
 
@@ -221,7 +224,7 @@ public class WelredorManager implements Observer {
                     // does not prove the profile loaded. The login flag is what gates these
                     // aliases.
                     if ((hash != null) && (app.isUserLoggedIn() == true)) {
-                        final String internalValue = (app.getUserId() != null) ? app.getUserId() : "";
+                        final String internalValue = (app.getUserId_2() != null) ? app.getUserId_2() : "";
 
                         alias.add(Alias.create("internal", internalValue));
                         alias.add(Alias.create("email_sha256", hash));

@@ -29,7 +29,7 @@ public class FrameworkActivity extends FragmentActivity implements Observer, Mes
 
 	protected MainApplication app;
 	protected Handler handler = new Handler(Looper.getMainLooper());
-	protected Activity thisActivity;
+	protected FrameworkActivity thisActivity;
 	private JSONObject updateData;
 
 	@Override
