@@ -1,6 +1,6 @@
 // Stand-in for androidx.mediarouter's MediaRouteButton (not served by any reachable registry): only
 // the members this project calls. A plain View that holds the route selector the cast button
-// factory gives it; it opens no chooser.
+// factory gives it and the dialog factory the app gives it; it opens no chooser.
 package androidx.mediarouter.app;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import androidx.mediarouter.media.MediaRouteSelector;
 public class MediaRouteButton extends View {
 
     private MediaRouteSelector selector;
+    private MediaRouteDialogFactory dialogFactory;
 
     public MediaRouteButton(Context context) {
         super(context);
@@ -27,5 +28,9 @@ public class MediaRouteButton extends View {
 
     public MediaRouteSelector getRouteSelector() {
         return selector;
+    }
+
+    public void setDialogFactory(MediaRouteDialogFactory factory) {
+        this.dialogFactory = factory;
     }
 }

@@ -40,9 +40,8 @@ public class GlideRequests extends RequestManager {
         return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
-    @Override
     public synchronized GlideRequests clearOnStop() {
-        return (GlideRequests) super.clearOnStop();
+        return this;
     }
 
     @Override
