@@ -159,7 +159,7 @@ public class ListenActivity
 
                 // Not exported, so only broadcasts sent from inside this app can clear the stack.
                 // It is unregistered in onDestroy.
-                ContextCompat.registerReceiver(this, clearActivityStackReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(clearActivityStackReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
                 pauseButtonResourceId = R.drawable.pause_small_button;
                 stopButtonResourceId = R.drawable.stop_small_button;

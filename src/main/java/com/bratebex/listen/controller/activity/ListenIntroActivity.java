@@ -402,7 +402,7 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
         Log.d(TAG, "registerReceiver()");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
-        ContextCompat.registerReceiver(this, clearActivityStackReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(clearActivityStackReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -118,7 +118,7 @@ public class LoginPasswordActivity extends ListenActivity {
             clearActivityStackFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
             // The receiver is registered as not exported, so only broadcasts from inside the app
             // can close this screen through the clear-stack action.
-            ContextCompat.registerReceiver(this, clearActivityStackReceiver, clearActivityStackFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(clearActivityStackReceiver, clearActivityStackFilter, RECEIVER_NOT_EXPORTED);
         }
 	}
 

@@ -183,7 +183,7 @@ public class LoginSkipActivity extends ListenActivity {
                 theFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
                 // Not exported, so only broadcasts from this app can clear the stack through this
                 // receiver.
-                ContextCompat.registerReceiver(this, clearActivityStackReceiver, theFilter, RECEIVER_NOT_EXPORTED);
+                registerReceiver(clearActivityStackReceiver, theFilter, RECEIVER_NOT_EXPORTED);
             }
         }
         else {

@@ -105,7 +105,7 @@ public class MigrationActivity extends ListenActivity {
             Log.d(TAG, "registerReceiver()");
             final IntentFilter theFilter = new IntentFilter();
             theFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
-            ContextCompat.registerReceiver(this, clearActivityStackReceiver, theFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(clearActivityStackReceiver, theFilter, RECEIVER_NOT_EXPORTED);
         }
     }
 

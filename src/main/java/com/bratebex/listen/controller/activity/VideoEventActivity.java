@@ -247,7 +247,7 @@ public class VideoEventActivity extends ListenActivity {
         intentFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
         // Not exported, so only broadcasts from within the app can close this screen as part of
         // clearing the stack.
-        ContextCompat.registerReceiver(this, clearActivityStackReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(clearActivityStackReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
