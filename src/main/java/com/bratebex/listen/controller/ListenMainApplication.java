@@ -338,8 +338,12 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		return configFlag("audioPreviewEnabled");
 	}
 
+	/**
+	 * The current station's sign-in message, else the general reason to sign in.
+	 */
 	public String getAudioPreviewLoginMessage() {
-		return getLanguageString("audio_preview_login_message");
+		String message = currentStation != null ? currentStation.getLoginMessage() : null;
+		return message != null ? message : getLanguageString("login_reason_message");
 	}
 
 	public boolean filterAudibleBlocks() {
@@ -688,12 +692,11 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 	}
 
 	/**
-	 * Keeps the token the server hands out; an empty token clears it.
+	 * Keeps the token the server hands out; none clears it.
 	 */
 	public void setAuthorizationInfo(String token, String warning, long expiry) {
 		if (warning != null) Log.w(TAG + " auth warning: " + warning);
-		if (token == null) return;
-		if (token.isEmpty()) {
+		if (token == null || token.isEmpty()) {
 			clearAuthorizationToken();
 			return;
 		}

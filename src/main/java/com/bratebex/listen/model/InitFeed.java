@@ -2,8 +2,9 @@ package com.bratebex.listen.model;
 
 import android.util.Log;
 
-import com.renvolia.framework.model.okhttp3.Feed;
+import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.utils.APIManager;
+import com.renvolia.framework.model.okhttp3.Feed;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -16,10 +17,13 @@ import java.util.Observer;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import okhttp3.Headers;
+
 /**
  * The app's init document (XML): its settings, sign-in incentive, ad call, the signed-in user and
  * the app's stations, each a station element whose location elements are its splits. Login and
- * register post to it too. Observers get this feed once parsed, or the exception.
+ * register post to it too: the token they answer with is kept, and every load sends the kept token
+ * so the server knows the user. Observers get this feed once parsed, or the exception.
  */
 public class InitFeed extends Feed {
 
@@ -47,6 +51,31 @@ public class InitFeed extends Feed {
 		public boolean autoplay = true;
 		public String deeplink;
 		public boolean shouldNag = false;
+	}
+
+	@Override
+	public void startFeed() {
+		String authToken = ListenMainApplication.getInstance().getAuthorizationToken();
+		if (authToken != null) {
+			replaceHeader("Authorization", authToken);
+		} else {
+			removeHeader("Authorization");
+		}
+		super.startFeed();
+	}
+
+	@Override
+	public void handleHeaders(Headers headers) {
+		String auth = headers.get("X-Authorization");
+		if (auth != null) {
+			long authExp = 0;
+			try {
+				authExp = Long.parseLong(headers.get("X-Authorization-Expiry"));
+			} catch (Exception e) {
+				// no expiry given
+			}
+			ListenMainApplication.getInstance().setAuthorizationInfo(auth, headers.get("X-Warning"), authExp);
+		}
 	}
 
 	@Override

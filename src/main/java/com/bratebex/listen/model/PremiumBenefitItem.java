@@ -7,9 +7,9 @@ import java.util.Objects;
  */
 public class PremiumBenefitItem {
 
-    private String title;
-    private String description;
-    private String iconUrl;
+    public String title;
+    public String description;
+    public String iconUrl;
 
     public String getTitle() {
         return title;
