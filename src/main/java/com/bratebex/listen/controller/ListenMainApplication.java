@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -39,10 +38,12 @@ import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.utils.APIManager;
 import com.bratebex.listen.utils.SerendipityManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.renvolia.framework.model.Settings;
 import com.renvolia.framework.model.okhttp3.ConfigFeed;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.utils.Log;
+import com.renvolia.framework.view.TypefaceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,6 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 	private boolean promoDisplayed = false;
 	private String loginRedirectUrl;
 	private MediaPlayer connectionErrorPlayer;
-	private Typeface typeface;
 
 	public static ListenMainApplication getInstance() {
 		return instance;
@@ -117,7 +117,13 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		locationSettings = new Settings();
 		locationSettings.load(this, "LocationSettings");
 		userInfoManager = new UserInfoManager(this);
-		androidAdvertisingID = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
+		new Thread(() -> {
+			try {
+				androidAdvertisingID = AdvertisingIdClient.getAdvertisingIdInfo(this).getId();
+			} catch (Exception e) {
+				Log.w(TAG + " no advertising id: " + e);
+			}
+		}).start();
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -136,7 +142,7 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 	public void initApp(final AppInitialisedListener listener) {
 		globalConfigFeed = config;
 		APIManager.setAppId(getAppId());
-		APIManager.setDeviceId(androidAdvertisingID);
+		APIManager.setDeviceId(Secure.getString(getContentResolver(), Secure.ANDROID_ID));
 		String group = APIManager.getBaseAppId();
 		APIManager.setApiSslUrl(config.getValue(group, "apiSslUrl"));
 		APIManager.setSearchUrl(config.getValue(group, "searchUrl"));
@@ -474,10 +480,12 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		return (getLanguageString(key) + " " + getLanguageString(suffixKey)).trim();
 	}
 
+	/**
+	 * The app's regular and semi-bold fonts, by the file names its strings give.
+	 */
 	public void setupFonts() {
-		if (typeface == null) {
-			typeface = Typeface.DEFAULT;
-		}
+		TypefaceManager.addTypeface(this, getString(R.string.font_400_weight));
+		TypefaceManager.addTypeface(this, getString(R.string.font_600_weight));
 	}
 
 	private int parseColor(String color, int fallback) {
