@@ -1,17 +1,29 @@
 // Stand-in for Play services location's FusedLocationProviderClient (the location service is not
 // on this host): keeps the pending intent updates were asked for; no fixes come from here, a test
-// or run sends them to the receiver itself.
+// or run sends them to the receiver itself. The last location is the one a test or run set (none
+// at first, as on a device without a fix).
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
+import android.location.Location;
 
 import com.google.android.gms.tasks.Task;
 
 public class FusedLocationProviderClient {
     PendingIntent updates;
+    private Location lastLocation;
 
     public Task<Void> requestLocationUpdates(LocationRequest request, PendingIntent intent) {
         updates = intent;
+        return new Task<>(null, null);
+    }
+
+    public Task<Location> getLastLocation() {
+        return new Task<>(lastLocation, null);
+    }
+
+    public Task<Void> setMockLocation(Location location) {
+        lastLocation = location;
         return new Task<>(null, null);
     }
 }

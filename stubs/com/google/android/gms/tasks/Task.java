@@ -2,6 +2,8 @@
 // already complete, with a result or a failure; listeners run on the executor they are given.
 package com.google.android.gms.tasks;
 
+import android.app.Activity;
+
 import java.util.concurrent.Executor;
 
 public class Task<T> {
@@ -23,6 +25,21 @@ public class Task<T> {
     public Task<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
         if (failure != null) {
             executor.execute(() -> listener.onFailure(failure));
+        }
+        return this;
+    }
+
+    /** The listener runs on the activity's main thread. */
+    public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener) {
+        if (failure == null) {
+            activity.runOnUiThread(() -> listener.onSuccess(result));
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        if (failure != null) {
+            activity.runOnUiThread(() -> listener.onFailure(failure));
         }
         return this;
     }

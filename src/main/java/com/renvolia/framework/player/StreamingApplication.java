@@ -17,7 +17,7 @@ public abstract class StreamingApplication extends Application implements Stream
 
 	public enum PlayerState {
 		IDLE, BUFFERING, PLAYING, PAUSED, STOPPED, ERROR, NEXT, PROGRESS, METADATA, LOAD_COMPLETED,
-		CHROMECAST_HIJACK, MUTE_FOR_CALL, UNMUTE_CALL_END, CLOSE
+		CHROMECAST_HIJACK, MUTE_FOR_CALL, UNMUTE_CALL_END, CLOSE, COMPLETE
 	}
 
 	private final List<AudioEventListener> audioEventListeners = new CopyOnWriteArrayList<>();

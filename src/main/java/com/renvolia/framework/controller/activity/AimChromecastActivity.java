@@ -2,6 +2,7 @@ package com.renvolia.framework.controller.activity;
 
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 
 import com.google.android.libraries.cast.companionlibrary.R;
 import com.renvolia.framework.chromecast.AimChromecast;
@@ -13,6 +14,12 @@ import com.renvolia.framework.chromecast.AimChromecast;
 public abstract class AimChromecastActivity extends AimFragmentActivity {
 
 	protected boolean chromecastEnabled;
+
+	// The play bar's button images; subclasses set their own.
+	protected int playButtonResourceId = com.renvolia.framework.R.drawable.play_button;
+	protected int pauseButtonResourceId = com.renvolia.framework.R.drawable.pause_button;
+	protected int stopButtonResourceId = com.renvolia.framework.R.drawable.stop_button;
+	protected int blankButtonResourceId = com.renvolia.framework.R.drawable.blank_button;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,5 +73,24 @@ public abstract class AimChromecastActivity extends AimFragmentActivity {
 		}
 
 		return true;
+	}
+
+	/**
+	 * The play bar's button: stops the live stream when it plays, starts it otherwise.
+	 */
+	public void onPlayStopButtonListener(View v) {
+		if (app.isPlaying()) {
+			stopStreaming();
+		} else {
+			startStreaming();
+		}
+	}
+
+	protected void startStreaming() {
+		app.startStreaming();
+	}
+
+	protected void stopStreaming() {
+		app.stopStreaming();
 	}
 }

@@ -1,6 +1,9 @@
 package com.renvolia.framework.controller.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +29,9 @@ public class FrameworkActivity extends FragmentActivity implements Observer, Mes
 
 	private static final String NETWORK_ERROR_DIALOG = "network_error_dialog";
 	private static final String UPDATE_DIALOG = "update_dialog";
+	private static final String FORCE_UPDATE_DIALOG = "force_update_dialog";
+	private static final String DISABLED_DIALOG = "disabled_dialog";
+	private static final String TIMEOUT_DIALOG = "timeout_dialog";
 
 	protected MainApplication app;
 	protected Handler handler = new Handler(Looper.getMainLooper());
@@ -61,6 +67,31 @@ public class FrameworkActivity extends FragmentActivity implements Observer, Mes
 				R.string.update_update_button_text, R.string.update_cancel_button_text);
 	}
 
+	/**
+	 * This version of the app may no longer be used: the user can go to its store page; either
+	 * way this activity closes.
+	 */
+	protected void showForceUpdateDialog() {
+		showMessageDialog(FORCE_UPDATE_DIALOG, R.string.update_title_text, R.string.update_message_text,
+				R.string.update_update_button_text, 0);
+	}
+
+	/**
+	 * The app has been switched off by its config: the user can only leave.
+	 */
+	protected void showDisabledDialog() {
+		showMessageDialog(DISABLED_DIALOG, R.string.disable_title_text, R.string.disable_message_text,
+				R.string.disable_cancel_button_text, 0);
+	}
+
+	/**
+	 * Start-up took too long: the user can only leave.
+	 */
+	protected void showTimeoutDialog() {
+		showMessageDialog(TIMEOUT_DIALOG, R.string.timeout_title_text, R.string.timeout_message_text,
+				R.string.timeout_exit_button_text, 0);
+	}
+
 	private void showMessageDialog(String tag, int title, int message, int okText, int cancelText) {
 		MessageDialogFragment dialog = new MessageDialogFragment();
 		dialog.init(getString(title), getString(message), cancelText != 0);
@@ -73,6 +104,12 @@ public class FrameworkActivity extends FragmentActivity implements Observer, Mes
 	public void onDialogPositiveClick(DialogFragment dialog) {
 		if (UPDATE_DIALOG.equals(dialog.getTag()) && updateData != null) {
 			new APKDownloadManager(getApplicationContext(), getFilesDir().getPath()).startDownload(updateData.optString("url"));
+		} else if (FORCE_UPDATE_DIALOG.equals(dialog.getTag())) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				// no store on this device
+			}
 		}
 		finish();
 	}
