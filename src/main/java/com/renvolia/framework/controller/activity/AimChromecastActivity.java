@@ -20,6 +20,8 @@ public abstract class AimChromecastActivity extends AimFragmentActivity {
 	protected int pauseButtonResourceId = com.renvolia.framework.R.drawable.pause_button;
 	protected int stopButtonResourceId = com.renvolia.framework.R.drawable.stop_button;
 	protected int blankButtonResourceId = com.renvolia.framework.R.drawable.blank_button;
+	// The music stream's volume, as the volume buttons last set it.
+	protected int currentVolume;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renvolia.framework.R;
 import com.renvolia.framework.controller.MainApplication;
@@ -25,7 +25,7 @@ import java.util.Observer;
  * Base of the framework's activities: the application, a main-thread handler, and the start-up
  * error and update dialogs, whose buttons close it. Subclasses observe feeds through update.
  */
-public class FrameworkActivity extends FragmentActivity implements Observer, MessageDialogFragment.MessageDialogListener {
+public class FrameworkActivity extends AppCompatActivity implements Observer, MessageDialogFragment.MessageDialogListener {
 
 	private static final String NETWORK_ERROR_DIALOG = "network_error_dialog";
 	private static final String UPDATE_DIALOG = "update_dialog";
