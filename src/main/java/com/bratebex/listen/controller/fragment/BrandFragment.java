@@ -32,7 +32,10 @@ public class BrandFragment extends HomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         brandCode = getArguments() != null ? getArguments().getString("brandCode") : null;
+        // the home page under this one stays the home fragment others reach
+        HomeFragment home = instance;
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        instance = home;
         if (recItems != null) {
             homePageManager = new BrandPageManager();
             updateBrandItems();
@@ -41,6 +44,13 @@ public class BrandFragment extends HomeFragment {
             recItems.setAdapter(homeAdapter);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        HomeFragment home = instance;
+        super.onDestroy();
+        instance = home;
     }
 
     @Override
