@@ -1,10 +1,14 @@
 package com.bratebex.listen.controller.fragment;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +21,8 @@ import com.bratebex.listen.controller.adapter.RegionStationsAdapter;
 import com.bratebex.listen.model.NearStationFeed;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.utils.APIManager;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,7 @@ import java.util.Observer;
 /**
  * The "near you" page of the region picker: the station's regional variants near the device's
  * last known location (the nearby-stations feed); a tap picks that region and closes the picker.
+ * With no location known yet it asks for the location permission and then reads the location.
  */
 public class NearRegionFragment extends ListenFragment implements Observer {
 
@@ -37,6 +44,8 @@ public class NearRegionFragment extends ListenFragment implements Observer {
     private RegionStationsAdapter regionalStationsAdapter;
     private final ArrayList<Map<String, String>> locations = new ArrayList<>();
     private final NearStationFeed nearStationFeed = new NearStationFeed();
+    private View lytGrantLocation;
+    private static final int LOCATION_PERMISSION_REQUEST = 1001;
 
     public NearRegionFragment() {
     }
@@ -63,13 +72,46 @@ public class NearRegionFragment extends ListenFragment implements Observer {
         recItems.setLayoutManager(layoutManager);
         recItems.setAdapter(regionalStationsAdapter);
 
+        // without a location the page offers to use the device's
+        lytGrantLocation = view.findViewById(R.id.lytGrantLocation);
+        ((TextView) view.findViewById(R.id.txtInfo1)).setText(listenApp.getLanguageString("location_permission_information"));
+        ((TextView) view.findViewById(R.id.txtButtonTitle)).setText(listenApp.getLanguageString("grant_access"));
+        view.findViewById(R.id.lytButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+            }
+        });
+        startNearStationFeed();
+    }
+
+    private void startNearStationFeed() {
+        lytGrantLocation.setVisibility(listenApp.currentLocation == null ? View.VISIBLE : View.GONE);
         if (listenApp.currentLocation != null) {
+            nearStationFeed.deleteObserver(this);
             nearStationFeed.addObserver(this);
             nearStationFeed.stopFeed();
             nearStationFeed.setUpdateInterval(-1);
             nearStationFeed.setMaxLoadErrors(3);
             nearStationFeed.setUrl(APIManager.getNearStationUrl(listenApp.currentLocation.getLatitude(), listenApp.currentLocation.getLongitude(), station.getId()));
             nearStationFeed.startFeed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != LOCATION_PERMISSION_REQUEST || getActivity() == null) return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation()
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
+                        @Override
+                        public void onSuccess(Location location) {
+                            if (location != null && lytGrantLocation != null) {
+                                listenApp.currentLocation = location;
+                                startNearStationFeed();
+                            }
+                        }
+                    });
         }
     }
 
