@@ -75,6 +75,8 @@ public class BookmarksFragment extends ListenFragment implements Observer {
         lytEmpty = rootView.findViewById(R.id.lytEmpty);
         if (lytEmpty != null) {
             ((TextView) lytEmpty.findViewById(R.id.txtEmpty)).setText(getEmptyText());
+            View btnEmpty = lytEmpty.findViewById(R.id.btnEmpty);
+            if (btnEmpty != null) btnEmpty.setVisibility(View.GONE);
         }
         lytLogin = rootView.findViewById(R.id.lytLogin);
         if (lytLogin != null) {
