@@ -1,6 +1,7 @@
 package com.ad.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -93,10 +94,53 @@ public class AdManagerTest {
             if (event.startsWith("DidStartPlaying")) started.add(event);
         }
         assertEquals(List.of("DidStartPlaying ob-101", "DidStartPlaying ob-102"), started);
+        // the beacons go out one after another on their own thread: the last one may still be on its way
+        await(() -> beacons().endsWith("track ob-102 complete"), 10000);
         assertEquals("impression ob-101 -\ntrack ob-101 start\ntrack ob-101 firstQuartile\ntrack ob-101 midpoint"
                         + "\ntrack ob-101 thirdQuartile\ntrack ob-101 complete\nimpression ob-102 -\ntrack ob-102 start"
                         + "\ntrack ob-102 firstQuartile\ntrack ob-102 midpoint\ntrack ob-102 thirdQuartile\ntrack ob-102 complete",
                 beacons());
+    }
+
+    @Test
+    public void pauseResumeAndSkipMoveThroughTheAdsAndResetEndsThePlaylist() throws IOException {
+        request("/obleno/vast?ads=3&type=audio");
+        manager.prepare();
+        manager.play();
+        await(() -> events.contains("DidStartPlaying ob-101"), 10000);
+
+        manager.pause();
+        await(() -> events.contains("DidPausePlaying ob-101"), 10000);
+        manager.resume();
+        await(() -> events.contains("DidResumePlaying ob-101"), 10000);
+        manager.skipAd();
+        await(() -> events.contains("DidStartPlaying ob-102"), 10000);
+        assertTrue(events.contains("DidSkip ob-101"));
+
+        manager.reset();
+        await(() -> events.contains("AllAdsCompleted -"), 10000);
+        assertFalse(events.contains("DidStartPlaying ob-104"));
+        await(() -> beacons().contains("impression ob-102 -"), 10000);
+        // a skipped ad is not reported complete
+        assertFalse(beacons().contains("track ob-101 complete"));
+        manager = null;
+    }
+
+    @Test
+    public void aMalformedResponseFailsTheRequestAndAnEmptyOneReportsItsNoAdUrl() throws IOException {
+        request("/obleno/beacons");
+        assertNull(manager);
+        assertEquals(SDKError.SDKErrorCode.BAD_DATA_AFTER_SERIALIZATION, ((SDKError) requestError).getSdkErrorCode());
+
+        answered = false;
+        request("/obleno/vast?ads=1&type=video&exclude=ob-103");
+        assertNull(requestError);
+        assertTrue(manager.getAds().isEmpty());
+        manager.prepare();
+        manager.play();
+        await(() -> events.contains("AllAdsCompleted -"), 10000);
+        assertTrue(events.contains("EmptyAd -"));
+        await(() -> beacons().startsWith("error - 303"), 10000);
     }
 
     private void request(String path) {
@@ -136,10 +180,14 @@ public class AdManagerTest {
         }
     }
 
-    private String beacons() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/obleno/beacons").openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private String beacons() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/obleno/beacons").openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }
