@@ -12,7 +12,6 @@ import org.xml.sax.helpers.DefaultHandler;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Observer;
 
 import javax.xml.parsers.SAXParserFactory;
