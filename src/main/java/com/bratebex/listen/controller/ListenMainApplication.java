@@ -480,11 +480,11 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 	}
 
 	/**
-	 * The app's regular and semi-bold fonts, by the file names its strings give.
+	 * The app's semi-bold and regular fonts, from its assets.
 	 */
 	public void setupFonts() {
-		TypefaceManager.addTypeface(this, getString(R.string.font_400_weight));
-		TypefaceManager.addTypeface(this, getString(R.string.font_600_weight));
+		TypefaceManager.addTypeface(this, "Montserrat-SemiBold.ttf");
+		TypefaceManager.addTypeface(this, "Montserrat-Regular.ttf");
 	}
 
 	private int parseColor(String color, int fallback) {
