@@ -1318,7 +1318,7 @@ public class SettingsFragment extends ListenFragment implements MessageDialogFra
     public void startDeleteFeed() {
         android.util.Log.d(TAG, "startDeleteFeed()");
 
-        String shepherdUrl = app.getShepherdBaseUrl() + "/users/" + app.getUserId();
+        String shepherdUrl = app.getShepherdBaseUrl() + "/users/" + app.getUserId_2();
         String authToken = app.getAuthorizationToken();
 
         android.util.Log.d(TAG, "url: " + shepherdUrl);
