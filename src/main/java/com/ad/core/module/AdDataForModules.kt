@@ -17,10 +17,10 @@ import com.ad.core.companion.CompanionResourceType
  * main thread.
  */
 interface AdDataForModules: AdData {
-    var assetQuality: AssetQuality?
+    var assetQuality: AssetQuality
         @WorkerThread get
         @WorkerThread set
-    val companionResource: String
+    val companionResource: String?
     val companionResourceType: CompanionResourceType?
     val errorUrlStrings: List<String>
     override var hasCompanion: Boolean
@@ -41,7 +41,7 @@ interface AdDataForModules: AdData {
     val selectedMediaFile: MediaFile?
         @WorkerThread get
     val wrapperAds: List<Ad>?
-    val adParametersString: String
+    val adParametersString: String?
     val allVastVerifications: List<Verification>
     val isExtension: Boolean
 

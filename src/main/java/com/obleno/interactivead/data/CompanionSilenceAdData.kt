@@ -63,8 +63,7 @@ class CompanionSilenceAdData(
             null,
             null,
             null,
-            CompanionAds(null, mutableListOf(newlyCreatedVast), null),
-            null
+            CompanionAds(null, mutableListOf(newlyCreatedVast), null)
         )
         hasFoundCompanion = true
     }

@@ -29,7 +29,7 @@ class AdDataImpl(
     override val isExtension: Boolean = false
 ) : AdDataForModules {
 
-    override var assetQuality: AssetQuality? = AssetQuality.HIGH
+    override var assetQuality: AssetQuality = AssetQuality.HIGH
     override var preferredMaxBitRate: Int = 0
     override var hasCompanion: Boolean = false
 
