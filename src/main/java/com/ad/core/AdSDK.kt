@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.ad.core.companion.AdCompanionOptions
 import com.ad.core.macro.UrlEventDispatcher
+import com.ad.core.module.ModuleLifecycleManager
 import com.ad.core.module.ModuleManager
 import com.obleno.common.CommonContext
 import com.obleno.common.analytics.AnalyticsCollectorForModules
@@ -19,7 +20,11 @@ import com.obleno.common.log.AdLogger
 import com.obleno.common.log.LogType
 import com.obleno.core.advertising.ActivityTracker
 import com.obleno.core.companion2.CompanionModuleConnector
+import com.obleno.core.helper.TopicsHelper
+import com.obleno.core.topics.TopicsPluginManager
 import com.obleno.core.video.ResourceModule
+import com.obleno.omsdk.listener.OmsdkEventListener
+import com.obleno.omsdk.plugin.OmsdkPlugin
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -157,6 +162,10 @@ object AdSDK {
         ModuleManager.initialize()
         ModuleManager.add(CompanionModuleConnector)
         ModuleManager.add(ResourceModule)
+        OmsdkPlugin.initialize()
+        ModuleManager.add(OmsdkEventListener())
+        TopicsPluginManager.topicsHelper = TopicsHelper(context.applicationContext)
+        ModuleLifecycleManager.addModule(TopicsPluginManager)
     }
 
     /**
@@ -168,6 +177,8 @@ object AdSDK {
         CompanionModuleConnector.cleanup()
         UrlEventDispatcher.cleanup()
         ModuleManager.removeAll()
+        OmsdkPlugin.uninitialize()
+        ModuleLifecycleManager.uninitialize()
         analytics = null
         CommonContext.setAnalytics(null)
         xpaid = null
