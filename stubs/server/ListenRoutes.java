@@ -342,12 +342,14 @@ public final class ListenRoutes implements StandInServer.Routes {
         String code = station.get("code").getAsString();
         String stream = base + PREFIX + "stream/" + code + "/";
         StringBuilder attributes = new StringBuilder()
-                .append(attribute("id", code)).append(attribute("name", station.get("name").getAsString()))
+                .append(attribute("id", code)).append(attribute("stationIdNo", station.get("id").getAsString())).append(attribute("name", station.get("name").getAsString()))
                 .append(attribute("app", app)).append(attribute("brand", field(station, "brand").getAsString()))
+                .append(attribute("brandName", data.getAsJsonObject("brands").get(field(station, "brand").getAsString()).getAsString()))
                 .append(attribute("type", field(station, "type").getAsString()))
                 .append(attribute("description", field(station, "strapline").getAsString()))
                 .append(attribute("color", field(station, "color").getAsString()))
-                .append(attribute("listenbar", image(base, code)))
+                .append(attribute("listenbar", image(base, code))).append(attribute("headerWhiteLogo", image(base, code + "-header")))
+                .append(attribute("hero", image(base, code + "-hero"))).append(attribute("lockscreenUrl", image(base, code + "-lockscreen")))
                 .append(attribute("highQualityStreamUrl", stream + "hq.mp3")).append(attribute("lowQualityStreamUrl", stream + "sq.mp3"))
                 .append(attribute("loginRequired", "no"))
                 .append(attribute("studioEmail", "studio-" + code + "@example.com")).append(attribute("feedbackEmail", "feedback-" + code + "@example.com"));

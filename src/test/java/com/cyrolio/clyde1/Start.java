@@ -1,0 +1,131 @@
+package com.cyrolio.clyde1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.StandInServer;
+
+/**
+ * The app's start as a phone starts it: the stand-in server on the port the bundled config names,
+ * the launcher intent through the manifest, the intro's routing to the screen it reaches, whose
+ * visible text is printed and whose screenshot goes to target/start.png.
+ * Run: {@code mvn -B test -Dtest=Start}
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = new StandInServer(StandInServer.DEFAULT_PORT).start();
+        try {
+            Activity screen = launch();
+            System.out.println("Screen: " + screen.getClass().getName());
+            System.out.println(visibleText(screen));
+            File png = new File("target", "start.png");
+            screenshot(screen, png);
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Keeps the bundled config, with the server's address in place of the one it names, as the
+     * copy the config feed cached from the remote address (the remote one cannot be had).
+     */
+    static void cacheConfig(String serverUrl) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        String config;
+        try (InputStream in = context.getResources().openRawResource(R.raw.bauer_cly_android_config_8_0)) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        config = config.replace("http://127.0.0.1:" + StandInServer.DEFAULT_PORT, serverUrl);
+        String name = "feed_" + com.renvolia.framework.utils.Utils.Md5(Application.CONFIG_URL);
+        Files.write(new File(context.getCacheDir(), name).toPath(), config.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Starts the launcher activity the manifest names and follows its routing: the first screen it
+     * starts, or the launcher itself when it starts none within 30 seconds.
+     */
+    static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                settle();
+                return screen;
+            }
+            Thread.sleep(20);
+        }
+        return screen;
+    }
+
+    /** Lets the screen's loads and posts run for a second. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The text of the screen's shown text views, one a line. */
+    static String visibleText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    static void screenshot(Activity activity, File png) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

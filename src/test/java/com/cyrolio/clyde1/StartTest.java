@@ -1,0 +1,70 @@
+package com.cyrolio.clyde1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.controller.activity.NoDataActivity;
+import com.bratebex.listen.controller.activity.NoInternetActivity;
+import com.renvolia.framework.model.LoopbackServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/**
+ * The app's start: the launcher through the intro to the screen its routing picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theLauncherReachesTheMainScreenWithTheServersStations() throws Exception {
+        Start.cacheConfig(server.url());
+        Activity screen = Start.launch();
+        assertEquals(MainActivity.class, screen.getClass());
+        assertTrue(Start.visibleText(screen), Start.visibleText(screen).contains("Riverside FM"));
+
+        screen.findViewById(com.bratebex.listen.R.id.lytMenuStations).performClick();
+        Start.settle();
+        String stations = Start.visibleText(screen);
+        assertTrue(stations, stations.contains("Riverside FM") && stations.contains("Harbour Hits"));
+    }
+
+    @Test
+    public void offlineTheLauncherGoesToTheNoInternetScreen() throws Exception {
+        Start.cacheConfig(server.url());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(NoInternetActivity.class, Start.launch().getClass());
+    }
+
+    @Test
+    public void aServerWithNoDataForTheAppGoesToTheNoDataScreen() throws Exception {
+        try (LoopbackServer empty = new LoopbackServer()) {
+            Start.cacheConfig(empty.url(""));
+            assertEquals(NoDataActivity.class, Start.launch().getClass());
+        }
+    }
+}
