@@ -23,7 +23,7 @@ aapt2 compile --dir src/main/res -o $A/res/app.zip
 find src/main/java stubs -name R.java | sort | xargs awk -v pkg=$P -f build/stable-ids.awk | sort -u > $A/stable-ids.txt
 aapt2 link -I $FW --manifest src/main/AndroidManifest.xml \
   --stable-ids $A/stable-ids.txt --auto-add-overlay $zips -R $A/res/app.zip \
-  --java $T/generated-sources/r --extra-packages ${pkgs#:} -o $T/resources.ap_
+  -A src/main/assets --java $T/generated-sources/r --extra-packages ${pkgs#:} -o $T/resources.ap_
 # An R class that stands in the sources (with its given ids) wins over the generated one.
 (cd $T/generated-sources/r && find . -name R.java) | while read r; do
   [ -f src/main/java/$r ] || [ -f stubs/$r ] && rm $T/generated-sources/r/$r || true
