@@ -692,12 +692,12 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         {
             if (listenApp.isUserPremium() || !item.isPremium())
             {
-                // List entries are tied to init stations by name. An unmatched name gives a null
-                // station, and a null media item is added to the list.
+                // List entries are tied to init stations by name; one the init feed does not hold
+                // cannot be played and is left out.
                 StationItem station = listenApp.initFeed.getRootStationByName(item.stationName);
                 if (station != null && !station.isLocationSet())
                     stations.add(generateBrowsableMediaItem("__REGIONS__" + "|" + station.getRootAttribute("id"), station.getName(), station.getAttribute("listenbar")));
-                else
+                else if (station != null)
                     stations.add(getAllStationMediaItem(station));
             }
         }
@@ -1252,7 +1252,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         // appInitialised runs only when all three feeds have loaded, and runs again on any later
         // init feed update.
         if (initLoaded && showsLoaded && stationsLoaded)
+        {
+            listenApp.setAppInitialised(true);
             appInitialised();
+        }
     }
 
     @Override
