@@ -192,6 +192,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         // init, shows and all stations feeds have each reported.
         listenApp.startInitFeed(this);
         listenApp.startAppShowsFeed(this);
+        // the app's lists (featured shows and stations) read all stations from this feed too
+        listenApp.allStationsFeed = allStationsFeed;
         startAllStationsFeed();
         BookmarkManager.getInstance().startSubscriptionsFeed();
         ListeningManager.getInstance().startSubscriptionsFeed();

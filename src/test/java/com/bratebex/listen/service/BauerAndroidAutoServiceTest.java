@@ -150,6 +150,20 @@ public class BauerAndroidAutoServiceTest {
         Await.until(() -> session.getPlaybackState().getState() == PlaybackStateCompat.STATE_STOPPED);
     }
 
+    @Test
+    public void aUserWithoutPremiumDoesNotSeePremiumOnlyShows() throws Exception {
+        subscribe(browser.getRoot());
+        List<MediaBrowserCompat.MediaItem> shows = subscribe("__SHOWS__");
+        List<String> titles = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem show : shows)
+            titles.add(show.getDescription().getTitle().toString());
+        // the server lists the premium podcast; the car leaves it out for this user
+        assertTrue(app.showsFeed.getShowItemByName("Gold Stories").isPremiumOnly);
+        // the featured shows first (they rest on the stations the service loaded), then all
+        assertEquals("[Riverside Breakfast, River Talk, Ghosts of the Quay, River Talk, Riverside Breakfast, Riverside Daytime, "
+                + "Riverside Overnight]", titles.toString());
+    }
+
     /**
      * The callback the media session holds and the metadata it was given: a controller's command
      * and reads reach them through the system's session service, which Robolectric does not have,
