@@ -192,6 +192,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         // init, shows and all stations feeds have each reported.
         listenApp.startInitFeed(this);
         listenApp.startAppShowsFeed(this);
+        // the app's lists (featured shows and stations) read all stations from this feed too
+        listenApp.allStationsFeed = allStationsFeed;
         startAllStationsFeed();
         BookmarkManager.getInstance().startSubscriptionsFeed();
         ListeningManager.getInstance().startSubscriptionsFeed();
@@ -692,12 +694,12 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         {
             if (listenApp.isUserPremium() || !item.isPremium())
             {
-                // List entries are tied to init stations by name. An unmatched name gives a null
-                // station, and a null media item is added to the list.
+                // List entries are tied to init stations by name; one the init feed does not hold
+                // cannot be played and is left out.
                 StationItem station = listenApp.initFeed.getRootStationByName(item.stationName);
                 if (station != null && !station.isLocationSet())
                     stations.add(generateBrowsableMediaItem("__REGIONS__" + "|" + station.getRootAttribute("id"), station.getName(), station.getAttribute("listenbar")));
-                else
+                else if (station != null)
                     stations.add(getAllStationMediaItem(station));
             }
         }
@@ -1252,7 +1254,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         // appInitialised runs only when all three feeds have loaded, and runs again on any later
         // init feed update.
         if (initLoaded && showsLoaded && stationsLoaded)
+        {
+            listenApp.setAppInitialised(true);
             appInitialised();
+        }
     }
 
     @Override
