@@ -33,6 +33,7 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationsNowPlayingFeed;
+import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.utils.APIManager;
@@ -782,6 +783,16 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 
 	public void previousOnDemand() {
 		if (onDemandServiceBinder != null) onDemandServiceBinder.previous();
+	}
+
+	@Override
+	public void nextStation() {
+		StationManager.getInstance().next();
+	}
+
+	@Override
+	public void previousStation() {
+		StationManager.getInstance().previous();
 	}
 
 	public boolean isOnDemandSelected(OnDemandItem item) {
