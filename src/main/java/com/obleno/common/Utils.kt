@@ -25,6 +25,15 @@ object Utils {
     val currentTimeMillis: Long
         get() = System.currentTimeMillis()
 
+    val androidSdkVersion: Int
+        get() = Build.VERSION.SDK_INT
+
+    fun getPackageVersionName(context: Context): String? =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+
+    fun getPackageVersionCode(context: Context): Long =
+        context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
+
     /** A content or file URI (or one without a scheme) names a local resource. */
     fun isLocalResource(uri: Uri): Boolean =
         uri.scheme == null || uri.scheme == ContentResolver.SCHEME_CONTENT || uri.scheme == ContentResolver.SCHEME_FILE ||

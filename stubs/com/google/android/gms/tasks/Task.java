@@ -20,6 +20,22 @@ public class Task<T> {
         return this;
     }
 
+    /** The listener runs at once: the task is already complete. */
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (failure == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    /** The listener runs at once: the task is already complete. */
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (failure != null) {
+            listener.onFailure(failure);
+        }
+        return this;
+    }
+
     public boolean isComplete() {
         return true;
     }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import androidx.core.content.ContextCompat
+import android.content.Context
 import com.ad.core.AdSDK
 import com.ad.core.utils.common.PermissionUtils
 import com.obleno.common.Utils
@@ -60,8 +60,8 @@ internal class ActivityTransitionManager(private val pollingLimit: Int, listener
                 })
                 // The receiver is registered after the request is sent and is not exported, so
                 // only in-app broadcasts reach it.
-                ContextCompat.registerReceiver(context, transitionReceiver,
-                    IntentFilter(TRANSITIONS_RECEIVER_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED)
+                context.registerReceiver(transitionReceiver,
+                    IntentFilter(TRANSITIONS_RECEIVER_ACTION), Context.RECEIVER_NOT_EXPORTED)
             }
             else {
                 AdSDK.analytics?.log(
