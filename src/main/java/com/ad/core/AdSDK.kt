@@ -20,6 +20,7 @@ import com.obleno.common.log.LogType
 import com.obleno.core.advertising.ActivityTracker
 import com.obleno.core.companion2.CompanionModuleConnector
 import com.obleno.core.video.ResourceModule
+import com.obleno.datacollector.DataCollectorManager
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -157,6 +158,7 @@ object AdSDK {
         ModuleManager.initialize()
         ModuleManager.add(CompanionModuleConnector)
         ModuleManager.add(ResourceModule)
+        DataCollectorManager.start(context)
     }
 
     /**
@@ -164,6 +166,7 @@ object AdSDK {
      * is nulled last, after its callbacks and observer are unregistered.
      */
     fun cleanup() {
+        DataCollectorManager.cleanup()
         ResourceModule.cleanup()
         CompanionModuleConnector.cleanup()
         UrlEventDispatcher.cleanup()
