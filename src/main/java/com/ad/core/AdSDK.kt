@@ -25,6 +25,7 @@ import com.obleno.core.topics.TopicsPluginManager
 import com.obleno.core.video.ResourceModule
 import com.obleno.omsdk.listener.OmsdkEventListener
 import com.obleno.omsdk.plugin.OmsdkPlugin
+import com.obleno.datacollector.DataCollectorManager
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -166,6 +167,7 @@ object AdSDK {
         ModuleManager.add(OmsdkEventListener())
         TopicsPluginManager.topicsHelper = TopicsHelper(context.applicationContext)
         ModuleLifecycleManager.addModule(TopicsPluginManager)
+        DataCollectorManager.start(context)
     }
 
     /**
@@ -173,6 +175,7 @@ object AdSDK {
      * is nulled last, after its callbacks and observer are unregistered.
      */
     fun cleanup() {
+        DataCollectorManager.cleanup()
         ResourceModule.cleanup()
         CompanionModuleConnector.cleanup()
         UrlEventDispatcher.cleanup()
