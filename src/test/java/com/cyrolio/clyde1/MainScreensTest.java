@@ -1,0 +1,81 @@
+package com.cyrolio.clyde1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratebex.listen.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StandInServer;
+
+/**
+ * The main screen's tabs, reached from the launcher by a user's taps, with the stand-in server's
+ * items (and the server's language feed for their labels).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class MainScreensTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        Start.cacheConfig(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String tap(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        Start.settle();
+        return Start.visibleText(screen);
+    }
+
+    /** The text of every row of the home list, scrolled through row by row. */
+    private static String homeText(Activity screen) {
+        RecyclerView items = screen.findViewById(R.id.recItems);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            items.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            text.append(Start.visibleText(screen));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void eachTabShowsTheServersItems() throws Exception {
+        Activity screen = Start.launch();
+
+        String home = homeText(screen);
+        assertTrue(home, home.contains("Riverside FM") && home.contains("Riverside Breakfast") && home.contains("River Talk") && home.contains("Watch live"));
+
+        String stations = tap(screen, R.id.lytMenuStations);
+        assertTrue(stations, stations.contains("Riverside FM") && stations.contains("Harbour Hits"));
+
+        String shows = tap(screen, R.id.lytMenuShows);
+        assertTrue(shows, shows.contains("Highlighted shows") && shows.contains("Riverside Breakfast") && shows.contains("River Talk"));
+
+        String myList = tap(screen, R.id.lytMenuLater);
+        assertTrue(myList, myList.contains("Bookmarks") && myList.contains("Continue listening") && myList.contains("Subscriptions"));
+
+        String settings = tap(screen, R.id.lytMenuSettings);
+        assertTrue(settings, settings.contains("Privacy policy") && settings.contains("Car mode"));
+    }
+}
