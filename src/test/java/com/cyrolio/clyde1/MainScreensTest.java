@@ -78,4 +78,27 @@ public class MainScreensTest {
         String settings = tap(screen, R.id.lytMenuSettings);
         assertTrue(settings, settings.contains("Privacy policy") && settings.contains("Car mode"));
     }
+
+    /** The view whose tag is the page item of the show of that title. */
+    private static android.view.View find(android.view.View view, String text) {
+        if (view.getTag() instanceof com.bratebex.listen.model.PageItem && ((com.bratebex.listen.model.PageItem) view.getTag()).show != null && text.equals(((com.bratebex.listen.model.PageItem) view.getTag()).show.title)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aShowOpensItsPageWithTheServersEpisodesBySeason() throws Exception {
+        Activity screen = Start.launch();
+        tap(screen, R.id.lytMenuShows);
+        android.view.View v = find(screen.getWindow().getDecorView(), "River Talk");
+        v.performClick();
+        Start.settle();
+        String show = Start.visibleText(screen);
+        assertTrue(show, show.contains("Two friends talk about the week.") && show.contains("Series 2") && show.contains("Series 1") && show.contains("Thaw"));
+    }
 }
