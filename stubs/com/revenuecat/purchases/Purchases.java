@@ -1,4 +1,4 @@
-// Stand-in for RevenueCat's purchases SDK (billing; not served by the registry): the SDK's entry point. There is no billing store here: payments cannot be made, nothing is offered or bought, and every customer has no active entitlement (unpaid).
+// Stand-in for RevenueCat's purchases SDK (billing; not served by the registry): the SDK's entry point. There is no billing store here: payments cannot be made, nothing is offered unless a run puts packages on offer (offer), a purchase fails unless a test has approved it (approveNextPurchase), and a customer has no active entitlement (unpaid) but one an approved purchase granted.
 package com.revenuecat.purchases;
 
 import android.app.Activity;
@@ -11,7 +11,10 @@ import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.revenuecat.purchases.models.BillingFeature;
+import com.revenuecat.purchases.models.StoreTransaction;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +24,14 @@ public class Purchases {
     private static Purchases sharedInstance;
     private static LogLevel logLevel;
 
+    /** What the store offers: nothing unless a run puts packages on offer. */
+    private static final List<Package> offered = new ArrayList<>();
+    /** The entitlement the next purchase grants; none: purchases fail. Only a test sets it. */
+    private static String approvedEntitlement;
+
     private final Map<String, String> attributes = new HashMap<>();
+    /** app user id -> the entitlements its purchases granted */
+    private final Map<String, Map<String, EntitlementInfo>> granted = new HashMap<>();
     private String appUserID;
 
     private Purchases(PurchasesConfiguration configuration) {
@@ -35,6 +45,17 @@ public class Purchases {
     public static Purchases configure(PurchasesConfiguration configuration) {
         sharedInstance = new Purchases(configuration);
         return sharedInstance;
+    }
+
+    /** Puts these packages on offer in the store, in place of what was (a run's own call). */
+    public static void offer(Package... packages) {
+        offered.clear();
+        offered.addAll(Arrays.asList(packages));
+    }
+
+    /** Lets the next purchase succeed and grant the entitlement (a test's own call). */
+    public static void approveNextPurchase(String entitlement) {
+        approvedEntitlement = entitlement;
     }
 
     public static Purchases getSharedInstance() {
@@ -60,7 +81,7 @@ public class Purchases {
     public void logIn(String appUserID, LogInCallback callback) {
         boolean created = !appUserID.equals(this.appUserID);
         this.appUserID = appUserID;
-        callback.onReceived(unpaid(), created);
+        callback.onReceived(customerInfo(), created);
     }
 
     public void logOut() {
@@ -68,7 +89,11 @@ public class Purchases {
     }
 
     public void getOfferings(ReceiveOfferingsCallback callback) {
-        callback.onError(new PurchasesError(PurchasesErrorCode.StoreProblemError, "No billing store"));
+        if (offered.isEmpty()) {
+            callback.onError(new PurchasesError(PurchasesErrorCode.StoreProblemError, "No billing store"));
+        } else {
+            callback.onReceived(new Offerings(new Offering(new ArrayList<>(offered))));
+        }
     }
 
     public void getSubscriptionSkus(List<String> skus, GetStoreProductsCallback callback) {
@@ -76,18 +101,26 @@ public class Purchases {
     }
 
     public void purchasePackage(Activity activity, Package packageToPurchase, PurchaseCallback callback) {
-        callback.onError(new PurchasesError(PurchasesErrorCode.PurchaseNotAllowedError, "No billing store"), false);
+        if (approvedEntitlement == null || packageToPurchase == null || !offered.contains(packageToPurchase)) {
+            callback.onError(new PurchasesError(PurchasesErrorCode.PurchaseNotAllowedError, "No billing store"), false);
+            return;
+        }
+        granted.computeIfAbsent(String.valueOf(appUserID), id -> new HashMap<>()).put(approvedEntitlement, new EntitlementInfo(true, Store.PLAY_STORE));
+        approvedEntitlement = null;
+        callback.onCompleted(new StoreTransaction(), customerInfo());
     }
 
     public void restorePurchases(ReceiveCustomerInfoCallback callback) {
-        callback.onReceived(unpaid());
+        callback.onReceived(customerInfo());
     }
 
     public void getCustomerInfo(ReceiveCustomerInfoCallback callback) {
-        callback.onReceived(unpaid());
+        callback.onReceived(customerInfo());
     }
 
-    private static CustomerInfo unpaid() {
-        return new CustomerInfo(new EntitlementInfos(new HashMap<>()));
+    /** The current customer's entitlements: none (unpaid) but what an approved purchase granted. */
+    private CustomerInfo customerInfo() {
+        Map<String, EntitlementInfo> entitlements = granted.get(String.valueOf(appUserID));
+        return new CustomerInfo(new EntitlementInfos(entitlements == null ? new HashMap<>() : new HashMap<>(entitlements)));
     }
 }

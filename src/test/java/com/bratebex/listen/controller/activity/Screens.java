@@ -1,0 +1,92 @@
+package com.bratebex.listen.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.bratebex.listen.R;
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.RevenueCatManager;
+import com.bratebex.listen.utils.APIManager;
+import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.player.Await;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
+
+/**
+ * The app started against the stand-in server and the screens a user's taps open.
+ */
+final class Screens {
+
+    /** The app initialised as the intro does it, with the config from the server; the main screen. */
+    static ActivityController<MainActivity> start(StandInServer server) {
+        ListenMainApplication app = ListenMainApplication.getInstance();
+        // a phone has an id of its own
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        app.appId = app.getAppId();
+        app.setConfigLocation(server.url() + "/listen/config", app.getConfigResourceId());
+        AtomicReference<MainApplication.InitStatus> status = new AtomicReference<>();
+        app.initFramework((result, data) -> status.set(result));
+        Await.until(() -> status.get() != null);
+        AtomicBoolean initialised = new AtomicBoolean();
+        app.initApp(() -> initialised.set(true));
+        Await.until(initialised::get);
+        AtomicBoolean loaded = new AtomicBoolean();
+        app.startInitFeed((o, d) -> loaded.set(true));
+        Await.until(loaded::get);
+        app.startAppShowsFeed(null);
+        app.startAppStationsNowPlayingFeed();
+        RevenueCatManager.getInstance().init(app.globalConfigFeed.getValue(APIManager.getBaseAppId(), "revenueCatApiKeyLive"), app.initFeed.getBrandCode());
+        RevenueCatManager.getInstance().checkOfferings();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The screen the activity started last, created. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return open(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static void openSettings(MainActivity main) {
+        main.findViewById(R.id.lytMenuSettings).performClick();
+        Await.until(() -> main.findViewById(R.id.btnAccountLogin) != null);
+    }
+
+    /** Settings, sign in, email, password; the hidden web view's sign-in page loaded. Returns the password screen. */
+    static LoginPasswordActivity signIn(MainActivity main, String email, String password) {
+        openSettings(main);
+        main.findViewById(R.id.btnAccountLogin).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        login.findViewById(R.id.lytButton).performClick();
+        Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        LoginPasswordActivity screen = next(login, LoginPasswordActivity.class);
+        ((EditText) screen.findViewById(R.id.edtPassword)).setText(password);
+        screen.findViewById(R.id.lytButton).performClick();
+        WebView hidden = screen.findViewById(R.id.webHidden);
+        Await.until(() -> shadowOf(hidden).getLastLoadedUrl() != null);
+        return screen;
+    }
+
+    /** The device's web view has loaded the page it was given. */
+    static void pageFinished(WebView view) {
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+    }
+}
