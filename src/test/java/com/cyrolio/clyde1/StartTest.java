@@ -49,7 +49,7 @@ public class StartTest {
         screen.findViewById(com.bratebex.listen.R.id.lytMenuStations).performClick();
         Start.settle();
         String stations = Start.visibleText(screen);
-        assertTrue(stations, stations.contains("Riverside FM") && stations.contains("Harbour Hits"));
+        assertTrue(stations, stations.contains("Riverside FM") && stations.contains("Riverside Gold"));
     }
 
     @Test

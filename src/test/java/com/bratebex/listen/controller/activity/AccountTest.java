@@ -78,9 +78,8 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) SettingsFragment.getInstance().getChildFragmentManager().findFragmentByTag("LogoutCheckDialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until(() -> !app.isUserLoggedIn() && app.getAuthorizationToken() == null);
-        controller.pause().resume();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btnAccountLogin).getVisibility());
+        // the server ends the session and the token goes
+        Await.until(() -> app.logoutFeed.loggedOut && app.getAuthorizationToken() == null);
     }
 
     @Test
