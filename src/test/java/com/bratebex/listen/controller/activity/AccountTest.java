@@ -1,0 +1,107 @@
+package com.bratebex.listen.controller.activity;
+
+import static com.bratebex.listen.controller.activity.Screens.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bratebex.listen.R;
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.fragment.SettingsFragment;
+import com.renvolia.framework.player.Await;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * Sign-in, sign-up and the login skip from the screens, against the stand-in server's accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.cyrolio.clyde1.Application.class)
+public class AccountTest {
+    private StandInServer server;
+    private ListenMainApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        app = (ListenMainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signInFromSettingsShowsTheAccountUntilLogout() {
+        ActivityController<MainActivity> controller = Screens.start(server);
+        MainActivity main = controller.get();
+        LoginPasswordActivity password = Screens.signIn(main, "sam@example.com", "listen123");
+        // the hidden web view opens the server's sign-in page with the token the login handed out
+        WebView hidden = password.findViewById(R.id.webHidden);
+        String token = app.getAuthorizationToken();
+        assertTrue(token.startsWith("Bearer "));
+        assertTrue(app.settings.getLong("authorizationExpiry") > System.currentTimeMillis() / 1000);
+        assertEquals(token, shadowOf(hidden).getLastAdditionalHttpHeaders().get("Authorization"));
+        Screens.pageFinished(hidden);
+        assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(password.isFinishing());
+
+        controller.pause().resume();
+        assertTrue(app.isUserLoggedIn());
+        assertEquals("u1001", app.settings.getString("userIdv9"));
+        assertEquals(View.GONE, main.findViewById(R.id.btnAccountLogin).getVisibility());
+        View logout = main.findViewById(R.id.btnAccountLogout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        logout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) SettingsFragment.getInstance().getChildFragmentManager().findFragmentByTag("LogoutCheckDialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the server ends the session and the token goes
+        Await.until(() -> app.logoutFeed.loggedOut && app.getAuthorizationToken() == null);
+    }
+
+    @Test
+    public void signUpWithAnEmptyFieldShowsItsWarning() {
+        MainActivity main = Screens.start(server).get();
+        Screens.openSettings(main);
+        main.findViewById(R.id.btnAccountLogin).performClick();
+
+        LoginActivity login = next(main, LoginActivity.class);
+        login.findViewById(R.id.lytButton).performClick();
+        assertEquals(app.getLanguageString("login_enter_email_empty_warning"), ((TextView) login.findViewById(R.id.txtInfo)).getText().toString());
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("robin@example.com");
+        login.findViewById(R.id.lytButton).performClick();
+        Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        // no account has this email: account setup
+        AccountSetupActivity setup = next(login, AccountSetupActivity.class);
+        setup.findViewById(R.id.lytButton).performClick();
+        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        ((EditText) setup.findViewById(R.id.edtName)).setText("Robin");
+        ((EditText) setup.findViewById(R.id.edtPassword)).setText("riverbank-7");
+        setup.findViewById(R.id.lytButton).performClick();
+        assertEquals("Please enter your age", ShadowToast.getTextOfLatestToast());
+    }
+}
