@@ -35,6 +35,7 @@ import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationsNowPlayingFeed;
 import com.bratebex.listen.model.UserInfoManager;
+import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.utils.APIManager;
 import com.bratebex.listen.utils.SerendipityManager;
@@ -146,6 +147,7 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		String group = APIManager.getBaseAppId();
 		APIManager.setApiSslUrl(config.getValue(group, "apiSslUrl"));
 		APIManager.setSearchUrl(config.getValue(group, "searchUrl"));
+		SearchPageManager.getInstance().setEnabled(config.getValue(group, "searchEnabled"), config.getValue(group, "searchShowsEnabled"));
 		APIManager.setSubscriptionsUrl(String.valueOf(config.getValue(group, "subscriptionsUrl")));
 		APIManager.setVideoEventsUrl(config.getValue(group, "videoEventsUrl"));
 

@@ -1,0 +1,100 @@
+package com.bratebex.listen.controller.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratebex.listen.ListenStart;
+import com.bratebex.listen.R;
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.cyrolio.clyde1.Application;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StandInServer;
+
+/**
+ * Search from the main screen's toolbar: the typed query goes to the server's search and the list
+ * shows what it matched, or says that nothing matched.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SearchFragmentTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new StandInServer(0).start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps search in the main screen's toolbar and submits the query; the search screen's view. */
+    private View search(String query) {
+        MainActivity main = ListenStart.main(server, new Intent(Intent.ACTION_MAIN)).get();
+        Menu menu = ((Toolbar) main.findViewById(R.id.tlbMain)).getMenu();
+        assertTrue(menu.findItem(R.id.menSearch).isVisible());
+        menu.performIdentifierAction(R.id.menSearch, 0);
+        ListenStart.idle(200);
+        SearchView field = (SearchView) menu.findItem(R.id.menSearchView).getActionView();
+        field.setQuery(query, true);
+        ListenStart.idle(1000);
+        return SearchFragment.getInstance().getView();
+    }
+
+    @Test
+    public void searchShowsTheServersMatchesByKind() {
+        RecyclerView list = search("river").findViewById(R.id.recItems);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 8000);
+        // each kind under its title; Riverside Gold is premium only
+        assertEquals(Arrays.asList("Stations", "Riverside FM", "Riverside Stories",
+                "Podcasts", "River Talk", "3 episodes", "Podcast episodes", "Tides", "Fog", "Thaw",
+                "Shows", "Riverside Overnight", "0 episodes", "Riverside Breakfast", "3 episodes", "Riverside Daytime", "1 episode",
+                "Show episodes", "Riverside Breakfast, Monday", "Riverside Breakfast, Tuesday", "Riverside Breakfast, Wednesday",
+                "Riverside Daytime, Monday"), texts(list));
+    }
+
+    @Test
+    public void aSearchWithNoMatchesShowsItsEmptyState() {
+        View page = search("zebra");
+        assertEquals(View.GONE, page.findViewById(R.id.recItems).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lytEmpty).getVisibility());
+        assertEquals("No results for zebra", ((TextView) page.findViewById(R.id.txtInfo1)).getText().toString());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
