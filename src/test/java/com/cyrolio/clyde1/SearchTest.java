@@ -1,9 +1,8 @@
-package com.bratebex.listen.controller.fragment;
+package com.cyrolio.clyde1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +12,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bratebex.listen.ListenStart;
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.activity.MainActivity;
-import com.cyrolio.clyde1.Application;
+import com.bratebex.listen.controller.fragment.SearchFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,17 +26,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
 /**
- * Search from the main screen's toolbar: the typed query goes to the server's search and the list
- * shows what it matched, or says that nothing matched.
+ * Search from the toolbar of the main screen the launcher reaches: the typed query goes to the
+ * server's search and the list shows what it matched, or says that nothing matched.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class SearchFragmentTest {
+public class SearchTest {
 
     private StandInServer server;
 
@@ -53,20 +49,21 @@ public class SearchFragmentTest {
     }
 
     /** Taps search in the main screen's toolbar and submits the query; the search screen's view. */
-    private View search(String query) {
-        MainActivity main = ListenStart.main(server, new Intent(Intent.ACTION_MAIN)).get();
+    private View search(String query) throws Exception {
+        Start.cacheConfig(server.url());
+        MainActivity main = (MainActivity) Start.launch();
         Menu menu = ((Toolbar) main.findViewById(R.id.tlbMain)).getMenu();
         assertTrue(menu.findItem(R.id.menSearch).isVisible());
         menu.performIdentifierAction(R.id.menSearch, 0);
-        ListenStart.idle(200);
+        Start.settle();
         SearchView field = (SearchView) menu.findItem(R.id.menSearchView).getActionView();
         field.setQuery(query, true);
-        ListenStart.idle(1000);
+        Start.settle();
         return SearchFragment.getInstance().getView();
     }
 
     @Test
-    public void searchShowsTheServersMatchesByKind() {
+    public void searchShowsTheServersMatchesByKind() throws Exception {
         RecyclerView list = search("river").findViewById(R.id.recItems);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 8000);
@@ -79,7 +76,7 @@ public class SearchFragmentTest {
     }
 
     @Test
-    public void aSearchWithNoMatchesShowsItsEmptyState() {
+    public void aSearchWithNoMatchesShowsItsEmptyState() throws Exception {
         View page = search("zebra");
         assertEquals(View.GONE, page.findViewById(R.id.recItems).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lytEmpty).getVisibility());
