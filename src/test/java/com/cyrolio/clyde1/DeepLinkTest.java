@@ -37,6 +37,10 @@ public class DeepLinkTest {
 
     @Before
     public void setUp() throws Exception {
+        // the manager keeps the application it was made with: each test's own application makes its own
+        java.lang.reflect.Field instance = Class.forName("com.bratebex.listen.model.SourcepointManager").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url());
         // the consent step on (its stand-in answers at once): its ready call hands the link on

@@ -39,7 +39,11 @@ public class SearchTest {
     private StandInServer server;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        // the manager keeps the application it was made with: each test's own application makes its own
+        java.lang.reflect.Field instance = Class.forName("com.bratebex.listen.model.search.SearchPageManager").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new StandInServer(0).start();
     }
 
