@@ -71,8 +71,8 @@ public class SearchTest {
         RecyclerView list = search("river").findViewById(R.id.recItems);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 8000);
-        // each kind under its title; Riverside Gold is premium only
-        assertEquals(Arrays.asList("Stations", "Riverside FM", "Riverside Stories",
+        // each kind under its title; the app has premium on, so its premium-only station is listed too
+        assertEquals(Arrays.asList("Stations", "Riverside FM", "Riverside Gold", "Riverside Stories",
                 "Podcasts", "River Talk", "3 episodes", "Podcast episodes", "Tides", "Fog", "Thaw",
                 "Shows", "Riverside Overnight", "0 episodes", "Riverside Breakfast", "3 episodes", "Riverside Daytime", "1 episode",
                 "Show episodes", "Riverside Breakfast, Monday", "Riverside Breakfast, Tuesday", "Riverside Breakfast, Wednesday",
