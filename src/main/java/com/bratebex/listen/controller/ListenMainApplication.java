@@ -16,11 +16,13 @@ import com.bratebex.listen.controller.activity.MainAggregatorActivity;
 import com.bratebex.listen.model.AudibleItem;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BlocksFeed;
+import com.bratebex.listen.model.BookmarkManager;
 import com.bratebex.listen.model.HighlightedShowsFeed;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.Language;
 import com.bratebex.listen.model.LanguageStrings;
 import com.bratebex.listen.model.LanguagesFeed;
+import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.LogoutFeed;
 import com.bratebex.listen.model.NowPlayingFeed;
 import com.bratebex.listen.model.NowPlayingItem;
@@ -34,6 +36,7 @@ import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationsNowPlayingFeed;
 import com.bratebex.listen.model.StationManager;
+import com.bratebex.listen.model.SubscriptionsManager;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
@@ -169,6 +172,10 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		SerendipityManager.getInstance().init();
 		OblenoManager.getInstance().initObleNo();
 		WelredorManager.getInstance().init();
+		// the managers hear their posts' answers (new ids for later deletes) once init has set them as listeners
+		SubscriptionsManager.getInstance().init();
+		BookmarkManager.getInstance().init();
+		ListeningManager.getInstance().init();
 
 		languagesFeed = new LanguagesFeed();
 		languagesFeed.addObserver((observable, data) -> {

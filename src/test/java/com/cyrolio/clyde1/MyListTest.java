@@ -1,0 +1,164 @@
+package com.cyrolio.clyde1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.bratebex.listen.R;
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.PageItem;
+import com.bratebex.listen.model.ShowItem;
+import com.renvolia.framework.player.Await;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+/**
+ * My list from the launcher's start and a user's taps: a signed-in user's follows and bookmarks
+ * reach the stand-in server and show in My list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class MyListTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        Start.cacheConfig(server.url());
+        // a phone has an id of its own
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String tap(Activity screen, View view) throws Exception {
+        view.performClick();
+        Start.settle();
+        return Start.visibleText(screen);
+    }
+
+    /** The first shown view whose tag passes the test. */
+    private static View find(View view, Predicate<Object> tag) {
+        if (!view.isShown()) return null;
+        if (view.getTag() != null && tag.test(view.getTag())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The start, then Settings, sign in with the server's account, and back to the main screen. */
+    private static Activity signedIn() throws Exception {
+        Activity main = Start.launch();
+        tap(main, main.findViewById(R.id.lytMenuSettings));
+        main.findViewById(R.id.btnAccountLogin).performClick();
+        Activity login = next(main);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("sam@example.com");
+        login.findViewById(R.id.lytButton).performClick();
+        Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity password = next(login);
+        ((EditText) password.findViewById(R.id.edtPassword)).setText("listen123");
+        password.findViewById(R.id.lytButton).performClick();
+        WebView hidden = password.findViewById(R.id.webHidden);
+        Await.until(() -> shadowOf(hidden).getLastLoadedUrl() != null);
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, shadowOf(hidden).getLastLoadedUrl());
+        Activity back = next(password);
+        Start.settle();
+        return back;
+    }
+
+    /** Shows, then the page of the show River Talk. */
+    private static void riverTalk(Activity screen) throws Exception {
+        tap(screen, screen.findViewById(R.id.lytMenuShows));
+        tap(screen, tagged(screen, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)));
+    }
+
+    /** What the server keeps for the signed-in account of a kind (subscribe, bookmark). */
+    private String kept(String type) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/listen/subscriptions?type=" + type).openConnection();
+        connection.setRequestProperty("Authorization", ListenMainApplication.getInstance().getAuthorizationToken());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static View tagged(Activity screen, Predicate<Object> tag) {
+        return find(screen.getWindow().getDecorView(), tag);
+    }
+
+    /** My list, on its page of that tab. */
+    private static String myList(Activity screen, int tab) throws Exception {
+        tap(screen, screen.findViewById(R.id.lytMenuLater));
+        return tap(screen, ((TabLayout) screen.findViewById(R.id.lytTab)).getTabAt(tab).view);
+    }
+
+    @Test
+    public void followingAShowListsItInMyListUntilUnfollowed() throws Exception {
+        Activity screen = signedIn();
+        riverTalk(screen);
+        assertTrue(tap(screen, tagged(screen, t -> t instanceof ShowItem)).contains("Subscribed"));
+        assertTrue(kept("subscribe").contains("\"entity_id\":21,"));
+        String list = myList(screen, 2);
+        assertTrue(list, list.contains("River Talk") && list.contains("Thaw"));
+
+        riverTalk(screen);
+        tap(screen, tagged(screen, t -> t instanceof ShowItem));
+        assertEquals("{\"data\":[]}", kept("subscribe"));
+        list = myList(screen, 2);
+        assertTrue(list, list.contains("You have no subscriptions in Listen yet") && !list.contains("Thaw"));
+    }
+
+    @Test
+    public void aBookmarkedEpisodeShowsInMyList() throws Exception {
+        Activity screen = signedIn();
+        // the server keeps no bookmarks yet: the page's empty state
+        String list = myList(screen, 0);
+        assertTrue(list, list.contains(ListenMainApplication.getInstance().getLanguageString("my_list_bookmarks_empty_info1")));
+
+        riverTalk(screen);
+        tap(screen, tagged(screen, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnListenLater).performClick();
+        Start.settle();
+        assertTrue(kept("bookmark").contains("\"entity_type\":\"podcast_episode\""));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the row comes from the server's list, with the episode the server gives for it
+        list = myList(screen, 0);
+        assertTrue(list, list.contains("Thaw") && list.contains("3 Dec"));
+    }
+}
