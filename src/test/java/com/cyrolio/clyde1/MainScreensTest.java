@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.R;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInServer;
 
@@ -26,6 +28,7 @@ import server.StandInServer;
  * items (and the server's language feed for their labels).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class MainScreensTest {
     private StandInServer server;
@@ -41,9 +44,11 @@ public class MainScreensTest {
         server.stop();
     }
 
+    /** Taps the view, lets the screen settle and saves its screenshot as target/tab-ID.png. */
     private static String tap(Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
         Start.settle();
+        Start.screenshot(screen, new File("target", "tab-" + screen.getResources().getResourceEntryName(id) + ".png"));
         return Start.visibleText(screen);
     }
 
@@ -62,6 +67,7 @@ public class MainScreensTest {
     @Test
     public void eachTabShowsTheServersItems() throws Exception {
         Activity screen = Start.launch();
+        Start.screenshot(screen, new File("target", "tab-home.png"));
 
         String home = homeText(screen);
         assertTrue(home, home.contains("Riverside FM") && home.contains("Riverside Breakfast") && home.contains("River Talk") && home.contains("Watch live"));
