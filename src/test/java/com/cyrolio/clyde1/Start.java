@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -77,6 +78,7 @@ public class Start {
      * starts, or the launcher itself when it starts none within 30 seconds.
      */
     static Activity launch() throws Exception {
+        freshProcess();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
@@ -91,6 +93,52 @@ public class Start {
             Thread.sleep(20);
         }
         return screen;
+    }
+
+    /** The app's singletons, flags and counters as a new process has them: each test starts the app anew. */
+    public static void freshProcess() {
+        String[][] fields = {
+            {"com.renvolia.framework.controller.MainApplication", "startedActivities"},
+            {"com.bratebex.listen.controller.activity.ListenActivity", "analyticsScreenInstance"},
+            {"com.bratebex.listen.controller.activity.LoginSkipActivity", "exiting"},
+            {"com.bratebex.listen.controller.activity.PremiumActivity", "isOpen"},
+            {"com.bratebex.listen.controller.activity.NowPlayingActivity", "isOpen"},
+            {"com.bratebex.listen.controller.activity.SleepActivity", "sleepAtUptimeMs"},
+            {"com.bratebex.listen.utils.AlexaAccountManager", "app"}};
+        for (String[] field : fields) reset(field[0], field[1]);
+        for (String name : new String[] {"model.AlexaPromotionManager", "model.RevenueCatManager", "model.StationSkipManager",
+                "model.UserInfoManager", "model.OblenoManager", "model.SubscriptionsManager", "model.OldListeningManager",
+                "model.search.SearchPageManager", "model.DeepLinkManager", "model.welredor.WelredorManager",
+                "model.StreamProgressManager", "model.TracklistManager", "model.StationManager", "model.ListeningManager",
+                "model.video.VideoManager", "model.SourcepointManager", "model.migration.MigrationPromoManager",
+                "model.migration.MigrationManager", "model.SubscriptionsManagerOld", "model.BookmarkManager",
+                "model.qualtrics.QualtricsManager", "controller.fragment.SearchFragment", "controller.fragment.SubscriptionsOldFragment",
+                "controller.fragment.SettingsFragment", "controller.fragment.SubscriptionsFragment",
+                "controller.fragment.SubscriptionsAllFragment", "controller.fragment.premium.PremiumInfoFragment",
+                "controller.fragment.premium.PremiumPlanFragment", "controller.fragment.premium.PremiumSuccessFragment",
+                "controller.adapter.SubscriptionsSelectionAdapter", "utils.SerendipityManager", "utils.AlexaAccountManager",
+                "utils.ChromecastMonitor", "utils.AnalyticsManager"}) {
+            reset("com.bratebex.listen." + name, "instance");
+        }
+        for (String name : new String[] {"model.DynamicHostManager", "model.okhttp3.TritonAdvertManager",
+                "model.okhttp3.SharedSettingsManager", "player.AimLoadControl"}) {
+            reset("com.renvolia.framework." + name, "instance");
+        }
+    }
+
+    private static void reset(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Class<?> type = field.getType();
+            Object fresh = null;
+            if (type == boolean.class) fresh = false;
+            else if (type == int.class) fresh = 0;
+            else if (type == long.class) fresh = 0L;
+            field.set(null, fresh);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the screen's loads and posts run for two seconds. */

@@ -13,6 +13,7 @@ import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.utils.APIManager;
+import com.cyrolio.clyde1.Start;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.Await;
 
@@ -31,6 +32,7 @@ final class Screens {
 
     /** The app initialised as the intro does it, with the config from the server; the main screen. */
     static ActivityController<MainActivity> start(StandInServer server) {
+        Start.freshProcess();
         ListenMainApplication app = ListenMainApplication.getInstance();
         // a phone has an id of its own
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
