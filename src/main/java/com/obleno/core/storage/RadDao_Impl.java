@@ -209,34 +209,10 @@ public final class RadDao_Impl implements RadDao {
     }
 
     private List<EventModel> queryEvents(RoomSQLiteQuery _statement) {
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
-            final int _cursorIndexOfTrackingUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "trackingUrl");
-            final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
-            final int _cursorIndexOfTriggerTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTimestamp");
-            final int _cursorIndexOfTopLevelParams = CursorUtil.getColumnIndexOrThrow(_cursor, "topLevelParams");
-            final int _cursorIndexOfCustomParams = CursorUtil.getColumnIndexOrThrow(_cursor, "customParams");
-            final int _cursorIndexOfLockedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "lockedTimestamp");
-            final List<EventModel> _result = new ArrayList<>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                _result.add(new EventModel(
-                        _cursor.getInt(_cursorIndexOfId),
-                        _cursor.getString(_cursorIndexOfSessionId),
-                        _cursor.getString(_cursorIndexOfTrackingUrl),
-                        _cursor.getString(_cursorIndexOfEventTime),
-                        _cursor.getLong(_cursorIndexOfTriggerTimestamp),
-                        _cursor.getString(_cursorIndexOfTopLevelParams),
-                        _cursor.getString(_cursorIndexOfCustomParams),
-                        _cursor.getLong(_cursorIndexOfLockedTimestamp)));
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return query(_statement, new String[]{"id", "sessionId", "trackingUrl", "eventTime", "triggerTimestamp",
+                "topLevelParams", "customParams", "lockedTimestamp"}, (_cursor, _c) -> new EventModel(
+                _cursor.getInt(_c[0]), _cursor.getString(_c[1]), _cursor.getString(_c[2]), _cursor.getString(_c[3]),
+                _cursor.getLong(_c[4]), _cursor.getString(_c[5]), _cursor.getString(_c[6]), _cursor.getLong(_c[7])));
     }
 
     @Override
@@ -257,37 +233,32 @@ public final class RadDao_Impl implements RadDao {
     }
 
     private List<SessionModel> querySessions(RoomSQLiteQuery _statement) {
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfPodcastUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "podcastUrl");
-            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
-            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
-            final int _cursorIndexOfLastread = CursorUtil.getColumnIndexOrThrow(_cursor, "lastread");
-            final List<SessionModel> _result = new ArrayList<>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                _result.add(new SessionModel(
-                        _cursor.getString(_cursorIndexOfPodcastUrl),
-                        _cursor.getString(_cursorIndexOfSessionId),
-                        _cursor.getLong(_cursorIndexOfTimestamp),
-                        _cursor.getLong(_cursorIndexOfLastread)));
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return query(_statement, new String[]{"podcastUrl", "sessionId", "timestamp", "lastread"}, (_cursor, _c) -> new SessionModel(
+                _cursor.getString(_c[0]), _cursor.getString(_c[1]), _cursor.getLong(_c[2]), _cursor.getLong(_c[3])));
     }
 
     @Override
     public List<String> getTrackingUrls() {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT trackingUrl FROM events", 0);
+        return query(RoomSQLiteQuery.acquire("SELECT DISTINCT trackingUrl FROM events", 0), new String[0], (_cursor, _c) -> _cursor.getString(0));
+    }
+
+    /** A row read from the cursor, given the indexes of the named columns. */
+    private interface RowReader<T> {
+        T read(Cursor cursor, int[] columns);
+    }
+
+    /** Runs the query and reads each row; the named columns must all be there. */
+    private <T> List<T> query(RoomSQLiteQuery _statement, String[] columnNames, RowReader<T> reader) {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final List<String> _result = new ArrayList<>(_cursor.getCount());
+            final int[] _columns = new int[columnNames.length];
+            for (int i = 0; i < columnNames.length; i++) {
+                _columns[i] = CursorUtil.getColumnIndexOrThrow(_cursor, columnNames[i]);
+            }
+            final List<T> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                _result.add(_cursor.getString(0));
+                _result.add(reader.read(_cursor, _columns));
             }
             return _result;
         } finally {
