@@ -63,6 +63,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private View.OnClickListener showButtonListener;
     private PromoListListener promoListListener;
     private AdSize adSize;
+    // binds the featured video event row as the shows page binds it (ShowAdapter.setVideoEvent)
+    private final ShowAdapter eventRows = new ShowAdapter(null);
 
     // the rows that show lists of their own, while they are bound
     private PromoListViewHolder promoListHolder;
@@ -98,7 +100,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void setViewAllButtonListener(View.OnClickListener listener) { this.viewAllButtonListener = listener; }
 
-    public void setVideoEventButtonListener(View.OnClickListener listener) { this.videoEventButtonListener = listener; }
+    public void setVideoEventButtonListener(View.OnClickListener listener) {
+        this.videoEventButtonListener = listener;
+        eventRows.setVideoEventButtonListener(listener);
+    }
 
     public void setShowButtonListener(View.OnClickListener listener) { this.showButtonListener = listener; }
 
@@ -268,7 +273,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 setPodcastList((ShowAdapter.ShowHighlightedListViewHolder) holder, item);
                 break;
             case VIDEO_EVENT:
-                setVideoEvent((VideoEventViewHolder) holder, item);
+                eventRows.setVideoEvent((VideoEventViewHolder) holder, item);
                 break;
             case VIDEO_EVENT_LIST:
                 setVideoEventList((VideoEventListViewHolder) holder, item);
@@ -443,21 +448,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.showHighlightedAdapter = new ShowHighlightedAdapter(item.highlightedItems);
         holder.showHighlightedAdapter.setShowButtonListener(showButtonListener);
         holder.recItems.setAdapter(holder.showHighlightedAdapter);
-    }
-
-    private void setVideoEvent(VideoEventViewHolder holder, PageItem item) {
-        VideoManager.getInstance().updateHeading(holder.lytHeading, item.videoEventItem);
-        GlideApp.with(app)
-                .load(item.videoEventItem.getImageHeroSmallUrl())
-                .transition(DrawableTransitionOptions.withCrossFade())
-                .into(holder.imgEvent);
-        holder.imgPremium.setVisibility(item.videoEventItem.isPremiumOnly ? View.VISIBLE : View.GONE);
-        holder.txtEventTitle.setText(item.videoEventItem.getTitle());
-        holder.setItem(item.videoEventItem);
-        holder.update();
-        holder.carButton.setCardBackgroundColor(item.videoEventItem.getHighlightColor());
-        holder.lytButton.setOnClickListener(videoEventButtonListener);
-        holder.lytButton.setTag(item.videoEventItem);
     }
 
     private void setVideoEventList(VideoEventListViewHolder holder, PageItem item) {

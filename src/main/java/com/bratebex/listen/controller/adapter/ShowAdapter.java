@@ -434,7 +434,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     // EVENT
-    private void setVideoEvent(HomeAdapter.VideoEventViewHolder holder, PageItem item) {
+    void setVideoEvent(HomeAdapter.VideoEventViewHolder holder, PageItem item) {
         VideoManager.getInstance().updateHeading(holder.lytHeading, item.videoEventItem);
 
         GlideApp.with(app              )
