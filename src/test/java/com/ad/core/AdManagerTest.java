@@ -30,15 +30,13 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.obleno.Beacons;
 
 import server.StandInServer;
 
@@ -95,11 +93,11 @@ public class AdManagerTest {
         }
         assertEquals(List.of("DidStartPlaying ob-101", "DidStartPlaying ob-102"), started);
         // the beacons go out one after another on their own thread: the last one may still be on its way
-        await(() -> beacons().endsWith("track ob-102 complete"), 10000);
+        await(() -> Beacons.of(server).endsWith("track ob-102 complete"), 10000);
         assertEquals("impression ob-101 -\ntrack ob-101 start\ntrack ob-101 firstQuartile\ntrack ob-101 midpoint"
                         + "\ntrack ob-101 thirdQuartile\ntrack ob-101 complete\nimpression ob-102 -\ntrack ob-102 start"
                         + "\ntrack ob-102 firstQuartile\ntrack ob-102 midpoint\ntrack ob-102 thirdQuartile\ntrack ob-102 complete",
-                beacons());
+                Beacons.of(server));
     }
 
     @Test
@@ -120,9 +118,9 @@ public class AdManagerTest {
         manager.reset();
         await(() -> events.contains("AllAdsCompleted -"), 10000);
         assertFalse(events.contains("DidStartPlaying ob-104"));
-        await(() -> beacons().contains("impression ob-102 -"), 10000);
+        await(() -> Beacons.of(server).contains("impression ob-102 -"), 10000);
         // a skipped ad is not reported complete
-        assertFalse(beacons().contains("track ob-101 complete"));
+        assertFalse(Beacons.of(server).contains("track ob-101 complete"));
         manager = null;
     }
 
@@ -140,7 +138,7 @@ public class AdManagerTest {
         manager.play();
         await(() -> events.contains("AllAdsCompleted -"), 10000);
         assertTrue(events.contains("EmptyAd -"));
-        await(() -> beacons().startsWith("error - 303"), 10000);
+        await(() -> Beacons.of(server).startsWith("error - 303"), 10000);
     }
 
     private void request(String path) {
@@ -177,17 +175,6 @@ public class AdManagerTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    private String beacons() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/obleno/beacons").openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
         }
     }
 }

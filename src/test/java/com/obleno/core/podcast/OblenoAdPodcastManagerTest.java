@@ -26,15 +26,13 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.obleno.Beacons;
 
 import server.StandInServer;
 
@@ -113,8 +111,8 @@ public class OblenoAdPodcastManagerTest {
         await(() -> events.contains("adBreakStarted"));
         assertEquals(List.of("DidFinishPlaying ob-104", "Completed ob-104", "adBreakEnded", "Initialized ob-101", "PreparingForPlay ob-101",
                 "ReadyForPlay ob-101", "DidStartPlaying ob-101", "adBreakStarted"), events);
-        await(() -> beacons().contains("impression ob-101 -"));
-        assertTrue(beacons().startsWith("impression ob-104 -"));
+        await(() -> Beacons.of(server).contains("impression ob-101 -"));
+        assertTrue(Beacons.of(server).startsWith("impression ob-104 -"));
     }
 
     @Test
@@ -134,17 +132,6 @@ public class OblenoAdPodcastManagerTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    private String beacons() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/obleno/beacons").openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
         }
     }
 }

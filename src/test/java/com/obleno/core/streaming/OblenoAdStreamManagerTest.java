@@ -36,15 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.obleno.Beacons;
 
 import server.StandInServer;
 
@@ -198,7 +197,7 @@ public class OblenoAdStreamManagerTest {
 
         AdDataForModules ad = (AdDataForModules) breaks.get(0).getAds().get(0);
         assertEquals(server.url() + "/obleno/media/ob-101.mp3", ad.getMediaUrlString());
-        await(() -> beacons().contains("impression ob-101 -"));
+        await(() -> Beacons.of(server).contains("impression ob-101 -"));
     }
 
     private static void await(BooleanSupplier condition) {
@@ -211,17 +210,6 @@ public class OblenoAdStreamManagerTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    private String beacons() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/obleno/beacons").openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
         }
     }
 }
