@@ -26,10 +26,6 @@ public class MediaRouteButton extends View {
         this.selector = selector;
     }
 
-    public MediaRouteSelector getRouteSelector() {
-        return selector;
-    }
-
     public void setDialogFactory(MediaRouteDialogFactory factory) {
         this.dialogFactory = factory;
     }

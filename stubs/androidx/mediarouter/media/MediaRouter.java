@@ -118,10 +118,6 @@ public final class MediaRouter {
             return volumeMax;
         }
 
-        public int getVolume() {
-            return volume;
-        }
-
         /** Stores the volume, kept within 0..getVolumeMax(). */
         public void requestSetVolume(int volume) {
             this.volume = Math.max(0, Math.min(volume, volumeMax));

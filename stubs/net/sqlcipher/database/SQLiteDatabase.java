@@ -37,10 +37,6 @@ public class SQLiteDatabase {
         db.execSQL(sql);
     }
 
-    public void execSQL(String sql, Object[] args) {
-        db.execSQL(sql, args);
-    }
-
     public void beginTransaction() {
         db.beginTransaction();
     }

@@ -32,10 +32,6 @@ public abstract class SQLiteOpenHelper {
         };
     }
 
-    public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        this(context, name, factory, version, null);
-    }
-
     private synchronized SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
         if (current == null || current.db != db) {
             current = new SQLiteDatabase(db);
@@ -52,14 +48,6 @@ public abstract class SQLiteOpenHelper {
     }
 
     public synchronized SQLiteDatabase getReadableDatabase(String password) {
-        return opened(helper.getReadableDatabase());
-    }
-
-    public synchronized SQLiteDatabase getWritableDatabase(char[] password) {
-        return opened(helper.getWritableDatabase());
-    }
-
-    public synchronized SQLiteDatabase getReadableDatabase(char[] password) {
         return opened(helper.getReadableDatabase());
     }
 

@@ -32,8 +32,4 @@ public class SQLiteStatement {
     public long executeInsert() {
         return statement.executeInsert();
     }
-
-    public void close() {
-        statement.close();
-    }
 }

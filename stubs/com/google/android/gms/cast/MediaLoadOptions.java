@@ -24,10 +24,6 @@ public final class MediaLoadOptions {
         return playPosition;
     }
 
-    public JSONObject getCustomData() {
-        return customData;
-    }
-
     public static final class Builder {
         private boolean autoplay = true;
         private long playPosition;

@@ -1,7 +1,7 @@
 // Stand-in for Play services location's FusedLocationProviderClient (the location service is not
 // on this host): keeps the pending intent updates were asked for; no fixes come from here, a test
-// or run sends them to the receiver itself. The last location is the one a test or run set (none
-// at first, as on a device without a fix).
+// or run sends them to the receiver itself, so there is no last location (as on a device without a
+// fix).
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Task;
 
 public class FusedLocationProviderClient {
     PendingIntent updates;
-    private Location lastLocation;
 
     public Task<Void> requestLocationUpdates(LocationRequest request, PendingIntent intent) {
         updates = intent;
@@ -19,11 +18,6 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Location> getLastLocation() {
-        return new Task<>(lastLocation, null);
-    }
-
-    public Task<Void> setMockLocation(Location location) {
-        lastLocation = location;
         return new Task<>(null, null);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services location's GeofencingClient (the geofencing service is not on this
-// host): keeps the geofences registered on this host; a test reads them with registered().
+// host): keeps the geofences registered on this host.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -24,15 +24,5 @@ public class GeofencingClient {
             REGISTERED.clear();
         }
         return new Task<>(null, null);
-    }
-
-    public static List<String> registered() {
-        List<String> ids = new ArrayList<>();
-        synchronized (REGISTERED) {
-            for (Geofence geofence : REGISTERED) {
-                ids.add(geofence.getRequestId());
-            }
-        }
-        return ids;
     }
 }

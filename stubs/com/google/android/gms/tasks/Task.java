@@ -38,6 +38,7 @@ public class Task<T> {
         return this;
     }
 
+    /** Called by kotlinx-coroutines-play-services' Task.await(). */
     public boolean isComplete() {
         return true;
     }
