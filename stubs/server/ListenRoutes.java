@@ -351,7 +351,7 @@ public final class ListenRoutes implements StandInServer.Routes {
                 .append(attribute("listenbar", image(base, code))).append(attribute("headerWhiteLogo", image(base, code + "-header")))
                 .append(attribute("hero", image(base, code + "-hero"))).append(attribute("lockscreenUrl", image(base, code + "-lockscreen")))
                 .append(attribute("highQualityStreamUrl", stream + "hq.mp3")).append(attribute("lowQualityStreamUrl", stream + "sq.mp3"))
-                .append(attribute("loginRequired", "no"))
+                .append(attribute("loginRequired", flag(station, "loginRequired") ? "yes" : "no"))
                 .append(attribute("studioEmail", "studio-" + code + "@example.com")).append(attribute("feedbackEmail", "feedback-" + code + "@example.com"));
         if (field(station, "premiumEnabled").getAsInt() == 1) {
             attributes.append(attribute("highQualityPremiumStreamUrl", stream + "premium-hq.mp3")).append(attribute("lowQualityPremiumStreamUrl", stream + "premium-sq.mp3"));

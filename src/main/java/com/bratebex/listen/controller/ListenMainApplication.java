@@ -35,9 +35,11 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationsNowPlayingFeed;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.UserInfoManager;
+import com.bratebex.listen.model.migration.MigrationManager;
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.utils.APIManager;
+import com.bratebex.listen.utils.AnalyticsManager;
 import com.bratebex.listen.utils.SerendipityManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.renvolia.framework.model.Settings;
@@ -169,6 +171,21 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		SerendipityManager.getInstance().init();
 		OblenoManager.getInstance().initObleNo();
 		WelredorManager.getInstance().init();
+		AnalyticsManager.getInstance().setFirebaseAnalyticsEnabled(config.getValue("analytics", "firebaseAnalyticsEnabled"));
+
+		// the migration screen's text and the segments it is on or skippable for: the config's "migration" group
+		MigrationManager migration = MigrationManager.getInstance();
+		migration.init();
+		migration.setStatus(config.getValue("migration", "status"));
+		migration.setTitle(config.getValue("migration", "title"));
+		migration.setDescription(config.getValue("migration", "description"));
+		migration.setAppName(config.getValue("migration", "appName"));
+		migration.setAppPublisher(config.getValue("migration", "appPublisher"));
+		migration.setAppIconUrl(config.getValue("migration", "appIconUrl"));
+		migration.setPlayStoreUrl(config.getValue("migration", "playStoreUrl"));
+		migration.setPlayStoreButtonText(config.getValue("migration", "playStoreButtonText"));
+		for (String segment : config.getArray("migration", "segmentOn")) migration.addSegmentOn(segment);
+		for (String segment : config.getArray("migration", "segmentSkip")) migration.addSegmentSkip(segment);
 
 		languagesFeed = new LanguagesFeed();
 		languagesFeed.addObserver((observable, data) -> {
