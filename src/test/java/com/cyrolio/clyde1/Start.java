@@ -59,15 +59,17 @@ public class Start {
 
     /**
      * Keeps the bundled config, with the server's address in place of the one it names, as the
-     * copy the config feed cached from the remote address (the remote one cannot be had).
+     * copy the config feed cached from the remote address (the remote one cannot be had); each
+     * pair of strings after the address is a text of the config and what replaces it.
      */
-    static void cacheConfig(String serverUrl) throws IOException {
+    static void cacheConfig(String serverUrl, String... replace) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         String config;
         try (InputStream in = context.getResources().openRawResource(R.raw.bauer_cly_android_config_8_0)) {
             config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         config = config.replace("http://127.0.0.1:" + StandInServer.DEFAULT_PORT, serverUrl);
+        for (int i = 0; i + 1 < replace.length; i += 2) config = config.replace(replace[i], replace[i + 1]);
         String name = "feed_" + com.renvolia.framework.utils.Utils.Md5(Application.CONFIG_URL);
         Files.write(new File(context.getCacheDir(), name).toPath(), config.getBytes(StandardCharsets.UTF_8));
     }

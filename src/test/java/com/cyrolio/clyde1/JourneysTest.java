@@ -1,0 +1,155 @@
+package com.cyrolio.clyde1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratebex.listen.R;
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.LoginActivity;
+import com.bratebex.listen.controller.activity.LoginSkipActivity;
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.controller.activity.MigrationActivity;
+import com.bratebex.listen.controller.activity.VideoEventActivity;
+import com.bratebex.listen.model.video.VideoEventItem;
+import com.bratebex.listen.model.welredor.WelredorManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.renvolia.framework.model.Settings;
+import com.renvolia.framework.model.okhttp3.ConfigFeed;
+import com.renvolia.framework.player.Await;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StandInServer;
+
+/**
+ * Sign-in skips, the home page's live event, a config forcing migration and page views, from the
+ * launcher by a user's taps against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class JourneysTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        Start.cacheConfig(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void aStationNeedingSignInAsksAtTheStartUntilTheSkipsRunOut() throws Exception {
+        // an earlier session played the box-set station that needs sign-in and skipped twice of three
+        Settings settings = ListenMainApplication.getInstance().settings;
+        settings.set("lastPlayedStationId", "rss");
+        settings.set(LoginSkipActivity.USED_SKIPS_TAG, 2);
+        settings.save();
+        Activity ask = Start.launch();
+        assertEquals(LoginSkipActivity.class, ask.getClass());
+        assertTrue(Start.visibleText(ask).contains("1 skips remaining"));
+        ask.findViewById(R.id.btnSkip).findViewById(R.id.lytButton).performClick();
+        Intent main = shadowOf(ask).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("skippedSession", false));
+        assertEquals(3, settings.getInt(LoginSkipActivity.USED_SKIPS_TAG));
+
+        // the next start offers only sign-in
+        ask = Start.launch();
+        assertEquals(View.GONE, ask.findViewById(R.id.btnSkip).getVisibility());
+        ask.findViewById(R.id.btnLogin).findViewById(R.id.lytButton).performClick();
+        assertEquals(LoginActivity.class.getName(), started(ask));
+    }
+
+    private static View tagged(View view, Class<?> type) {
+        if (type.isInstance(view.getTag()) && view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomePagesLiveEventOpensItsPage() throws Exception {
+        Activity main = Start.launch();
+        RecyclerView items = main.findViewById(R.id.recItems);
+        View watch = null;
+        for (int i = 0; watch == null && i < items.getAdapter().getItemCount(); i++) {
+            items.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            watch = tagged(main.getWindow().getDecorView(), VideoEventItem.class);
+        }
+        watch.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity event = Robolectric.buildActivity(VideoEventActivity.class, next).setup().get();
+        String text = Start.visibleText(event);
+        assertTrue(text, text.contains("Riverside Summer Session") && text.contains("Live from the riverbank stage.") && text.contains("Watch live"));
+    }
+
+    @Test
+    public void aConfigForcingMigrationStartsOnTheMigrationScreen() throws Exception {
+        Start.cacheConfig(server.url(), "migrationForce=\"false\"", "migrationForce=\"true\"",
+                "</config>", "<migration title=\"We are moving\" playStoreUrl=\"market://details?id=example.radio\" playStoreButtonText=\"Get the new app\" /></config>");
+        Activity screen = Start.launch();
+        assertEquals(MigrationActivity.class, screen.getClass());
+        String text = Start.visibleText(screen);
+        assertTrue(text, text.contains("We are moving") && text.contains("Get the new app"));
+        // forced: no skipping
+        assertEquals(View.GONE, screen.findViewById(R.id.btnSkip).getVisibility());
+        screen.findViewById(R.id.lytButton).performClick();
+        assertEquals("market://details?id=example.radio", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPageViewReachesFirebaseAndTheAudienceServer() throws Exception {
+        Activity main = Start.launch();
+        main.findViewById(R.id.lytMenuStations).performClick();
+        Field screen = FirebaseAnalytics.class.getDeclaredField("currentScreen");
+        screen.setAccessible(true);
+        assertEquals("/stations/", screen.get(FirebaseAnalytics.getInstance(main)));
+
+        ConfigFeed config = ListenMainApplication.getInstance().globalConfigFeed;
+        URL user = new URL(server.url() + "/welredor/workspaces/" + config.getValue("welredor", "workspaceId") + "/users/"
+                + WelredorManager.getInstance().getWelredor().currentUserId() + "?k=" + config.getValue("welredor", "workspaceApiKey"));
+        Await.until(() -> read(user).contains("\"title\":\"/stations/\""));
+    }
+
+    private static String read(URL url) {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
