@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -62,7 +63,7 @@ public class Start {
      * copy the config feed cached from the remote address (the remote one cannot be had); each
      * pair of strings after the address is a text of the config and what replaces it.
      */
-    static void cacheConfig(String serverUrl, String... replace) throws IOException {
+    public static void cacheConfig(String serverUrl, String... replace) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         String config;
         try (InputStream in = context.getResources().openRawResource(R.raw.bauer_cly_android_config_8_0)) {
@@ -78,15 +79,20 @@ public class Start {
      * Starts the launcher activity the manifest names and follows its routing: the first screen it
      * starts, or the launcher itself when it starts none within 30 seconds.
      */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
+        return launchScreen().get();
+    }
+
+    /** The same, the screen's controller (to move it through its lifecycle). */
+    public static ActivityController<? extends Activity> launchScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent next = shadowOf(screen).getNextStartedActivity();
+            Intent next = shadowOf(screen.get()).getNextStartedActivity();
             if (next != null) {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 settle();
                 return screen;
             }

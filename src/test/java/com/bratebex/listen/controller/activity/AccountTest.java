@@ -53,7 +53,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signInFromSettingsShowsTheAccountUntilLogout() {
+    public void signInFromSettingsShowsTheAccountUntilLogout() throws Exception {
         ActivityController<MainActivity> controller = Screens.start(server);
         MainActivity main = controller.get();
         LoginPasswordActivity password = Screens.signIn(main, "sam@example.com", "listen123");
@@ -83,7 +83,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpWithAnEmptyFieldShowsItsWarning() {
+    public void signUpWithAnEmptyFieldShowsItsWarning() throws Exception {
         MainActivity main = Screens.start(server).get();
         Screens.openSettings(main);
         main.findViewById(R.id.btnAccountLogin).performClick();

@@ -10,16 +10,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bratebex.listen.R;
-import com.bratebex.listen.controller.ListenMainApplication;
-import com.bratebex.listen.model.RevenueCatManager;
-import com.bratebex.listen.utils.APIManager;
-import com.renvolia.framework.controller.MainApplication;
+import com.cyrolio.clyde1.Start;
 import com.renvolia.framework.player.Await;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
@@ -29,27 +24,15 @@ import server.StandInServer;
  */
 final class Screens {
 
-    /** The app initialised as the intro does it, with the config from the server; the main screen. */
-    static ActivityController<MainActivity> start(StandInServer server) {
-        ListenMainApplication app = ListenMainApplication.getInstance();
+    /** The app started from the launcher against the server: the main screen. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity> start(StandInServer server) throws Exception {
         // a phone has an id of its own
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        app.appId = app.getAppId();
-        app.setConfigLocation(server.url() + "/listen/config", app.getConfigResourceId());
-        AtomicReference<MainApplication.InitStatus> status = new AtomicReference<>();
-        app.initFramework((result, data) -> status.set(result));
-        Await.until(() -> status.get() != null);
-        AtomicBoolean initialised = new AtomicBoolean();
-        app.initApp(() -> initialised.set(true));
-        Await.until(initialised::get);
-        AtomicBoolean loaded = new AtomicBoolean();
-        app.startInitFeed((o, d) -> loaded.set(true));
-        Await.until(loaded::get);
-        app.startAppShowsFeed(null);
-        app.startAppStationsNowPlayingFeed();
-        RevenueCatManager.getInstance().init(app.globalConfigFeed.getValue(APIManager.getBaseAppId(), "revenueCatApiKeyLive"), app.initFeed.getBrandCode());
-        RevenueCatManager.getInstance().checkOfferings();
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Start.cacheConfig(server.url());
+        ActivityController<? extends Activity> screen = Start.launchScreen();
+        assertEquals(MainActivity.class, screen.get().getClass());
+        return (ActivityController<MainActivity>) screen;
     }
 
     /** The screen the activity started last, created. */
