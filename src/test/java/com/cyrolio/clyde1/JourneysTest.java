@@ -134,9 +134,10 @@ public class JourneysTest {
     @Test
     public void aPageViewReachesFirebaseAndTheAudienceServer() throws Exception {
         Activity main = Start.launch();
-        main.findViewById(R.id.lytMenuStations).performClick();
         Field screen = FirebaseAnalytics.class.getDeclaredField("currentScreen");
         screen.setAccessible(true);
+        assertEquals("/home/", screen.get(FirebaseAnalytics.getInstance(main)));
+        main.findViewById(R.id.lytMenuStations).performClick();
         assertEquals("/stations/", screen.get(FirebaseAnalytics.getInstance(main)));
 
         ConfigFeed config = ListenMainApplication.getInstance().globalConfigFeed;
