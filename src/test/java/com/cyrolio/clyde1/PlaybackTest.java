@@ -1,0 +1,226 @@
+package com.cyrolio.clyde1;
+
+import static com.renvolia.framework.player.StreamingApplication.PlayerState.PAUSED;
+import static com.renvolia.framework.player.StreamingApplication.PlayerState.PLAYING;
+import static com.renvolia.framework.player.StreamingApplication.PlayerState.STOPPED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratebex.listen.R;
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.PageItem;
+import com.bratebex.listen.model.StationListItem;
+import com.renvolia.framework.player.Await;
+import com.renvolia.framework.player.AudioService;
+import com.renvolia.framework.player.OnDemandService;
+import com.renvolia.framework.player.StreamingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+/**
+ * Playback from the screens the start reaches, against the stand-in server's streams and
+ * episodes: live stations through the app's streaming service, episodes through its on-demand
+ * service, the now-playing bar, the sleep timer and the premium gate.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class PlaybackTest {
+    private StandInServer server;
+    private ListenMainApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        Start.cacheConfig(server.url());
+        app = (ListenMainApplication) RuntimeEnvironment.getApplication();
+        // The device's part: an MP3 decoder, here one that hands its input on.
+        MediaFormat mp3 = new MediaFormat();
+        mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
+        ShadowMediaCodec.addDecoder("test.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        // As Android does: the service the app binds is created and its binder handed to the app.
+        // The framework's ExoPlayer library, whose decoder the test gives.
+        StreamingService.setAudioLibrary(AudioService.AudioLibrary.EXO);
+        BauerStreamingService service = Robolectric.setupService(BauerStreamingService.class);
+        IBinder binder = service.onBind(new Intent(app, BauerStreamingService.class));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BauerStreamingService.class), new ComponentName(app, BauerStreamingService.class), binder);
+        OnDemandService.setAudioLibrary(AudioService.AudioLibrary.EXO);
+        BauerOnDemandService onDemand = Robolectric.setupService(BauerOnDemandService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BauerOnDemandService.class), new ComponentName(app, BauerOnDemandService.class), onDemand.onBind(new Intent(app, BauerOnDemandService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        app.stopStreaming();
+        app.stopOnDemand();
+        StreamingService.setAudioLibrary(AudioService.AudioLibrary.NATIVE);
+        OnDemandService.setAudioLibrary(AudioService.AudioLibrary.NATIVE);
+        server.stop();
+    }
+
+    /** From the start, the Stations tab and a tap on the named station. */
+    private Activity tapStation(String name) throws Exception {
+        Activity screen = Start.launch();
+        // A listener who allowed location and chose the station's region before.
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        app.locationSettings.set("rsf", "rsf");
+        screen.findViewById(R.id.lytMenuStations).performClick();
+        Start.settle();
+        station(screen.getWindow().getDecorView(), name).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aStationTappedPlaysWithTheStreamsTitleInTheBar() throws Exception {
+        Activity screen = tapStation("Riverside FM");
+        Await.until(() -> app.getPlayerState() == PLAYING && app.getMetadata() != null);
+        // The stream's "Artist - Song" reached the app; the bar shows the station and what the
+        // now-playing feed gives for it (the track, or the show between tracks).
+        String[] track = app.getMetadata().replaceAll("^StreamTitle='(.*)';.*$", "$1").split(" - ");
+        assertEquals(2, track.length);
+        Start.settle();
+        View bar = screen.findViewById(R.id.lytControls);
+        String shown = text(bar, R.id.txtNowPlayingLine1) + "\n" + text(bar, R.id.txtNowPlayingLine2);
+        assertTrue(shown, shown.startsWith("Riverside FM\n") && !text(bar, R.id.txtNowPlayingLine2).isEmpty());
+    }
+
+    @Test
+    public void theBarsButtonStopsAndPlaysAgain() throws Exception {
+        Activity screen = tapStation("Riverside FM");
+        Await.until(() -> app.getPlayerState() == PLAYING);
+        screen.findViewById(R.id.btnPlayerPlayStop).performClick();
+        Await.until(() -> app.getPlayerState() == STOPPED && !app.isPlaying());
+        screen.findViewById(R.id.btnPlayerPlayStop).performClick();
+        Await.until(() -> app.getPlayerState() == PLAYING && app.isPlaying());
+    }
+
+    @Test
+    public void theSleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
+        Activity screen = playEpisode("Thaw");
+        View bar = screen.findViewById(R.id.btnNowPlaying);
+        bar.performClick();
+        if (shadowOf(screen).peekNextStartedActivity() == null) bar.performClick(); // the first tap closes the first run's tip
+        Activity nowPlaying = next(screen);
+        nowPlaying.findViewById(R.id.btnMore).performClick();
+        Activity more = next(nowPlaying);
+        ((View) more.findViewById(R.id.txtSleepTimer).getParent()).performClick();
+        Activity sleep = next(more);
+        ((TextView) sleep.findViewById(R.id.edtTime)).setText("1");
+        sleep.findViewById(R.id.btnSet).performClick();
+        long set = SystemClock.uptimeMillis();
+        Await.until(() -> SystemClock.uptimeMillis() > set + 50000);
+        assertTrue(app.isOnDemandPlaying());
+        Await.until(() -> !app.isOnDemandPlaying() && !app.isOnDemandPaused());
+    }
+
+    /** The app's premium gate for a station: with no offers to buy, the purchase error; nothing plays. */
+    @Test
+    public void aPremiumOnlyStationDoesNotPlayForAListenerWithoutPremium() throws Exception {
+        Activity screen = tapStation("Riverside Gold");
+        Start.settle();
+        assertEquals("The purchase failed (No packages)", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertTrue(!app.isPlaying() && "rsf".equals(app.currentStation.getId()));
+    }
+
+    /** From the start, the Shows tab, River Talk's page and a tap on the episode's play button. */
+    private Activity playEpisode(String title) throws Exception {
+        Activity screen = Start.launch();
+        screen.findViewById(R.id.lytMenuShows).performClick();
+        Start.settle();
+        find(screen.getWindow().getDecorView(), 0, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)).performClick();
+        Start.settle();
+        find(screen.getWindow().getDecorView(), R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && title.equals(((AudibleOnDemandItem) t).title)).performClick();
+        Await.until(() -> app.getCurrentOnDemandState() == PLAYING && app.getOnDemandPosition() > 0);
+        return screen;
+    }
+
+    /**
+     * An episode plays through the on-demand service; paused from the bar and tapped again, it
+     * plays from where the phone kept it, 15 seconds back.
+     */
+    @Test
+    public void anEpisodePlayedAgainResumesWhereItWasKept() throws Exception {
+        Activity screen = playEpisode("Thaw");
+        for (int ms = 4000; ms <= 20000; ms += 4000) {
+            int past = ms;
+            Await.until(() -> app.getOnDemandPosition() > past);
+        }
+        screen.findViewById(R.id.btnPodcastPlayerPlayStop).performClick();
+        Await.until(() -> app.getCurrentOnDemandState() == PAUSED);
+        int kept = app.getOnDemandInfo("2103").position;
+        find(screen.getWindow().getDecorView(), R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
+        Await.until(() -> app.getCurrentOnDemandState() == PLAYING);
+        int at = app.getOnDemandPosition();
+        assertTrue(kept + " " + at, kept > 16000 && at >= kept - 15000 && at < kept - 10000);
+    }
+
+    private static Activity next(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first shown view of that id whose tag passes. */
+    private static View find(View view, int id, java.util.function.Predicate<Object> tag) {
+        if ((id == 0 || view.getId() == id) && tag.test(view.getTag())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View bar, int id) {
+        return ((TextView) bar.findViewById(id)).getText().toString();
+    }
+
+    /** The shown button whose station is the named one. */
+    private static View station(View view, String name) {
+        if (view.getTag() instanceof StationListItem && name.equals(((StationListItem) view.getTag()).stationName)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = station(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
