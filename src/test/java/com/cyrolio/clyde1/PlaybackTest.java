@@ -137,7 +137,10 @@ public class PlaybackTest {
         ((TextView) sleep.findViewById(R.id.edtTime)).setText("1");
         sleep.findViewById(R.id.btnSet).performClick();
         long set = SystemClock.uptimeMillis();
-        Await.until(() -> SystemClock.uptimeMillis() > set + 50000);
+        for (int s = 10000; s <= 50000; s += 10000) {
+            long past = set + s;
+            Await.until(() -> SystemClock.uptimeMillis() > past);
+        }
         assertTrue(app.isOnDemandPlaying());
         Await.until(() -> !app.isOnDemandPlaying() && !app.isOnDemandPaused());
     }
