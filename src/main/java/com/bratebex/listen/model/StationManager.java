@@ -43,14 +43,16 @@ public class StationManager {
 	}
 
 	/**
-	 * Stops what plays, makes the station current and readies its stream; it plays at once when
-	 * asked to.
+	 * Stops what plays, makes the station current, loads its list entry and now playing, and readies
+	 * its stream; it plays at once when asked to.
 	 */
 	public void changeStation(StationItem station, boolean startStreaming) {
 		if (station == null) return;
 		ListenMainApplication app = app();
 		app.stopStreaming();
 		setCurrentStation(station);
+		app.nowPlayingFeed.clearItem();
+		app.updateCurrentStationBrandStations();
 		initStream(station.getId());
 		if (startStreaming) {
 			app.startStreaming();
