@@ -29,6 +29,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -105,6 +106,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         server.handle(PREFIX + "audio/", this::audio);
         server.handle(PREFIX + "image/", this::image);
         server.handle(PREFIX + "pages/", this::page);
+        server.handle(PREFIX + "instream/", this::instream);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1339,10 +1341,32 @@ public final class ListenRoutes implements StandInServer.Routes {
             long[] playing = playing(station, System.currentTimeMillis());
             JsonArray track = playing == null ? null : track(station, (int) playing[0]);
             title = track == null ? station.get("name").getAsString() : track.get(0).getAsString() + " - " + track.get(1).getAsString();
+            if (station.has("advert")) title = advertTitle(station.getAsJsonObject("advert"));
             exchange.getResponseHeaders().set("icy-metaint", String.valueOf(MP3_FRAME));
             exchange.getResponseHeaders().set("icy-name", station.get("name").getAsString());
         }
         bytes(exchange, "audio/mpeg", mp3(LIVE_SECONDS, title));
+    }
+
+    /** An advert break's stream title: adwData= and its Base64 key=value parts (length in ms, ad context). */
+    private static String advertTitle(JsonObject advert) {
+        Base64.Encoder base64 = Base64.getEncoder();
+        return "adwData=" + base64.encodeToString(("duration=" + advert.get("seconds").getAsInt() * 1000).getBytes(StandardCharsets.UTF_8))
+                + "," + base64.encodeToString(("ctx=" + advert.get("context").getAsString()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** GET instream/DEVICE/APP/STATION/.../oblenoContext=CONTEXT/...: the advert page for a break's context. */
+    private void instream(HttpExchange exchange) throws IOException {
+        String context = null;
+        for (String part : exchange.getRequestURI().getPath().split("/")) {
+            if (part.startsWith("oblenoContext=")) context = URLDecoder.decode(part.substring(14), StandardCharsets.UTF_8);
+        }
+        if (context == null) {
+            xml(exchange, 404, "<error>no ad context</error>");
+            return;
+        }
+        xml(exchange, 200, "<instream><fullscreenhtml><![CDATA[<html><body><h1>Advert: " + context.replace("]]>", "")
+                + "</h1></body></html>]]></fullscreenhtml></instream>");
     }
 
     /** GET audio/ID.mp3: an episode's audio, the data's "seconds" long. */

@@ -2,6 +2,7 @@ package com.cyrolio.clyde1;
 
 import static com.renvolia.framework.player.StreamingApplication.PlayerState.PLAYING;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.InStreamActivity;
 import com.bratebex.listen.model.StationListItem;
 import com.renvolia.framework.player.Await;
 import com.renvolia.framework.player.AudioService;
 import com.renvolia.framework.player.StreamingService;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +93,29 @@ public class PlaybackTest {
         View bar = screen.findViewById(R.id.lytControls);
         String shown = text(bar, R.id.txtNowPlayingLine1) + "\n" + text(bar, R.id.txtNowPlayingLine2);
         assertTrue(shown, shown.startsWith("Riverside FM\n") && !text(bar, R.id.txtNowPlayingLine2).isEmpty());
+    }
+
+    @Test
+    public void anAdvertBreakInTheStreamShowsTheInStreamAdvertUntilItsTimeIsUp() throws Exception {
+        Activity screen = Start.launch();
+        // A listener in the north, whose split of the station is in an advert break.
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        app.locationSettings.set("rsf", "rsfn");
+        screen.findViewById(R.id.lytMenuStations).performClick();
+        Start.settle();
+        station(screen.getWindow().getDecorView(), "Riverside FM").performClick();
+        Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InStreamActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(15000, next.getIntExtra("durationMilliseconds", 0));
+        Activity advert = Robolectric.buildActivity(InStreamActivity.class, next).setup().get();
+        WebView web = advert.findViewById(R.id.webInStream);
+        Await.until(() -> { shadowOf(Looper.getMainLooper()).idle(); return shadowOf(web).getLastLoadDataWithBaseURL() != null; });
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Advert: harbour-ferries"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertFalse(advert.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(advert.isFinishing());
     }
 
     private static String text(View bar, int id) {
