@@ -92,14 +92,10 @@ public class PlaybackTest {
 
     /** From the start, the Stations tab and a tap on the named station. */
     private Activity tapStation(String name) throws Exception {
-        return tapStation(name, "rsf");
-    }
-
-    /** The same for a listener who allowed location and chose Riverside FM's region (split) before. */
-    private Activity tapStation(String name, String riversideSplit) throws Exception {
         Activity screen = Start.launch();
+        // A listener who allowed location and chose the station's region before.
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        app.locationSettings.set("rsf", riversideSplit);
+        app.locationSettings.set("rsf", "rsf");
         screen.findViewById(R.id.lytMenuStations).performClick();
         Start.settle();
         station(screen.getWindow().getDecorView(), name).performClick();
@@ -122,8 +118,10 @@ public class PlaybackTest {
 
     @Test
     public void anAdvertBreakInTheStreamShowsTheInStreamAdvertUntilItsTimeIsUp() throws Exception {
-        // The northern split is in an advert break.
-        Activity screen = tapStation("Riverside FM", "rsfn");
+        // A listener who last played the station's northern split, which is in an advert break.
+        app.settings.set("lastPlayedStationId", "rsfn");
+        app.settings.save();
+        Activity screen = tapStation("Riverside FM");
         Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(InStreamActivity.class.getName(), next.getComponent().getClassName());
@@ -143,7 +141,9 @@ public class PlaybackTest {
         Activity screen = tapStation("Riverside FM");
         Await.until(() -> app.getPlayerState() == PLAYING);
         screen.findViewById(R.id.btnPlayerPlayStop).performClick();
-        Await.until(() -> app.getPlayerState() == STOPPED && !app.isPlaying());
+        // checked at once: the stand-in's short live stream would end on its own under a long wait
+        Start.settle();
+        assertTrue(app.getPlayerState() == STOPPED && !app.isPlaying());
         screen.findViewById(R.id.btnPlayerPlayStop).performClick();
         Await.until(() -> app.getPlayerState() == PLAYING && app.isPlaying());
     }
