@@ -4,6 +4,7 @@ import static com.renvolia.framework.player.StreamingApplication.PlayerState.PAU
 import static com.renvolia.framework.player.StreamingApplication.PlayerState.PLAYING;
 import static com.renvolia.framework.player.StreamingApplication.PlayerState.STOPPED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.InStreamActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.StationListItem;
@@ -114,11 +117,33 @@ public class PlaybackTest {
     }
 
     @Test
+    public void anAdvertBreakInTheStreamShowsTheInStreamAdvertUntilItsTimeIsUp() throws Exception {
+        // A listener who last played the station's northern split, which is in an advert break.
+        app.settings.set("lastPlayedStationId", "rsfn");
+        app.settings.save();
+        Activity screen = tapStation("Riverside FM");
+        Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InStreamActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(15000, next.getIntExtra("durationMilliseconds", 0));
+        Activity advert = Robolectric.buildActivity(InStreamActivity.class, next).setup().get();
+        WebView web = advert.findViewById(R.id.webInStream);
+        Await.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Advert: harbour-ferries"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertFalse(advert.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(advert.isFinishing());
+    }
+
+    @Test
     public void theBarsButtonStopsAndPlaysAgain() throws Exception {
         Activity screen = tapStation("Riverside FM");
         Await.until(() -> app.getPlayerState() == PLAYING);
         screen.findViewById(R.id.btnPlayerPlayStop).performClick();
-        Await.until(() -> app.getPlayerState() == STOPPED && !app.isPlaying());
+        // checked at once: the stand-in's short live stream would end on its own under a long wait
+        Start.settle();
+        assertTrue(app.getPlayerState() == STOPPED && !app.isPlaying());
         screen.findViewById(R.id.btnPlayerPlayStop).performClick();
         Await.until(() -> app.getPlayerState() == PLAYING && app.isPlaying());
     }
