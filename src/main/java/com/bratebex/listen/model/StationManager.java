@@ -51,8 +51,11 @@ public class StationManager {
 		ListenMainApplication app = app();
 		app.stopStreaming();
 		setCurrentStation(station);
-		app.nowPlayingFeed.clearItem();
-		app.updateCurrentStationBrandStations();
+		// the app's feeds are there once initApp ran (a car head unit can change station before)
+		if (app.nowPlayingFeed != null) {
+			app.nowPlayingFeed.clearItem();
+			app.updateCurrentStationBrandStations();
+		}
 		initStream(station.getId());
 		if (startStreaming) {
 			app.startStreaming();

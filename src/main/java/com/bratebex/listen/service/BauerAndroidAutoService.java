@@ -834,11 +834,11 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             String info = nowPlaying.getTrackInfo();
             // The title is the station name. The subtitle is the track info, or the station
             // description when no info is present.
-            text = new Pair<>(((MainApplication<StationItem, OnDemandItem>) listenApp).currentStation.getValue("name"), info == null ? listenApp.currentStation.getDescription() : info);
+            text = new Pair<>(listenApp.currentStation.getRootAttribute("name"), info == null ? listenApp.currentStation.getDescription() : info);
         } else if (currentShow != null)
         {
             String info = currentShow.getShowInfo();
-            text = new Pair<>(((MainApplication<StationItem, OnDemandItem>) listenApp).currentStation.getValue("name"), info == null ? listenApp.currentStation.getDescription() : info);
+            text = new Pair<>(listenApp.currentStation.getRootAttribute("name"), info == null ? listenApp.currentStation.getDescription() : info);
         }
         return text;
     }

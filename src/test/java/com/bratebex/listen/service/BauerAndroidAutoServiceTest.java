@@ -144,6 +144,8 @@ public class BauerAndroidAutoServiceTest {
         Await.until(() -> sessionMetadata() != null);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
         assertEquals("rsfs&rsf|LIVE", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+        Await.until(() -> sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE) != null);
+        assertEquals("Riverside FM", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
 
         sessionCallback().onPause();
         Await.until(() -> app.getPlayerState() == StreamingApplication.PlayerState.STOPPED);
