@@ -1,10 +1,10 @@
 // Stand-in for the app's own back end (the config, content and account API the bundled config
 // names under /listen/): init, languages, station lists, now playing and tracklists computed from
 // each station's rotation and the clock, blocks, shows, paged audibles, search, video events,
-// premium info and status, and the accounts: login, register, reset, verify, tokens, logout and
-// each account's subscriptions, bookmarks and listening positions. Streams, episode audio and
-// images are generated here. Stations, shows, episodes, accounts and strings come from
-// listen.json; sessions, new accounts and subscriptions are its own state.
+// premium info and status, and the accounts: login, register, reset, verify, tokens, logout,
+// account-linking codes and each account's subscriptions, bookmarks and listening positions.
+// Streams, episode audio and images are generated here. Stations, shows, episodes, accounts and
+// strings come from listen.json; sessions, new accounts and subscriptions are its own state.
 package server;
 
 import com.google.gson.JsonArray;
@@ -98,6 +98,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         server.handle(PREFIX + "reset/", this::reset);
         server.handle(PREFIX + "verify/", this::verify);
         server.handle(PREFIX + "makeToken/", this::makeToken);
+        server.handle(PREFIX + "authorizationCode", this::authorizationCode);
         server.handle(PREFIX + "logout/", this::logout);
         server.handle(PREFIX + "settings/save/", this::saveSettings);
         server.handle(PREFIX + "subscriptions", this::subscriptions);
@@ -1145,6 +1146,20 @@ public final class ListenRoutes implements StandInServer.Routes {
             result.addProperty("error", "Unknown token");
         }
         json(exchange, 200, result);
+    }
+
+    /**
+     * POST authorizationCode (scope, client_id, redirect_uri) with the user's token: a new OAuth2
+     * code for the account, for the voice assistant to redeem (nothing here does); 401 without a session.
+     */
+    private void authorizationCode(HttpExchange exchange) throws IOException {
+        if (account(exchange) == null) {
+            json(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("oAuth2AuthorizationCode", UUID.randomUUID().toString().replace("-", ""));
+        json(exchange, 200, answer);
     }
 
     /** GET logout/DEVICE/APP/USER with the user's token: ends the session. */

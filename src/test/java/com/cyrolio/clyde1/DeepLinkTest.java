@@ -51,7 +51,7 @@ public class DeepLinkTest {
     }
 
     /** Opens the link as a phone does (a view intent to the launcher) and follows the intro to the next screen. */
-    private Activity open(String link) throws Exception {
+    static Activity open(String link) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), BauerIntroActivity.class);
         Activity intro = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
         for (int i = 0; i < 1500; i++) {

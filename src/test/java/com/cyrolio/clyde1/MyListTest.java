@@ -84,7 +84,7 @@ public class MyListTest {
     }
 
     /** The start, then Settings, sign in with the server's account, and back to the main screen. */
-    private static Activity signedIn() throws Exception {
+    static Activity signedIn() throws Exception {
         Activity main = Start.launch();
         tap(main, main.findViewById(R.id.lytMenuSettings));
         main.findViewById(R.id.btnAccountLogin).performClick();
