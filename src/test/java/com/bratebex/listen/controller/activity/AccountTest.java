@@ -104,4 +104,28 @@ public class AccountTest {
         setup.findViewById(R.id.lytButton).performClick();
         assertEquals("Please enter your age", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPasswordResetForTheEmailGivenReachesTheSuccessScreenAndAnUnknownEmailShowsTheServersError() throws Exception {
+        MainActivity main = Screens.start(server).get();
+        Screens.openSettings(main);
+        main.findViewById(R.id.btnAccountLogin).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("sam@example.com");
+        login.findViewById(R.id.lytButton).performClick();
+        Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginPasswordActivity password = next(login, LoginPasswordActivity.class);
+        password.findViewById(R.id.btnForgotPassword).performClick();
+
+        ResetPasswordActivity reset = next(password, ResetPasswordActivity.class);
+        assertEquals("sam@example.com", ((TextView) reset.findViewById(R.id.edtEmail)).getText().toString());
+        ((EditText) reset.findViewById(R.id.edtEmail)).setText("nobody@example.com");
+        reset.findViewById(R.id.lytButton).performClick();
+        Await.until(() -> "There is no account for nobody@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) reset.findViewById(R.id.edtEmail)).setText("sam@example.com");
+        reset.findViewById(R.id.lytButton).performClick();
+        Await.until(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        SuccessActivity success = next(reset, SuccessActivity.class);
+        assertEquals(app.getLanguageString("success_reset_password_info"), success.getIntent().getStringExtra("successInfo"));
+    }
 }
