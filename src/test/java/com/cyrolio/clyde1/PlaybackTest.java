@@ -241,7 +241,7 @@ public class PlaybackTest {
     }
 
     /** The shown button whose station is the named one. */
-    private static View station(View view, String name) {
+    static View station(View view, String name) {
         if (view.getTag() instanceof StationListItem && name.equals(((StationListItem) view.getTag()).stationName)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

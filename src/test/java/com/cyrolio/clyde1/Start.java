@@ -132,6 +132,10 @@ public class Start {
                 "model.okhttp3.SharedSettingsManager", "player.AimLoadControl"}) {
             reset("com.renvolia.framework." + name, "instance");
         }
+        // the cast backend and the cast stand-ins' router and context
+        reset("com.renvolia.framework.chromecast.V3.AimChromecastV3", "instance");
+        reset("androidx.mediarouter.media.MediaRouter", "instance");
+        reset("com.google.android.gms.cast.framework.CastContext", "sharedInstance");
     }
 
     private static void reset(String className, String fieldName) {

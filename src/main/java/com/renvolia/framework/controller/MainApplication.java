@@ -12,7 +12,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.renvolia.framework.analytics.Analytics;
+import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.controller.activity.IntroActivity;
 import com.renvolia.framework.model.AimAdvertFeed;
 import com.renvolia.framework.model.DynamicHostManager;
@@ -35,9 +38,12 @@ import com.renvolia.framework.receiver.StreamingIntentReceiver;
 import com.renvolia.framework.utils.Log;
 import com.renvolia.framework.utils.Utils;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 
@@ -197,6 +203,10 @@ public class MainApplication<T, U> extends StreamingApplication {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// the cast backend, when the config's app group enables casting (as AimChromecastActivity reads it)
+						if (result == InitStatus.STATUS_INITIALISED && "true".equalsIgnoreCase(config.getValue("app", "chromecastEnabled"))) {
+							AimChromecast.getInstance().initialise(MainApplication.this, null, null);
+						}
 						if (listener != null) listener.onFrameworkInitialised(result, null);
 					}
 				});
@@ -241,12 +251,25 @@ public class MainApplication<T, U> extends StreamingApplication {
 
 	/**
 	 * Plays the stream set by initStream, stopping any on-demand item; the first call binds the
-	 * streaming service and plays once it is connected.
+	 * streaming service and plays once it is connected. While a cast session is connected the
+	 * stream goes to the cast device instead (the streaming service ignores requests then).
 	 */
 	public void startStreaming() {
 		if (streamInfo == null) return;
 		if (isOnDemandPlaying() || isOnDemandPaused()) {
 			stopOnDemand();
+		}
+		AimChromecast chromecast = AimChromecast.getInstance();
+		if (chromecast.isConnected()) {
+			String url = streamInfo.hq ? streamInfo.hqStream : streamInfo.lqStream;
+			chromecast.setSelectedStream(streamInfo.stationName, streamInfo.stationDesc, streamInfo.hqStream, streamInfo.lqStream);
+			MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
+			metadata.putString(MediaMetadata.KEY_TITLE, streamInfo.stationName);
+			metadata.putString(MediaMetadata.KEY_SUBTITLE, streamInfo.stationDesc);
+			String type = URLConnection.guessContentTypeFromName(url);
+			chromecast.cast(new MediaInfo.Builder(url).setContentType(type != null ? type : "audio/mpeg").setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+					.setMetadata(metadata).build(), true, 0, new JSONObject());
+			return;
 		}
 		if (streamingServiceBinder == null) {
 			startStreamingWhenBound = true;
