@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.PageItem;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -23,6 +26,8 @@ import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.player.Await;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,41 +37,66 @@ import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
-/** Casting from the main screen, with a config that enables it. */
+/** Casting from the main screen's cast button, with a config that enables it: what is played goes to the cast device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class CastTest {
 
+    private StandInServer server;
+    private ListenMainApplication app;
+    private Activity screen;
+
+    /** The start with casting enabled, and a cast device the listener picks in the cast button's chooser. */
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        app = (ListenMainApplication) RuntimeEnvironment.getApplication();
+        Start.cacheConfig(server.url(), "chromecastEnabled=\"false\"", "chromecastEnabled=\"true\"");
+        Intent service = new Intent(app, AimChromecastService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, AimChromecastService.class),
+                Robolectric.setupService(AimChromecastService.class).onBind(service));
+        screen = Start.launch();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(screen.findViewById(R.id.media_route_menu_item) instanceof MediaRouteButton);
+        String receiver = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID;
+        MediaRouter.getInstance(app).addRoute("Kitchen", 20, CastMediaControlIntent.categoryForCast(receiver)).select();
+        assertTrue(AimChromecast.getInstance().isConnected());
+    }
+
+    @After
+    public void tearDown() {
+        AimChromecast.getInstance().disconnect();
+        server.stop();
+    }
+
+    private MediaInfo cast() {
+        return CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
+    }
+
     @Test
-    public void theStationPlaysOnTheCastDeviceChosenFromTheMainScreen() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        try {
-            ListenMainApplication app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-            Start.cacheConfig(server.url(), "chromecastEnabled=\"false\"", "chromecastEnabled=\"true\"");
-            Intent service = new Intent(app, AimChromecastService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, AimChromecastService.class),
-                    Robolectric.setupService(AimChromecastService.class).onBind(service));
-            Activity screen = Start.launch();
-            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-            assertTrue(screen.findViewById(R.id.media_route_menu_item) instanceof MediaRouteButton);
+    public void aStationTappedPlaysOnTheCastDevice() throws Exception {
+        app.locationSettings.set("rsf", "rsf"); // a listener who chose the station's region before
+        screen.findViewById(R.id.lytMenuStations).performClick();
+        Start.settle();
+        PlaybackTest.station(screen.getWindow().getDecorView(), "Riverside FM").performClick();
+        Await.until(() -> app.getPlayerState() == PlayerState.PLAYING);
+        assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/stream/rsf/"));
+        assertEquals("Riverside FM", cast().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertFalse(app.isPlaying()); // nothing plays on the phone
+    }
 
-            // a cast device appears and the listener picks it in the cast button's chooser
-            String receiver = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID;
-            MediaRouter.getInstance(app).addRoute("Kitchen", 20, CastMediaControlIntent.categoryForCast(receiver)).select();
-            assertTrue(AimChromecast.getInstance().isConnected());
-
-            app.locationSettings.set("rsf", "rsf"); // a listener who chose the station's region before
-            screen.findViewById(R.id.lytMenuStations).performClick();
-            Start.settle();
-            PlaybackTest.station(screen.getWindow().getDecorView(), "Riverside FM").performClick();
-            Await.until(() -> app.getPlayerState() == PlayerState.PLAYING);
-            MediaInfo cast = CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
-            assertTrue(cast.getContentId(), cast.getContentId().startsWith(server.url() + "/listen/stream/rsf/"));
-            assertEquals("Riverside FM", cast.getMetadata().getString(MediaMetadata.KEY_TITLE));
-            assertFalse(app.isPlaying()); // nothing plays on the phone
-            AimChromecast.getInstance().disconnect();
-        } finally {
-            server.stop();
-        }
+    @Test
+    public void anEpisodeTappedPlaysOnTheCastDevice() throws Exception {
+        screen.findViewById(R.id.lytMenuShows).performClick();
+        Start.settle();
+        View root = screen.getWindow().getDecorView();
+        PlaybackTest.find(root, 0, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)).performClick();
+        Start.settle();
+        PlaybackTest.find(root, R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
+        // on demand the cast code tells its on-demand listener, which the app does not set, so its own state is read
+        Await.until(() -> AimChromecast.getInstance().getOnDemandState() == PlayerState.PLAYING);
+        assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/audio/"));
+        assertEquals("Thaw", cast().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertFalse(app.isOnDemandPlaying());
     }
 }

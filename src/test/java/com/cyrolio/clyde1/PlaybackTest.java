@@ -225,7 +225,7 @@ public class PlaybackTest {
     }
 
     /** The first shown view of that id whose tag passes. */
-    private static View find(View view, int id, java.util.function.Predicate<Object> tag) {
+    static View find(View view, int id, java.util.function.Predicate<Object> tag) {
         if ((id == 0 || view.getId() == id) && tag.test(view.getTag())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -356,10 +356,15 @@ public class MainApplication<T, U> extends StreamingApplication {
 
 	/**
 	 * Plays the playlist from the given item, stopping the live stream; the first call binds the
-	 * on-demand service and plays once it is connected.
+	 * on-demand service and plays once it is connected. While a cast session is connected the
+	 * playlist goes to the cast device instead (the on-demand service ignores requests then).
 	 */
 	public void startOnDemand(List<OnDemandItem> playlist, int playlistIdx) {
 		stopStreaming();
+		if (AimChromecast.getInstance().isConnected()) {
+			AimChromecast.getInstance().setSelectedStreamList(new ArrayList<>(playlist), playlistIdx, true);
+			return;
+		}
 		if (onDemandServiceBinder == null) {
 			pendingPlaylist = playlist;
 			pendingPlaylistIdx = playlistIdx;
