@@ -4,19 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.R;
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.AgeGateActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -106,5 +112,21 @@ public class MainScreensTest {
         Start.settle();
         String show = Start.visibleText(screen);
         assertTrue(show, show.contains("Two friends talk about the week.") && show.contains("Series 2") && show.contains("Series 1") && show.contains("Thaw"));
+    }
+
+    @Test
+    public void anAdultsOnlyShowAsksTheListenersAgeFirst() throws Exception {
+        Activity screen = Start.launch();
+        tap(screen, R.id.lytMenuShows);
+        find(screen.getWindow().getDecorView(), "Ghosts of the Quay").performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        AgeGateActivity gate = Robolectric.buildActivity(AgeGateActivity.class, asked).setup().get();
+        NumberPicker year = gate.findViewById(R.id.numAgeYear);
+        year.setValue(Calendar.getInstance().get(Calendar.YEAR) - 12);
+        gate.findViewById(R.id.btnEnter).performClick();
+        assertTrue(gate.findViewById(R.id.lytAgeGateUnder18).isShown() && !gate.isFinishing());
+        year.setValue(Calendar.getInstance().get(Calendar.YEAR) - 30);
+        gate.findViewById(R.id.btnEnter).performClick();
+        assertTrue(gate.isFinishing() && ListenMainApplication.getInstance().settings.contains("AgeOver18"));
     }
 }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.renvolia.framework.R;
+import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.controller.activity.IntroActivity;
 import com.renvolia.framework.model.LoopbackServer;
 import com.renvolia.framework.player.Await;
@@ -60,6 +63,10 @@ public class StartUpTest {
 		server.serve("/stations.xml", 200, "<stations><station id=\"1\" name=\"Test FM\"/><station id=\"2\"/></stations>");
 		app.setConfigLocation(server.url("/config.xml"), R.raw.android_config);
 		app.setStationsLocation(server.url("/stations.xml"), 0);
+		// casting is on in this config: the platform hands the cast service's binder to the cast code
+		Intent cast = new Intent(app, AimChromecastService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cast, new ComponentName(app, AimChromecastService.class),
+				Robolectric.setupService(AimChromecastService.class).onBind(cast));
 		app.initFramework((result, data) -> status.set(result), false);
 		Await.until(() -> status.get() != null);
 
