@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
@@ -181,15 +183,31 @@ public class PlaybackTest {
     }
 
     /** From the start, the Shows tab, River Talk's page and a tap on the episode's play button. */
-    private Activity playEpisode(String title) throws Exception {
-        Activity screen = Start.launch();
+    /** From the start, the Shows tab and River Talk's page: the view of that id for the named episode. */
+    private View episode(Activity screen, int id, String title) throws Exception {
         screen.findViewById(R.id.lytMenuShows).performClick();
         Start.settle();
         find(screen.getWindow().getDecorView(), 0, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)).performClick();
         Start.settle();
-        find(screen.getWindow().getDecorView(), R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && title.equals(((AudibleOnDemandItem) t).title)).performClick();
+        return find(screen.getWindow().getDecorView(), id, t -> t instanceof AudibleOnDemandItem && title.equals(((AudibleOnDemandItem) t).title));
+    }
+
+    private Activity playEpisode(String title) throws Exception {
+        Activity screen = Start.launch();
+        episode(screen, R.id.imgPlay, title).performClick();
         Await.until(() -> app.getCurrentOnDemandState() == PLAYING && app.getOnDemandPosition() > 0);
         return screen;
+    }
+
+    @Test
+    public void anEpisodesPreviewShowsItAndItsPlayButtonPlaysIt() throws Exception {
+        Activity screen = Start.launch();
+        episode(screen, R.id.lytButton, "Thaw").performClick();
+        Start.settle();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertEquals("Thaw", ((TextView) preview.findViewById(R.id.txtEpisodeTitle)).getText().toString());
+        preview.findViewById(R.id.imgPlay).performClick();
+        Await.until(() -> app.getCurrentOnDemandState() == PLAYING && app.getOnDemandPosition() > 0);
     }
 
     /**
