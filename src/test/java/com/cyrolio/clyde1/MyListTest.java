@@ -78,13 +78,13 @@ public class MyListTest {
         return null;
     }
 
-    private static Activity next(Activity from) throws Exception {
+    static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** The start, then Settings, sign in with the server's account, and back to the main screen. */
-    private static Activity signedIn() throws Exception {
+    static Activity signedIn() throws Exception {
         Activity main = Start.launch();
         tap(main, main.findViewById(R.id.lytMenuSettings));
         main.findViewById(R.id.btnAccountLogin).performClick();

@@ -616,10 +616,12 @@ public class ListenActivity
                                         }
 
                                         // Reloads the image and text only when the second line
-                                        // would change. This stops Glide reloads and marquee
-                                        // restarts on every feed update. A null text always causes
-                                        // a redraw.
-                                        if (nowPlayingText == null || !nowPlayingText.equals(txtNowPlayingLine2.getText().toString())) {
+                                        // or the station's name would change (a station's split
+                                        // plays the same track). This stops Glide reloads and
+                                        // marquee restarts on every feed update. A null text
+                                        // always causes a redraw.
+                                        if (nowPlayingText == null || !nowPlayingText.equals(txtNowPlayingLine2.getText().toString())
+                                                || !listenApp.getCurrentStationName().equals(txtNowPlayingLine1.getText().toString())) {
 
                                             if (imageUrl != null) {
                                                 GlideApp.with(ListenActivity.this)

@@ -1,0 +1,171 @@
+package com.cyrolio.clyde1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bratebex.listen.R;
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.fragment.SettingsFragment;
+import com.bratebex.listen.model.StationListItem;
+import com.renvolia.framework.player.Await;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StandInServer;
+
+/**
+ * Stations by region and the settings screen, from the launcher's start and a user's taps, against
+ * the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class StationsAndSettingsTest {
+    private StandInServer server;
+    private ListenMainApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        Start.cacheConfig(server.url());
+        app = (ListenMainApplication) RuntimeEnvironment.getApplication();
+        // a phone has an id of its own, and Android hands the app the streaming service it binds
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Intent streaming = new Intent(app, BauerStreamingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(streaming, streaming.getComponent(),
+                Robolectric.setupService(BauerStreamingService.class).onBind(streaming));
+    }
+
+    @After
+    public void tearDown() {
+        app.stopStreaming();
+        server.stop();
+    }
+
+    /** The first shown view tagged with that text (a region's code) or with the station list item of that name. */
+    private static View tagged(View view, String tag) {
+        if (!view.isShown()) return null;
+        Object t = view.getTag();
+        if (tag.equals(t) || t instanceof StationListItem && tag.equals(((StationListItem) t).stationName)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String tap(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        Start.settle();
+        return Start.visibleText(screen);
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(form != null);
+        if (form != null) try (OutputStream out = connection.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aStationWithSplitsAsksForTheRegionAndPlaysTheOneChosenNearby() throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = Start.launchScreen();
+        Activity main = screen.get();
+        // a listener who allowed location, on a phone that knows where it is (near Riverside FM South)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location("fused");
+        here.setLatitude(55.5);
+        here.setLongitude(-4.6);
+        app.currentLocation = here;
+        tap(main, R.id.lytMenuStations);
+        tagged(main.getWindow().getDecorView(), "Riverside FM").performClick();
+        Activity region = MyListTest.next(main);
+        Start.settle();
+        String shown = Start.visibleText(region);
+        assertTrue(shown, shown.contains("Near you") && shown.contains("Search") && shown.contains("All stations") && shown.contains("Riverside FM North"));
+        // the server's nearby splits, nearest first
+        ViewGroup near = region.findViewById(R.id.recNearItems);
+        assertEquals(2, near.getChildCount());
+        tagged(near.getChildAt(0), "rsfs").performClick();
+        Start.settle();
+        assertTrue(region.isFinishing());
+        assertEquals("rsfs", app.locationSettings.getString("rsf"));
+        assertEquals("rsfs", app.currentStation.getId());
+        // back on the main screen, its bar shows the split (which plays the same track)
+        screen.pause().resume();
+        Start.settle();
+        String bar = Start.visibleText(main);
+        assertTrue(bar, bar.contains("Riverside FM South"));
+    }
+
+    @Test
+    public void settingsOpensTheServersHelpPageAndKeepsAutoplay() throws Exception {
+        Activity main = Start.launch();
+        tap(main, R.id.lytMenuSettings);
+        tap(main, R.id.btnSupportGuide);
+        WebView page = main.findViewById(R.id.webPage);
+        assertEquals(server.url() + "/listen/pages/support", shadowOf(page).getLastLoadedUrl());
+        assertTrue(post("/listen/pages/support", null).contains("<h1>Help</h1>"));
+
+        main = Start.launch();
+        tap(main, R.id.lytMenuSettings);
+        CompoundButton autoplay = main.findViewById(R.id.swiAutoplay);
+        assertTrue(autoplay.isChecked());
+        autoplay.performClick();
+        // a new start shows the choice kept
+        main = Start.launch();
+        tap(main, R.id.lytMenuSettings);
+        assertFalse(((CompoundButton) main.findViewById(R.id.swiAutoplay)).isChecked());
+    }
+
+    private static void positive(android.app.Dialog dialog) throws Exception {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle();
+    }
+
+    @Test
+    public void deletingTheAccountRemovesItOnTheServerAndSignsOut() throws Exception {
+        Activity main = MyListTest.signedIn();
+        tap(main, R.id.lytMenuSettings);
+        tap(main, R.id.btnAccountDelete);
+        androidx.fragment.app.FragmentManager dialogs = SettingsFragment.getInstance().getChildFragmentManager();
+        positive(((DialogFragment) dialogs.findFragmentByTag("DeleteCheckDialog")).getDialog());
+        AlertDialog confirm = (AlertDialog) ((DialogFragment) dialogs.findFragmentByTag("DeleteConfirmDialog")).getDialog();
+        ((EditText) confirm.findViewById(android.R.id.custom).findFocus()).setText("delete");
+        positive(confirm);
+        Await.until(() -> app.getAuthorizationToken() == null);
+        assertTrue(post("/listen/login/", "email=sam%40example.com&password=listen123").contains("Wrong email or password"));
+        Start.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnAccountLogin).getVisibility());
+    }
+}
