@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -83,7 +85,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpWithAnEmptyFieldShowsItsWarning() throws Exception {
+    public void signUpWithAnEmptyFieldShowsItsWarningAndWithAllMakesTheAccount() throws Exception {
         MainActivity main = Screens.start(server).get();
         Screens.openSettings(main);
         main.findViewById(R.id.btnAccountLogin).performClick();
@@ -103,6 +105,17 @@ public class AccountTest {
         ((EditText) setup.findViewById(R.id.edtPassword)).setText("riverbank-7");
         setup.findViewById(R.id.lytButton).performClick();
         assertEquals("Please enter your age", ShadowToast.getTextOfLatestToast());
+
+        // every field given and the terms agreed: the account is made and signed in
+        ((EditText) setup.findViewById(R.id.edtAge)).setText("30");
+        ((Spinner) setup.findViewById(R.id.spiGender)).setSelection(1);
+        ((CheckBox) setup.findViewById(R.id.chkAgree)).setChecked(true);
+        setup.findViewById(R.id.lytButton).performClick();
+        WebView hidden = setup.findViewById(R.id.webHidden);
+        Await.until(() -> shadowOf(hidden).getLastLoadedUrl() != null);
+        assertTrue(app.isUserLoggedIn() && app.getAuthorizationToken() != null);
+        Screens.pageFinished(hidden);
+        assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
