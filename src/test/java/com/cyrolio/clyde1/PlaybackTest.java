@@ -66,12 +66,7 @@ public class PlaybackTest {
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url());
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-        // The device's part: an MP3 decoder, here one that hands its input on.
-        MediaFormat mp3 = new MediaFormat();
-        mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
-        ShadowMediaCodec.addDecoder("test.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        mp3Decoder();
         // As Android does: the service the app binds is created and its binder handed to the app.
         // The framework's ExoPlayer library, whose decoder the test gives.
         StreamingService.setAudioLibrary(AudioService.AudioLibrary.EXO);
@@ -90,6 +85,15 @@ public class PlaybackTest {
         StreamingService.setAudioLibrary(AudioService.AudioLibrary.NATIVE);
         OnDemandService.setAudioLibrary(AudioService.AudioLibrary.NATIVE);
         server.stop();
+    }
+
+    /** The device's part under ExoPlayer: an MP3 decoder, here one that hands its input on. */
+    static void mp3Decoder() {
+        MediaFormat mp3 = new MediaFormat();
+        mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
+        ShadowMediaCodec.addDecoder("test.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
     }
 
     /** From the start, the Stations tab and a tap on the named station. */

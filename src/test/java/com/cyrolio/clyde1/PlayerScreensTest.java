@@ -11,9 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratebex.listen.R;
@@ -22,7 +20,6 @@ import com.bratebex.listen.controller.activity.CarModeActivity;
 import com.bratebex.listen.controller.activity.NowPlayingActivity;
 import com.bratebex.listen.controller.activity.StationMoreActivity;
 import com.bratebex.listen.model.NowPlayingItem;
-import com.bratebex.listen.model.StationListItem;
 import com.renvolia.framework.player.Await;
 import com.renvolia.framework.player.AudioService;
 import com.renvolia.framework.player.StreamingService;
@@ -34,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import server.StandInServer;
 
@@ -55,12 +49,7 @@ public class PlayerScreensTest {
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url());
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-        // The device's part: an MP3 decoder that hands its input on, under ExoPlayer.
-        MediaFormat mp3 = new MediaFormat();
-        mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
-        ShadowMediaCodec.addDecoder("test.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        PlaybackTest.mp3Decoder();
         StreamingService.setAudioLibrary(AudioService.AudioLibrary.EXO);
         // As Android does: the service the app binds is created and its binder handed to the app.
         service = Robolectric.setupService(BauerStreamingService.class);
@@ -82,7 +71,7 @@ public class PlayerScreensTest {
         app.locationSettings.set("rsf", "rsf");
         screen.findViewById(R.id.lytMenuStations).performClick();
         Start.settle();
-        station(screen.getWindow().getDecorView(), "Riverside FM").performClick();
+        PlaybackTest.station(screen.getWindow().getDecorView(), "Riverside FM").performClick();
         Await.until(() -> app.getPlayerState() == PLAYING);
         Start.settle();
         return screen;
@@ -151,17 +140,5 @@ public class PlayerScreensTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The shown button whose station is the named one. */
-    private static View station(View view, String name) {
-        if (view.getTag() instanceof StationListItem && name.equals(((StationListItem) view.getTag()).stationName)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = station(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
