@@ -81,6 +81,16 @@ public class DialogsTest {
     }
 
     @Test
+    public void laterAsksAgainOnlyOnceTheConfigsDaysHavePassed() throws Exception {
+        app.settings.set("rateLastDisplayTime", System.currentTimeMillis() - 4 * 86400000L);
+        app.settings.save();
+        assertTrue(shown((FragmentActivity) Start.launch(), RateDialogFragment.class) == null);
+        app.settings.set("rateLastDisplayTime", System.currentTimeMillis() - 6 * 86400000L);
+        app.settings.save();
+        assertTrue(shown((FragmentActivity) Start.launch(), RateDialogFragment.class) != null);
+    }
+
+    @Test
     public void powerSaveModeWithTheCheckOnShowsThePowerDialogOnce() throws Exception {
         config("enableBatteryOptimisationCheck=\"false\"", "enableBatteryOptimisationCheck=\"true\"");
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);

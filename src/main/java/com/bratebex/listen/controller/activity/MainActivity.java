@@ -1349,7 +1349,7 @@ public class MainActivity extends ListenActivity implements Observer, RateDialog
 
 				int rateUsesUntilPrompt = Integer.parseInt(listenApp.globalConfigFeed.getValue("all", "rateUsesUntilPrompt"));
 				int rateDaysBeforeProming = Integer.parseInt(listenApp.globalConfigFeed.getValue("all", "rateDaysBeforeReminding"));
-				int rateDaysSinceReminding = (int) ((currentTime - currentTime) / DAY_IN_MS);
+				int rateDaysSinceReminding = (int) ((currentTime - app.settings.getLong("rateLastDisplayTime")) / DAY_IN_MS);
 				boolean rateTestMode = Boolean.parseBoolean(listenApp.globalConfigFeed.getValue("all", "rateTestMode"));
 				int rateUsesSinceLastDisplay;
 
