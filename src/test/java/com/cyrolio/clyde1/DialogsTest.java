@@ -1,11 +1,14 @@
 package com.cyrolio.clyde1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.PowerManager;
 
 import androidx.fragment.app.Fragment;
@@ -13,8 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.fragment.AlexaPromotionDialogFragment;
 import com.bratebex.listen.controller.fragment.PowerManagementDialogFragment;
 import com.bratebex.listen.controller.fragment.RateDialogFragment;
+import com.bratebex.listen.model.AlexaPromotionManager;
 import com.renvolia.framework.utils.Utils;
 
 import java.io.File;
@@ -24,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,6 +94,18 @@ public class DialogsTest {
         app.settings.set("rateLastDisplayTime", System.currentTimeMillis() - 6 * 86400000L);
         app.settings.save();
         assertTrue(shown((FragmentActivity) Start.launch(), RateDialogFragment.class) != null);
+    }
+
+    @Test
+    public void theAlexaPromotionOnWifiAtItsStartCountsItsFirstShowing() throws Exception {
+        config("alexaAccountLinkingEnabled=\"false\"", "alexaAccountLinkingEnabled=\"true\"");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.settings.set("settings_alexa_starts_until_next_display", 1);
+        app.settings.save();
+        assertTrue(shown((FragmentActivity) Start.launch(), AlexaPromotionDialogFragment.class) != null);
+        assertEquals(1, AlexaPromotionManager.getInstance().getDisplayCount());
     }
 
     @Test

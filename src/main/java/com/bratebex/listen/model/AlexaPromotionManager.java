@@ -176,7 +176,7 @@ public class AlexaPromotionManager {
 		Log.d(TAG, "setDialogShown()");
 		app.settings.set(SETTINGS_ALEXA_DIALOG_SHOWN, true);
 		int displayCount = 0;
-		if (app.settings.contains(SETTINGS_ALEXA_DIALOG_SHOWN)) displayCount = app.settings.getInt(SETTINGS_ALEXA_DISPLAY_COUNT);
+		if (app.settings.contains(SETTINGS_ALEXA_DISPLAY_COUNT)) displayCount = app.settings.getInt(SETTINGS_ALEXA_DISPLAY_COUNT);
 		displayCount++;
 		Log.d(TAG, "displayCount: " + displayCount);
 		app.settings.set(SETTINGS_ALEXA_DISPLAY_COUNT, displayCount);
