@@ -13,10 +13,10 @@ class OnLoadedLambda(
         // TRACKING OMSDK EVENTS
 
         // Given the video duration and skipOffset, decide whether the media is skippable or not
-        val vastProperties: VastProperties = if (tracker.duration < skipOffset) {
+        val vastProperties: VastProperties = if (skipOffset < tracker.duration) {
             // The media IS SKIPPABLE
             VastProperties.createVastPropertiesForSkippableMedia(
-                tracker.duration.toFloat(),
+                skipOffset.toFloat(),
                 autoPlay,
                 Position.STANDALONE
             )

@@ -29,11 +29,13 @@ class OmsdkEventListenerTest {
             }
         } as T
 
+    private var skipOffset: Double? = null
     private val manager = proxy<AdBaseManagerForModules> { null }
     private val ad = proxy<AdDataForModules> {
         when (it) {
             "getId" -> "ad-1"
             "getDuration" -> 30.0
+            "getSkipOffset" -> skipOffset
             "apparentAdType" -> Ad.AdType.AUDIO
             "getAllVastVerifications" -> listOf(Verification().apply {
                 javaScriptResources = mutableListOf(JavaScriptResource().apply { value = "https://verify.example/omid.js" })
@@ -82,6 +84,13 @@ class OmsdkEventListenerTest {
             ),
             sessionEventsUntil("finish")
         )
+    }
+
+    @Test
+    fun anAdThatCanBeSkippedBeforeItsEndIsMeasuredAsSkippableFromItsOffset() {
+        skipOffset = 5.0
+        send(AdEvent.Type.State.DidStartPlaying)
+        assertEquals("loaded:skippable@5.0,autoPlay,STANDALONE", sessionEventsUntil("mediaStart:30.0:1.0")[1])
     }
 
     @Test
