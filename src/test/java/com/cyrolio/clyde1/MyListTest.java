@@ -52,8 +52,6 @@ public class MyListTest {
     public void setUp() throws Exception {
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url());
-        // a phone has an id of its own
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @After
@@ -85,6 +83,8 @@ public class MyListTest {
 
     /** The start, then Settings, sign in with the server's account, and back to the main screen. */
     static Activity signedIn() throws Exception {
+        // a phone has an id of its own
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Activity main = Start.launch();
         tap(main, main.findViewById(R.id.lytMenuSettings));
         main.findViewById(R.id.btnAccountLogin).performClick();
@@ -110,7 +110,7 @@ public class MyListTest {
     }
 
     /** What the server keeps for the signed-in account of a kind (subscribe, bookmark). */
-    private String kept(String type) throws Exception {
+    static String kept(StandInServer server, String type) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/listen/subscriptions?type=" + type).openConnection();
         connection.setRequestProperty("Authorization", ListenMainApplication.getInstance().getAuthorizationToken());
         try (InputStream in = connection.getInputStream()) {
@@ -133,13 +133,13 @@ public class MyListTest {
         Activity screen = signedIn();
         riverTalk(screen);
         assertTrue(tap(screen, tagged(screen, t -> t instanceof ShowItem)).contains("Subscribed"));
-        assertTrue(kept("subscribe").contains("\"entity_id\":21,"));
+        assertTrue(kept(server, "subscribe").contains("\"entity_id\":21,"));
         String list = myList(screen, 2);
         assertTrue(list, list.contains("River Talk") && list.contains("Thaw"));
 
         riverTalk(screen);
         tap(screen, tagged(screen, t -> t instanceof ShowItem));
-        assertEquals("{\"data\":[]}", kept("subscribe"));
+        assertEquals("{\"data\":[]}", kept(server, "subscribe"));
         list = myList(screen, 2);
         assertTrue(list, list.contains("You have no subscriptions in Listen yet") && !list.contains("Thaw"));
     }
@@ -155,7 +155,7 @@ public class MyListTest {
         tap(screen, tagged(screen, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnListenLater).performClick();
         Start.settle();
-        assertTrue(kept("bookmark").contains("\"entity_type\":\"podcast_episode\""));
+        assertTrue(kept(server, "bookmark").contains("\"entity_type\":\"podcast_episode\""));
         ShadowDialog.getLatestDialog().dismiss();
         // the row comes from the server's list, with the episode the server gives for it
         list = myList(screen, 0);

@@ -156,13 +156,7 @@ public class PlaybackTest {
 
     @Test
     public void theSleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
-        Activity screen = playEpisode("Thaw");
-        View bar = screen.findViewById(R.id.btnNowPlaying);
-        bar.performClick();
-        if (shadowOf(screen).peekNextStartedActivity() == null) bar.performClick(); // the first tap closes the first run's tip
-        Activity nowPlaying = next(screen);
-        nowPlaying.findViewById(R.id.btnMore).performClick();
-        Activity more = next(nowPlaying);
+        Activity more = more(playEpisode(Start.launch(), "Thaw"));
         ((View) more.findViewById(R.id.txtSleepTimer).getParent()).performClick();
         Activity sleep = next(more);
         ((TextView) sleep.findViewById(R.id.edtTime)).setText("1");
@@ -196,11 +190,34 @@ public class PlaybackTest {
         return find(screen.getWindow().getDecorView(), id, t -> t instanceof AudibleOnDemandItem && title.equals(((AudibleOnDemandItem) t).title));
     }
 
-    private Activity playEpisode(String title) throws Exception {
-        Activity screen = Start.launch();
+    private Activity playEpisode(Activity screen, String title) throws Exception {
         episode(screen, R.id.imgPlay, title).performClick();
         Await.until(() -> app.getCurrentOnDemandState() == PLAYING && app.getOnDemandPosition() > 0);
         return screen;
+    }
+
+    /** The player's more menu for the episode playing, from the bar. */
+    private static Activity more(Activity screen) {
+        View bar = screen.findViewById(R.id.btnNowPlaying);
+        bar.performClick();
+        if (shadowOf(screen).peekNextStartedActivity() == null) bar.performClick(); // the first tap closes the first run's tip
+        Activity nowPlaying = next(screen);
+        nowPlaying.findViewById(R.id.btnMore).performClick();
+        return next(nowPlaying);
+    }
+
+    /** The more menu of an episode: subscribing follows its show on the server; share offers its text in a chooser. */
+    @Test
+    public void anEpisodesMoreMenuSubscribesToItsShowAndSharesIt() throws Exception {
+        Activity more = more(playEpisode(MyListTest.signedIn(), "Thaw"));
+        ((View) more.findViewById(R.id.txtSubscription).getParent()).performClick();
+        Start.settle();
+        assertTrue(MyListTest.kept(server, "subscribe").contains("\"entity_id\":21,"));
+        ((View) more.findViewById(R.id.txtShare).getParent()).performClick();
+        Intent chooser = shadowOf(more).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND, chooser.getAction() + " " + send.getAction());
+        assertEquals("Listen to Thaw", send.getStringExtra(Intent.EXTRA_TEXT).trim());
     }
 
     @Test
@@ -220,7 +237,7 @@ public class PlaybackTest {
      */
     @Test
     public void anEpisodePlayedAgainResumesWhereItWasKept() throws Exception {
-        Activity screen = playEpisode("Thaw");
+        Activity screen = playEpisode(Start.launch(), "Thaw");
         for (int ms = 4000; ms <= 20000; ms += 4000) {
             int past = ms;
             Await.until(() -> app.getOnDemandPosition() > past);
