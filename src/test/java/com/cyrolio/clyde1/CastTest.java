@@ -73,16 +73,28 @@ public class CastTest {
         return CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
     }
 
-    @Test
-    public void aStationTappedPlaysOnTheCastDevice() throws Exception {
+    private void tapRiverside() throws Exception {
         app.locationSettings.set("rsf", "rsf"); // a listener who chose the station's region before
         screen.findViewById(R.id.lytMenuStations).performClick();
         Start.settle();
         PlaybackTest.station(screen.getWindow().getDecorView(), "Riverside FM").performClick();
         Await.until(() -> app.getPlayerState() == PlayerState.PLAYING);
+    }
+
+    @Test
+    public void aStationTappedPlaysOnTheCastDevice() throws Exception {
+        tapRiverside();
         assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/stream/rsf/"));
         assertEquals("Riverside FM", cast().getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertFalse(app.isPlaying()); // nothing plays on the phone
+    }
+
+    @Test
+    public void theBarsStopStopsTheCastDevice() throws Exception {
+        tapRiverside();
+        screen.findViewById(R.id.btnPlayerPlayStop).performClick();
+        Start.settle();
+        assertFalse(CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying());
     }
 
     @Test

@@ -78,10 +78,13 @@ public abstract class AimChromecastActivity extends AimFragmentActivity {
 	}
 
 	/**
-	 * The play bar's button: stops the live stream when it plays, starts it otherwise.
+	 * The play bar's button: stops the live stream when it plays, starts it otherwise. While a cast
+	 * session is connected the cast device plays, not the phone, so its playing is stopped there.
 	 */
 	public void onPlayStopButtonListener(View v) {
-		if (app.isPlaying()) {
+		if (AimChromecast.getInstance().isConnected() && AimChromecast.getInstance().isPlaying()) {
+			AimChromecast.getInstance().stop();
+		} else if (app.isPlaying()) {
 			stopStreaming();
 		} else {
 			startStreaming();
