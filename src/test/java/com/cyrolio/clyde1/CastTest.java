@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouter;
 
@@ -26,6 +27,7 @@ import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.player.Await;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,14 @@ public class CastTest {
         Await.until(() -> app.getPlayerState() == PlayerState.PLAYING);
     }
 
+    /** The Shows tab and the page of the show River Talk. */
+    private void riverTalk() throws Exception {
+        screen.findViewById(R.id.lytMenuShows).performClick();
+        Start.settle();
+        PlaybackTest.find(screen.getWindow().getDecorView(), 0, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)).performClick();
+        Start.settle();
+    }
+
     @Test
     public void aStationTappedPlaysOnTheCastDevice() throws Exception {
         tapRiverside();
@@ -97,14 +107,24 @@ public class CastTest {
         assertFalse(CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying());
     }
 
+    /** Another phone casts to the device: this app's session ends and the main screen goes back to its tab's top. */
+    @Test
+    public void anotherPhoneTakingTheDeviceOverEndsTheSession() throws Exception {
+        tapRiverside();
+        riverTalk();
+        FragmentManager pages = ((FragmentActivity) screen).getSupportFragmentManager();
+        assertTrue(pages.getBackStackEntryCount() > 1);
+        CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient()
+                .load(new MediaInfo.Builder("http://elsewhere/").setCustomData(new JSONObject().put("session_guid", "another")).build(), null);
+        Start.settle();
+        assertFalse(AimChromecast.getInstance().isConnected());
+        assertEquals(1, pages.getBackStackEntryCount());
+    }
+
     @Test
     public void anEpisodeTappedPlaysOnTheCastDevice() throws Exception {
-        screen.findViewById(R.id.lytMenuShows).performClick();
-        Start.settle();
-        View root = screen.getWindow().getDecorView();
-        PlaybackTest.find(root, 0, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)).performClick();
-        Start.settle();
-        PlaybackTest.find(root, R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
+        riverTalk();
+        PlaybackTest.find(screen.getWindow().getDecorView(), R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
         // on demand the cast code tells its on-demand listener, which the app does not set, so its own state is read
         Await.until(() -> AimChromecast.getInstance().getOnDemandState() == PlayerState.PLAYING);
         assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/audio/"));

@@ -43,8 +43,10 @@ import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.utils.APIManager;
 import com.bratebex.listen.utils.AnalyticsManager;
+import com.bratebex.listen.utils.ChromecastMonitor;
 import com.bratebex.listen.utils.SerendipityManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.model.Settings;
 import com.renvolia.framework.model.okhttp3.ConfigFeed;
 import com.renvolia.framework.player.OnDemandItem;
@@ -179,6 +181,8 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		BookmarkManager.getInstance().init();
 		ListeningManager.getInstance().init();
 		AnalyticsManager.getInstance().setFirebaseAnalyticsEnabled(config.getValue("analytics", "firebaseAnalyticsEnabled"));
+		// the cast watcher MainActivity hears (teardown when another sender takes the device over), once the framework started the cast code
+		if (AimChromecast.getInstance().isInitialised()) ChromecastMonitor.getInstance().start();
 
 		// the migration screen's text and the segments it is on or skippable for: the config's "migration" group
 		MigrationManager migration = MigrationManager.getInstance();
