@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -22,6 +23,7 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.player.Await;
@@ -71,8 +73,12 @@ public class CastTest {
         server.stop();
     }
 
+    private RemoteMediaClient device() {
+        return CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+    }
+
     private MediaInfo cast() {
-        return CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
+        return device().getMediaInfo();
     }
 
     private void tapRiverside() throws Exception {
@@ -83,12 +89,16 @@ public class CastTest {
         Await.until(() -> app.getPlayerState() == PlayerState.PLAYING);
     }
 
-    /** The Shows tab and the page of the show River Talk. */
-    private void riverTalk() throws Exception {
+    /** The Shows tab, the page of the show River Talk and its episode Thaw's play button. */
+    private void castThaw() throws Exception {
         screen.findViewById(R.id.lytMenuShows).performClick();
         Start.settle();
-        PlaybackTest.find(screen.getWindow().getDecorView(), 0, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)).performClick();
+        View root = screen.getWindow().getDecorView();
+        PlaybackTest.find(root, 0, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)).performClick();
         Start.settle();
+        PlaybackTest.find(root, R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
+        // on demand the cast code tells its on-demand listener, which the app does not set, so its own state is read
+        Await.until(() -> AimChromecast.getInstance().getOnDemandState() == PlayerState.PLAYING);
     }
 
     @Test
@@ -104,18 +114,16 @@ public class CastTest {
         tapRiverside();
         screen.findViewById(R.id.btnPlayerPlayStop).performClick();
         Start.settle();
-        assertFalse(CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying());
+        assertFalse(device().isPlaying());
     }
 
     /** Another phone casts to the device: this app's session ends and the main screen goes back to its tab's top. */
     @Test
     public void anotherPhoneTakingTheDeviceOverEndsTheSession() throws Exception {
-        tapRiverside();
-        riverTalk();
+        castThaw();
         FragmentManager pages = ((FragmentActivity) screen).getSupportFragmentManager();
         assertTrue(pages.getBackStackEntryCount() > 1);
-        CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient()
-                .load(new MediaInfo.Builder("http://elsewhere/").setCustomData(new JSONObject().put("session_guid", "another")).build(), null);
+        device().load(new MediaInfo.Builder("http://elsewhere/").setCustomData(new JSONObject().put("session_guid", "another")).build(), null);
         Start.settle();
         assertFalse(AimChromecast.getInstance().isConnected());
         assertEquals(1, pages.getBackStackEntryCount());
@@ -123,10 +131,7 @@ public class CastTest {
 
     @Test
     public void anEpisodeTappedPlaysOnTheCastDevice() throws Exception {
-        riverTalk();
-        PlaybackTest.find(screen.getWindow().getDecorView(), R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
-        // on demand the cast code tells its on-demand listener, which the app does not set, so its own state is read
-        Await.until(() -> AimChromecast.getInstance().getOnDemandState() == PlayerState.PLAYING);
+        castThaw();
         assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/audio/"));
         assertEquals("Thaw", cast().getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertFalse(app.isOnDemandPlaying());
