@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouter;
 
@@ -21,11 +23,13 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.player.Await;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,24 +73,24 @@ public class CastTest {
         server.stop();
     }
 
-    private MediaInfo cast() {
-        return CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
+    private RemoteMediaClient device() {
+        return CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
     }
 
-    @Test
-    public void aStationTappedPlaysOnTheCastDevice() throws Exception {
+    private MediaInfo cast() {
+        return device().getMediaInfo();
+    }
+
+    private void tapRiverside() throws Exception {
         app.locationSettings.set("rsf", "rsf"); // a listener who chose the station's region before
         screen.findViewById(R.id.lytMenuStations).performClick();
         Start.settle();
         PlaybackTest.station(screen.getWindow().getDecorView(), "Riverside FM").performClick();
         Await.until(() -> app.getPlayerState() == PlayerState.PLAYING);
-        assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/stream/rsf/"));
-        assertEquals("Riverside FM", cast().getMetadata().getString(MediaMetadata.KEY_TITLE));
-        assertFalse(app.isPlaying()); // nothing plays on the phone
     }
 
-    @Test
-    public void anEpisodeTappedPlaysOnTheCastDevice() throws Exception {
+    /** The Shows tab, the page of the show River Talk and its episode Thaw's play button. */
+    private void castThaw() throws Exception {
         screen.findViewById(R.id.lytMenuShows).performClick();
         Start.settle();
         View root = screen.getWindow().getDecorView();
@@ -95,6 +99,39 @@ public class CastTest {
         PlaybackTest.find(root, R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
         // on demand the cast code tells its on-demand listener, which the app does not set, so its own state is read
         Await.until(() -> AimChromecast.getInstance().getOnDemandState() == PlayerState.PLAYING);
+    }
+
+    @Test
+    public void aStationTappedPlaysOnTheCastDevice() throws Exception {
+        tapRiverside();
+        assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/stream/rsf/"));
+        assertEquals("Riverside FM", cast().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertFalse(app.isPlaying()); // nothing plays on the phone
+    }
+
+    @Test
+    public void theBarsStopStopsTheCastDevice() throws Exception {
+        tapRiverside();
+        screen.findViewById(R.id.btnPlayerPlayStop).performClick();
+        Start.settle();
+        assertFalse(device().isPlaying());
+    }
+
+    /** Another phone casts to the device: this app's session ends and the main screen goes back to its tab's top. */
+    @Test
+    public void anotherPhoneTakingTheDeviceOverEndsTheSession() throws Exception {
+        castThaw();
+        FragmentManager pages = ((FragmentActivity) screen).getSupportFragmentManager();
+        assertTrue(pages.getBackStackEntryCount() > 1);
+        device().load(new MediaInfo.Builder("http://elsewhere/").setCustomData(new JSONObject().put("session_guid", "another")).build(), null);
+        Start.settle();
+        assertFalse(AimChromecast.getInstance().isConnected());
+        assertEquals(1, pages.getBackStackEntryCount());
+    }
+
+    @Test
+    public void anEpisodeTappedPlaysOnTheCastDevice() throws Exception {
+        castThaw();
         assertTrue(cast().getContentId(), cast().getContentId().startsWith(server.url() + "/listen/audio/"));
         assertEquals("Thaw", cast().getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertFalse(app.isOnDemandPlaying());
