@@ -682,7 +682,8 @@ public final class ListenRoutes implements StandInServer.Routes {
             shows.add(showItem(base(exchange), show));
         }
         if ("true".equals(first(query, "latest"))) {
-            shows.sort(Comparator.comparing((JsonObject show) -> String.valueOf(text(show, "last_episode_published_at"))).reversed());
+            // a show with no episodes yet has no date (JSON null) and comes last
+            shows.sort(Comparator.comparing((JsonObject show) -> show.get("last_episode_published_at").isJsonNull() ? "" : show.get("last_episode_published_at").getAsString()).reversed());
         }
         JsonArray list = new JsonArray();
         shows.forEach(list::add);

@@ -59,7 +59,7 @@ public class MainScreensTest {
     }
 
     /** The text of every row of the home list, scrolled through row by row. */
-    private static String homeText(Activity screen) {
+    static String homeText(Activity screen) {
         RecyclerView items = screen.findViewById(R.id.recItems);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
