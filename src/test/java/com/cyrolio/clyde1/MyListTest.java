@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.fragment.SubscriptionsAllFragment;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.ShowItem;
@@ -105,8 +106,12 @@ public class MyListTest {
 
     /** Shows, then the page of the show River Talk. */
     private static void riverTalk(Activity screen) throws Exception {
+        show(screen, "River Talk");
+    }
+
+    private static void show(Activity screen, String title) throws Exception {
         tap(screen, screen.findViewById(R.id.lytMenuShows));
-        tap(screen, tagged(screen, t -> t instanceof PageItem && ((PageItem) t).show != null && "River Talk".equals(((PageItem) t).show.title)));
+        tap(screen, tagged(screen, t -> t instanceof PageItem && ((PageItem) t).show != null && title.equals(((PageItem) t).show.title)));
     }
 
     /** What the server keeps for the signed-in account of a kind (subscribe, bookmark). */
@@ -160,5 +165,33 @@ public class MyListTest {
         // the row comes from the server's list, with the episode the server gives for it
         list = myList(screen, 0);
         assertTrue(list, list.contains("Thaw") && list.contains("3 Dec"));
+    }
+
+    /** The titles of the shown rows tagged with a show, top to bottom. */
+    private static String shows(View view) {
+        if (!view.isShown()) return "";
+        if (view.getTag() instanceof ShowItem) return ((ShowItem) view.getTag()).title + ";";
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) titles.append(shows(((ViewGroup) view).getChildAt(i)));
+        return titles.toString();
+    }
+
+    @Test
+    public void theSortChoiceReordersTheFollowedShows() throws Exception {
+        Activity screen = signedIn();
+        for (String title : new String[] {"River Talk", "Riverside Breakfast"}) {
+            show(screen, title);
+            tap(screen, tagged(screen, t -> t instanceof ShowItem));
+        }
+        myList(screen, 2);
+        tap(screen, screen.findViewById(R.id.btnAll));
+        // newest episode first (Riverside Breakfast's of 9 Dec 2026, River Talk's of 3 Dec), then A to Z
+        View all = SubscriptionsAllFragment.getInstance().getView();
+        assertEquals("Riverside Breakfast;River Talk;", shows(all));
+        java.util.ArrayList<View> sort = new java.util.ArrayList<>();
+        all.findViewsWithText(sort, "Sort by", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tap(screen, sort.get(0));
+        tap(screen, ShadowDialog.getLatestDialog().findViewById(R.id.txtAZ));
+        assertEquals("River Talk;Riverside Breakfast;", shows(all));
     }
 }
