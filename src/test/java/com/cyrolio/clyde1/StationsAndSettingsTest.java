@@ -9,17 +9,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.bratebex.listen.R;
+import com.google.android.material.tabs.TabLayout;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.fragment.SettingsFragment;
 import com.bratebex.listen.model.StationListItem;
@@ -30,6 +35,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import server.StandInServer;
 
@@ -126,6 +135,40 @@ public class StationsAndSettingsTest {
         Start.settle();
         String bar = Start.visibleText(main);
         assertTrue(bar, bar.contains("Riverside FM South"));
+    }
+
+    /**
+     * The phone's geocoder, which places every postcode in Aberdeen (by Riverside FM North): the
+     * app's blocking name lookup reaches the platform's location service, which Robolectric's
+     * ShadowGeocoder does not answer (it answers only the listener forms).
+     */
+    @Implements(Geocoder.class)
+    public static class AberdeenGeocoder {
+        @Implementation
+        protected void getFromLocationName(String name, int max, double a, double b, double c, double d, Geocoder.GeocodeListener listener) {
+            Address aberdeen = new Address(Locale.UK);
+            aberdeen.setLatitude(57.14);
+            aberdeen.setLongitude(-2.1);
+            listener.onGeocode(List.of(aberdeen));
+        }
+    }
+
+    @Test
+    @Config(shadows = AberdeenGeocoder.class)
+    public void aPostcodeSearchListsTheServersSplitsNearestFirst() throws Exception {
+        Activity main = Start.launch();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        tap(main, R.id.lytMenuStations);
+        tagged(main.getWindow().getDecorView(), "Riverside FM").performClick();
+        Activity region = MyListTest.next(main);
+        ((TabLayout) region.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        EditText postcode = region.findViewById(R.id.edtPostcode);
+        postcode.setText("AB10 1AA");
+        postcode.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Start.settle();
+        ViewGroup found = region.findViewById(R.id.recSearchItems);
+        assertEquals(2, found.getChildCount());
+        assertEquals("Riverside FM North", ((TextView) found.getChildAt(0).findViewById(R.id.txtRegion)).getText().toString());
     }
 
     @Test
