@@ -3,6 +3,9 @@ package com.cyrolio.clyde1;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.activity.MainAggregatorActivity;
@@ -40,7 +43,7 @@ public class AggregatorTest {
     }
 
     @Test
-    public void theHomeShowsTheRegionsItemsTheStationsTabEveryBrandAndABrandItsOwnStations() throws Exception {
+    public void theHomeShowsTheRegionsItemsTheStationsTabEveryBrandAndABrandItsOwnStationsAndShows() throws Exception {
         Activity main = Start.launch();
         assertTrue(main instanceof MainAggregatorActivity);
         String home = MainScreensTest.homeText(main);
@@ -49,10 +52,22 @@ public class AggregatorTest {
         Start.settle();
         String stations = Start.visibleText(main);
         assertTrue(stations, stations.contains("Harbour Hits") && stations.contains("Riverside Gold"));
-        // a brand's link opens its page with its stations only
+        // a brand's link opens its page with its stations only,
         Activity brand = DeepLinkTest.open("listen://brand/RIV");
         Start.settle();
         String shown = Start.visibleText(brand);
         assertTrue(shown, shown.contains("Go Premium with Riverside") && shown.contains("Riverside Gold") && !shown.contains("Harbour Hits"));
+        // and its shows button its shows only
+        RecyclerView list = brand.findViewById(R.id.recItems);
+        java.util.ArrayList<View> button = new java.util.ArrayList<>();
+        for (int i = 0; button.isEmpty() && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Start.settle();
+            list.findViewsWithText(button, "Riverside Shows", View.FIND_VIEWS_WITH_TEXT);
+        }
+        ((View) button.get(0).getParent()).performClick();
+        Start.settle();
+        shown = Start.visibleText(brand);
+        assertTrue(shown, shown.contains("Two friends talk about the week.") && !shown.contains("Harbour Drive"));
     }
 }

@@ -9,13 +9,15 @@ import com.bratebex.listen.model.BrandPageManager;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.StationListItem;
+import com.bratebex.listen.utils.APIManager;
 import com.bratebex.listen.utils.AnalyticsManager;
 
 import java.util.ArrayList;
+import java.util.Observable;
 
 /**
  * One brand's page in the aggregator app: its stations, premium promo, shows button and blocks
- * (BrandPageManager), with the home screen's listeners.
+ * (BrandPageManager), with the home screen's listeners; it loads the brand's shows.
  */
 public class BrandFragment extends HomeFragment {
 
@@ -43,7 +45,23 @@ public class BrandFragment extends HomeFragment {
             homeAdapter.setShowButtonListener(onBrandShowButtonListener);
             recItems.setAdapter(homeAdapter);
         }
+        // the brand's shows, which its shows button and BrandShowsFragment read
+        app.brandShowsFeed.stopFeed();
+        app.brandShowsFeed.setUrl(APIManager.getBrandShowsUrl(brandCode));
+        app.brandShowsFeed.startFeed();
         return view;
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if (observable == app.brandShowsFeed) refresh();
+        else super.update(observable, data);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        app.brandShowsFeed.deleteObserver(this);
     }
 
     @Override
@@ -56,6 +74,8 @@ public class BrandFragment extends HomeFragment {
     @Override
     public void onResume() {
         super.onResume();
+        app.brandShowsFeed.deleteObserver(this);
+        app.brandShowsFeed.addObserver(this);
         AnalyticsManager.getInstance().sendPageView("/brand/", brandCode, "home");
     }
 
