@@ -1,10 +1,15 @@
 // Stand-in for the Sourcepoint consent SDK (not served by the registry). There is no consent
 // service here: no message is shown and the user has given no consent (no consent string, no
-// vendor grants), which the client hears as soon as a message is asked for.
+// vendor grants), which the client hears as soon as a message is asked for; unless a test has
+// the user accept the next message (acceptNextMessage): that consent is kept in the IAB TCF
+// preferences, as a consent SDK keeps it, and given at later starts too.
 package com.sourcepoint.cmplibrary;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,13 +24,23 @@ import java.util.HashMap;
 
 public class SpConsentLib {
 
+    /** The consent string the user gives in the next message; none: no consent. Only a test sets it. */
+    private static String acceptedNext;
+
     private final SpConfig config;
+    private final Context context;
     private SpClient client;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public SpConsentLib(SpConfig config, SpClient client) {
+    public SpConsentLib(SpConfig config, Context context, SpClient client) {
         this.config = config;
+        this.context = context.getApplicationContext();
         this.client = client;
+    }
+
+    /** The user accepts all purposes in the next message shown, with this consent string (a test's own call). */
+    public static void acceptNextMessage(String consentString) {
+        acceptedNext = consentString;
     }
 
     public void loadMessage() {
@@ -36,7 +51,13 @@ public class SpConsentLib {
         handler.post(() -> {
             SpClient current = client;
             if (current == null) return;
-            SPConsents consents = new SPConsents(new SPGDPRConsent(new GDPRConsent(null, new HashMap<>())));
+            SharedPreferences tcf = PreferenceManager.getDefaultSharedPreferences(context);
+            if (acceptedNext != null) {
+                tcf.edit().putString("IABTCF_TCString", acceptedNext).putInt("IABTCF_gdprApplies", 1)
+                        .putString("IABTCF_PurposeConsents", "1111111111").apply();
+                acceptedNext = null;
+            }
+            SPConsents consents = new SPConsents(new SPGDPRConsent(new GDPRConsent(tcf.getString("IABTCF_TCString", null), new HashMap<>())));
             current.onConsentReady(consents);
             current.onSpFinished(consents);
         });

@@ -9,6 +9,6 @@ import com.sourcepoint.cmplibrary.SpConsentLib;
 public class FactoryKt {
 
     public static SpConsentLib makeConsentLib(SpConfig config, Activity activity, SpClient client) {
-        return new SpConsentLib(config, client);
+        return new SpConsentLib(config, activity, client);
     }
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.R;
@@ -19,12 +23,16 @@ import com.bratebex.listen.controller.activity.LoginSkipActivity;
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.MigrationActivity;
 import com.bratebex.listen.controller.activity.VideoEventActivity;
+import com.bratebex.listen.controller.fragment.BrowserFragment;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvolia.framework.model.Settings;
 import com.renvolia.framework.model.okhttp3.ConfigFeed;
 import com.renvolia.framework.player.Await;
+import com.sourcepoint.cmplibrary.SpConsentLib;
+
+import app.store.FrameworkStore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.StandInServer;
@@ -129,6 +138,30 @@ public class JourneysTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btnSkip).getVisibility());
         screen.findViewById(R.id.lytButton).performClick();
         assertEquals("market://details?id=example.radio", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aConfigsMigrationPromoShowsAtTheStartToAConsentingUserInItsSegment() throws Exception {
+        // a later start, sign-in off; segment 9999 is every user the audience SDK profiles once the user consents and it registers
+        Start.cacheConfig(server.url(), "sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\" loginDisabled=\"true\"", "</config>", "<migrationPromo title=\"Try our new app\" promoUrl=\"" + server.url()
+                + "/listen/pages/support\" promoButtonText=\"Take a look\" cancelButtonText=\"Later\"><segmentOn>9999</segmentOn></migrationPromo></config>");
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.settings.set("firstRun", true);
+        app.settings.save();
+        SpConsentLib.acceptNextMessage("CPtestconsentAAAA");
+        FragmentActivity main = (FragmentActivity) Start.launch();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MigrationPromoDialog") == null);
+        Await.until(() -> new FrameworkStore(app).hasTcfConsent(app));
+
+        app.frameworkInitialised = false; // a new process (the first start plays on)
+        main = (FragmentActivity) Start.launch();
+        DialogFragment promo = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MigrationPromoDialog");
+        assertEquals("Try our new app", ((TextView) promo.getView().findViewById(R.id.txtTitle)).getText().toString());
+        promo.getView().findViewById(R.id.lytButton).performClick();
+        Start.settle();
+        assertTrue(promo.getDialog() == null);
+        assertEquals(server.url() + "/listen/pages/support", BrowserFragment.getCurrentWebsiteURL());
     }
 
     @Test

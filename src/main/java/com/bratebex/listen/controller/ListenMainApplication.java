@@ -39,6 +39,7 @@ import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.SubscriptionsManager;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.migration.MigrationManager;
+import com.bratebex.listen.model.migration.MigrationPromoManager;
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.utils.APIManager;
@@ -193,6 +194,20 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		migration.setPlayStoreButtonText(config.getValue("migration", "playStoreButtonText"));
 		for (String segment : config.getArray("migration", "segmentOn")) migration.addSegmentOn(segment);
 		for (String segment : config.getArray("migration", "segmentSkip")) migration.addSegmentSkip(segment);
+		// the migration promo's text, how often it shows and the segments it is for: the config's "migrationPromo" group
+		MigrationPromoManager promo = MigrationPromoManager.getInstance();
+		promo.init();
+		promo.setStatus(config.getValue("migrationPromo", "status"));
+		promo.setTitle(config.getValue("migrationPromo", "title"));
+		promo.setDescription(config.getValue("migrationPromo", "description"));
+		promo.setIconImageUrl(config.getValue("migrationPromo", "iconImageUrl"));
+		promo.setImageUrl(config.getValue("migrationPromo", "imageUrl"));
+		promo.setHeroImageUrl(config.getValue("migrationPromo", "heroImageUrl"));
+		promo.setPromoUrl(config.getValue("migrationPromo", "promoUrl"));
+		promo.setPromoButtonText(config.getValue("migrationPromo", "promoButtonText"));
+		promo.setCancelButtonText(config.getValue("migrationPromo", "cancelButtonText"));
+		promo.setFrequency(config.getValue("migrationPromo", "frequency"));
+		for (String segment : config.getArray("migrationPromo", "segmentOn")) promo.addSegmentOn(segment);
 
 		languagesFeed = new LanguagesFeed();
 		languagesFeed.addObserver((observable, data) -> {
