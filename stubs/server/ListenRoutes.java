@@ -3,7 +3,7 @@
 // each station's rotation and the clock, blocks, shows, paged audibles, search, video events,
 // premium info and status, and the accounts: login, register, reset, verify, tokens, logout,
 // account-linking codes and each account's subscriptions, bookmarks and listening positions.
-// Streams, episode audio and images are generated here. Stations, shows, episodes, accounts and
+// Streams, episode audio, events' HLS videos (silent audio segments) and images are generated here. Stations, shows, episodes, accounts and
 // strings come from listen.json; sessions, new accounts and subscriptions are its own state.
 package server;
 
@@ -105,6 +105,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         server.handle(PREFIX + "shepherd/users/", this::shepherdUser);
         server.handle(PREFIX + "stream/", this::stream);
         server.handle(PREFIX + "audio/", this::audio);
+        server.handle(PREFIX + "video/", this::video);
         server.handle(PREFIX + "image/", this::image);
         server.handle(PREFIX + "pages/", this::page);
         server.handle(PREFIX + "instream/", this::instream);
@@ -1002,7 +1003,7 @@ public final class ListenRoutes implements StandInServer.Routes {
             item.addProperty("isPremiumOnly", flag(event, "premium"));
             item.addProperty("isLoginRequired", flag(event, "login"));
             item.addProperty("isFeaturedEvent", flag(event, "featured"));
-            item.addProperty("isLivePopupEnabled", false);
+            item.addProperty("isLivePopupEnabled", flag(event, "livePopup"));
             for (String key : new String[]{"liveStartAt", "startAt"}) item.addProperty(key, time(ISO_TIME, start));
             for (String key : new String[]{"liveEndAt", "endAt"}) item.addProperty(key, time(ISO_TIME, end));
             item.addProperty("highlightColour", "#1565c0");
@@ -1010,6 +1011,7 @@ public final class ListenRoutes implements StandInServer.Routes {
             item.addProperty("imageHeroLarge", image(base, "event-" + id));
             JsonObject assets = new JsonObject();
             assets.addProperty("thumbnail", image(base, "event-" + id));
+            assets.addProperty("hls", base + PREFIX + "video/" + id + ".m3u8");
             JsonArray streams = new JsonArray();
             JsonArray videos = new JsonArray();
             JsonObject media = new JsonObject();
@@ -1030,7 +1032,18 @@ public final class ListenRoutes implements StandInServer.Routes {
                 videos.add(media);
             }
             item.add("eventsLivestreams", streams);
-            item.add("eventsShuttlelinks", new JsonArray());
+            JsonArray links = new JsonArray();
+            if (event.has("shuttlePage")) {
+                JsonObject link = new JsonObject();
+                link.addProperty("id", id);
+                link.addProperty("eventId", id);
+                link.add("appId", appIds.get(0));
+                link.add("stationId", event.getAsJsonArray("stations").get(0));
+                link.addProperty("shuttlelinkId", event.get("slug").getAsString());
+                link.addProperty("shuttlelinkUrl", base + PREFIX + "pages/" + event.get("shuttlePage").getAsString());
+                links.add(link);
+            }
+            item.add("eventsShuttlelinks", links);
             item.add("videos", videos);
             item.addProperty("createdAt", time(ISO_TIME, start));
             item.addProperty("updatedAt", time(ISO_TIME, start));
@@ -1393,6 +1406,34 @@ public final class ListenRoutes implements StandInServer.Routes {
             return;
         }
         bytes(exchange, "audio/mpeg", mp3(episode.get("seconds").getAsInt(), null));
+    }
+
+    /**
+     * GET video/ID.m3u8: an event's video as an HLS playlist of 10-second segments, GET video/ID/N.mp3
+     * (their media: silent audio, no picture); a live stream's playlist is the last three segments
+     * by the clock, an on-demand one holds the whole event.
+     */
+    private void video(HttpExchange exchange) throws IOException {
+        String name = String.valueOf(segment(exchange, 1));
+        JsonObject event = null;
+        for (JsonElement element : data.getAsJsonArray("events")) {
+            if (name.replace(".m3u8", "").equals(element.getAsJsonObject().get("id").getAsString())) event = element.getAsJsonObject();
+        }
+        if (event == null) {
+            json(exchange, 404, error("unknown video"));
+            return;
+        }
+        if (segment(exchange, 2) != null) {
+            bytes(exchange, "audio/mpeg", mp3(10, null));
+            return;
+        }
+        boolean live = event.get("type").getAsString().equals("livestream");
+        long first = live ? System.currentTimeMillis() / 10_000L - 3 : 0;
+        long count = live ? 3 : event.get("hours").getAsLong() * 360;
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (long n = first; n < first + count; n++) playlist.append("#EXTINF:10.0,\n").append(event.get("id").getAsString()).append('/').append(n).append(".mp3\n");
+        if (!live) playlist.append("#EXT-X-ENDLIST\n");
+        StandInServer.respond(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString());
     }
 
     /** GET image/NAME.png: a plain square, a station's colour for its code, else a colour of the name. */

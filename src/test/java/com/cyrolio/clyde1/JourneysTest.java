@@ -23,9 +23,12 @@ import com.bratebex.listen.controller.activity.LoginSkipActivity;
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.MigrationActivity;
 import com.bratebex.listen.controller.activity.VideoEventActivity;
+import com.bratebex.listen.controller.activity.VideoPlayerActivity;
+import com.bratebex.listen.controller.activity.VideoPromoActivity;
 import com.bratebex.listen.controller.fragment.BrowserFragment;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.welredor.WelredorManager;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvolia.framework.model.Settings;
 import com.renvolia.framework.model.okhttp3.ConfigFeed;
@@ -110,7 +113,7 @@ public class JourneysTest {
     }
 
     @Test
-    public void theHomePagesLiveEventOpensItsPage() throws Exception {
+    public void theHomePagesLiveEventOpensItsPageWhosePlayPlaysItsStreamThenShowsItsPromo() throws Exception {
         Activity main = Start.launch();
         RecyclerView items = main.findViewById(R.id.recItems);
         View watch = null;
@@ -124,6 +127,24 @@ public class JourneysTest {
         Activity event = Robolectric.buildActivity(VideoEventActivity.class, next).setup().get();
         String text = Start.visibleText(event);
         assertTrue(text, text.contains("Riverside Summer Session") && text.contains("Live from the riverbank stage.") && text.contains("Watch live"));
+
+        PlaybackTest.mp3Decoder();
+        event.findViewById(R.id.lytButton).performClick();
+        Intent play = shadowOf(event).getNextStartedActivityForResult().intent;
+        Activity video = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        Field field = VideoPlayerActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        ExoPlayer player = (ExoPlayer) field.get(video);
+        assertEquals(server.url() + "/listen/video/501.m3u8", player.getCurrentMediaItem().localConfiguration.uri.toString());
+        Await.until(player::isPlaying);
+        // leaving the live stream offers the event's promo, whose button opens the event's link
+        video.findViewById(R.id.btnClose).performClick();
+        shadowOf(event).receiveResult(play, shadowOf(video).getResultCode(), null);
+        Activity promo = Robolectric.buildActivity(VideoPromoActivity.class, shadowOf(event).getNextStartedActivity()).setup().get();
+        text = Start.visibleText(promo);
+        assertTrue(text, text.contains("Thanks for watching") && text.contains("Riverside Summer Session"));
+        promo.findViewById(R.id.lytButton).performClick();
+        assertEquals(server.url() + "/listen/pages/summer-session", shadowOf(promo).getNextStartedActivity().getDataString());
     }
 
     @Test
