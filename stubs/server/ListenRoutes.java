@@ -3,8 +3,9 @@
 // each station's rotation and the clock, blocks, shows, paged audibles, search, video events,
 // premium info and status, and the accounts: login, register, reset, verify, tokens, logout,
 // account-linking codes and each account's subscriptions, bookmarks and listening positions.
-// Streams, episode audio, events' HLS videos (silent audio segments) and images are generated here. Stations, shows, episodes, accounts and
-// strings come from listen.json; sessions, new accounts and subscriptions are its own state.
+// Streams, episode audio, events' HLS videos (silent audio segments) and images are generated
+// here. Stations, shows, episodes, accounts and strings come from listen.json; sessions, new
+// accounts and subscriptions are its own state.
 package server;
 
 import com.google.gson.JsonArray;

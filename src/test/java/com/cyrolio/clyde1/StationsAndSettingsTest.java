@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -151,6 +153,18 @@ public class StationsAndSettingsTest {
     private static void positive(android.app.Dialog dialog) throws Exception {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
+    }
+
+    @Test
+    public void signingOutShowsTheProgressDialogUntilTheServerAnswers() throws Exception {
+        Activity main = MyListTest.signedIn();
+        tap(main, R.id.lytMenuSettings);
+        tap(main, R.id.btnAccountLogout);
+        positive(((DialogFragment) SettingsFragment.getInstance().getChildFragmentManager().findFragmentByTag("LogoutCheckDialog")).getDialog());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Signing out...", shadowOf(progress).getMessage().toString());
+        Await.until(() -> !progress.isShowing());
+        assertTrue(app.getAuthorizationToken() == null);
     }
 
     @Test
