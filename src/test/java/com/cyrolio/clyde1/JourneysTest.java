@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.R;
@@ -19,12 +23,19 @@ import com.bratebex.listen.controller.activity.LoginSkipActivity;
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.MigrationActivity;
 import com.bratebex.listen.controller.activity.VideoEventActivity;
+import com.bratebex.listen.controller.activity.VideoPlayerActivity;
+import com.bratebex.listen.controller.activity.VideoPromoActivity;
+import com.bratebex.listen.controller.fragment.BrowserFragment;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.welredor.WelredorManager;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvolia.framework.model.Settings;
 import com.renvolia.framework.model.okhttp3.ConfigFeed;
 import com.renvolia.framework.player.Await;
+import com.sourcepoint.cmplibrary.SpConsentLib;
+
+import app.store.FrameworkStore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.StandInServer;
@@ -101,7 +113,7 @@ public class JourneysTest {
     }
 
     @Test
-    public void theHomePagesLiveEventOpensItsPage() throws Exception {
+    public void theHomePagesLiveEventOpensItsPageWhosePlayPlaysItsStreamThenShowsItsPromo() throws Exception {
         Activity main = Start.launch();
         RecyclerView items = main.findViewById(R.id.recItems);
         View watch = null;
@@ -115,6 +127,24 @@ public class JourneysTest {
         Activity event = Robolectric.buildActivity(VideoEventActivity.class, next).setup().get();
         String text = Start.visibleText(event);
         assertTrue(text, text.contains("Riverside Summer Session") && text.contains("Live from the riverbank stage.") && text.contains("Watch live"));
+
+        PlaybackTest.mp3Decoder();
+        event.findViewById(R.id.lytButton).performClick();
+        Intent play = shadowOf(event).getNextStartedActivityForResult().intent;
+        Activity video = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        Field field = VideoPlayerActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        ExoPlayer player = (ExoPlayer) field.get(video);
+        assertEquals(server.url() + "/listen/video/501.m3u8", player.getCurrentMediaItem().localConfiguration.uri.toString());
+        Await.until(player::isPlaying);
+        // leaving the live stream offers the event's promo, whose button opens the event's link
+        video.findViewById(R.id.btnClose).performClick();
+        shadowOf(event).receiveResult(play, shadowOf(video).getResultCode(), null);
+        Activity promo = Robolectric.buildActivity(VideoPromoActivity.class, shadowOf(event).getNextStartedActivity()).setup().get();
+        text = Start.visibleText(promo);
+        assertTrue(text, text.contains("Thanks for watching") && text.contains("Riverside Summer Session"));
+        promo.findViewById(R.id.lytButton).performClick();
+        assertEquals(server.url() + "/listen/pages/summer-session", shadowOf(promo).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -129,6 +159,30 @@ public class JourneysTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btnSkip).getVisibility());
         screen.findViewById(R.id.lytButton).performClick();
         assertEquals("market://details?id=example.radio", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aConfigsMigrationPromoShowsAtTheStartToAConsentingUserInItsSegment() throws Exception {
+        // a later start, sign-in off; segment 9999 is every user the audience SDK profiles once the user consents and it registers
+        Start.cacheConfig(server.url(), "sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\" loginDisabled=\"true\"", "</config>", "<migrationPromo title=\"Try our new app\" promoUrl=\"" + server.url()
+                + "/listen/pages/support\" promoButtonText=\"Take a look\" cancelButtonText=\"Later\"><segmentOn>9999</segmentOn></migrationPromo></config>");
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.settings.set("firstRun", true);
+        app.settings.save();
+        SpConsentLib.acceptNextMessage("CPtestconsentAAAA");
+        FragmentActivity main = (FragmentActivity) Start.launch();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MigrationPromoDialog") == null);
+        Await.until(() -> new FrameworkStore(app).hasTcfConsent(app));
+
+        app.frameworkInitialised = false; // a new process (the first start plays on)
+        main = (FragmentActivity) Start.launch();
+        DialogFragment promo = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MigrationPromoDialog");
+        assertEquals("Try our new app", ((TextView) promo.getView().findViewById(R.id.txtTitle)).getText().toString());
+        promo.getView().findViewById(R.id.lytButton).performClick();
+        Start.settle();
+        assertTrue(promo.getDialog() == null);
+        assertEquals(server.url() + "/listen/pages/support", BrowserFragment.getCurrentWebsiteURL());
     }
 
     @Test
