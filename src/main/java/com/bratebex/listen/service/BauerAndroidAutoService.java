@@ -179,6 +179,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             return;
 
         listenApp.initApp(this);
+        // initApp makes the station feeds after a cold bind, which found none to observe
+        listenApp.currentStationFeed.addObserver(this);
+        listenApp.nowPlayingFeed.addObserver(this);
     }
 
     @Override

@@ -141,8 +141,8 @@ public class BauerAndroidAutoServiceTest {
                 + server.url() + "/listen/stream/rsfs/sq.mp3"), shadowOf((MediaPlayer) player.get(binder)).getDataSource());
         // the car hears of it from the player's monitor, on its own thread
         MediaControllerCompat session = MediaSessionHandler.getInstance(app).getController();
-        Await.until(() -> sessionMetadata() != null);
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
+        Await.until(() -> session.getPlaybackState() != null
+                && session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         assertEquals("rsfs&rsf|LIVE", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
         Await.until(() -> sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE) != null);
         assertEquals("Riverside FM", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
