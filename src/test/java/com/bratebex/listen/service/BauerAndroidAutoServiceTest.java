@@ -143,7 +143,8 @@ public class BauerAndroidAutoServiceTest {
         MediaControllerCompat session = MediaSessionHandler.getInstance(app).getController();
         Await.until(() -> session.getPlaybackState() != null
                 && session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
-        assertEquals("rsfs&rsf|LIVE", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+        // the playing state is set before the metadata that goes with it
+        Await.until(() -> "rsfs&rsf|LIVE".equals(sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
         Await.until(() -> sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE) != null);
         assertEquals("Riverside FM", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
 
