@@ -154,7 +154,7 @@ public class MyListTest {
         Activity screen = signedIn();
         // the server keeps no bookmarks yet: the page's empty state
         String list = myList(screen, 0);
-        assertTrue(list, list.contains(ListenMainApplication.getInstance().getLanguageString("my_list_bookmarks_empty_info1")));
+        assertTrue(list, list.contains("You have no bookmarks yet"));
 
         riverTalk(screen);
         tap(screen, tagged(screen, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)));

@@ -343,6 +343,10 @@ public class LanguageStrings {
     public String search_query_long;
     public String search_query_short;
     public String search_stations;
+    public String search_tab_all;
+    public String search_tab_stations;
+    public String search_tab_podcasts;
+    public String search_tab_shows;
 
     /**
      * Snooze dialog title, message and its three buttons.
@@ -370,6 +374,7 @@ public class LanguageStrings {
     public String alexa_promotion_description;
     public String alexa_promotion_premium_description;
     public String alexa_user_login_reason_message;
+    public String login_reason_message;
 
     public String later_empty_info1;
     public String later_empty_dummy1;
@@ -406,6 +411,7 @@ public class LanguageStrings {
     public String account_setup_age_warning2;
     public String account_setup_age_warning3;
     public String account_setup_create_password_info;
+    public String account_setup_create_password_minimum;
     public String account_setup_gender_warning;
     public String account_setup_gender_special_characters_warning;
     public String account_setup_age_hint;
@@ -476,6 +482,7 @@ public class LanguageStrings {
     public String premium_multi_save;
     public String premium_multi_2_month;
     public String premium_multi_3_month;
+    public String premium_multi_6_month;
     public String premium_multi_best_value;
     public String premium_multi_popular;
     public String premium_multi_restore;
@@ -500,6 +507,7 @@ public class LanguageStrings {
     public String access_shows_tab;
     public String access_shows_show_button;
     public String access_podcasts_tab;
+    public String access_podcasts_page;
     public String access_audibles_audible_button;
     public String access_audibles_play_button;
     public String access_audibles_pause_button;
@@ -520,6 +528,7 @@ public class LanguageStrings {
     public String access_home_more_stations_button;
     public String access_home_promo_button;
     public String access_my_list_tab;
+    public String access_my_list_page;
     public String access_settings_tab;
     public String access_settings_premium_button;
     public String access_settings_page;

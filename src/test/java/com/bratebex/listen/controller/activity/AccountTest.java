@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -15,11 +12,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.bratebex.listen.controller.fragment.SettingsFragment;
 import com.renvolia.framework.player.Await;
 
 import org.junit.After;
@@ -73,13 +67,9 @@ public class AccountTest {
         assertTrue(app.isUserLoggedIn());
         assertEquals("u1001", app.settings.getString("userIdv9"));
         assertEquals(View.GONE, main.findViewById(R.id.btnAccountLogin).getVisibility());
-        View logout = main.findViewById(R.id.btnAccountLogout);
-        assertEquals(View.VISIBLE, logout.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnAccountLogout).getVisibility());
 
-        logout.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) SettingsFragment.getInstance().getChildFragmentManager().findFragmentByTag("LogoutCheckDialog");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.signOut(main);
         // the server ends the session and the token goes
         Await.until(() -> app.logoutFeed.loggedOut && app.getAuthorizationToken() == null);
     }
@@ -91,8 +81,11 @@ public class AccountTest {
         main.findViewById(R.id.btnAccountLogin).performClick();
 
         LoginActivity login = next(main, LoginActivity.class);
+        assertEquals("Sign in", ((TextView) login.findViewById(R.id.txtHeadingTitle)).getText().toString());
+        assertEquals("Your email address", ((EditText) login.findViewById(R.id.edtEmail)).getHint().toString());
+        assertEquals("Next", ((TextView) login.findViewById(R.id.txtButtonTitle)).getText().toString());
         login.findViewById(R.id.lytButton).performClick();
-        assertEquals(app.getLanguageString("login_enter_email_empty_warning"), ((TextView) login.findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("Please enter your email address", ((TextView) login.findViewById(R.id.txtInfo)).getText().toString());
         ((EditText) login.findViewById(R.id.edtEmail)).setText("robin@example.com");
         login.findViewById(R.id.lytButton).performClick();
         Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -139,6 +132,6 @@ public class AccountTest {
         reset.findViewById(R.id.lytButton).performClick();
         Await.until(() -> shadowOf(reset).peekNextStartedActivity() != null);
         SuccessActivity success = next(reset, SuccessActivity.class);
-        assertEquals(app.getLanguageString("success_reset_password_info"), success.getIntent().getStringExtra("successInfo"));
+        assertEquals("Check your email to reset your password.", success.getIntent().getStringExtra("successInfo"));
     }
 }

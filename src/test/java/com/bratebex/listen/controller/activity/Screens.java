@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.bratebex.listen.R;
+import com.bratebex.listen.controller.fragment.SettingsFragment;
 import com.cyrolio.clyde1.Start;
 import com.renvolia.framework.player.Await;
 
@@ -55,7 +61,11 @@ final class Screens {
     static LoginPasswordActivity signIn(MainActivity main, String email, String password) {
         openSettings(main);
         main.findViewById(R.id.btnAccountLogin).performClick();
-        LoginActivity login = next(main, LoginActivity.class);
+        return signIn(next(main, LoginActivity.class), email, password);
+    }
+
+    /** From the sign-in screen: email, password; the hidden web view's sign-in page loaded. */
+    static LoginPasswordActivity signIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
         login.findViewById(R.id.lytButton).performClick();
         Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -66,6 +76,14 @@ final class Screens {
         WebView hidden = screen.findViewById(R.id.webHidden);
         Await.until(() -> shadowOf(hidden).getLastLoadedUrl() != null);
         return screen;
+    }
+
+    /** Settings' sign out, confirmed in its dialog. */
+    static void signOut(MainActivity main) {
+        main.findViewById(R.id.btnAccountLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) SettingsFragment.getInstance().getChildFragmentManager().findFragmentByTag("LogoutCheckDialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The device's web view has loaded the page it was given. */
