@@ -2,5 +2,5 @@
 package com.revenuecat.purchases;
 
 public enum PackageType {
-    MONTHLY
+    MONTHLY, ANNUAL
 }

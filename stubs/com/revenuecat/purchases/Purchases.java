@@ -1,4 +1,4 @@
-// Stand-in for RevenueCat's purchases SDK (billing; not served by the registry): the SDK's entry point. There is no billing store here: payments cannot be made, nothing is offered unless a run puts packages on offer (offer), a purchase fails unless a test has approved it (approveNextPurchase), and a customer has no active entitlement (unpaid) but one an approved purchase granted.
+// Stand-in for RevenueCat's purchases SDK (billing; not served by the registry): the SDK's entry point. There is no billing store here: payments cannot be made; the store lists its premium products (a monthly and a yearly package with their prices), a purchase fails unless a test has approved it (approveNextPurchase), and a customer has no active entitlement (unpaid) but one an approved purchase granted.
 package com.revenuecat.purchases;
 
 import android.app.Activity;
@@ -11,6 +11,9 @@ import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.revenuecat.purchases.models.BillingFeature;
+import com.revenuecat.purchases.models.Period;
+import com.revenuecat.purchases.models.Price;
+import com.revenuecat.purchases.models.StoreProduct;
 import com.revenuecat.purchases.models.StoreTransaction;
 
 import java.util.ArrayList;
@@ -24,8 +27,10 @@ public class Purchases {
     private static Purchases sharedInstance;
     private static LogLevel logLevel;
 
-    /** What the store offers: nothing unless a run puts packages on offer. */
-    private static final List<Package> offered = new ArrayList<>();
+    /** What the store lists: premium by the month and by the year. */
+    private static final List<Package> offered = Arrays.asList(
+            new Package(PackageType.MONTHLY, new StoreProduct("premium_monthly", new Period("P1M"), new Price("£3.99", 3990000))),
+            new Package(PackageType.ANNUAL, new StoreProduct("premium_yearly", new Period("P1Y"), new Price("£39.99", 39990000))));
     /** The entitlement the next purchase grants; none: purchases fail. Only a test sets it. */
     private static String approvedEntitlement;
 
@@ -45,12 +50,6 @@ public class Purchases {
     public static Purchases configure(PurchasesConfiguration configuration) {
         sharedInstance = new Purchases(configuration);
         return sharedInstance;
-    }
-
-    /** Puts these packages on offer in the store, in place of what was (a run's own call). */
-    public static void offer(Package... packages) {
-        offered.clear();
-        offered.addAll(Arrays.asList(packages));
     }
 
     /** Lets the next purchase succeed and grant the entitlement (a test's own call). */
@@ -89,11 +88,7 @@ public class Purchases {
     }
 
     public void getOfferings(ReceiveOfferingsCallback callback) {
-        if (offered.isEmpty()) {
-            callback.onError(new PurchasesError(PurchasesErrorCode.StoreProblemError, "No billing store"));
-        } else {
-            callback.onReceived(new Offerings(new Offering(new ArrayList<>(offered))));
-        }
+        callback.onReceived(new Offerings(new Offering(new ArrayList<>(offered))));
     }
 
     public void getSubscriptionSkus(List<String> skus, GetStoreProductsCallback callback) {

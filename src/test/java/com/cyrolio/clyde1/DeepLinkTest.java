@@ -39,7 +39,8 @@ public class DeepLinkTest {
     public void setUp() throws Exception {
         Start.freshProcess();
         server = new StandInServer(0).start();
-        Start.cacheConfig(server.url());
+        // the premium prompt of every third start left out: the test starts the app once a link
+        Start.cacheConfig(server.url(), "premiumPromptFirstDisplay=\"3\"", "premiumPromptFirstDisplay=\"99\"");
         // the consent step on (its stand-in answers at once): its ready call hands the link on
         File config = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feed_" + Utils.Md5(Application.CONFIG_URL));
         Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\""));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.InStreamActivity;
+import com.bratebex.listen.controller.activity.PremiumActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.StationListItem;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -170,13 +170,12 @@ public class PlaybackTest {
         Await.until(() -> !app.isOnDemandPlaying() && !app.isOnDemandPaused());
     }
 
-    /** The app's premium gate for a station: with no offers to buy, the purchase error; nothing plays. */
+    /** The app's premium gate for a station: the premium offer opens; nothing plays. */
     @Test
     public void aPremiumOnlyStationDoesNotPlayForAListenerWithoutPremium() throws Exception {
         Activity screen = tapStation("Riverside Gold");
         Start.settle();
-        assertEquals("The purchase failed (No packages)", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(PremiumActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!app.isPlaying() && "rsf".equals(app.currentStation.getId()));
     }
 

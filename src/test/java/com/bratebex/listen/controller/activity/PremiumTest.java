@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -19,12 +20,7 @@ import com.bratebex.listen.controller.fragment.premium.PremiumInfoFragment;
 import com.bratebex.listen.controller.fragment.premium.PremiumPlanFragment;
 import com.bratebex.listen.model.StationListItem;
 import com.renvolia.framework.player.Await;
-import com.revenuecat.purchases.Package;
-import com.revenuecat.purchases.PackageType;
 import com.revenuecat.purchases.Purchases;
-import com.revenuecat.purchases.models.Period;
-import com.revenuecat.purchases.models.Price;
-import com.revenuecat.purchases.models.StoreProduct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 /**
- * The premium flow from the screens: the store offers a monthly plan; a purchase fails unless the
- * test approves it.
+ * The premium flow from the screens: the store lists its plans from the start; a purchase fails
+ * unless the test approves it, and no account of the server's data has premium.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.cyrolio.clyde1.Application.class)
 public class PremiumTest {
     private StandInServer server;
     private ListenMainApplication app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ActivityController<PremiumActivity> premium;
 
@@ -55,19 +52,22 @@ public class PremiumTest {
         server = new StandInServer(0).start();
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Purchases.offer(new Package(PackageType.MONTHLY, new StoreProduct("premium_monthly", new Period("P1M"), new Price("£3.99", 3990000))));
-        ActivityController<MainActivity> controller = Screens.start(server);
+        controller = Screens.start(server);
         main = controller.get();
-        Screens.pageFinished(Screens.signIn(main, "sam@example.com", "listen123").findViewById(R.id.webHidden));
-        controller.pause().resume();
         Await.until(() -> app.premiumInfoFeed.getPremiumInfoItem() != null);
     }
 
     @After
     public void tearDown() {
-        Purchases.offer();
         if (premium != null) premium.pause().stop().destroy();
         server.stop();
+    }
+
+    /** Signed in by taps from Settings, the main screen back. */
+    private void signIn(String email, String password) {
+        Screens.pageFinished(Screens.signIn(main, email, password).findViewById(R.id.webHidden));
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        controller.pause().resume();
     }
 
     /** The premium screen's page of this type, its button tapped; the plan page then shown. */
@@ -103,19 +103,43 @@ public class PremiumTest {
     }
 
     @Test
-    public void premiumFlowReachesThePlanAndUnpaidStaysNonPremium() {
-        assertFalse(app.isUserPremium());
-        PremiumActivity premium = choosePlan(openPremiumFrom(main.findViewById(R.id.btnPremium)));
+    public void signedOutTheOfferRowOpensThePlanAndBuyingAfterSignInFailsUnpaid() {
+        Screens.openSettings(main);
+        View row = main.findViewById(R.id.btnPremium);
+        assertEquals("Go Premium", ((TextView) row.findViewById(R.id.txtPremiumLine1)).getText().toString());
+        assertEquals("Ad-free listening and Premium-only stations", ((TextView) row.findViewById(R.id.txtPremiumLine2)).getText().toString());
+        PremiumActivity premium = choosePlan(openPremiumFrom(row));
 
+        // buying has a signed-out listener sign in first, which brings the plan back (a new premium screen)
         page(premium, PremiumPlanFragment.class).findViewById(R.id.lytButton).performClick();
+        Screens.pageFinished(Screens.signIn(Screens.next(premium, LoginActivity.class), "sam@example.com", "listen123").findViewById(R.id.webHidden));
+        this.premium.pause().stop().destroy();
+        this.premium = Screens.open(premium, PremiumActivity.class);
+        PremiumActivity again = this.premium.get();
+        Await.until(() -> ((ViewPager2) again.findViewById(R.id.pgrPremium)).getCurrentItem() == 1);
+        page(again, PremiumPlanFragment.class).findViewById(R.id.lytButton).performClick();
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getLanguageString("rc_purchase_error").replace("#ERROR_CODE#", "PurchaseNotAllowedError"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The purchase failed (PurchaseNotAllowedError)", ShadowToast.getTextOfLatestToast());
         assertFalse(app.isUserPremium());
-        assertEquals(1, ((ViewPager2) premium.findViewById(R.id.pgrPremium)).getCurrentItem());
+        assertEquals(1, ((ViewPager2) again.findViewById(R.id.pgrPremium)).getCurrentItem());
+    }
+
+    @Test
+    public void noAccountOfTheServersDataIsPremium() {
+        signIn("sam@example.com", "listen123");
+        Await.until(() -> app.initFeed.getUserPremiumStatus() != null);
+        assertFalse(app.isUserPremium());
+        Screens.signOut(main);
+        Await.until(() -> app.logoutFeed.loggedOut);
+        // Alex's subscription has lapsed
+        signIn("alex@example.com", "gold4567");
+        Await.until(app::isUserLapsedPremium);
+        assertFalse(app.isUserPremium());
     }
 
     @Test
     public void aPurchaseTheTestApprovesUnlocksThePremiumStation() {
+        signIn("sam@example.com", "listen123");
         main.findViewById(R.id.lytMenuStations).performClick();
         Await.until(() -> stationRow(main.getWindow().getDecorView(), "rsg") != null);
         PremiumActivity premium = choosePlan(openPremiumFrom(stationRow(main.getWindow().getDecorView(), "rsg")));
