@@ -1,6 +1,7 @@
 package com.cyrolio.clyde1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
+import com.ad.core.AdSDK;
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.LoginActivity;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.StandInServer;
@@ -183,6 +187,34 @@ public class JourneysTest {
         Start.settle();
         assertTrue(promo.getDialog() == null);
         assertEquals(server.url() + "/listen/pages/support", BrowserFragment.getCurrentWebsiteURL());
+    }
+
+    /** A consenting user: the location SDK's registration schedules its daily and processing work with WorkManager. */
+    @Test
+    public void aConsentingUsersLocationSdkSchedulesItsWork() throws Exception {
+        Start.cacheConfig(server.url(), "sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\" loginDisabled=\"true\"");
+        SpConsentLib.acceptNextMessage("CPtestconsentAAAA");
+        Start.launch();
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        Await.until(() -> scheduled(work, "norrilor_lifecycle_work") && scheduled(work, "norrilor_processing_work"));
+    }
+
+    private static boolean scheduled(WorkManager work, String name) {
+        try {
+            return !work.getWorkInfosForUniqueWork(name).get().isEmpty();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The ad SDK hears the process's lifecycle: in the foreground while the main screen shows, in the background once it stops. */
+    @Test
+    public void theAdSdkHearsTheAppGoToTheForegroundAndTheBackground() throws Exception {
+        ActivityController<? extends Activity> main = Start.launchScreen();
+        assertTrue(AdSDK.INSTANCE.isInForeground());
+        main.pause().stop();
+        Start.settle();
+        assertFalse(AdSDK.INSTANCE.isInForeground());
     }
 
     @Test

@@ -3,14 +3,21 @@ package com.cyrolio.clyde1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +102,10 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(screen.get()).getNextStartedActivity();
             if (next != null) {
+                ActivityController<? extends Activity> left = screen;
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                // a launcher that finished is ended, as a phone ends it
+                if (left.get().isFinishing()) left.pause().stop().destroy();
                 settle();
                 return screen;
             }
@@ -136,6 +147,45 @@ public class Start {
         reset("com.renvolia.framework.chromecast.V3.AimChromecastV3", "instance");
         reset("androidx.mediarouter.media.MediaRouter", "instance");
         reset("com.google.android.gms.cast.framework.CastContext", "sharedInstance");
+        // the location SDK's API client, made with the address of the first start's server
+        reset("api.ApiClientFactory", "instance");
+        // the AndroidX singletons the manifest's providers start, and the providers themselves
+        reset("androidx.startup.AppInitializer", "sInstance");
+        reset("androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
+        reset("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
+        freshProcessLifecycle();
+        createProviders();
+    }
+
+    /** The process's lifecycle as a new process has it (no activity started yet), to be attached to the app by its provider. */
+    private static void freshProcessLifecycle() {
+        try {
+            Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            dispatcher.setAccessible(true);
+            ((AtomicBoolean) dispatcher.get(null)).set(false);
+            LifecycleOwner owner = ProcessLifecycleOwner.get();
+            Object[][] fields = {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true},
+                    {"mRegistry", new LifecycleRegistry(owner)}};
+            for (Object[] f : fields) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField((String) f[0]);
+                field.setAccessible(true);
+                field.set(owner, f[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the manifest's content providers, as a phone does when the app's process starts (Robolectric creates one only when it is first resolved). */
+    private static void createProviders() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void reset(String className, String fieldName) {
