@@ -193,6 +193,13 @@ public class StationsAndSettingsTest {
         assertFalse(((CompoundButton) main.findViewById(R.id.swiAutoplay)).isChecked());
     }
 
+    @Test
+    public void settingsShowsTheAppsVersion() throws Exception {
+        Activity main = Start.launch();
+        tap(main, R.id.lytMenuSettings);
+        assertEquals("v8.0", ((TextView) main.findViewById(R.id.txtGeneralVersionNo)).getText().toString());
+    }
+
     private static void positive(android.app.Dialog dialog) throws Exception {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
