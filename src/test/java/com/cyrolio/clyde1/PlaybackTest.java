@@ -220,6 +220,20 @@ public class PlaybackTest {
         assertEquals("Listen to Thaw", send.getStringExtra(Intent.EXTRA_TEXT).trim());
     }
 
+    /** An episode played to its end leaves the on-demand player stopped, and car mode's button on play. */
+    @Test
+    public void anEpisodePlayedToItsEndLeavesCarModesButtonOnPlay() throws Exception {
+        Activity more = more(playEpisode(Start.launch(), "Thaw"));
+        ((View) more.findViewById(R.id.txtCarMode).getParent()).performClick();
+        Activity car = next(more);
+        // Thaw's 40 seconds, played in steps
+        Await.until(() -> app.getOnDemandPosition() > 20000);
+        Await.until(() -> app.getPlayerState() == STOPPED);
+        Start.settle();
+        assertEquals(STOPPED, app.getCurrentOnDemandState());
+        assertEquals(car.getString(R.string.talkback_play_button), car.findViewById(R.id.btnPodcastPlayerPlayStop).getContentDescription());
+    }
+
     @Test
     public void anEpisodesPreviewShowsItAndItsPlayButtonPlaysIt() throws Exception {
         Activity screen = Start.launch();

@@ -802,14 +802,17 @@ public class ListenMainApplication extends com.renvolia.framework.controller.Mai
 		currentOnDemandState = state;
 	}
 
+	/** A state of the live service (the on-demand service's come through setOnDemandState). */
 	@Override
 	public void setState(PlayerState state) {
 		super.setState(state);
-		if (onDemandServiceBinder != null && (onDemandServiceBinder.isPlaying() || onDemandServiceBinder.isPaused())) {
-			currentOnDemandState = state;
-		} else {
-			currentStreamingState = state;
-		}
+		currentStreamingState = state;
+	}
+
+	@Override
+	protected void setOnDemandState(PlayerState state) {
+		super.setState(state);
+		currentOnDemandState = state;
 	}
 
 	public void pauseResumeLive() {

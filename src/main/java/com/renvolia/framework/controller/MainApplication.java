@@ -30,6 +30,7 @@ import com.renvolia.framework.player.OnDemandInfoManager;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.OnDemandService;
 import com.renvolia.framework.player.OnDemandServiceBinder;
+import com.renvolia.framework.player.OnDemandServiceListener;
 import com.renvolia.framework.player.StreamInfo;
 import com.renvolia.framework.player.StreamingApplication;
 import com.renvolia.framework.player.StreamingService;
@@ -434,11 +435,29 @@ public class MainApplication<T, U> extends StreamingApplication {
 		return infoManager.getOnDemandInfo(id);
 	}
 
+	/**
+	 * A state the on-demand service reports. Both services report to the application, so the
+	 * on-demand service is given a listener that hands its states on here and all else as is.
+	 */
+	protected void setOnDemandState(PlayerState state) {
+		setState(state);
+	}
+
+	private final OnDemandServiceListener onDemandListener = new OnDemandServiceListener() {
+		public void setState(PlayerState state) { setOnDemandState(state); }
+		public void setError(String error) { MainApplication.this.setError(error); }
+		public Context getContext() { return MainApplication.this; }
+		public void setMetadata(String metadata) { MainApplication.this.setMetadata(metadata); }
+		public void setBufferPercent(int bufferPercent) { MainApplication.this.setBufferPercent(bufferPercent); }
+		public void setProgressPercent(int progressPercent) { MainApplication.this.setProgressPercent(progressPercent); }
+		public void setPlaylistIdx(int idx) { MainApplication.this.setPlaylistIdx(idx); }
+	};
+
 	private final ServiceConnection onDemandConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			onDemandServiceBinder = (OnDemandServiceBinder) service;
-			onDemandServiceBinder.onDemandServiceListener = MainApplication.this;
+			onDemandServiceBinder.onDemandServiceListener = onDemandListener;
 			if (startOnDemandWhenBound) {
 				startOnDemandWhenBound = false;
 				startOnDemand(pendingPlaylist, pendingPlaylistIdx);
