@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.provider.Settings;
 
 import com.renvolia.framework.player.Await;
 
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,7 +47,6 @@ public class AccountLinkingTest {
         Start.cacheConfig(server.url(), "alexaAccountLinkingEnabled=\"false\"", "alexaAccountLinkingEnabled=\"true\" clientId=\"listen-alexa\""
                 + " clientSecret=\"alexa-secret\" skillId=\"skill-1\" stage=\"live\" redirectUri=\"listen://link/alexa/\"",
                 "sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\"");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         system = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -68,8 +67,7 @@ public class StationsAndSettingsTest {
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url());
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-        // a phone has an id of its own, and Android hands the app the streaming service it binds
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // Android hands the app the streaming service it binds
         Intent streaming = new Intent(app, BauerStreamingService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(streaming, streaming.getComponent(),
                 Robolectric.setupService(BauerStreamingService.class).onBind(streaming));

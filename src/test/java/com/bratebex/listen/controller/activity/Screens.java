@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -14,7 +13,6 @@ import com.cyrolio.clyde1.Start;
 import com.renvolia.framework.player.Await;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
@@ -27,8 +25,6 @@ final class Screens {
     /** The app started from the launcher against the server: the main screen. */
     @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> start(StandInServer server) throws Exception {
-        // a phone has an id of its own
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Start.cacheConfig(server.url());
         ActivityController<? extends Activity> screen = Start.launchScreen();
         assertEquals(MainActivity.class, screen.get().getClass());
