@@ -45,8 +45,7 @@ public class AccountLinkingTest {
     public void setUp() throws Exception {
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url(), "alexaAccountLinkingEnabled=\"false\"", "alexaAccountLinkingEnabled=\"true\" clientId=\"listen-alexa\""
-                + " clientSecret=\"alexa-secret\" skillId=\"skill-1\" stage=\"live\" redirectUri=\"listen://link/alexa/\"",
-                "sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\"");
+                + " clientSecret=\"alexa-secret\" skillId=\"skill-1\" stage=\"live\" redirectUri=\"listen://link/alexa/\"");
         system = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override

@@ -32,9 +32,7 @@ public class AggregatorTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(0).start();
-        // the consent step on as in DeepLinkTest: its ready call hands a link on
-        Start.cacheConfig(server.url(), "migrationForce=\"false\"", "migrationForce=\"false\" aggregator=\"true\"",
-                "sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\"");
+        Start.cacheConfig(server.url(), "migrationForce=\"false\"", "migrationForce=\"false\" aggregator=\"true\"");
     }
 
     @After

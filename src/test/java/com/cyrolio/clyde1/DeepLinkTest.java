@@ -7,14 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.renvolia.framework.utils.Utils;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -40,9 +37,6 @@ public class DeepLinkTest {
         Start.freshProcess();
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url());
-        // the consent step on (its stand-in answers at once): its ready call hands the link on
-        File config = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feed_" + Utils.Md5(Application.CONFIG_URL));
-        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\""));
     }
 
     @After
@@ -50,10 +44,14 @@ public class DeepLinkTest {
         server.stop();
     }
 
-    /** Opens the link as a phone does (a view intent to the launcher) and follows the intro to the next screen. */
+    /** The link as a phone hands it on: a view intent to the launcher. */
+    static Intent link(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), BauerIntroActivity.class);
+    }
+
+    /** Opens the link in the running app and follows the intro to the next screen. */
     static Activity open(String link) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), BauerIntroActivity.class);
-        Activity intro = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
+        Activity intro = Robolectric.buildActivity(BauerIntroActivity.class, link(link)).setup().get();
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(intro).getNextStartedActivity();
@@ -70,10 +68,11 @@ public class DeepLinkTest {
         return intro;
     }
 
-    /** The fragment on top of the main screen and the screens started from it. */
+    /** The fragment on top of the main screen, the toolbar's title and the screens started from it. */
     private static String shown(Activity screen) {
         Fragment top = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(com.bratebex.listen.R.id.lytContentFrame);
         StringBuilder shown = new StringBuilder(top == null ? "" : top.getClass().getSimpleName());
+        shown.append(' ').append(((TextView) screen.findViewById(com.bratebex.listen.R.id.txtToolbar)).getText());
         for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
             if (started.getComponent() != null) shown.append(' ').append(started.getComponent().getClassName().replaceAll(".*\\.", ""));
         }
@@ -93,5 +92,15 @@ public class DeepLinkTest {
             String shown = shown(open("listen://" + c[0]));
             assertTrue(c[0] + ": " + shown, shown.contains(c[1]));
         }
+    }
+
+    @Test
+    public void aLinkFromTheLauncherOpensItsScreenAtTheStart() throws Exception {
+        // the show's page with its title
+        String shown = shown(Start.launchScreen(link("listen://podcast/21")).get());
+        assertTrue(shown, shown.startsWith("AudiblesFragment River Talk"));
+        // at a later start, the station's link the Stations tab
+        shown = shown(Start.launchScreen(link("listen://radio/rsf")).get());
+        assertTrue(shown, shown.startsWith("StationsFragment"));
     }
 }

@@ -164,7 +164,7 @@ public class JourneysTest {
     @Test
     public void aConfigsMigrationPromoShowsAtTheStartToAConsentingUserInItsSegment() throws Exception {
         // a later start, sign-in off; segment 9999 is every user the audience SDK profiles once the user consents and it registers
-        Start.cacheConfig(server.url(), "sourcepointEnabled=\"false\"", "sourcepointEnabled=\"true\" loginDisabled=\"true\"", "</config>", "<migrationPromo title=\"Try our new app\" promoUrl=\"" + server.url()
+        Start.cacheConfig(server.url(), "migrationForce=\"false\"", "migrationForce=\"false\" loginDisabled=\"true\"", "</config>", "<migrationPromo title=\"Try our new app\" promoUrl=\"" + server.url()
                 + "/listen/pages/support\" promoButtonText=\"Take a look\" cancelButtonText=\"Later\"><segmentOn>9999</segmentOn></migrationPromo></config>");
         Application app = (Application) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

@@ -209,6 +209,8 @@ public class PlaybackTest {
     /** The more menu of an episode: subscribing follows its show on the server; share offers its text in a chooser. */
     @Test
     public void anEpisodesMoreMenuSubscribesToItsShowAndSharesIt() throws Exception {
+        // a listener who allowed notifications: the main screen after sign-in, past the first run, asks for nothing
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Activity more = more(playEpisode(MyListTest.signedIn(), "Thaw"));
         ((View) more.findViewById(R.id.txtSubscription).getParent()).performClick();
         Start.settle();

@@ -87,11 +87,15 @@ public class Start {
 
     /** The same, the screen's controller (to move it through its lifecycle). */
     public static ActivityController<? extends Activity> launchScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return launchScreen(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The same, started by this intent to the launcher activity (a link's view intent). */
+    public static ActivityController<? extends Activity> launchScreen(Intent launcher) throws Exception {
         freshProcess();
         // the host's part: a phone always has an id of its own, Robolectric's none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
