@@ -108,6 +108,17 @@ public class PlaybackTest {
         return screen;
     }
 
+    /** The start itself plays the station, as the autoplay setting (on at the server) has it. */
+    @Test
+    public void theStartPlaysTheStationWithAutoplayOn() throws Exception {
+        // a listener who allowed location and chose the station's region before
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        app.locationSettings.set("rsf", "rsf");
+        Start.launch();
+        Await.until(() -> app.getPlayerState() == PLAYING);
+        assertEquals("rsf", app.currentStation.getId());
+    }
+
     @Test
     public void aStationTappedPlaysWithTheStreamsTitleInTheBar() throws Exception {
         Activity screen = tapStation("Riverside FM");

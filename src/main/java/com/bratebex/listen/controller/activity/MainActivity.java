@@ -1936,9 +1936,9 @@ public class MainActivity extends ListenActivity implements Observer, RateDialog
 		// Without location permission nothing is started. Only the Now Playing display is
 		// refreshed.
 		if (hasLocationPermission()) {
-			// An autoplay setting of 0 starts playback straight away. Any other value, or none,
-			// prepares the last on-demand item at a position without playing it.
-			if (listenApp.settings.contains("autoplay") && listenApp.settings.getInt("autoplay") == 0) {
+			// An autoplay setting that is on (the boolean setAutoPlay keeps) starts playback straight
+			// away. Off, or none, prepares the last on-demand item at a position without playing it.
+			if (listenApp.settings.contains("autoplay") && listenApp.settings.getBoolean("autoplay")) {
 
 				AudibleOnDemandItem lastPlayedOnDemand = listenApp.retrieveLastPlayedOnDemand();
 				// The last on-demand item is used only if it has not expired and, when it is

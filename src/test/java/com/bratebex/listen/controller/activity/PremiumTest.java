@@ -54,9 +54,10 @@ public class PremiumTest {
     public void setUp() throws Exception {
         server = new StandInServer(0).start();
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Purchases.offer(new Package(PackageType.MONTHLY, new StoreProduct("premium_monthly", new Period("P1M"), new Price("£3.99", 3990000))));
         ActivityController<MainActivity> controller = Screens.start(server);
+        // location allowed after the start, whose autoplay would ask for the default station's region
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main = controller.get();
         Screens.pageFinished(Screens.signIn(main, "sam@example.com", "listen123").findViewById(R.id.webHidden));
         controller.pause().resume();
