@@ -108,6 +108,17 @@ public class PlaybackTest {
         return screen;
     }
 
+    /** The start itself plays the station, as the autoplay setting (on at the server) has it. */
+    @Test
+    public void theStartPlaysTheStationWithAutoplayOn() throws Exception {
+        // a listener who allowed location and chose the station's region before
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        app.locationSettings.set("rsf", "rsf");
+        Start.launch();
+        Await.until(() -> app.getPlayerState() == PLAYING);
+        assertEquals("rsf", app.currentStation.getId());
+    }
+
     @Test
     public void aStationTappedPlaysWithTheStreamsTitleInTheBar() throws Exception {
         Activity screen = tapStation("Riverside FM");
@@ -208,6 +219,8 @@ public class PlaybackTest {
     /** The more menu of an episode: subscribing follows its show on the server; share offers its text in a chooser. */
     @Test
     public void anEpisodesMoreMenuSubscribesToItsShowAndSharesIt() throws Exception {
+        // a listener who allowed notifications: the main screen after sign-in, past the first run, asks for nothing
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Activity more = more(playEpisode(MyListTest.signedIn(), "Thaw"));
         ((View) more.findViewById(R.id.txtSubscription).getParent()).performClick();
         Start.settle();

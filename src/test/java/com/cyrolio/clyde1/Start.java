@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,9 +95,15 @@ public class Start {
 
     /** The same, the screen's controller (to move it through its lifecycle). */
     public static ActivityController<? extends Activity> launchScreen() throws Exception {
-        freshProcess();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return launchScreen(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The same, started by this intent to the launcher activity (a link's view intent). */
+    public static ActivityController<? extends Activity> launchScreen(Intent launcher) throws Exception {
+        freshProcess();
+        // the host's part: a phone always has an id of its own, Robolectric's none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

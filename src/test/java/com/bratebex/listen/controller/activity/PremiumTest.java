@@ -51,8 +51,9 @@ public class PremiumTest {
     public void setUp() throws Exception {
         server = new StandInServer(0).start();
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller = Screens.start(server);
+        // location allowed after the start, whose autoplay would ask for the default station's region
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main = controller.get();
         Await.until(() -> app.premiumInfoFeed.getPremiumInfoItem() != null);
     }
