@@ -91,7 +91,8 @@ public final class ListenRoutes implements StandInServer.Routes {
         server.handle(PREFIX + "premium/app/", exchange -> {
             JsonObject info = data.getAsJsonObject("premiumInfo");
             String app = segment(exchange, 2);
-            json(exchange, info.has(app) ? 200 : 404, info.has(app) ? info.get(app) : error("unknown app"));
+            // the data's image addresses, the bundled config's, at this server's
+            json(exchange, info.has(app) ? 200 : 404, info.has(app) ? JsonParser.parseString(info.get(app).toString().replace(CONFIG_ADDRESS, base(exchange))) : error("unknown app"));
         });
         server.handle(PREFIX + "premiumStatusForUser", this::premiumStatus);
         server.handle(PREFIX + "login/", this::login);

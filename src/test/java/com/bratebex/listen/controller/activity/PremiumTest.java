@@ -7,17 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.fragment.premium.PremiumInfoFragment;
 import com.bratebex.listen.controller.fragment.premium.PremiumPlanFragment;
+import com.bratebex.listen.controller.fragment.premium.PremiumSuccessFragment;
 import com.bratebex.listen.model.StationListItem;
 import com.renvolia.framework.player.Await;
 import com.revenuecat.purchases.Purchases;
@@ -84,6 +87,10 @@ public class PremiumTest {
         return premium.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     private PremiumActivity openPremiumFrom(View button) {
         button.performClick();
         Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -109,7 +116,24 @@ public class PremiumTest {
         View row = main.findViewById(R.id.btnPremium);
         assertEquals("Go Premium", ((TextView) row.findViewById(R.id.txtPremiumLine1)).getText().toString());
         assertEquals("Ad-free listening and Premium-only stations", ((TextView) row.findViewById(R.id.txtPremiumLine2)).getText().toString());
-        PremiumActivity premium = choosePlan(openPremiumFrom(row));
+        PremiumActivity premium = openPremiumFrom(row);
+        // the server's offer: its title, six benefits and, signed out, the trial button
+        View info = page(premium, PremiumInfoFragment.class);
+        assertEquals("Get more from your radio", text(info, R.id.txtPremiumTitle));
+        assertEquals("Start your free trial", text(info, R.id.txtButtonTitle));
+        RecyclerView benefits = info.findViewById(R.id.recItems);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < benefits.getAdapter().getItemCount(); i++) {
+            benefits.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = benefits.getLayoutManager().findViewByPosition(i);
+            if (item.findViewById(R.id.txtBenefitTitle) != null) titles.append(text(item, R.id.txtBenefitTitle)).append(", ");
+        }
+        assertEquals("No adverts, Premium stations, Unlimited skips, Premium shows, Better sound, Live events, ", titles.toString());
+        choosePlan(premium);
+        View plan = page(premium, PremiumPlanFragment.class);
+        assertEquals("Try Premium free, then choose your plan", text(((RecyclerView) plan.findViewById(R.id.recItems)).getChildAt(0), R.id.txtTitle));
+        assertEquals("Start your free trial", text(plan, R.id.txtButtonTitle));
 
         // buying has a signed-out listener sign in first, which brings the plan back (a new premium screen)
         page(premium, PremiumPlanFragment.class).findViewById(R.id.lytButton).performClick();
@@ -150,6 +174,10 @@ public class PremiumTest {
         ViewPager2 pager = premium.findViewById(R.id.pgrPremium);
         Await.until(() -> pager.getCurrentItem() == 2);
         assertTrue(app.isUserPremium());
+        View confirmation = page(premium, PremiumSuccessFragment.class);
+        assertEquals("Welcome to Premium", text(confirmation, R.id.txtPremiumTitle));
+        assertEquals("Thanks for subscribing. Your Premium stations and shows are ready, with no adverts.", text(confirmation, R.id.txtPremiumSuccessInfo));
+        assertEquals("Start listening", text(confirmation, R.id.txtButtonTitle));
 
         while (shadowOf(main).getNextStartedActivity() != null) ;
         stationRow(main.getWindow().getDecorView(), "rsg").performClick();
