@@ -318,7 +318,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         }
         init.append("/>\n <signInIncentive");
         for (Map.Entry<String, JsonElement> item : data.getAsJsonObject("signInIncentive").entrySet()) {
-            init.append(attribute(item.getKey(), item.getValue().getAsString()));
+            init.append(attribute(item.getKey(), item.getValue().getAsString().replace(CONFIG_ADDRESS, base)));
         }
         init.append("/>\n");
         if (account != null) {
@@ -356,6 +356,7 @@ public final class ListenRoutes implements StandInServer.Routes {
                 .append(attribute("color", field(station, "color").getAsString()))
                 .append(attribute("listenbar", image(base, code))).append(attribute("headerWhiteLogo", image(base, code + "-header")))
                 .append(attribute("hero", image(base, code + "-hero"))).append(attribute("lockscreenUrl", image(base, code + "-lockscreen")))
+                .append(attribute("splashLogoUrl", image(base, code + "-splash")))
                 .append(attribute("highQualityStreamUrl", stream + "hq.mp3")).append(attribute("lowQualityStreamUrl", stream + "sq.mp3"))
                 .append(attribute("loginRequired", flag(station, "loginRequired") ? "yes" : "no"))
                 .append(attribute("studioEmail", "studio-" + code + "@example.com")).append(attribute("feedbackEmail", "feedback-" + code + "@example.com"));

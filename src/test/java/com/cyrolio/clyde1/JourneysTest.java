@@ -2,6 +2,7 @@ package com.cyrolio.clyde1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +24,7 @@ import androidx.work.WorkManager;
 import com.ad.core.AdSDK;
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.BrowserActivity;
 import com.bratebex.listen.controller.activity.LoginActivity;
 import com.bratebex.listen.controller.activity.LoginSkipActivity;
 import com.bratebex.listen.controller.activity.MainActivity;
@@ -93,7 +97,17 @@ public class JourneysTest {
         settings.save();
         Activity ask = Start.launch();
         assertEquals(LoginSkipActivity.class, ask.getClass());
-        assertTrue(Start.visibleText(ask).contains("1 skips remaining"));
+        String text = Start.visibleText(ask);
+        assertTrue(text, text.contains("1 skips remaining") && text.contains("Why sign in?"));
+        // the offer's image and the station's logo from the server
+        assertNotNull(((ImageView) ask.findViewById(R.id.imgBackground)).getDrawable());
+        assertNotNull(((ImageView) ask.findViewById(R.id.imgLogo)).getDrawable());
+        // "Why sign in?" opens the server's page
+        ask.findViewById(R.id.btnWhy).performClick();
+        Activity why = Robolectric.buildActivity(BrowserActivity.class, shadowOf(ask).getNextStartedActivity()).setup().get();
+        String page = server.url() + "/listen/pages/why-sign-in";
+        assertEquals(page, shadowOf((WebView) why.findViewById(R.id.webPage)).getLastLoadedUrl());
+        assertTrue(read(new URL(page)).contains("<h1>Why sign in?</h1>"));
         ask.findViewById(R.id.btnSkip).findViewById(R.id.lytButton).performClick();
         Intent main = shadowOf(ask).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
