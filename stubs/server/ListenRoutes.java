@@ -346,6 +346,8 @@ public final class ListenRoutes implements StandInServer.Routes {
     private String stationAttributes(String base, JsonObject station, String app) {
         String code = station.get("code").getAsString();
         String stream = base + PREFIX + "stream/" + code + "/";
+        // an HLS station's streams are all its HLS playlists (a station tapped plays its highQualityStreamUrl)
+        String ext = flag(station, "hls") ? ".m3u8" : ".mp3";
         StringBuilder attributes = new StringBuilder()
                 .append(attribute("id", code)).append(attribute("stationIdNo", station.get("id").getAsString())).append(attribute("name", station.get("name").getAsString()))
                 .append(attribute("app", app)).append(attribute("brand", field(station, "brand").getAsString()))
@@ -355,11 +357,17 @@ public final class ListenRoutes implements StandInServer.Routes {
                 .append(attribute("color", field(station, "color").getAsString()))
                 .append(attribute("listenbar", image(base, code))).append(attribute("headerWhiteLogo", image(base, code + "-header")))
                 .append(attribute("hero", image(base, code + "-hero"))).append(attribute("lockscreenUrl", image(base, code + "-lockscreen")))
-                .append(attribute("highQualityStreamUrl", stream + "hq.mp3")).append(attribute("lowQualityStreamUrl", stream + "sq.mp3"))
+                .append(attribute("highQualityStreamUrl", stream + "hq" + ext)).append(attribute("lowQualityStreamUrl", stream + "sq" + ext))
                 .append(attribute("loginRequired", flag(station, "loginRequired") ? "yes" : "no"))
                 .append(attribute("studioEmail", "studio-" + code + "@example.com")).append(attribute("feedbackEmail", "feedback-" + code + "@example.com"));
+        if (flag(station, "hls")) {
+            attributes.append(attribute("highQualityHLSStreamUrl", stream + "hq.m3u8")).append(attribute("lowQualityHLSStreamUrl", stream + "sq.m3u8"));
+        }
         if (field(station, "premiumEnabled").getAsInt() == 1) {
-            attributes.append(attribute("highQualityPremiumStreamUrl", stream + "premium-hq.mp3")).append(attribute("lowQualityPremiumStreamUrl", stream + "premium-sq.mp3"));
+            attributes.append(attribute("highQualityPremiumStreamUrl", stream + "premium-hq" + ext)).append(attribute("lowQualityPremiumStreamUrl", stream + "premium-sq" + ext));
+            if (flag(station, "hls")) {
+                attributes.append(attribute("highQualityHLSPremiumStreamUrl", stream + "premium-hq.m3u8")).append(attribute("lowQualityHLSPremiumStreamUrl", stream + "premium-sq.m3u8"));
+            }
         }
         return attributes.toString();
     }
@@ -1359,11 +1367,28 @@ public final class ListenRoutes implements StandInServer.Routes {
         return stream.toByteArray();
     }
 
-    /** GET stream/CODE/FILE.mp3: a few seconds of the live stream; with Icy-MetaData: 1 its title is the track playing now. */
+    /**
+     * GET stream/CODE/FILE.mp3: a few seconds of the live stream; with Icy-MetaData: 1 its title is the track playing now.
+     * An HLS station's GET stream/CODE/Q.m3u8: its live playlist, the last three 10-second segments by the clock,
+     * GET stream/CODE/Q/N.mp3 (their media: the stream's audio, without titles).
+     */
     private void stream(HttpExchange exchange) throws IOException {
         JsonObject station = station(segment(exchange, 1));
-        if (station == null) {
+        String file = String.valueOf(segment(exchange, 2));
+        boolean hls = file.endsWith(".m3u8") || segment(exchange, 3) != null;
+        if (station == null || hls && !flag(station, "hls")) {
             json(exchange, 404, error("unknown station"));
+            return;
+        }
+        if (segment(exchange, 3) != null) {
+            bytes(exchange, "audio/mpeg", mp3(10, null));
+            return;
+        }
+        if (hls) {
+            long first = System.currentTimeMillis() / 10_000L - 3;
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (long n = first; n < first + 3; n++) playlist.append("#EXTINF:10.0,\n").append(file.replace(".m3u8", "")).append('/').append(n).append(".mp3\n");
+            StandInServer.respond(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString());
             return;
         }
         String title = null;
