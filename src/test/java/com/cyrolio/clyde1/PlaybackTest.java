@@ -165,6 +165,24 @@ public class PlaybackTest {
         Await.until(() -> app.getPlayerState() == PLAYING && app.isPlaying());
     }
 
+    /**
+     * The HLS station (Riverside Stories, for a signed-in listener, tapped in search) plays with the
+     * seekable controls, whose button pauses it live and resumes it.
+     */
+    @Test
+    public void anHlsStationPlaysAndItsButtonPausesAndResumesIt() throws Exception {
+        Activity screen = MyListTest.signedIn();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        station(SearchTest.search(screen, "stories"), "Riverside Stories").performClick();
+        Await.until(() -> app.getPlayerState() == PLAYING);
+        Start.settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lytRadioSeekableControls).getVisibility());
+        screen.findViewById(R.id.btnRadioPlayerPlayStop).performClick();
+        Await.until(() -> app.getPlayerState() == PAUSED);
+        screen.findViewById(R.id.btnRadioPlayerPlayStop).performClick();
+        Await.until(() -> app.getPlayerState() == PLAYING);
+    }
+
     @Test
     public void theSleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
         Activity more = more(playEpisode(Start.launch(), "Thaw"));

@@ -3,6 +3,7 @@ package com.cyrolio.clyde1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.R;
-import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.fragment.SearchFragment;
 
 import java.io.IOException;
@@ -48,10 +47,17 @@ public class SearchTest {
         server.stop();
     }
 
-    /** Taps search in the main screen's toolbar and submits the query; the search screen's view. */
+    /** From the start, the search for the query. */
     private View search(String query) throws Exception {
         Start.cacheConfig(server.url());
-        MainActivity main = (MainActivity) Start.launch();
+        return search(Start.launch(), query);
+    }
+
+    /**
+     * Taps search in the main screen's toolbar and submits the query; the search screen's view,
+     * its list laid out tall enough to hold every row.
+     */
+    static View search(Activity main, String query) throws Exception {
         Menu menu = ((Toolbar) main.findViewById(R.id.tlbMain)).getMenu();
         assertTrue(menu.findItem(R.id.menSearch).isVisible());
         menu.performIdentifierAction(R.id.menSearch, 0);
@@ -59,14 +65,16 @@ public class SearchTest {
         SearchView field = (SearchView) menu.findItem(R.id.menSearchView).getActionView();
         field.setQuery(query, true);
         Start.settle();
-        return SearchFragment.getInstance().getView();
+        View page = SearchFragment.getInstance().getView();
+        View list = page.findViewById(R.id.recItems);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 8000);
+        return page;
     }
 
     @Test
     public void searchShowsTheServersMatchesByKind() throws Exception {
-        RecyclerView list = search("river").findViewById(R.id.recItems);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 8000);
+        View list = search("river").findViewById(R.id.recItems);
         // each kind under its title; the app has premium on, so its premium-only station is listed too
         assertEquals(Arrays.asList("Stations", "Riverside FM", "Riverside Gold", "Riverside Stories",
                 "Podcasts", "River Talk", "3 episodes", "Podcast episodes", "Tides", "Fog", "Thaw",
