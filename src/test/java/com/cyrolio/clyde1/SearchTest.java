@@ -70,8 +70,8 @@ public class SearchTest {
         // each kind under its title; the app has premium on, so its premium-only station is listed too
         assertEquals(Arrays.asList("Stations", "Riverside FM", "Riverside Gold", "Riverside Stories",
                 "Podcasts", "River Talk", "3 episodes", "Podcast episodes", "Tides", "Fog", "Thaw",
-                "Shows", "Riverside Overnight", "0 episodes", "Riverside Breakfast", "3 episodes", "Riverside Daytime", "1 episode",
-                "Show episodes", "Riverside Breakfast, Monday", "Riverside Breakfast, Tuesday", "Riverside Breakfast, Wednesday",
+                "Shows", "Riverside Overnight", "2 episodes", "Riverside Breakfast", "3 episodes", "Riverside Daytime", "1 episode",
+                "Show episodes", "Riverside Overnight, Monday", "Riverside Overnight, Tuesday", "Riverside Breakfast, Monday", "Riverside Breakfast, Tuesday", "Riverside Breakfast, Wednesday",
                 "Riverside Daytime, Monday"), texts(list));
     }
 
