@@ -711,6 +711,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         item.addProperty("is_downloadable", !type.equals("listenagain"));
         item.addProperty("last_episode_published_at", latest);
         item.addProperty("app_url", "listen://shows/" + id);
+        item.addProperty("shuttle_url", base + PREFIX + "pages/show-" + id);
         item.addProperty("num_audibles", episodes.size());
         JsonObject inner = new JsonObject();
         String image = image(base, "show-" + id);
@@ -860,6 +861,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         item.addProperty("is_premium_only", flag(episode, "premium") || flag(show, "premium"));
         item.addProperty("is_downloadable", !type.equals("listenagain"));
         item.addProperty("duration", episode.get("duration").getAsInt());
+        item.addProperty("shuttle_url", base + PREFIX + "pages/episode-" + id);
         JsonObject inner = new JsonObject();
         if (type.equals("listenagain")) {
             inner.addProperty("ScheduleId", id);
@@ -1452,10 +1454,23 @@ public final class ListenRoutes implements StandInServer.Routes {
         bytes(exchange, "image/png", png.toByteArray());
     }
 
-    /** GET pages/NAME: a plain web page of the data's pages (help, terms...); login greets the signed-in user. */
+    /**
+     * GET pages/NAME: a plain web page of the data's pages (help, terms...), or a show's (show-ID)
+     * or an episode's (episode-ID) with its title and its show's description; login greets the
+     * signed-in user.
+     */
     private void page(HttpExchange exchange) throws IOException {
         JsonObject pages = data.getAsJsonObject("pages");
-        String name = segment(exchange, 1);
+        String name = String.valueOf(segment(exchange, 1));
+        JsonObject episode = name.matches("episode-\\d{1,9}") ? episode(Integer.parseInt(name.substring(8))) : null;
+        JsonObject show = episode != null ? show(episode.get("show").getAsInt()) : name.matches("show-\\d{1,9}") ? show(Integer.parseInt(name.substring(5))) : null;
+        if (show != null) {
+            JsonArray page = new JsonArray();
+            page.add((episode != null ? episode : show).get("title"));
+            page.add(show.get("description"));
+            pages = new JsonObject();
+            pages.add(name, page);
+        }
         if (!pages.has(name)) {
             StandInServer.respond(exchange, 404, "text/html", "<html><body>No such page</body></html>");
             return;

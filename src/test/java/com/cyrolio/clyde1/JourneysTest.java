@@ -107,7 +107,7 @@ public class JourneysTest {
         assertEquals(LoginActivity.class.getName(), started(ask));
     }
 
-    private static View tagged(View view, Class<?> type) {
+    static View tagged(View view, Class<?> type) {
         if (type.isInstance(view.getTag()) && view.hasOnClickListeners()) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = tagged(((ViewGroup) view).getChildAt(i), type);

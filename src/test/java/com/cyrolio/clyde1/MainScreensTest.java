@@ -1,5 +1,6 @@
 package com.cyrolio.clyde1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.AgeGateActivity;
+import com.bratebex.listen.controller.fragment.AudiblesFragment;
+import com.bratebex.listen.controller.fragment.EpisodePreviewDialogFragment;
+import com.bratebex.listen.controller.fragment.ShowsFragment;
+import com.bratebex.listen.model.AudibleOnDemandItem;
 
 import java.io.File;
 import java.time.Duration;
@@ -103,6 +108,18 @@ public class MainScreensTest {
         return null;
     }
 
+    /** The Shows tab's tile of the show of that title, its list scrolled until the tile is laid out. */
+    private static android.view.View showTile(String title) {
+        RecyclerView items = ShowsFragment.getInstance().getView().findViewById(R.id.recItems);
+        android.view.View tile = null;
+        for (int i = 0; tile == null && i < items.getAdapter().getItemCount(); i++) {
+            items.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tile = find(items, title);
+        }
+        return tile;
+    }
+
     @Test
     public void aShowOpensItsPageWithTheServersEpisodesBySeason() throws Exception {
         Activity screen = Start.launch();
@@ -112,6 +129,32 @@ public class MainScreensTest {
         Start.settle();
         String show = Start.visibleText(screen);
         assertTrue(show, show.contains("Two friends talk about the week.") && show.contains("Series 2") && show.contains("Series 1") && show.contains("Thaw"));
+    }
+
+    /** The text the screen's last share sends: its chooser's intent's text. */
+    private static String shared(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void aShowsPageAndAnEpisodesSheetShareTheirWebLinks() throws Exception {
+        Activity screen = Start.launch();
+        tap(screen, R.id.lytMenuShows);
+        showTile("Riverside Overnight").performClick();
+        Start.settle();
+        android.view.View page = AudiblesFragment.getInstance().getView();
+        assertTrue(Start.visibleText(screen), Start.visibleText(screen).contains("Riverside Overnight, Tuesday"));
+        page.findViewById(R.id.btnShare).performClick();
+        String link = server.url() + "/listen/pages/show-11";
+        assertEquals("Listen again to Riverside Overnight: " + link + " " + link, shared(screen));
+
+        JourneysTest.tagged(page, AudibleOnDemandItem.class).performClick();
+        Start.settle();
+        EpisodePreviewDialogFragment sheet = (EpisodePreviewDialogFragment) AudiblesFragment.getInstance().getChildFragmentManager().findFragmentByTag("EpisodePreviewDialog");
+        sheet.getDialog().findViewById(R.id.btnShare).performClick();
+        link = server.url() + "/listen/pages/episode-1102";
+        assertEquals("Listen again to Riverside Overnight: " + link + " " + link, shared(screen));
     }
 
     @Test

@@ -216,7 +216,7 @@ public class PlaybackTest {
         return next(nowPlaying);
     }
 
-    /** The more menu of an episode: subscribing follows its show on the server; share offers its text in a chooser. */
+    /** The more menu of an episode: subscribing follows its show on the server; share offers its text with its web link in a chooser. */
     @Test
     public void anEpisodesMoreMenuSubscribesToItsShowAndSharesIt() throws Exception {
         // a listener who allowed notifications: the main screen after sign-in, past the first run, asks for nothing
@@ -229,7 +229,7 @@ public class PlaybackTest {
         Intent chooser = shadowOf(more).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND, chooser.getAction() + " " + send.getAction());
-        assertEquals("Listen to Thaw", send.getStringExtra(Intent.EXTRA_TEXT).trim());
+        assertEquals("Listen to Thaw " + server.url() + "/listen/pages/episode-2103", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** An episode played to its end leaves the on-demand player stopped, and car mode's button on play. */
