@@ -971,7 +971,8 @@ public final class ListenRoutes implements StandInServer.Routes {
 
     /**
      * GET events?appCode=&_o=upcoming&_pp=: the app's video events as {"items": [...]}, their
-     * times set from now by the data's startHours and hours; ended live streams are left out and
+     * times set from now by the data's startHours and hours (an on-demand event's video stays
+     * onDemandHours after its live part, until its endAt); ended live streams are left out and
      * the rest come soonest first.
      */
     private void events(HttpExchange exchange) throws IOException {
@@ -989,6 +990,7 @@ public final class ListenRoutes implements StandInServer.Routes {
             if (!event.getAsJsonArray("apps").contains(new JsonPrimitive(app))) continue;
             long start = hour + event.get("startHours").getAsLong() * 3_600_000L;
             long end = start + event.get("hours").getAsLong() * 3_600_000L;
+            long available = end + (event.has("onDemandHours") ? event.get("onDemandHours").getAsLong() * 3_600_000L : 0);
             boolean live = event.get("type").getAsString().equals("livestream");
             if (live && end < System.currentTimeMillis()) continue;
             int id = event.get("id").getAsInt();
@@ -1009,7 +1011,8 @@ public final class ListenRoutes implements StandInServer.Routes {
             item.addProperty("isFeaturedEvent", flag(event, "featured"));
             item.addProperty("isLivePopupEnabled", flag(event, "livePopup"));
             for (String key : new String[]{"liveStartAt", "startAt"}) item.addProperty(key, time(ISO_TIME, start));
-            for (String key : new String[]{"liveEndAt", "endAt"}) item.addProperty(key, time(ISO_TIME, end));
+            item.addProperty("liveEndAt", time(ISO_TIME, end));
+            item.addProperty("endAt", time(ISO_TIME, available));
             item.addProperty("highlightColour", "#1565c0");
             item.addProperty("imageHeroSmall", image(base, "event-" + id));
             item.addProperty("imageHeroLarge", image(base, "event-" + id));

@@ -87,7 +87,8 @@ public class MainScreensTest {
         assertTrue(stations, stations.contains("Riverside FM") && stations.contains("Harbour Hits"));
 
         String shows = tap(screen, R.id.lytMenuShows);
-        assertTrue(shows, shows.contains("Highlighted shows") && shows.contains("Riverside Breakfast") && shows.contains("River Talk"));
+        assertTrue(shows, shows.contains("Highlighted shows") && shows.contains("Riverside Breakfast") && shows.contains("River Talk")
+                && shows.contains("Watch on demand") && shows.contains("Concert on the Quay"));
 
         String myList = tap(screen, R.id.lytMenuLater);
         assertTrue(myList, myList.contains("Bookmarks") && myList.contains("Continue listening") && myList.contains("Subscriptions"));
@@ -161,7 +162,7 @@ public class MainScreensTest {
     public void anAdultsOnlyShowAsksTheListenersAgeFirst() throws Exception {
         Activity screen = Start.launch();
         tap(screen, R.id.lytMenuShows);
-        find(screen.getWindow().getDecorView(), "Ghosts of the Quay").performClick();
+        showTile("Ghosts of the Quay").performClick();
         Intent asked = shadowOf(screen).getNextStartedActivity();
         AgeGateActivity gate = Robolectric.buildActivity(AgeGateActivity.class, asked).setup().get();
         NumberPicker year = gate.findViewById(R.id.numAgeYear);
