@@ -889,7 +889,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         } else {
             inner.addProperty("BoxSetEpisodeId", id);
             inner.addProperty("BoxSetId", show.get("id").getAsInt());
-            inner.addProperty("BoxSetEpisodeType", "episode");
+            inner.addProperty("BoxSetEpisodeType", flag(episode, "trailer") ? "trailer" : "episode");
             inner.addProperty("BoxSetEpisodeTitle", episode.get("title").getAsString());
             inner.addProperty("BoxSetEpisodeDescription", show.get("description").getAsString());
             inner.addProperty("BoxSetEpisodeImageThumbnailUrl", image);

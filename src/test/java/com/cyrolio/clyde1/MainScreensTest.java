@@ -159,7 +159,7 @@ public class MainScreensTest {
     }
 
     @Test
-    public void anAdultsOnlyShowAsksTheListenersAgeFirst() throws Exception {
+    public void anAdultsOnlyShowAsksTheListenersAgeFirstThenOpensWithItsTrailer() throws Exception {
         Activity screen = Start.launch();
         tap(screen, R.id.lytMenuShows);
         showTile("Ghosts of the Quay").performClick();
@@ -172,5 +172,11 @@ public class MainScreensTest {
         year.setValue(Calendar.getInstance().get(Calendar.YEAR) - 30);
         gate.findViewById(R.id.btnEnter).performClick();
         assertTrue(gate.isFinishing() && ListenMainApplication.getInstance().settings.contains("AgeOver18"));
+
+        // the box set's page, its trailer first for a listener without Premium
+        showTile("Ghosts of the Quay").performClick();
+        Start.settle();
+        String page = Start.visibleText(screen);
+        assertTrue(page, page.matches("(?s).*Trailers.*Trailer: Ghosts of the Quay.*All episodes.*Part one: Lights.*"));
     }
 }
