@@ -152,6 +152,15 @@ public class JourneysTest {
     }
 
     @Test
+    public void aLiveEventNeedingSignInAsksToSignInToWatch() throws Exception {
+        Activity main = Start.launchScreen(DeepLinkTest.link("listen://event/504")).get();
+        Activity event = Robolectric.buildActivity(VideoEventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Start.visibleText(event), Start.visibleText(event).contains("Sign in to watch live"));
+        event.findViewById(R.id.lytButton).performClick();
+        assertEquals(LoginActivity.class.getName(), started(event));
+    }
+
+    @Test
     public void aConfigForcingMigrationStartsOnTheMigrationScreen() throws Exception {
         Start.cacheConfig(server.url(), "migrationForce=\"false\"", "migrationForce=\"true\"",
                 "</config>", "<migration title=\"We are moving\" playStoreUrl=\"market://details?id=example.radio\" playStoreButtonText=\"Get the new app\" /></config>");
