@@ -1323,7 +1323,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         profile.addProperty("age", account.get("age").getAsString());
         profile.addProperty("gender", account.get("gender").getAsString());
         JsonObject miscellaneous = new JsonObject();
-        miscellaneous.addProperty("premiumTrialUsed", String.valueOf(flag(account, "trialUsed")));
+        miscellaneous.addProperty("premiumTrialUsed", flag(account, "trialUsed") ? "1" : "0");
         miscellaneous.addProperty("premiumState", account.get("premium").getAsString());
         miscellaneous.addProperty("hash", md5(email.toLowerCase(Locale.UK)));
         miscellaneous.addProperty("saltedHash", md5("listen:" + email.toLowerCase(Locale.UK)));
