@@ -721,6 +721,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         item.addProperty("is_downloadable", !type.equals("listenagain"));
         item.addProperty("last_episode_published_at", latest);
         item.addProperty("app_url", "listen://shows/" + id);
+        item.addProperty("shuttle_url", base + PREFIX + "pages/show-" + id);
         item.addProperty("num_audibles", episodes.size());
         JsonObject inner = new JsonObject();
         String image = image(base, "show-" + id);
@@ -870,6 +871,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         item.addProperty("is_premium_only", flag(episode, "premium") || flag(show, "premium"));
         item.addProperty("is_downloadable", !type.equals("listenagain"));
         item.addProperty("duration", episode.get("duration").getAsInt());
+        item.addProperty("shuttle_url", base + PREFIX + "pages/episode-" + id);
         JsonObject inner = new JsonObject();
         if (type.equals("listenagain")) {
             inner.addProperty("ScheduleId", id);
@@ -897,7 +899,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         } else {
             inner.addProperty("BoxSetEpisodeId", id);
             inner.addProperty("BoxSetId", show.get("id").getAsInt());
-            inner.addProperty("BoxSetEpisodeType", "episode");
+            inner.addProperty("BoxSetEpisodeType", flag(episode, "trailer") ? "trailer" : "episode");
             inner.addProperty("BoxSetEpisodeTitle", episode.get("title").getAsString());
             inner.addProperty("BoxSetEpisodeDescription", show.get("description").getAsString());
             inner.addProperty("BoxSetEpisodeImageThumbnailUrl", image);
@@ -979,7 +981,8 @@ public final class ListenRoutes implements StandInServer.Routes {
 
     /**
      * GET events?appCode=&_o=upcoming&_pp=: the app's video events as {"items": [...]}, their
-     * times set from now by the data's startHours and hours; ended live streams are left out and
+     * times set from now by the data's startHours and hours (an on-demand event's video stays
+     * onDemandHours after its live part, until its endAt); ended live streams are left out and
      * the rest come soonest first.
      */
     private void events(HttpExchange exchange) throws IOException {
@@ -997,6 +1000,7 @@ public final class ListenRoutes implements StandInServer.Routes {
             if (!event.getAsJsonArray("apps").contains(new JsonPrimitive(app))) continue;
             long start = hour + event.get("startHours").getAsLong() * 3_600_000L;
             long end = start + event.get("hours").getAsLong() * 3_600_000L;
+            long available = end + (event.has("onDemandHours") ? event.get("onDemandHours").getAsLong() * 3_600_000L : 0);
             boolean live = event.get("type").getAsString().equals("livestream");
             if (live && end < System.currentTimeMillis()) continue;
             int id = event.get("id").getAsInt();
@@ -1017,7 +1021,8 @@ public final class ListenRoutes implements StandInServer.Routes {
             item.addProperty("isFeaturedEvent", flag(event, "featured"));
             item.addProperty("isLivePopupEnabled", flag(event, "livePopup"));
             for (String key : new String[]{"liveStartAt", "startAt"}) item.addProperty(key, time(ISO_TIME, start));
-            for (String key : new String[]{"liveEndAt", "endAt"}) item.addProperty(key, time(ISO_TIME, end));
+            item.addProperty("liveEndAt", time(ISO_TIME, end));
+            item.addProperty("endAt", time(ISO_TIME, available));
             item.addProperty("highlightColour", "#1565c0");
             item.addProperty("imageHeroSmall", image(base, "event-" + id));
             item.addProperty("imageHeroLarge", image(base, "event-" + id));
@@ -1328,7 +1333,7 @@ public final class ListenRoutes implements StandInServer.Routes {
         profile.addProperty("age", account.get("age").getAsString());
         profile.addProperty("gender", account.get("gender").getAsString());
         JsonObject miscellaneous = new JsonObject();
-        miscellaneous.addProperty("premiumTrialUsed", String.valueOf(flag(account, "trialUsed")));
+        miscellaneous.addProperty("premiumTrialUsed", flag(account, "trialUsed") ? "1" : "0");
         miscellaneous.addProperty("premiumState", account.get("premium").getAsString());
         miscellaneous.addProperty("hash", md5(email.toLowerCase(Locale.UK)));
         miscellaneous.addProperty("saltedHash", md5("listen:" + email.toLowerCase(Locale.UK)));
@@ -1479,10 +1484,23 @@ public final class ListenRoutes implements StandInServer.Routes {
         bytes(exchange, "image/png", png.toByteArray());
     }
 
-    /** GET pages/NAME: a plain web page of the data's pages (help, terms...); login greets the signed-in user. */
+    /**
+     * GET pages/NAME: a plain web page of the data's pages (help, terms...), or a show's (show-ID)
+     * or an episode's (episode-ID) with its title and its show's description; login greets the
+     * signed-in user.
+     */
     private void page(HttpExchange exchange) throws IOException {
         JsonObject pages = data.getAsJsonObject("pages");
-        String name = segment(exchange, 1);
+        String name = String.valueOf(segment(exchange, 1));
+        JsonObject episode = name.matches("episode-\\d{1,9}") ? episode(Integer.parseInt(name.substring(8))) : null;
+        JsonObject show = episode != null ? show(episode.get("show").getAsInt()) : name.matches("show-\\d{1,9}") ? show(Integer.parseInt(name.substring(5))) : null;
+        if (show != null) {
+            JsonArray page = new JsonArray();
+            page.add((episode != null ? episode : show).get("title"));
+            page.add(show.get("description"));
+            pages = new JsonObject();
+            pages.add(name, page);
+        }
         if (!pages.has(name)) {
             StandInServer.respond(exchange, 404, "text/html", "<html><body>No such page</body></html>");
             return;

@@ -121,7 +121,7 @@ public class JourneysTest {
         assertEquals(LoginActivity.class.getName(), started(ask));
     }
 
-    private static View tagged(View view, Class<?> type) {
+    static View tagged(View view, Class<?> type) {
         if (type.isInstance(view.getTag()) && view.hasOnClickListeners()) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = tagged(((ViewGroup) view).getChildAt(i), type);
@@ -163,6 +163,15 @@ public class JourneysTest {
         assertTrue(text, text.contains("Thanks for watching") && text.contains("Riverside Summer Session"));
         promo.findViewById(R.id.lytButton).performClick();
         assertEquals(server.url() + "/listen/pages/summer-session", shadowOf(promo).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aLiveEventNeedingSignInAsksToSignInToWatch() throws Exception {
+        Activity main = Start.launchScreen(DeepLinkTest.link("listen://event/504")).get();
+        Activity event = Robolectric.buildActivity(VideoEventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Start.visibleText(event), Start.visibleText(event).contains("Sign in to watch live"));
+        event.findViewById(R.id.lytButton).performClick();
+        assertEquals(LoginActivity.class.getName(), started(event));
     }
 
     @Test
