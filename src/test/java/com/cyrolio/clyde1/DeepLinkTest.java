@@ -87,7 +87,7 @@ public class DeepLinkTest {
                 {"mylist", "MyListFragment"}, {"settings", "SettingsFragment"}, {"listenagain/12", "AudiblesFragment"},
                 {"boxset/31", "AudiblesFragment"}, {"podcast/21", "AudiblesFragment"}, {"radio/rsf", "StationsFragment"},
                 {"web?url=" + page, "BrowserFragment"}, {"login?url=" + page, "LoginActivity"},
-                {"brand/RIV", "HomeFragment"}, {"premium", "HomeFragment"}, {"event/501", "VideoEventActivity"},
+                {"brand/RIV", "HomeFragment"}, {"premium", "HomeFragment"}, {"event/501", "VideoEventActivity"}, {"event/501/play", "VideoPlayerActivity"},
                 {"alexa-flow", "LoginActivity"}, {"rsf", "HomeFragment"}};
         for (String[] c : cases) {
             String shown = shown(open("listen://" + c[0]));

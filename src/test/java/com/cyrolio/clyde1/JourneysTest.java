@@ -167,7 +167,7 @@ public class JourneysTest {
 
     @Test
     public void aLiveEventNeedingSignInAsksToSignInToWatch() throws Exception {
-        Activity main = Start.launchScreen(DeepLinkTest.link("listen://event/504")).get();
+        Activity main = Start.launchScreen(DeepLinkTest.link("listen://event/504/play")).get();
         Activity event = Robolectric.buildActivity(VideoEventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Start.visibleText(event), Start.visibleText(event).contains("Sign in to watch live"));
         event.findViewById(R.id.lytButton).performClick();

@@ -1585,7 +1585,7 @@ public class MainActivity extends ListenActivity implements Observer, RateDialog
 					// Playback starts directly only for a live event whose link ends in "play" and
 					// whose login requirement is met. Every other case opens the event details
 					// screen.
-					if (deepLink.segment2 != null && deepLink.segment2.equals("play") && videoEventItem.isLive() && (!videoEventItem.isLoginRequired || listenApp.isUserLoggedIn())) {
+					if (deepLink.play && videoEventItem.isLive() && (!videoEventItem.isLoginRequired || listenApp.isUserLoggedIn())) {
 						Log.d("IMD", "play");
 						Intent intent = new Intent(thisActivity, VideoPlayerActivity.class);
 						intent.putExtra("videoEventItem", videoEventItem);
