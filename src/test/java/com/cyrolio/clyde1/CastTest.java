@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +23,6 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.renvolia.framework.chromecast.AimChromecast;
-import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.player.Await;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
@@ -34,14 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
-/** Casting from the main screen's cast button, with a config that enables it: what is played goes to the cast device. */
+/** Casting from the main screen's cast button, with the config as shipped: what is played goes to the cast device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class CastTest {
@@ -50,15 +46,12 @@ public class CastTest {
     private ListenMainApplication app;
     private Activity screen;
 
-    /** The start with casting enabled, and a cast device the listener picks in the cast button's chooser. */
+    /** The start, whose config has casting on, and a cast device the listener picks in the cast button's chooser. */
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(0).start();
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-        Start.cacheConfig(server.url(), "chromecastEnabled=\"false\"", "chromecastEnabled=\"true\"");
-        Intent service = new Intent(app, AimChromecastService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, AimChromecastService.class),
-                Robolectric.setupService(AimChromecastService.class).onBind(service));
+        Start.cacheConfig(server.url());
         screen = Start.launch();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(screen.findViewById(R.id.media_route_menu_item) instanceof MediaRouteButton);

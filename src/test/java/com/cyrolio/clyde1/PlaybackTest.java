@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -67,15 +65,9 @@ public class PlaybackTest {
         Start.cacheConfig(server.url());
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
         mp3Decoder();
-        // As Android does: the service the app binds is created and its binder handed to the app.
-        // The framework's ExoPlayer library, whose decoder the test gives.
+        // The framework's ExoPlayer library, whose decoder the test gives, for the services the start creates.
         StreamingService.setAudioLibrary(AudioService.AudioLibrary.EXO);
-        BauerStreamingService service = Robolectric.setupService(BauerStreamingService.class);
-        IBinder binder = service.onBind(new Intent(app, BauerStreamingService.class));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BauerStreamingService.class), new ComponentName(app, BauerStreamingService.class), binder);
         OnDemandService.setAudioLibrary(AudioService.AudioLibrary.EXO);
-        BauerOnDemandService onDemand = Robolectric.setupService(BauerOnDemandService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BauerOnDemandService.class), new ComponentName(app, BauerOnDemandService.class), onDemand.onBind(new Intent(app, BauerOnDemandService.class)));
     }
 
     @After

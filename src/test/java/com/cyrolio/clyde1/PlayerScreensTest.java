@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import server.StandInServer;
 public class PlayerScreensTest {
     private StandInServer server;
     private ListenMainApplication app;
-    private BauerStreamingService service;
 
     @Before
     public void setUp() throws Exception {
@@ -51,10 +49,6 @@ public class PlayerScreensTest {
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
         PlaybackTest.mp3Decoder();
         StreamingService.setAudioLibrary(AudioService.AudioLibrary.EXO);
-        // As Android does: the service the app binds is created and its binder handed to the app.
-        service = Robolectric.setupService(BauerStreamingService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BauerStreamingService.class),
-                service.onBind(new Intent(app, BauerStreamingService.class)));
     }
 
     @After
@@ -125,7 +119,8 @@ public class PlayerScreensTest {
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(BauerStreamingService.class.getName(), sent.getComponent().getClassName());
         assertEquals("com.cyrolio.clyde1.action.STOP", sent.getAction());
-        service.onStartCommand(sent, 0, 1);
+        // the system hands the started intent to the running service
+        Start.service(BauerStreamingService.class).onStartCommand(sent, 0, 1);
         Start.settle();
         assertFalse(app.isPlaying());
     }

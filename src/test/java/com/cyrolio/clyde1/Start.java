@@ -3,11 +3,13 @@ package com.cyrolio.clyde1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,6 +31,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -37,8 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.renvolia.framework.chromecast.AimChromecastService;
+import com.renvolia.framework.controller.MainApplication;
 
 import server.StandInServer;
 
@@ -162,6 +170,7 @@ public class Start {
         reset("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
         freshProcessLifecycle();
         createProviders();
+        createBoundServices();
     }
 
     /** The process's lifecycle as a new process has it (no activity started yet), to be attached to the app by its provider. */
@@ -193,6 +202,42 @@ public class Start {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The services created for the app to bind, the app's (its process's) while it lives. */
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /**
+     * The host's part: a phone binds an app to the service's own binder, Robolectric hands a null
+     * one unless told. So each of the manifest's services that the app binds (its streaming and
+     * on-demand services, MainApplication's; the cast service, AimChromecastV3's) is created and
+     * its binder handed to the app's bindService. A later start of the same app finds them, as
+     * the app keeps its binding; a new test's app gets new ones, the last test's are let go
+     * unended, as a process's death leaves them (Robolectric has quit their players' threads).
+     */
+    private static void createBoundServices() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        if (!services.isEmpty() && services.get(0).get().getApplication() == app) return;
+        services.clear();
+        List<String> bound = List.of(app.getStreamingServiceClass().getName(), app.getOnDemandServiceClass().getName(),
+                AimChromecastService.class.getName());
+        try {
+            for (ServiceInfo declared : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                if (!bound.contains(declared.name)) continue;
+                Intent intent = new Intent().setClassName(app, declared.name);
+                ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(declared.name).asSubclass(Service.class), intent).create();
+                services.add(service);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The created service of that class, to hand it what a phone's system would (a started service's intent). */
+    static <T extends Service> T service(Class<T> type) {
+        for (ServiceController<? extends Service> service : services) if (type.isInstance(service.get())) return type.cast(service.get());
+        throw new IllegalStateException(type.getName() + " not created");
     }
 
     private static void reset(String className, String fieldName) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -42,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,10 +65,6 @@ public class StationsAndSettingsTest {
         server = new StandInServer(0).start();
         Start.cacheConfig(server.url());
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
-        // Android hands the app the streaming service it binds
-        Intent streaming = new Intent(app, BauerStreamingService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(streaming, streaming.getComponent(),
-                Robolectric.setupService(BauerStreamingService.class).onBind(streaming));
     }
 
     @After
