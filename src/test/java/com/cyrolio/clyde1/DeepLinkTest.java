@@ -87,10 +87,16 @@ public class DeepLinkTest {
                 {"mylist", "MyListFragment"}, {"settings", "SettingsFragment"}, {"listenagain/12", "AudiblesFragment"},
                 {"boxset/31", "AudiblesFragment"}, {"podcast/21", "AudiblesFragment"}, {"radio/rsf", "StationsFragment"},
                 {"web?url=" + page, "BrowserFragment"}, {"login?url=" + page, "LoginActivity"},
-                {"brand/RIV", "HomeFragment"}, {"premium", "HomeFragment"}, {"event/501", "VideoEventActivity"}, {"event/501/play", "VideoPlayerActivity"},
+                {"brand/RIV", "HomeFragment"}, {"premium", "PremiumActivity"}, {"event/501", "VideoEventActivity"}, {"event/501/play", "VideoPlayerActivity"},
                 {"alexa-flow", "LoginActivity"}, {"rsf", "HomeFragment"}};
         for (String[] c : cases) {
-            String shown = shown(open("listen://" + c[0]));
+            Activity screen = open("listen://" + c[0]);
+            // a screen the link opens later (the premium offer, two seconds on) is waited for, not left to the next link
+            String shown = shown(screen);
+            for (int i = 0; i < 150 && !shown.contains(c[1]); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                shown += shown(screen);
+            }
             assertTrue(c[0] + ": " + shown, shown.contains(c[1]));
         }
     }
