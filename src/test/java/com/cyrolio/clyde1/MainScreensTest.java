@@ -14,10 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.AgeGateActivity;
+import com.bratebex.listen.controller.activity.VideoEventActivity;
 import com.bratebex.listen.controller.fragment.AudiblesFragment;
 import com.bratebex.listen.controller.fragment.EpisodePreviewDialogFragment;
 import com.bratebex.listen.controller.fragment.ShowsFragment;
 import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.video.VideoEventItem;
 
 import java.io.File;
 import java.time.Duration;
@@ -89,6 +91,18 @@ public class MainScreensTest {
         String shows = tap(screen, R.id.lytMenuShows);
         assertTrue(shows, shows.contains("Highlighted shows") && shows.contains("Riverside Breakfast") && shows.contains("River Talk")
                 && shows.contains("Watch on demand") && shows.contains("Concert on the Quay"));
+        // the on-demand event's button opens the event's page
+        RecyclerView list = ShowsFragment.getInstance().getView().findViewById(R.id.recItems);
+        android.view.View watch = null;
+        for (int i = 0; watch == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            watch = JourneysTest.tagged(list, VideoEventItem.class);
+        }
+        watch.performClick();
+        Intent event = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoEventActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals("Concert on the Quay", ((VideoEventItem) event.getSerializableExtra("videoEventItem")).getTitle());
 
         String myList = tap(screen, R.id.lytMenuLater);
         assertTrue(myList, myList.contains("Bookmarks") && myList.contains("Continue listening") && myList.contains("Subscriptions"));

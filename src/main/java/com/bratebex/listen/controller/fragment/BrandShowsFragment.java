@@ -94,6 +94,7 @@ public class BrandShowsFragment extends ShowsFragment {
         showAdapter = new ShowAdapter(showPageManager.getItems());
         showAdapter.setShowButtonListener(onShowButtonListener);
         showAdapter.setSignInButtonListener(onSignInButtonListener);
+        showAdapter.setVideoEventButtonListener(onVideoEventButtonListener);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), MAX_GRID_SPAN);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);

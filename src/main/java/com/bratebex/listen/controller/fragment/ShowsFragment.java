@@ -14,10 +14,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bratebex.listen.R;
 import com.bratebex.listen.controller.activity.AgeGateActivity;
 import com.bratebex.listen.controller.activity.LoginActivity;
+import com.bratebex.listen.controller.activity.VideoEventActivity;
 import com.bratebex.listen.controller.adapter.ShowAdapter;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.ShowPageManager;
+import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.utils.AnalyticsManager;
 import com.bratebex.listen.view.GridSpacingItemDecoration;
 
@@ -70,6 +72,7 @@ public class ShowsFragment extends ListenFragment implements Observer {
         showAdapter = new ShowAdapter(showPageManager.getItems());
         showAdapter.setShowButtonListener(onShowButtonListener);
         showAdapter.setSignInButtonListener(onSignInButtonListener);
+        showAdapter.setVideoEventButtonListener(onVideoEventButtonListener);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), MAX_GRID_SPAN);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -150,6 +153,15 @@ public class ShowsFragment extends ListenFragment implements Observer {
                 audiblesFragment.setAnimEnabled(false);
                 addFragmentOnTopWithFade(audiblesFragment, false);
             }
+        }
+    };
+
+    protected View.OnClickListener onVideoEventButtonListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), VideoEventActivity.class);
+            intent.putExtra("videoEventItem", (VideoEventItem) v.getTag());
+            startActivity(intent);
         }
     };
 
