@@ -303,13 +303,14 @@ public final class ListenRoutes implements StandInServer.Routes {
 
     /**
      * The init document of an app ("cly" or "cly_and"): its settings, sign-in incentive, the
-     * signed-in user and its stations, each a station element with its splits as locations; an
+     * signed-in user and its region's stations, each a station element with its splits as locations; an
      * unknown app gives an error element.
      */
     private String init(HttpExchange exchange, String appId, JsonObject account, String message) {
         String app = appId == null ? "" : appId.replaceFirst("_and$", "");
         if (!data.getAsJsonObject("apps").has(app)) return "<error" + attribute("message", "Unknown app " + appId) + "/>\n";
         String base = base(exchange);
+        String region = data.getAsJsonObject("apps").getAsJsonObject(app).get("region").getAsString();
         StringBuilder init = new StringBuilder("<init").append(attribute("app", app));
         if (message != null) init.append(attribute("message", message));
         init.append(">\n <settings");
@@ -328,7 +329,8 @@ public final class ListenRoutes implements StandInServer.Routes {
         }
         for (JsonElement element : data.getAsJsonArray("stations")) {
             JsonObject station = element.getAsJsonObject();
-            if (station.has("parent") || !inApp(station, app)) continue;
+            // every station of the app's region, as the stations tab lists them all
+            if (station.has("parent") || !region.equals(field(station, "region").getAsString())) continue;
             List<JsonObject> splits = splits(station);
             init.append(" <station").append(stationAttributes(base, station, app)).append(attribute("stationFeatured", flag(station, "featured") ? "1" : "0"));
             if (splits.isEmpty()) {

@@ -123,6 +123,11 @@ public class PlaybackTest {
         View bar = screen.findViewById(R.id.lytControls);
         String shown = text(bar, R.id.txtNowPlayingLine1) + "\n" + text(bar, R.id.txtNowPlayingLine2);
         assertTrue(shown, shown.startsWith("Riverside FM\n") && !text(bar, R.id.txtNowPlayingLine2).isEmpty());
+
+        // the tab's station of another app plays its own stream
+        station(screen.getWindow().getDecorView(), "Harbour Hits").performClick();
+        Await.until(() -> app.getPlayerState() == PLAYING && "hbh".equals(app.currentStation.getId())
+                && app.getMetadata() != null && app.getMetadata().matches("StreamTitle='(Nell Ocean|Six Gulls) - .*"));
     }
 
     @Test
