@@ -107,9 +107,9 @@ public class BauerAndroidAutoServiceTest {
 
         // the server's premium-only station is left out; a station with locations opens them
         List<MediaBrowserCompat.MediaItem> stations = subscribe("__MORE_STATIONS__");
-        assertEquals("[__REGIONS__|rsf, __ALL_STATION__/|rss|LIVE]", ids(stations).toString());
+        assertEquals("[__REGIONS__|rsf, __ALL_STATION__/|hbh|LIVE, __ALL_STATION__/|rss|LIVE]", ids(stations).toString());
         assertEquals(MediaBrowserCompat.MediaItem.FLAG_BROWSABLE, stations.get(0).getFlags());
-        MediaDescriptionCompat boxSets = stations.get(1).getDescription();
+        MediaDescriptionCompat boxSets = stations.get(2).getDescription();
         assertEquals("Riverside Stories", boxSets.getTitle().toString());
         assertEquals(server.url() + "/listen/image/rss.png", String.valueOf(boxSets.getIconUri()));
 
