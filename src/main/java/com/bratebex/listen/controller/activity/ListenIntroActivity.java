@@ -231,7 +231,7 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
     };
 
     /**
-     * Set just before each startActivity. onStart uses it to re-launch the next screen if the user
+     * Set just before each startActivity. onRestart uses it to re-launch the next screen if the user
      * comes back to this activity.
      */
     private Intent nextActivityIntent = null;
@@ -474,14 +474,15 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
     }
 
     /* (non-Javadoc)
-     * @see android.app.Activity#onStart()
+     * @see android.app.Activity#onRestart()
      */
     @Override
-    public void onStart() {
-        Log.d(TAG, "onStart(IntroActivity)");
+    public void onRestart() {
+        Log.d(TAG, "onRestart(IntroActivity)");
 
         // Non-null only after a next screen was started. Coming back here re-launches it, or
-        // launches the main activity while live or on-demand audio is playing.
+        // launches the main activity while live or on-demand audio is playing. The first start
+        // does not pass here, so a next screen that onCreate started is not started twice.
         if (nextActivityIntent != null) {
             if (!app.isPlaying() && !app.isOnDemandPlaying()) {
                 startNextActivity(nextActivityIntent);
@@ -491,7 +492,7 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
             }
         }
 
-        super.onStart();
+        super.onRestart();
     }
 
     @Override
