@@ -152,6 +152,7 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
     private boolean showsLoaded = false;
     private boolean videoEventsLoaded = false;
     private boolean premiumProductsLoaded = false;
+    private boolean allFeedsLoaded = false;
     /**
      * Latched to true by the first No Data or No Internet start. After that, neither screen starts
      * again and startNextActivity does nothing.
@@ -776,9 +777,10 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
 
     /**
      * Called after each async load. It proceeds only when all five flags are true, so only the
-     * last load to finish does the startup work.
+     * last load to finish does the startup work. The loads report on their own threads, so the
+     * check is synchronized and latched: two loads that finish together do it once.
      */
-    private void checkFeedsLoaded() {
+    private synchronized void checkFeedsLoaded() {
         Log.d(TAG, "checkFeedsLoaded()");
         Log.d(TAG, "blocksLoaded: " + blocksLoaded);
         Log.d(TAG, "showsLoaded: " + showsLoaded);
@@ -789,7 +791,8 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
         try {
             // if all data has loaded
             // (get location, if location services present)
-            if (blocksLoaded && showsLoaded && locationChecked && premiumProductsLoaded && videoEventsLoaded) {
+            if (!allFeedsLoaded && blocksLoaded && showsLoaded && locationChecked && premiumProductsLoaded && videoEventsLoaded) {
+                allFeedsLoaded = true;
                 listenApp.setAppInitialised(true);
 
 
