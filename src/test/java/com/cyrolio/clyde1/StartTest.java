@@ -1,6 +1,7 @@
 package com.cyrolio.clyde1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -50,6 +53,18 @@ public class StartTest {
         Start.settle();
         String stations = Start.visibleText(screen);
         assertTrue(stations, stations.contains("Riverside FM") && stations.contains("Riverside Gold"));
+    }
+
+    @Test
+    public void theRunningAppsIntroStartsTheMainScreenOnceAndAgainWhenComeBackTo() throws Exception {
+        Start.cacheConfig(server.url());
+        Start.launch();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<BauerIntroActivity> intro = Robolectric.buildActivity(BauerIntroActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(intro.get()).peekNextStartedActivity());
+        intro.pause().stop().restart();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
