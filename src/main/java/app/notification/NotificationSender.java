@@ -232,20 +232,26 @@ public final class NotificationSender {
                         downloadImage(action);
                     } catch (IOException exception) {
                         final int logLevel = Config.logLevel;
-                        // Download errors record 499 only when the action is due; a future action
-                        // records nothing and schedules no alarm.
+                        // Download errors record 499 when the action is due; a future action is
+                        // retried by alarm.
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
+                        } else {
+                            scheduleAlarm(action);
                         }
                     } catch (IllegalStateException exception) {
                         final int logLevel = Config.logLevel;
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
+                        } else {
+                            scheduleAlarm(action);
                         }
                     } catch (Exception exception) {
                         final int logLevel = Config.logLevel;
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
+                        } else {
+                            scheduleAlarm(action);
                         }
                     }
                     return;
@@ -335,10 +341,9 @@ public final class NotificationSender {
         intent.putExtra("click_action", clickId);
         intent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
         intent.putExtra("EXTRA_SERENDIPITY_ACTION_ID", actionId);
-        // All content intents share request code 76 with FLAG_UPDATE_CURRENT. Intents that differ
-        // only in extras resolve to one PendingIntent, so a later call overwrites the extras of
-        // earlier ones, including another notification's.
-        return PendingIntent.getActivity(context, 76, intent,
+        // The request code is derived from the notification id and click id, so each notification
+        // slot gets its own PendingIntent and keeps its own extras.
+        return PendingIntent.getActivity(context, Objects.hash(notificationId, clickId), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -351,9 +356,9 @@ public final class NotificationSender {
         intent.putExtra("click_action", 237);
         intent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
         intent.putExtra("EXTRA_SERENDIPITY_ACTION_ID", actionId);
-        // This reuses request code 76, but a service PendingIntent is a different kind from the
-        // activity ones, so it does not collide with them.
-        return PendingIntent.getService(context, 76, intent,
+        // The notification id is the request code, so each notification keeps its own delete
+        // intent and extras.
+        return PendingIntent.getService(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
