@@ -131,9 +131,9 @@ public final class EncryptedPreferences implements SharedPreferences {
         }
         try {
             // A failed decrypt gives null, and parseFloat then throws NullPointerException, which
-            // this catch does not cover.
+            // this catch turns into the default.
             return Float.parseFloat(decrypt(encrypted));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             int logLevel = Config.DEBUG;
             return defValue;
         }
