@@ -188,7 +188,12 @@ public abstract class DeviceStats {
             for (String vendorPackageName : vendorPackageNames) {
                 // ask each other installed vendor app for its hash
                 String hashUri = "content://" + vendorPackageName + ".provider.NorrilorProvider/hash";
-                Cursor cursor = vendorIdStore.resolver.query(Uri.parse(hashUri), null, vendorIdStore.vendorId, null, null);
+                Cursor cursor;
+                try {
+                    cursor = vendorIdStore.resolver.query(Uri.parse(hashUri), null, vendorIdStore.vendorId, null, null);
+                } catch (SecurityException e) {
+                    cursor = null;
+                }
                 ContainerVendorId containerVendorId;
                 // A vendor is ignored unless its cursor has a row with a non-blank hash and a
                 // hash_epoch other than -1; the cursor is closed on every path.
