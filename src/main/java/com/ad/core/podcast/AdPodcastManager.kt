@@ -359,7 +359,13 @@ open abstract class AdPodcastManager constructor(settings: AdPodcastManagerSetti
             extendedPlayer.play()
             true
         } catch (e: Exception) {
-            // Any failure reports false; isPlayingExtendedAd may already be true at that point.
+            // Any failure reports false; if the podcast was already handed over, it is restored.
+            if (isPlayingExtendedAd) {
+                adBreakManager?.removeExtendedAd()
+                extendedPlayer.reset()
+                isPlayingExtendedAd = false
+                player.play()
+            }
             false
         }
     }
