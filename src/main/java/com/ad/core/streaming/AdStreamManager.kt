@@ -399,6 +399,7 @@ abstract class AdStreamManager(val settings: AdManagerStreamingSettings?) {
 
             true
         } catch (e: Exception) {
+            isPlayingExtendedAd = false
             false
         }
     }
