@@ -182,6 +182,11 @@ public class ListenIntroActivity extends FrameworkActivity implements MainApplic
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     // Ad Failed to show
                     Log.d("TAG", "The ad failed to show.");
+                    mPublisherInterstitialAd = null;
+                    if (!adDisplayed) {
+                        adDisplayed = true;
+                        onInitialised();
+                    }
                 }
 
                 @Override
