@@ -82,7 +82,9 @@ public class NoDataActivity extends Activity {
         ListenMainApplication app = ListenMainApplication.getInstance();
         // Clearing this flag makes other activities that check it return early from onCreate
         // instead of building their views.
-        app.frameworkInitialised = false;
+        if (app != null) {
+            app.frameworkInitialised = false;
+        }
         Intent broadcastIntent = new Intent();
         // Every activity registered for this action is expected to finish itself, so the app
         // closes rather than showing a stale screen.
