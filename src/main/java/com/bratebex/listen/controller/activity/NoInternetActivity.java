@@ -48,9 +48,10 @@ public class NoInternetActivity extends Activity {
             btnExit.setText(R.string.no_internet_exit_button);
         }
 
-        // This call runs outside the null check above, so it assumes getInstance() returned a
-        // non-null application.
-        app.playConnectionErrorAudioMessage();
+        // The audio notice plays only when getInstance() returned a non-null application.
+        if (app != null) {
+            app.playConnectionErrorAudioMessage();
+        }
     }
 
     @Override
@@ -70,7 +71,9 @@ public class NoInternetActivity extends Activity {
         ListenMainApplication app = ListenMainApplication.getInstance();
         // Stops the notice started in onCreate so it does not keep playing after the screen is
         // gone.
-        app.stopConnectionErrorAudioMessage();
+        if (app != null) {
+            app.stopConnectionErrorAudioMessage();
+        }
     }
 
     /* -- Overridden callback method -- */
@@ -89,7 +92,9 @@ public class NoInternetActivity extends Activity {
         ListenMainApplication app = ListenMainApplication.getInstance();
         // Other activities check this flag and skip their setup, so the next launch starts again
         // from initialisation.
-        app.frameworkInitialised = false;
+        if (app != null) {
+            app.frameworkInitialised = false;
+        }
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
         sendBroadcast(broadcastIntent);
