@@ -157,10 +157,12 @@ public class OnDemandMoreActivity extends ListenOverlayActivity {
             if (SubscriptionsManager.getInstance().hasSubscription(show)) {
                 SubscriptionsManager.getInstance().removeSubscription(show);
                 txtSubscribe.setText(listenApp.getLanguageString("more_subscribe"));
+                txtSubscribe.setContentDescription(listenApp.getLanguageString("more_subscribe", "access_suffix_button"));
                 imgSubscribe.setImageResource(R.drawable.add_list);
             } else {
                 SubscriptionsManager.getInstance().addSubscription(show);
                 txtSubscribe.setText(listenApp.getLanguageString("more_subscribed"));
+                txtSubscribe.setContentDescription(listenApp.getLanguageString("more_subscribed", "access_suffix_button"));
                 imgSubscribe.setImageResource(R.drawable.added_list);
             }
         } else {
