@@ -192,8 +192,9 @@ public class SearchActivity extends ListenActivity {
         @Override
         public Fragment createFragment(int position) {
             Fragment fragment = null;
-            // Positions map to fragments by the *_PAGE_IDX constants; SHOWS_PAGE_IDX and any other
-            // position fall to default and return null, which FragmentStateAdapter cannot show.
+            // Positions map to fragments by the *_PAGE_IDX constants; SHOWS_PAGE_IDX gets an empty
+            // Fragment, and any other position falls to default and returns null, which
+            // FragmentStateAdapter cannot show.
             switch (position) {
                 case ALL_PAGE_IDX:
                     fragment = new BookmarksFragment();
@@ -203,6 +204,9 @@ public class SearchActivity extends ListenActivity {
                     break;
                 case PODCASTS_PAGE_IDX:
                     fragment = new SubscriptionsFragment();
+                    break;
+                case SHOWS_PAGE_IDX:
+                    fragment = new Fragment();
                     break;
                 default:
                     // invalid
