@@ -86,6 +86,8 @@ public class MyListAdapter extends ListAdapter<PageItem, RecyclerView.ViewHolder
     public void onCurrentListChanged(@NonNull List<PageItem> previousList, @NonNull List<PageItem> currentList) {
         // Runs a second later and scrolls to the top only when the item count changed, so
         // refreshes that leave the size alone keep the position.
+        if (recItems == null)
+            return;
         recItems.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -225,6 +227,9 @@ public class MyListAdapter extends ListAdapter<PageItem, RecyclerView.ViewHolder
 
             // Clears recycled progress, since expired items skip OnDemandProgress.
             holder.prgListen.setProgress(0);
+
+            holder.lytButton.setOnClickListener(null);
+            holder.lytButton.setTag(item);
         } else {
             int color = app.getResources().getColor(R.color.grey_555);
             holder.txtTitle.setTextColor(color);
