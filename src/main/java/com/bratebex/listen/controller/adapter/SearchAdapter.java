@@ -399,6 +399,11 @@ public class SearchAdapter extends ListAdapter<PageItem, RecyclerView.ViewHolder
             // Reset the progress bar
             holder.prgListen.setProgress(0);
 
+            // Clear the click and accessibility state left by a recycled row
+            holder.lytButton.setOnClickListener(null);
+            holder.lytButton.setTag(null);
+            holder.lytButton.setContentDescription(null);
+
         } else {
 
             // Colour
