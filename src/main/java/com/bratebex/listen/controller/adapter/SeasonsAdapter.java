@@ -62,7 +62,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Compared with int values below, so the Integer is unboxed and must not be null.
         Integer season = items.get(position);
-        // A season of -1 leaves the row unbound
+        // A season of -1 shows an empty row
         if (season != -1) {
             SeasonsAdapter.SeasonViewHolder seasonHolder = (SeasonsAdapter.SeasonViewHolder) holder;
             seasonHolder.txtTitle.setText(app.getLanguageString("series") + " " + season);
@@ -78,6 +78,11 @@ public class SeasonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The selection listener reads the chosen season number from this tag.
             seasonHolder.txtTitle.setTag(season);
 
+        } else {
+            SeasonsAdapter.SeasonViewHolder seasonHolder = (SeasonsAdapter.SeasonViewHolder) holder;
+            seasonHolder.txtTitle.setText("");
+            seasonHolder.txtTitle.setOnClickListener(null);
+            seasonHolder.txtTitle.setTag(null);
         }
     }
 
