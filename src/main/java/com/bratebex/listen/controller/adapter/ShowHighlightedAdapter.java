@@ -166,8 +166,8 @@ public class ShowHighlightedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private void setShowHighlighted(ShowHighlightedViewHolder holder, PageItem item) {
 
         String imgUrl = item.show.getHighlightedImageUrl();
-        // With no image URL, nothing is loaded, so a recycled holder keeps whatever image it
-        // showed before.
+        // With no image URL, nothing is loaded and any previous image or pending load on a
+        // recycled holder is cleared.
         if (imgUrl != null) {
 
             // The same URL is loaded into the foreground image and the backdrop image, each with
@@ -179,6 +179,9 @@ public class ShowHighlightedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgShowBack);
 
+        } else {
+            GlideApp.with(app).clear(holder.imgShow);
+            GlideApp.with(app).clear(holder.imgShowBack);
         }
 
         holder.txtTitle.setText(item.show.getHighlightedTitle());
@@ -216,6 +219,9 @@ public class ShowHighlightedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgShowBack);
 
+        } else {
+            GlideApp.with(app).clear(holder.imgShow);
+            GlideApp.with(app).clear(holder.imgShowBack);
         }
 
         holder.txtTitle.setText(item.show.getHighlightedTitle());
