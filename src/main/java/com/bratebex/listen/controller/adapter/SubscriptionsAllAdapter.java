@@ -61,6 +61,9 @@ public class SubscriptionsAllAdapter extends ListAdapter<PageItem, RecyclerView.
         // One second after each list change, the list scrolls back to the top; the null check
         // inside runs later, because the adapter may have been detached from its RecyclerView by
         // then.
+        if (recItems == null) {
+            return;
+        }
         recItems.postDelayed(new Runnable() {
             public void run() {
                 if (recItems != null) {
