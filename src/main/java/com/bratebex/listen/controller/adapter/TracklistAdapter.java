@@ -50,6 +50,9 @@ public class TracklistAdapter extends ListAdapter<PageItem, RecyclerView.ViewHol
     @Override
     public void onCurrentListChanged(@NonNull List<PageItem> previousList, @NonNull List<PageItem> currentList) {
         // Scroll to the top when a new list of tracks is available
+        if (recItems == null) {
+            return;
+        }
         recItems.postDelayed( new Runnable() {
             public void run() {
                 // The adapter may have been detached during the delay, which sets recItems to
