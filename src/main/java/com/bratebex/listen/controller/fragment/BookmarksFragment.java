@@ -169,7 +169,7 @@ public class BookmarksFragment extends ListenFragment implements Observer {
                     // resume 15 s before the saved position, from the start when that is near either end
                     int position = 0;
                     OnDemandInfo info = app.getOnDemandInfo(onDemandItem.id);
-                    if (info != null && info.position > 15000 && info.position - 15000 <= info.duration - 15000) {
+                    if (info != null && info.position > 15000 && info.position <= info.duration - 15000) {
                         position = info.position - 15000;
                     }
                     app.startOnDemand(position);
