@@ -153,13 +153,14 @@ public class BrandShowsFragment extends ShowsFragment {
         }
         com.renvolia.framework.utils.Log.d("15M onResume()");
 
-        // The list is rebuilt only when the signed-in state changed since pause, since the sign-in
-        // item and show items depend on it.
-        if (isLoggedInStateChangedSincePause()) { // Only refresh list if signed in state has changed
+        // The list is rebuilt when the signed-in state changed since pause, since the sign-in item
+        // and show items depend on it, or when the feed has shows that may have loaded meanwhile.
+        if (isLoggedInStateChangedSincePause() || app.brandShowsFeed.hasShows()) { // Refresh if signed in state changed or the feed has shows
             com.renvolia.framework.utils.Log.d("15M Refresh list");
             ArrayList<Integer> stationIds = getArguments().getIntegerArrayList("brandStationIds");
             showPageManager.updateItems(app.brandShowsFeed.getShows(), app.brandShowsFeed.getHighlightedShows());
             showAdapter.notifyDataSetChanged();
+            swpItems.setRefreshing(false);
         }
 
         // Send page view hit
@@ -190,6 +191,7 @@ public class BrandShowsFragment extends ShowsFragment {
                     // Update page items
                     showPageManager.updateItems(app.brandShowsFeed.getShows(), app.brandShowsFeed.getHighlightedShows());
                     showAdapter.notifyDataSetChanged();
+                    swpItems.setRefreshing(false);
                 }
             });
         }
