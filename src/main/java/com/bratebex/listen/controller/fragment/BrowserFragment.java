@@ -77,7 +77,7 @@ public class BrowserFragment extends ListenFragment {
         // Set background color
         rootView.setBackgroundColor(app.getAppBackgroundColor());
 
-        app.sendAccessibilityEvent(app.getLanguageString("access_web_page".replace("#TITLE#", title)));
+        app.sendAccessibilityEvent(app.getLanguageString("access_web_page").replace("#TITLE#", title));
 
         Log.d("BRO", "headerColor: " + headerColor);
         // White is the default and means no custom header color was set, so the layout's own
@@ -340,6 +340,9 @@ public class BrowserFragment extends ListenFragment {
         @Override
         public void onClick(View v) {
             // Open in external browser
+            if (currentWebsiteURL == null) {
+                return;
+            }
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentWebsiteURL));
             startActivity(browserIntent);
         }
