@@ -195,8 +195,9 @@ public class EpisodePreviewDialogFragment extends ExpandedBottomSheetDialogFragm
     public void audioEventReceived(AudioEvent audioEvent) {
         if(audioEvent.type == AudioEvent.AudioType.ON_DEMAND) {
 
-            // The activity is null once the fragment is detached; events then are dropped.
-            if(getActivity()!=null) {
+            // The activity is null once the fragment is detached; events then are dropped, as
+            // they are when no episode is set.
+            if(getActivity()!=null && episode!=null) {
                 // IDLE through STOPPED deliberately fall through to one refresh. Events may come
                 // from a player thread, so updates are posted to the UI thread. COMPLETE triggers
                 // no refresh.
