@@ -555,14 +555,10 @@ public class HomeFragment extends ListenFragment implements Observer {
                             if (position > 15000) {
                                 position -= 15000;
 
-                                // After backing up 15 s, a position still inside the last 15 s of
-                                // the item restarts from 0. Example: duration 600000, saved
-                                // 590000, so 575000 is past 585000? No, 575000 is below 585000 and
-                                // is kept; only saved positions above duration - 0 ms near the
-                                // end, such as 599000 backed up to 584000... is kept too, so this
-                                // only resets when position - 15000 exceeds duration - 15000, i.e.
-                                // the saved position was beyond the duration.
-                                if (position > info.duration - 15000)
+                                // A saved position inside the last 15 s of the item restarts
+                                // from 0. Example: duration 600000, saved 590000, so playback
+                                // starts at 0; saved 580000 resumes at 565000.
+                                if (info.position > info.duration - 15000)
                                     position = 0;
                             } else
                                 position = 0;
