@@ -55,6 +55,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // Touching outside or pressing back never closes the dialog by itself; only the listener
         // may dismiss it.
         dialog.setCancelable(false);
+        setCancelable(false);
         DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener()
         {
             @Override
