@@ -16,6 +16,12 @@ public class RateDialogFragment extends BottomSheetDialogFragment {
 
     private View rootView;
 
+    private static final String KEY_TITLE = "rate_title";
+    private static final String KEY_MESSAGE = "rate_message";
+    private static final String KEY_YES = "rate_yes";
+    private static final String KEY_NO = "rate_no";
+    private static final String KEY_LATER = "rate_later";
+
     /**
      * Texts must be set before the view is created; setting them afterwards does not update the
      * shown view.
@@ -27,7 +33,8 @@ public class RateDialogFragment extends BottomSheetDialogFragment {
     private String laterText = null;
 
     /**
-     * Must be set before any button is clicked; each click calls it without a null check.
+     * Should be set before any button is clicked; after recreation the host is used when it
+     * implements this interface, and a click without a listener only dismisses the sheet.
      */
     public RateDialogListener rateDialogListener;
 
@@ -64,6 +71,20 @@ public class RateDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            titleText = savedInstanceState.getString(KEY_TITLE);
+            messageText = savedInstanceState.getString(KEY_MESSAGE);
+            yesText = savedInstanceState.getString(KEY_YES);
+            noText = savedInstanceState.getString(KEY_NO);
+            laterText = savedInstanceState.getString(KEY_LATER);
+        }
+        if (rateDialogListener == null) {
+            if (getParentFragment() instanceof RateDialogListener) {
+                rateDialogListener = (RateDialogListener) getParentFragment();
+            } else if (getActivity() instanceof RateDialogListener) {
+                rateDialogListener = (RateDialogListener) getActivity();
+            }
+        }
         rootView = inflater.inflate(R.layout.fragment_rate, container, false);
 
         TextView txtTitle = rootView.findViewById(R.id.txtTitle);
@@ -87,6 +108,16 @@ public class RateDialogFragment extends BottomSheetDialogFragment {
         return rootView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, titleText);
+        outState.putString(KEY_MESSAGE, messageText);
+        outState.putString(KEY_YES, yesText);
+        outState.putString(KEY_NO, noText);
+        outState.putString(KEY_LATER, laterText);
+    }
+
     public View.OnClickListener onYesButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -94,7 +125,9 @@ public class RateDialogFragment extends BottomSheetDialogFragment {
             // show another dialog.
             RateDialogFragment.this.dismiss();
 
-            rateDialogListener.onRateYesClick();
+            if (rateDialogListener != null) {
+                rateDialogListener.onRateYesClick();
+            }
         }
     };
 
@@ -103,7 +136,9 @@ public class RateDialogFragment extends BottomSheetDialogFragment {
         public void onClick(View view) {
             RateDialogFragment.this.dismiss();
 
-            rateDialogListener.onRateNoClick();
+            if (rateDialogListener != null) {
+                rateDialogListener.onRateNoClick();
+            }
         }
     };
 
@@ -112,7 +147,9 @@ public class RateDialogFragment extends BottomSheetDialogFragment {
         public void onClick(View view) {
             RateDialogFragment.this.dismiss();
 
-            rateDialogListener.onRateLaterClick();
+            if (rateDialogListener != null) {
+                rateDialogListener.onRateLaterClick();
+            }
         }
     };
 
