@@ -48,13 +48,14 @@ public class SearchListFragment extends ListenFragment implements Observer {
     private SearchType contentType = SearchType.ALL;
 
     /**
-     * contentType is set on the field, not stored in the arguments bundle, so a fragment recreated
-     * by the system falls back to SearchType.ALL.
+     * contentType is set on the field and also stored in the arguments bundle, so a fragment
+     * recreated by the system keeps its tab.
      */
     public static SearchListFragment newInstance(SearchType contentType) {
         SearchListFragment fragment = new SearchListFragment();
         fragment.contentType = contentType;
         Bundle args = new Bundle();
+        args.putSerializable("contentType", contentType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,6 +63,9 @@ public class SearchListFragment extends ListenFragment implements Observer {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getSerializable("contentType") != null) {
+            contentType = (SearchType) getArguments().getSerializable("contentType");
+        }
     }
 
     @Nullable
