@@ -1,5 +1,6 @@
 package com.bratebex.listen.controller.fragment;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -102,7 +103,7 @@ public class SearchRegionFragment extends ListenFragment implements Observer {
                         // Geocoding blocks this thread and may throw IOException; only the first
                         // of up to 10 addresses is used, and no results leaves the list unchanged.
                         List<Address> addresses = geocoder.getFromLocationName(locationName, 10);
-                        if (!addresses.isEmpty()) {
+                        if (addresses != null && !addresses.isEmpty()) {
                             Address address = addresses.get(0);
                             startPostcodeSearchFeed(address.getLatitude(), address.getLongitude());
                         }
@@ -168,8 +169,12 @@ public class SearchRegionFragment extends ListenFragment implements Observer {
     @Override
     public void update(Observable observable, Object o) {
         // Feed updates may arrive on a background thread; getActivity() is null if the fragment
-        // has detached, which would throw here.
-        getActivity().runOnUiThread(new Runnable() {
+        // has detached, in which case the update is ignored.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (observable instanceof PostcodeSearchFeed) {
