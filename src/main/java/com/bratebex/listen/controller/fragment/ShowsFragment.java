@@ -109,7 +109,7 @@ public class ShowsFragment extends ListenFragment implements Observer {
         if (showAdapter == null || !getUserVisibleHint()) return;
         app.showsFeed.deleteObserver(this);
         app.showsFeed.addObserver(this);
-        if (isLoggedInStateChangedSincePause()) refresh();
+        if (isLoggedInStateChangedSincePause() || app.showsFeed.hasShows()) refresh();
         AnalyticsManager.getInstance().sendPageView("/shows/");
     }
 
