@@ -234,7 +234,7 @@ public class SubscriptionsFragment extends ListenFragment implements Observer, S
                         if (playPos > 15000) {
                             playPos -= 15000;
 
-                            if (playPos > onDemandInfo.duration - 15000) {
+                            if (onDemandInfo.position > onDemandInfo.duration - 15000) {
                                 playPos = 0;
                             }
                         } else {
