@@ -155,7 +155,8 @@ public class SubscriptionsOldFragment extends ListenFragment implements Observer
         instance = null;
 
         // Stops the audibles feed that onResume starts. The listener added to SubscriptionsManager
-        // in onCreateView is not removed here.
+        // in onCreateView is removed here.
+        SubscriptionsManager.getInstance().removeListener(this);
         SubscriptionsManager.getInstance().stopAudiblesFeed();
     }
 
