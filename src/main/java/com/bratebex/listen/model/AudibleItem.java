@@ -164,7 +164,7 @@ public class AudibleItem implements Serializable {
      */
     public String getExpiryInfo() {
         String expiry = getExpiry();
-        if (expiry != null) {
+        if (expiry != null && !expiry.equals("0000-00-00 00:00:00")) {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
