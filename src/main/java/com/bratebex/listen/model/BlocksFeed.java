@@ -37,9 +37,9 @@ public class BlocksFeed extends Feed {
 			notifyObservers(jse);
 			return;
 		}
-		// Throws if the body parsed to null (empty input) or has no "data" array, since
-		// blocks.data is read without a check.
-		Log.d("BLO Loaded [" + blocks.data.size());
+		// The body may parse to null (empty input) or have no "data" array; both are logged
+		// as zero blocks, and the getters below already handle them.
+		Log.d("BLO Loaded [" + (blocks != null && blocks.data != null ? blocks.data.size() : 0));
 		setChanged();
 		notifyObservers(blocks);
 	}
