@@ -36,10 +36,10 @@ public class HighlightedShowsFeed extends Feed {
         try {
             // JSON parse
             BufferedReader reader = new BufferedReader(new InputStreamReader(dataStream));
-            // Gson returns null for an empty stream, and the toString call on the next line would
-            // then throw. Only JsonSyntaxException is caught.
+            // Gson returns null for an empty stream, so the value is logged without calling
+            // toString directly. Only JsonSyntaxException is caught.
             highlightedShows = gson.fromJson(reader, HighlightedShows.class);
-            Log.d(TAG, "highlightedShows: " + highlightedShows.toString());
+            Log.d(TAG, "highlightedShows: " + highlightedShows);
             // The result is only logged; observers are notified whatever it returns.
             hasHighlightedShows();
         } catch (JsonSyntaxException e) {
