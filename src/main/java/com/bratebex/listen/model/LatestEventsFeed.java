@@ -33,6 +33,9 @@ public class LatestEventsFeed extends Feed {
         try {
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(in));
             feed = gson.fromJson(streamReader, new TypeToken<ArrayList<LatestEventItem>>() {}.getType());
+            if (feed == null) {
+                feed = new ArrayList<>();
+            }
             latestEventList = feed;
         } catch (JsonSyntaxException ignored) {
             return;
@@ -59,6 +62,10 @@ public class LatestEventsFeed extends Feed {
      * argument.
      */
     public LatestEventItem getEventAfter(long time) {
+
+        if (latestEventList.isEmpty()) {
+            return null;
+        }
 
         for (int i = latestEventList.size() - 1; i >=0; i--) {
             LatestEventItem item = latestEventList.get(i);
