@@ -59,8 +59,8 @@ public class LoginMakeTokenFeed extends Feed {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 			result = gson.fromJson(reader, MakeTokenResult.class);
-			Log.d("AUTH success: " + result.success);
-			Log.d("AUTH error: " + result.error);
+			Log.d("AUTH success: " + (result != null && result.success));
+			Log.d("AUTH error: " + (result != null ? result.error : null));
 		}
 		catch (JsonSyntaxException e) {
 			// Observers receive the exception itself on malformed JSON, so they must check the
