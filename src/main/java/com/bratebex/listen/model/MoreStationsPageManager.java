@@ -38,9 +38,12 @@ public class MoreStationsPageManager {
 				Log.d("MOR app.appId: " + app.appId);
 				for (StationListItem station : app.getAppStations()) {
 					Log.d("MOR brandStation: " + station.stationCode);
-					// Assumes every app station is present in the feed; a missing code throws a
-					// NullPointerException here.
-					for (StationListItem relatedStation : stationListFeed.getStationListItem(station.stationCode).stationRelated) {
+					// App stations missing from the feed are skipped.
+					StationListItem feedStation = stationListFeed.getStationListItem(station.stationCode);
+					if (feedStation == null) {
+						continue;
+					}
+					for (StationListItem relatedStation : feedStation.stationRelated) {
 						if (relatedStation.stationType.equals("radio")) {
 							Log.d("MOR station.stationCode: " + relatedStation.stationCode);
 							StationListItem fullRelatedStation = stationListFeed.getStationListItem(relatedStation.stationCode);
