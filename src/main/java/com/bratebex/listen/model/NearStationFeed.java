@@ -32,7 +32,9 @@ public class NearStationFeed extends Feed {
 	@Override
 	public void setUrl(String url) {
 		// Clears codes from the earlier URL so stale results are not shown before the new load.
-		this.stationCodes.clear();
+		if (this.stationCodes != null) {
+			this.stationCodes.clear();
+		}
 		super.setUrl(url);
 	}
 
