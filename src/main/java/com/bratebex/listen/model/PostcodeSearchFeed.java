@@ -43,9 +43,12 @@ public class PostcodeSearchFeed extends Feed {
             BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
 
             Type stringListType = new TypeToken<ArrayList<String>>(){}.getType();
-            // This replaces the list object rather than filling it; a JSON null body leaves
-            // stationCodes null.
+            // This replaces the list object rather than filling it; an empty or JSON null body
+            // leaves stationCodes as an empty list.
             stationCodes = gson.fromJson(rd, stringListType);
+            if (stationCodes == null) {
+                stationCodes = new ArrayList<>();
+            }
         } catch (JsonSyntaxException e) {
             // Observers receive the exception object itself, so they must check the argument type
             // to tell failure from success.
