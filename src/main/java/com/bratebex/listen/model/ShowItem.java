@@ -146,6 +146,7 @@ public class ShowItem {
      * failure.
      */
     public Date getLastEpisodePublishedDate() {
+        if (lastEpisodePublishedAt == null) return null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             return format.parse(lastEpisodePublishedAt);
