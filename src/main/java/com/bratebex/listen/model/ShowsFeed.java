@@ -59,6 +59,7 @@ public class ShowsFeed extends Feed {
             // Replaces the list object, so callers holding the old shows list keep stale data.
             shows = gson.fromJson(reader, new TypeToken<ArrayList<ShowItem>>() {
             }.getType());
+            if (shows == null) shows = new ArrayList<>();
 
             for (ShowItem show : shows) {
                 // showsMap is not cleared between parses, so entries from earlier feeds stay
@@ -198,10 +199,10 @@ public class ShowsFeed extends Feed {
             boolean isAppPremium = ListenMainApplication.getInstance().isAppPremium();
             ListenMainApplication.getInstance().isAggregator();
             StationItem defaultStation = ListenMainApplication.getInstance().getDefaultStation();
-            StationListItem defaultStationListItem = ListenMainApplication.getInstance().allStationsFeed.getStationListItemByName(defaultStation.getRootAttribute("name"));
-            String defaultStationId = defaultStationListItem.getRootId();
-            String splitStationId = defaultStationListItem.getId(defaultStation.getName());
-            Log.d("SHO", "defaultStation: " + defaultStation.getId());
+            StationListItem defaultStationListItem = defaultStation == null ? null : ListenMainApplication.getInstance().allStationsFeed.getStationListItemByName(defaultStation.getRootAttribute("name"));
+            String defaultStationId = defaultStationListItem == null ? null : defaultStationListItem.getRootId();
+            String splitStationId = defaultStationListItem == null ? null : defaultStationListItem.getId(defaultStation.getName());
+            Log.d("SHO", "defaultStation: " + (defaultStation == null ? null : defaultStation.getId()));
             Log.d("SHO", "defaultStationListItem: " + defaultStationListItem);
             Log.d("SHO", "defaultStationId: " + defaultStationId);
             Log.d("SHO", "splitStationId: " + splitStationId);
@@ -247,10 +248,10 @@ public class ShowsFeed extends Feed {
             boolean isAppPremium = ListenMainApplication.getInstance().isAppPremium();
             boolean isAggregator = ListenMainApplication.getInstance().isAggregator();
             StationItem defaultStation = ListenMainApplication.getInstance().getDefaultStation();
-            StationListItem defaultStationListItem = ListenMainApplication.getInstance().allStationsFeed.getStationListItemByName(defaultStation.getRootAttribute("name"));
-            String defaultStationId = defaultStationListItem.getRootId();
-            String splitStationId = defaultStationListItem.getId(defaultStation.getName());
-            Log.d("SHO", "defaultStation: " + defaultStation.getId());
+            StationListItem defaultStationListItem = defaultStation == null ? null : ListenMainApplication.getInstance().allStationsFeed.getStationListItemByName(defaultStation.getRootAttribute("name"));
+            String defaultStationId = defaultStationListItem == null ? null : defaultStationListItem.getRootId();
+            String splitStationId = defaultStationListItem == null ? null : defaultStationListItem.getId(defaultStation.getName());
+            Log.d("SHO", "defaultStation: " + (defaultStation == null ? null : defaultStation.getId()));
             Log.d("SHO", "defaultStationListItem: " + defaultStationListItem);
             Log.d("SHO", "defaultStationId: " + defaultStationId);
             Log.d("SHO", "splitStationId: " + splitStationId);
