@@ -66,8 +66,8 @@ public class Subscription implements Comparable<Subscription> {
 
         if(entityMetadata != null && entityMetadata.size() > 0) {
             String entityType = entityMetadata.get(0).entityType;
-            // entityType must be non-null here, or equals() throws.
-            if(entityType.equals("podcast_episode") || entityType.equals("boxset_episode") || entityType.equals("listenagain")) {
+            // A null entityType does not match any audible type.
+            if("podcast_episode".equals(entityType) || "boxset_episode".equals(entityType) || "listenagain".equals(entityType)) {
                 isAudibleItem = true;
             }
         }
