@@ -55,15 +55,17 @@ public class SubscriptionsFeedRepo extends Observable implements Observer {
         entityMetadataList.clear();
         // Only the first EntityMetadata of each audible subscription is used, and ids already in
         // audibleMap are skipped, so repeat loads fetch only new entities.
-        for (Subscription subscription: this.subscriptionsDataItem.data) {
+        if (this.subscriptionsDataItem != null && this.subscriptionsDataItem.data != null) {
+            for (Subscription subscription: this.subscriptionsDataItem.data) {
 
-            if (subscription.isAudible() && subscription.entityMetadata != null &&
-                    subscription.entityMetadata.size() > 0) {
-                Subscription.EntityMetadata entityMetadata =
-                        subscription.entityMetadata.get(0);
+                if (subscription.isAudible() && subscription.entityMetadata != null &&
+                        subscription.entityMetadata.size() > 0) {
+                    Subscription.EntityMetadata entityMetadata =
+                            subscription.entityMetadata.get(0);
 
-                if (!audibleMap.containsKey(entityMetadata.entityId)) {
-                    entityMetadataList.add(entityMetadata);
+                    if (!audibleMap.containsKey(entityMetadata.entityId)) {
+                        entityMetadataList.add(entityMetadata);
+                    }
                 }
             }
         }
@@ -134,18 +136,20 @@ public class SubscriptionsFeedRepo extends Observable implements Observer {
     private void onAudiblesLoaded() {
         Log.d(TAG, "onAudiblesLoaded()");
 
-        for (Subscription subscription: subscriptionsDataItem.data) {
-            if (subscription.isAudible() && subscription.entityMetadata != null &&
-                    subscription.entityMetadata.size() > 0) {
-                Subscription.EntityMetadata entityMetadata =
-                        subscription.entityMetadata.get(0);
-                // Entities with no result are stored as null, so containsKey treats them as done
-                // and later loads do not fetch them again.
-                entityMetadata.data = audibleMap.get(entityMetadata.entityId);
-                if (entityMetadata.data != null) {
-                    Log.d(TAG, "audible: " + entityMetadata.data);
-                } else {
-                    audibleMap.put(entityMetadata.entityId, null);
+        if (subscriptionsDataItem != null && subscriptionsDataItem.data != null) {
+            for (Subscription subscription: subscriptionsDataItem.data) {
+                if (subscription.isAudible() && subscription.entityMetadata != null &&
+                        subscription.entityMetadata.size() > 0) {
+                    Subscription.EntityMetadata entityMetadata =
+                            subscription.entityMetadata.get(0);
+                    // Entities with no result are stored as null, so containsKey treats them as done
+                    // and later loads do not fetch them again.
+                    entityMetadata.data = audibleMap.get(entityMetadata.entityId);
+                    if (entityMetadata.data != null) {
+                        Log.d(TAG, "audible: " + entityMetadata.data);
+                    } else {
+                        audibleMap.put(entityMetadata.entityId, null);
+                    }
                 }
             }
         }
