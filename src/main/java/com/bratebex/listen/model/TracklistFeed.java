@@ -67,6 +67,9 @@ public class TracklistFeed extends Feed {
             // Replaces the list wholesale, so observers holding the old reference keep the old
             // data; on a JSON syntax error the previous list stays and nobody is notified.
             tracklist = gson.fromJson(bufferedReader, new TypeToken<ArrayList<TracklistItem>>(){}.getType());
+            if (tracklist == null) {
+                tracklist = new ArrayList<TracklistItem>();
+            }
 
             if (recentMode) {
                 for (TracklistItem item : tracklist) {
@@ -114,9 +117,6 @@ public class TracklistFeed extends Feed {
                     // nowPlayingDuration is in seconds; the int product overflows only for
                     // durations above about 24 days.
                     item.endPositionMs = item.startPositionMs + (item.nowPlayingDuration * 1000);
-
-                    // minus the feed delay from the station
-                    item.endPositionMs = item.endPositionMs - this.tracklistOffsetMs;
                 }
             }
         }
