@@ -173,7 +173,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
         if (oldVersion == DATABASE_VERSION_1_0) {
             String CREATE_AUDIBLE_WIDE_IMAGE_URL_COLUMN = "ALTER TABLE " + TABLE_LISTEN_LATER + " ADD COLUMN " + KEY_AUDIBLE_WIDE_IMAGE_URL + " STRING";
             db.execSQL(CREATE_AUDIBLE_WIDE_IMAGE_URL_COLUMN);
-        } else if (oldVersion == DATABASE_VERSION_1_1) {
+        }
+        if (oldVersion == DATABASE_VERSION_1_0 || oldVersion == DATABASE_VERSION_1_1) {
             // This continue_listening table has no audible_premium column.
             String CREATE_CONTINUE_LISTENING_TABLE = "CREATE TABLE " + TABLE_CONTINUE_LISTENING + "("
                     + KEY_AUDIBLE_ID + " STRING PRIMARY KEY,"
@@ -212,7 +213,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
                     + KEY_SHOW_ID + " INTEGER PRIMARY KEY,"
                     + KEY_TIMESTAMP + " INTEGER" + ")";
             db.execSQL(CREATE_SUBSCRIPTION_TABLE);
-        } else if (oldVersion == DATABASE_VERSION_1_3) {
+        }
+        if (oldVersion >= DATABASE_VERSION_1_0 && oldVersion <= DATABASE_VERSION_1_3) {
             // DEFAULT 0 gives existing rows a non-premium value.
             String CREATE_AUDIBLE_PREMIUM_COLUMN = "ALTER TABLE " + TABLE_CONTINUE_LISTENING + " ADD COLUMN " + KEY_AUDIBLE_PREMIUM + " INTEGER DEFAULT 0";
             db.execSQL(CREATE_AUDIBLE_PREMIUM_COLUMN);
