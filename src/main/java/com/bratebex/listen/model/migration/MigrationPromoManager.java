@@ -232,10 +232,14 @@ public class MigrationPromoManager {
             appStarts = ListenMainApplication.getInstance().settings.getInt("appStarts");
         }
         Log.d(TAG, "appStarts: " + appStarts);
+        if (migrationItem.frequency == 0) {
+            Log.d(TAG, "checkFrequency: false");
+            return false;
+        }
         Log.d(TAG, "checkFrequency: " + (appStarts % migrationItem.frequency == 0));
 
         // Shows on every frequency-th start, for example frequency 3 passes on starts 3, 6 and 9.
-        // A frequency of 0 throws ArithmeticException here, and a negative one behaves like its
+        // A frequency of 0 never passes, and a negative one behaves like its
         // absolute value.
         return appStarts % migrationItem.frequency == 0;
     }
