@@ -35,6 +35,9 @@ public class VideoEventFeed extends Feed {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             videoEventsItem = gson.fromJson(reader, VideoEventsItem.class);
+            if (videoEventsItem == null) {
+                throw new JsonSyntaxException("Empty response body");
+            }
             // Must run before any date method on the items, since their input pattern needs
             // "+0000" in place of "Z".
             videoEventsItem.updateTimezones();
