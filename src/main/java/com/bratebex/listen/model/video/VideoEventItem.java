@@ -263,7 +263,7 @@ public class VideoEventItem implements Serializable {
         SimpleDateFormat dateInputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
         // Livestream
-        if (eventType.equals("livestream")) {
+        if ("livestream".equals(eventType)) {
             try {
                 Date now = new Date();
                 Date startAt = dateInputFormat.parse(this.startAt);
