@@ -72,6 +72,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     private HashMap<String, MediaMetadataCompat> allStationMediaItems;
     private HashMap<String, MediaMetadataCompat> audiblesMediaItems;
     private HashMap<String, MediaMetadataCompat> listenLaterMediaItems;
+    private HashMap<String, MediaMetadataCompat> continueMediaItems;
     private HashMap<String, MediaMetadataCompat> locationMediaItems;
 
     private int mState;
@@ -547,9 +548,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         {
             Log.d(TAG, "name: " + showName);
             ShowItem i = listenApp.showsFeed.getShowItemByName(showName);
-            // When getShowItemByName finds no show, calling toString on null throws here, so
-            // callers never get null back from this branch.
-            Log.d(TAG, "item: " + i.toString());
+            // When getShowItemByName finds no show, null is returned to the caller.
+            Log.d(TAG, "item: " + i);
             return i;
         }
         return null;
@@ -618,9 +618,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         List<MediaBrowserCompat.MediaItem> audibles = new ArrayList<>();
 
         final ArrayList<AudibleOnDemandItem> items = ListeningManager.getInstance().getAudibles();
-        // This shares listenLaterMediaItems with getBookmarks. Whichever list was browsed last
-        // decides what the bookmarks and continue queues both hold.
-        listenLaterMediaItems = new LinkedHashMap<>();
+        // This list has its own map, so the bookmarks queue is not affected by browsing it.
+        continueMediaItems = new LinkedHashMap<>();
         for (AudibleOnDemandItem item : items)
         {
             ShowItem show = listenApp.showsFeed.getShowItemByName(item.show);
@@ -628,7 +627,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             MediaMetadataCompat audible = BauerMetaDataHelper.createMediaMetaData(item, show);
             if (show != null)
             {
-                listenLaterMediaItems.put(item.getAnalyticsId() + "&" + show.id + "|" + MetaDataHelper.MUSIC_TYPE_OD, audible);
+                continueMediaItems.put(item.getAnalyticsId() + "&" + show.id + "|" + MetaDataHelper.MUSIC_TYPE_OD, audible);
                 audibles.add(MetaDataHelper.createPlayableItem(audible, "__CONTINUE__"));
             }
         }
@@ -981,10 +980,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             } else if ("__CONTINUE__".equals(root))
             {
                 Log.d(TAG, "MEDIA_ID_CONTINUE");
-                if (listenLaterMediaItems != null)
+                if (continueMediaItems != null)
                 {
-                    mCurrentList = listenLaterMediaItems;
-                    nowPlayingQueue.setPlayingQueue(QueueHelper.convertToQueue(new ArrayList<>(listenLaterMediaItems.values())));
+                    mCurrentList = continueMediaItems;
+                    nowPlayingQueue.setPlayingQueue(QueueHelper.convertToQueue(new ArrayList<>(continueMediaItems.values())));
                     nowPlayingQueue.setMediaId("__CONTINUE__");
                 }
             } else if ("__ALL_STATIONS__".equals(root))
