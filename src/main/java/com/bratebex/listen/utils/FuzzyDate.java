@@ -38,7 +38,7 @@ public class FuzzyDate {
         final long diff = now - epoch;
         if (diff < MINUTE_MILLIS) {
             return "Just now";
-        } else if (diff < 50 * MINUTE_MILLIS) {
+        } else if (diff < 60 * MINUTE_MILLIS) {
             return diff / MINUTE_MILLIS + "m ago";
         } else if (diff < 24 * HOUR_MILLIS) {
             return diff / HOUR_MILLIS + "h ago";
@@ -107,7 +107,7 @@ public class FuzzyDate {
         final long diff = epoch - now;
         if (diff < MINUTE_MILLIS) {
             return null;
-        } else if (diff < 50 * MINUTE_MILLIS) {
+        } else if (diff < 60 * MINUTE_MILLIS) {
             long n = diff / MINUTE_MILLIS;
             if (n == 1) {
                 return n + " min";
