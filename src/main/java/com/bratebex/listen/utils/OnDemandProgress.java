@@ -19,10 +19,9 @@ public class OnDemandProgress {
         int position = ListeningManager.getInstance().getProgressMs(audible.id);
         int duration = audible.getDurationMs();
 
-        // A percentage, e.g. 30000 ms of 120000 ms gives 25. A zero duration throws
-        // ArithmeticException, and position*100 overflows int once position passes about 21.4
-        // million ms, which is close to 6 hours.
-        final int progress = position*100/duration;
+        // A percentage, e.g. 30000 ms of 120000 ms gives 25. A zero duration gives 0, and the
+        // product is computed as a long so that long items do not overflow.
+        final int progress = (duration == 0) ? 0 : (int) ((long) position * 100 / duration);
 
         prgListen.post(new Runnable() {
             public void run() {
