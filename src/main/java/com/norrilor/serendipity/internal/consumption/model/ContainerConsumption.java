@@ -2,11 +2,16 @@ package com.norrilor.serendipity.internal.consumption.model;
 
 import com.norrilor.serendipity.api.consumption.Consumption;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 
 import app.util.DateUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,7 +22,7 @@ public class ContainerConsumption implements Serializable, Comparable<ContainerC
     private static final long serialVersionUID = 5321356125886248169L;
     private final Consumption.Action action;
     private final Consumption.Delivery delivery;
-    private final JSONObject metaData;
+    private transient JSONObject metaData;
     private final long mediaAssetDuration;
     private final String mediaAssetId;
     private final long offset;
@@ -105,6 +110,20 @@ public class ContainerConsumption implements Serializable, Comparable<ContainerC
 
     public void setCasting(boolean casting) {
         this.casting = casting;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(metaData.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            metaData = new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override
