@@ -64,7 +64,7 @@ public class ContainerAction implements Serializable {
     @SerializedName("cvcql_payload")
     private CvcqlPayload cvcqlPayload;
     @SerializedName("bitmap")
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     /**
      * Minimum required constructor
