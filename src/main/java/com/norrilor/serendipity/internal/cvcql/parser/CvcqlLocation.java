@@ -37,11 +37,11 @@ public class CvcqlLocation implements Serializable {
 
     @Override
     public String toString() {
-        // TextUtils.join throws on a null list, so this fails when cluster_types or pois is
-        // missing from the JSON. An empty list prints as empty text.
+        // TextUtils.join throws on a null list, so a missing cluster_types or pois
+        // prints as null. An empty list prints as empty text.
         return "CvcqlLocation{" +
-                "clusterTypes='" + TextUtils.join(",", clusterTypes) +
-                "', pois=" + TextUtils.join(",", pois) +
+                "clusterTypes='" + (clusterTypes == null ? "null" : TextUtils.join(",", clusterTypes)) +
+                "', pois=" + (pois == null ? "null" : TextUtils.join(",", pois)) +
                 '}';
     }
 }
