@@ -61,7 +61,7 @@ public class CvcqlPassBy implements Serializable {
     }
 
     /**
-     * TextUtils.join iterates the list, so this throws when pois is null.
+     * TextUtils.join iterates the list, so a null pois is printed as null.
      */
     @Override
     public String toString() {
@@ -69,7 +69,7 @@ public class CvcqlPassBy implements Serializable {
             "points=" + points +
             ", period=" + period +
             ", radius=" + radius +
-            ", pois=" + TextUtils.join(",", pois) +
+            ", pois=" + (pois == null ? "null" : TextUtils.join(",", pois)) +
             '}';
     }
 }
