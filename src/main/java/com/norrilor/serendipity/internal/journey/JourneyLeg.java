@@ -111,8 +111,8 @@ public class JourneyLeg implements Serializable {
     }
 
     /**
-     * TextUtils.join walks each list, so toString throws if any of the tag lists or segments is
-     * still null, for example on a freshly built leg or JSON that omitted the key.
+     * TextUtils.join walks each list; a tag list or segments that is still null, for example on a
+     * freshly built leg or JSON that omitted the key, is shown as null.
      */
     @Override
     public String toString() {
@@ -123,9 +123,9 @@ public class JourneyLeg implements Serializable {
                 ", batteryEnd='" + batteryEnd + '\'' +
                 ", clusterLabelSource='" + clusterLabelSource + '\'' +
                 ", clusterLabelDestination='" + clusterLabelDestination + '\'' +
-                ", clusterTagsSource=" + TextUtils.join(",", clusterTagsSource) +
-                ", clusterTagsDestination=" + TextUtils.join(",", clusterTagsDestination) +
-                ", segments=" + TextUtils.join(",", segments) +
+                ", clusterTagsSource=" + (clusterTagsSource == null ? "null" : TextUtils.join(",", clusterTagsSource)) +
+                ", clusterTagsDestination=" + (clusterTagsDestination == null ? "null" : TextUtils.join(",", clusterTagsDestination)) +
+                ", segments=" + (segments == null ? "null" : TextUtils.join(",", segments)) +
                 '}';
     }
 
