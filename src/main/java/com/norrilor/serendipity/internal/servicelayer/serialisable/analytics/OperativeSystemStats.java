@@ -1,8 +1,13 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -356,5 +361,28 @@ public class OperativeSystemStats implements Serializable {
 
     public void setUserPasscode(String userPasscode) {
         this.userPasscode = userPasscode;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonObject meta = userMeta;
+        userMeta = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            userMeta = meta;
+        }
+        out.writeObject(meta == null ? null : meta.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String meta = (String) in.readObject();
+            userMeta = meta == null ? null : new JsonParser().parse(meta).getAsJsonObject();
+        } catch (OptionalDataException e) {
+            if (!e.eof) {
+                throw e;
+            }
+        }
     }
 }
