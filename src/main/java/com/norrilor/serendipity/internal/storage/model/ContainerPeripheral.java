@@ -110,16 +110,16 @@ public class ContainerPeripheral implements Serializable {
 
     /**
      * Equality compares hashCode, which is the name's hash alone, so two peripherals with the same
-     * name are equal whatever their other fields. Different names whose hashes collide also count
-     * as equal.
+     * name are equal whatever their other fields. Different names are never equal.
      */
     @Override
     public boolean equals(Object anthr) {
         if (!(anthr instanceof ContainerPeripheral)) {
             return false;
         }
-        // Any anthr of this type reaches here, and calling hashCode throws if either name is null.
-        return this.hashCode() == anthr.hashCode();
+        // Any anthr of this type reaches here; two null names count as equal.
+        String otherName = ((ContainerPeripheral) anthr).getName();
+        return name == null ? otherName == null : name.equals(otherName);
     }
 
 
@@ -160,12 +160,12 @@ public class ContainerPeripheral implements Serializable {
     }
 
     /**
-     * Must stay consistent with equals above, since both depend only on name. It throws
-     * NullPointerException when name is null, as after the no-arg constructor.
+     * Must stay consistent with equals above, since both depend only on name. It returns 0
+     * when name is null, as after the no-arg constructor.
      */
     @Override
     public int hashCode() {
-      return getName().hashCode();
+      return name == null ? 0 : name.hashCode();
     }
 
     public void setDescription(String description) {
