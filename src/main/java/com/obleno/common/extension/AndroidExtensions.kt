@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.os.Build
+import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -43,7 +44,12 @@ fun Geocoder.getFromLocationCompatAsync(latitude: Double, longitude: Double, max
         })
     } else {
         // The older blocking call may return null, which is normalized to an empty list.
-        onResult(getFromLocation(latitude, longitude, maxResults) ?: emptyList())
+        val addresses = try {
+            getFromLocation(latitude, longitude, maxResults) ?: emptyList()
+        } catch (e: IOException) {
+            emptyList()
+        }
+        onResult(addresses)
     }
 }
 
