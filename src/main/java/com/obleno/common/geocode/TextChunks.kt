@@ -12,8 +12,8 @@ internal fun String.splitIntoChunks(maxLength: Int): List<String> {
     this.split("""( |\n|\r|\n\r)+""".toRegex()).forEach{
         // With maxLength 10, "ab cd" plus "efghij" would need 12 characters, so "ab cd" is padded
         // to 10 and flushed.
-        if(stringBuilder.length + it.length > maxLength){
-            stringBuilder.append(" ".repeat( maxLength - stringBuilder.length))
+        if(!first && stringBuilder.length + 1 + it.length > maxLength){
+            stringBuilder.append(" ".repeat( (maxLength - stringBuilder.length).coerceAtLeast(0)))
             result.add(stringBuilder.toString())
             stringBuilder.setLength(0)
             first = true
@@ -24,7 +24,7 @@ internal fun String.splitIntoChunks(maxLength: Int): List<String> {
         stringBuilder.append(it)
     }
     if(stringBuilder.isNotEmpty()){
-        stringBuilder.append(" ".repeat(maxLength - stringBuilder.length))
+        stringBuilder.append(" ".repeat((maxLength - stringBuilder.length).coerceAtLeast(0)))
         result.add(stringBuilder.toString())
     }
     return result.toList()
