@@ -324,6 +324,7 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
       firingEnabled.removeAt(extendedAdIndex)
       adCount -= 1
       extendedAdPlayer = null
+      extendedAdIndex = -1
     }
   }
 
