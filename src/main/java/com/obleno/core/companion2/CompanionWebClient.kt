@@ -96,8 +96,10 @@ class CompanionWebClient: WebViewClient() {
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        loadFailed = true
-        (listener?.get() as CompanionViewListenerAdapter?)?.onContentFailedToLoad(error?.errorCode, error?.description?.toString())
+        if(request?.isForMainFrame == true) {
+            loadFailed = true
+            (listener?.get() as CompanionViewListenerAdapter?)?.onContentFailedToLoad(error?.errorCode, error?.description?.toString())
+        }
     }
 
     override fun onReceivedHttpError(
