@@ -111,7 +111,7 @@ class ContinuousPlayTimer(
         if (startTime == null && recordStartUptime == null) {
             // Offset time 
             if (player != null) {
-                startTime = player.currentTime - offset
+                startTime = player.currentTime - offset - (playedDuration - bufferedDuration)
                 recordStartUptime = Utils.uptimeMillis / 1000.0 - offset
             } else {
                 startTime = 0.0
@@ -128,14 +128,14 @@ class ContinuousPlayTimer(
     }
 
     /**
-     * Accumulates played media time and closes the recording. Open buffering and bufferedDuration
+     * Accumulates played uptime and closes the recording. Open buffering and bufferedDuration
      * are left as they are.
      */
     internal fun stopRecordingContinuousPlay() {
         val start = startTime ?: return
         if (recordStartUptime != null) {
-            val end = player?.currentTime ?: start
-            playedDuration = end - start + playedDuration
+            val end = Utils.uptimeMillis / 1000.0
+            playedDuration = end - (recordStartUptime ?: end) + playedDuration
             startTime = null
             recordStartUptime = null
             bufferCount = 0
