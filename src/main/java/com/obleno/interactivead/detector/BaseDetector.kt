@@ -167,17 +167,18 @@ abstract class BaseDetector : Detector {
                     } else {
                         (defaultExtendableTime * 1000).toLong()
                     }
-                    // A negative extendable time means never finish on a timer: Long.MAX_VALUE
-                    // keeps the posted finish from running, so only Completed or the registry can
-                    // end the detector.
+                    // A negative extendable time means never finish on a timer: no finish is
+                    // posted, so only Completed or the registry can end the detector.
                     val extendableTimeDelayInMillis = if (extendableTimeInMillis < 0) Long.MAX_VALUE else extendableTimeInMillis
 
                     // Marking finish as delayed makes a later Completed event a no-op, so the
                     // extendable window is not cut short.
                     finishDelayed = true
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        finish()
-                    }, extendableTimeDelayInMillis)
+                    if (extendableTimeInMillis >= 0) {
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            finish()
+                        }, extendableTimeDelayInMillis)
+                    }
                     return
                 }
 
