@@ -26,11 +26,11 @@ object DetectorRegistry {
                 // own start.
                 if (currentShakeDetector != detector) {
                     // The old detector is finished before the reference is replaced; its finish
-                    // calls back into notifyDetectorFinish, which leaves the slot alone because
-                    // the old detector is still current there and is cleared, then the new one is
-                    // stored.
-                    currentShakeDetector?.finish()
-                    currentShakeDetector?.cleanUp()
+                    // calls back into notifyDetectorFinish, which may clear the slot, so the old
+                    // detector is held locally to be cleaned up, then the new one is stored.
+                    val previousShakeDetector = currentShakeDetector
+                    previousShakeDetector?.finish()
+                    previousShakeDetector?.cleanUp()
                     currentShakeDetector = detector
                 } else {
                     return
@@ -39,8 +39,9 @@ object DetectorRegistry {
 
             is InAppNotificationDetector -> {
                 if (currentInAppNotificationDetector != detector) {
-                    currentInAppNotificationDetector?.finish()
-                    currentInAppNotificationDetector?.cleanUp()
+                    val previousInAppNotificationDetector = currentInAppNotificationDetector
+                    previousInAppNotificationDetector?.finish()
+                    previousInAppNotificationDetector?.cleanUp()
                     currentInAppNotificationDetector = detector
                 } else {
                     return
@@ -49,8 +50,9 @@ object DetectorRegistry {
 
             is SpeechDetector -> {
                 if (currentSpeechDetector != detector) {
-                    currentSpeechDetector?.finish()
-                    currentSpeechDetector?.cleanUp()
+                    val previousSpeechDetector = currentSpeechDetector
+                    previousSpeechDetector?.finish()
+                    previousSpeechDetector?.cleanUp()
                     currentSpeechDetector = detector
                 } else {
                     return
@@ -58,8 +60,9 @@ object DetectorRegistry {
             }
             is TapTapDetector -> {
                 if (currentTapTapDetector != detector) {
-                    currentTapTapDetector?.finish()
-                    currentTapTapDetector?.cleanUp()
+                    val previousTapTapDetector = currentTapTapDetector
+                    previousTapTapDetector?.finish()
+                    previousTapTapDetector?.cleanUp()
                     currentTapTapDetector = detector
                 } else {
                     return
