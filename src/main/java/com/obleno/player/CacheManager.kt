@@ -148,7 +148,9 @@ object CacheManager {
     fun cleanup() {
         listeners.clear()
         // Nulling the manager makes every downloadManager?. call a no-op until reinit runs. The
-        // old manager is not released here.
+        // old manager is released first.
+        downloadManager?.removeListener(downloadListener)
+        downloadManager?.release()
         downloadManager = null
         downloadStartedMap.clear()
         globalListenerList.clear()
