@@ -61,6 +61,7 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
     private var adVideoState: AdVideoState? = null
     private var removedMediaSourcesCount = 0
     private var seekInProgress = false
+    private var seekToTrackEndInProgress = false
     override var duration: Double? = null
         private set
     private var status = AdPlayer.Status.INITIALIZED
@@ -199,6 +200,7 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
         playlist.clear()
         playingIndex = -1
         seekInProgress = false
+        seekToTrackEndInProgress = false
     }
 
     override fun release() {
@@ -212,12 +214,14 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
     override fun seekToTrackEnd() {
         try {
             seekInProgress = true
+            seekToTrackEndInProgress = true
             // Seeking to the window after the current one skips the rest of this track; if no next
             // window exists, ExoPlayer throws and the catch reports the track as finished.
             player.seekTo(playingIndex + 1,0)
         }
         catch (e: Exception) {
             seekInProgress = false
+            seekToTrackEndInProgress = false
             // The FINISHED check keeps onSeekToTrackEnd from being sent twice when seeking past
             // the end is repeated.
             if (status != AdPlayer.Status.FINISHED) {
@@ -233,6 +237,7 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
     override fun seekTo(position: Double) {
         try {
             seekInProgress = true
+            seekToTrackEndInProgress = false
             // position is in seconds and ExoPlayer expects milliseconds, e.g. 12.5 becomes 12500.
             player.seekTo(player.currentWindowIndex, (position * 1000).toLong())
         } catch (e: Exception) {
@@ -279,9 +284,11 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
         // Indexes outside the playlist are ignored; playlist and mediaSources are kept in step by
         // removing the same index from both.
         if (index >= 0 && index < playlist.size) {
+            // Sources removed after a load error shift later sources down by removedMediaSourcesCount
+            val sourceIndex = index - removedMediaSourcesCount
             // Remove asset from cache
             if (cacheAssetsHint) {
-                mediaSources.getMediaSource(index).mediaItem.mediaId.let {
+                playlist[index].urlString.let {
                     if (Patterns.WEB_URL.matcher(it).matches()) {
                         CacheManager.removeAssetFromCache(it)
                     }
@@ -290,7 +297,11 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
 
             // Remove asset
             playlist.removeAt(index)
-            mediaSources.removeMediaSource(index)
+            if (sourceIndex >= 0 && sourceIndex < mediaSources.size) {
+                mediaSources.removeMediaSource(sourceIndex)
+            } else if (sourceIndex < 0) {
+                removedMediaSourcesCount -= 1
+            }
 
             // Update playing index
             if (playingIndex >= index) {
@@ -443,14 +454,17 @@ class InternalAdPlayer(override var cacheAssetsHint: Boolean = true,
                 }
             }
             com.google.android.exoplayer2.Player.DISCONTINUITY_REASON_SEEK -> {
-                // A seek discontinuity is treated as the jump from seekToTrackEnd, so listeners
-                // get the index of the track being left before playingIndex moves to the next one.
-                listenerList.forEach { l ->
-                    l.onSeekToTrackEnd(playingIndex)
+                // A seek discontinuity from seekToTrackEnd gives listeners the index of the track
+                // being left before playingIndex moves to the next one.
+                if (seekToTrackEndInProgress) {
+                    seekToTrackEndInProgress = false
+                    listenerList.forEach { l ->
+                        l.onSeekToTrackEnd(playingIndex)
+                    }
+                    playingIndex += 1
+                    duration = player.duration.toDouble() / 1000
+                    trackChanged = true
                 }
-                playingIndex += 1
-                duration = player.duration.toDouble() / 1000
-                trackChanged = true
             }
         }
 
