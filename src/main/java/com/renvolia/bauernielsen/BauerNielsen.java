@@ -194,7 +194,7 @@ public class BauerNielsen implements AudioEventListener {
     private class PlayheadRunnable implements Runnable {
 
         private long interval;
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         PlayheadRunnable(final long interval) {
             this.interval = interval;
