@@ -40,8 +40,8 @@ public class Constants {
     public static final String NIELSEN_ATRR_DEBUG_MODE = "nielsenDebugMode";
     public static final String NIELSEN_ATRR_ENABLE = "nielsenEnable";
     /**
-     * No separator sits between date and time, and hh is the 12-hour clock, so 13:05 formats as
-     * "2020-01-0101:05:00".
+     * No separator sits between date and time, and HH is the 24-hour clock, so 13:05 formats as
+     * "2020-01-0113:05:00".
      */
-    public static final String DATE_TIME_FORMAT = "yyyy-MM-ddhh:mm:ss";
+    public static final String DATE_TIME_FORMAT = "yyyy-MM-ddHH:mm:ss";
 }
