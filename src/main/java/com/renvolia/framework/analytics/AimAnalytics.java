@@ -149,8 +149,14 @@ public class AimAnalytics implements Runnable {
         Log.d("update()");
         // Event fragments are stored with no root element. Each batch gets its <events
         // version="1"> wrapper only here, at send time, so the whole batch is one XML document.
-        String theMessage = "<events version=\"1\">"
-                + this.currentPayload.toString() + "</events>";
+        // The buffer is read and cleared in one step, whether or not the send later succeeds, so
+        // a failed batch is not retried. Events appended after this point go in the next batch.
+        String theMessage;
+        synchronized (this.currentPayload) {
+            theMessage = "<events version=\"1\">"
+                    + this.currentPayload.toString() + "</events>";
+            this.currentPayload.setLength(0);
+        }
         final SendMessageRequest sendMessageRequest = new SendMessageRequest(
                 this.amazonSqsUrl, theMessage);
 
@@ -165,11 +171,6 @@ public class AimAnalytics implements Runnable {
         } catch (Exception e) {
             Log.e("ANA Exception:" + e);
         }
-
-        // The buffer is cleared whether or not the send succeeded, so a failed batch is not
-        // retried. Clearing comes after building the message, so events appended up to that point
-        // go in this batch.
-        this.currentPayload.setLength(0);
     }
 
     private Thread updateThread = null;
