@@ -128,7 +128,7 @@ public class AimChromecastV3 extends AimChromecast implements SessionManagerList
      */
     private class V3Handler extends Handler {
 
-        boolean finished = false;
+        volatile boolean finished = false;
 
         public V3Handler(Looper looper) {
             super(looper);
@@ -1079,6 +1079,7 @@ public class AimChromecastV3 extends AimChromecast implements SessionManagerList
         // the flag. That blocks the calling thread until the main thread runs it, and must never
         // be used from a thread the main thread is waiting on.
         if (!ThreadUtils.isMainThread()) {
+            isPlayingHandler.setFinished(false);
             isPlayingHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1088,7 +1089,7 @@ public class AimChromecastV3 extends AimChromecast implements SessionManagerList
                 }
             });
             while (!isPlayingHandler.isFinished()) {
-
+                Thread.yield();
             }
         } else {
             return updateIsPlaying();
@@ -1146,6 +1147,7 @@ public class AimChromecastV3 extends AimChromecast implements SessionManagerList
         }
 
         if (!ThreadUtils.isMainThread()) {
+            onDemandDurationHandler.setFinished(false);
             onDemandDurationHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1182,6 +1184,7 @@ public class AimChromecastV3 extends AimChromecast implements SessionManagerList
         // There is no session check here. When the client or session is missing off the main
         // thread, the last cached position is returned rather than -1.
         if (!ThreadUtils.isMainThread()) {
+            onDemandPositionHandler.setFinished(false);
             onDemandPositionHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1265,6 +1268,7 @@ public class AimChromecastV3 extends AimChromecast implements SessionManagerList
         }
 
         if (!ThreadUtils.isMainThread()) {
+            isPausedHandler.setFinished(false);
             isPausedHandler.post(new Runnable() {
                 @Override
                 public void run() {
