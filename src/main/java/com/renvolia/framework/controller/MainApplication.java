@@ -93,6 +93,7 @@ public class MainApplication<T, U> extends StreamingApplication {
 	private boolean startOnDemandWhenBound;
 	private List<OnDemandItem> pendingPlaylist;
 	private int pendingPlaylistIdx;
+	private int pendingStartPosition;
 	private List<OnDemandItem> onDemandPlaylist = new ArrayList<>();
 	private int onDemandPlaylistIdx;
 	protected int aacMetadataOffset;
@@ -369,6 +370,7 @@ public class MainApplication<T, U> extends StreamingApplication {
 		if (onDemandServiceBinder == null) {
 			pendingPlaylist = playlist;
 			pendingPlaylistIdx = playlistIdx;
+			pendingStartPosition = 0;
 			startOnDemandWhenBound = true;
 			bindOnDemandService();
 			return;
@@ -394,6 +396,8 @@ public class MainApplication<T, U> extends StreamingApplication {
 		startOnDemand(onDemandPlaylist, onDemandPlaylistIdx);
 		if (startPosition > 0 && onDemandServiceBinder != null) {
 			onDemandServiceBinder.seekTo(startPosition);
+		} else if (onDemandServiceBinder == null && startOnDemandWhenBound) {
+			pendingStartPosition = startPosition;
 		}
 	}
 
@@ -461,6 +465,10 @@ public class MainApplication<T, U> extends StreamingApplication {
 			if (startOnDemandWhenBound) {
 				startOnDemandWhenBound = false;
 				startOnDemand(pendingPlaylist, pendingPlaylistIdx);
+				if (pendingStartPosition > 0) {
+					onDemandServiceBinder.seekTo(pendingStartPosition);
+				}
+				pendingStartPosition = 0;
 			}
 		}
 
