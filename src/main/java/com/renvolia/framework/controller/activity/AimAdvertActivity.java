@@ -204,6 +204,7 @@ public class AimAdvertActivity extends AimFragmentActivity implements MessageDia
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					Log.d("onPrepared()");
+					avFinished = false;
 				}
 			});
 
