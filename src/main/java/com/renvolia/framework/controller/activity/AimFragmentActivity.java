@@ -214,6 +214,7 @@ public class AimFragmentActivity extends FrameworkActivity implements AIMFragmen
 	public void onResume() {
 		super.onResume();
 		savedInstance = false;
+		commitTransactions();
 	}
 
 
