@@ -155,9 +155,9 @@ public class WebPageActivity extends FrameworkActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Only reloads when the WebView has no page or sits on a different URL, so returning from
+		// Only reloads when the WebView has no page, so returning from
 		// another activity keeps the current page and history.
-		if ((webView.getUrl() == null) || (!currentWebsiteURL.equalsIgnoreCase(webView.getUrl()))) {
+		if (webView.getUrl() == null) {
 			// Load default URL
 			webView.loadUrl(currentWebsiteURL);
 		}
@@ -327,7 +327,10 @@ public class WebPageActivity extends FrameworkActivity {
 	 * @param v
 	 */
 	public void onWebExternalButtonListener(View v) {
-        // getUrl returns null before any page has loaded, which would throw here.
+        // getUrl returns null before any page has loaded, in which case there is nothing to open.
+        if (webView.getUrl() == null) {
+            return;
+        }
         Intent intent = URIManager.actionURI(webView.getUrl().replace("%20", " "), null, null);
         if (intent != null) {
             try {
