@@ -39,6 +39,14 @@ public class OKCancelDialogFragment extends DialogFragment {
     /** Theme resource id to use when creating dialog */
     private int themeResourceId = -1;
 
+    /** Keys used to keep the dialog parameters across recreation */
+    private static final String KEY_DIALOG_ID = "dialogId";
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_OK = "ok";
+    private static final String KEY_CANCEL = "cancel";
+    private static final String KEY_THEME = "themeResourceId";
+
     /**
 	 * Method that will be called by attached framework to initialise the dialog
 	 * 
@@ -91,13 +99,41 @@ public class OKCancelDialogFragment extends DialogFragment {
         try {
             // Instantiate the OKCancelDialogListener so we can send events to the host
            	if (listener == null) {
-           		listener = (OKCancelDialogListener)activity;
+           		if (getParentFragment() instanceof OKCancelDialogListener) {
+           			listener = (OKCancelDialogListener)getParentFragment();
+           		} else {
+           			listener = (OKCancelDialogListener)activity;
+           		}
            	}
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
                     + " must implement OKCancelDialogFragment");
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dialogId = savedInstanceState.getInt(KEY_DIALOG_ID, 0);
+            title = savedInstanceState.getString(KEY_TITLE);
+            message = savedInstanceState.getString(KEY_MESSAGE);
+            ok = savedInstanceState.getString(KEY_OK);
+            cancel = savedInstanceState.getString(KEY_CANCEL);
+            themeResourceId = savedInstanceState.getInt(KEY_THEME, -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_DIALOG_ID, dialogId);
+        outState.putString(KEY_TITLE, title);
+        outState.putString(KEY_MESSAGE, message);
+        outState.putString(KEY_OK, ok);
+        outState.putString(KEY_CANCEL, cancel);
+        outState.putInt(KEY_THEME, themeResourceId);
     }
     
     /**
