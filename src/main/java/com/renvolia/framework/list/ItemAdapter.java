@@ -3,6 +3,7 @@ package com.renvolia.framework.list;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.renvolia.framework.controller.MainApplication;
@@ -21,6 +22,7 @@ public class ItemAdapter extends ArrayAdapter<Object> {
 	 */
 	protected LayoutInflater inflater;
 	protected MainApplication app;
+	private final int itemLayoutId;
 
 	/**
 	 * Sets the array of data used to populate each view item
@@ -36,6 +38,7 @@ public class ItemAdapter extends ArrayAdapter<Object> {
 		// The array is handed to ArrayAdapter, which serves the items by position;
 		// textViewResourceId is the layout used for each row.
 		super(context, textViewResourceId, objects);
+		itemLayoutId = textViewResourceId;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		app = MainApplication.getInstance();
 	}
@@ -54,6 +57,7 @@ public class ItemAdapter extends ArrayAdapter<Object> {
 		// Same as the array constructor; ArrayAdapter keeps this list, so items added to or
 		// removed from it appear in the adapter after a data-set change.
 		super(context, textViewResourceId, objects);
+		itemLayoutId = textViewResourceId;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		app = MainApplication.getInstance();
 	}
@@ -69,5 +73,12 @@ public class ItemAdapter extends ArrayAdapter<Object> {
 	 */
 	public void setView(int position, View view) {
 
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView != null ? convertView : inflater.inflate(itemLayoutId, parent, false);
+		setView(position, view);
+		return view;
 	}
 }
