@@ -353,6 +353,11 @@ public class AimAdvertFeed extends JSONFeed implements Observer {
 				if (valid && markAsShown) {
 					// mark advert as shown!
 					setAdvertDisplayTime(advert);
+					if (lastDayDisplayed != currentDateDay) {
+						for (String key : adSettings.getAll().keySet()) {
+							if (key.endsWith("NoOfDisplaysToday")) adSettings.delete(key);
+						}
+					}
 					adSettings.set(adIdStr + "NoOfDisplaysToday", noOfAdvertDisplaysToday);
 					adSettings.set("LastDisplayDay", currentDateDay); // remember the day of this display
 					adSettings.save();
@@ -438,7 +443,7 @@ public class AimAdvertFeed extends JSONFeed implements Observer {
 			audioFeed.deleteObserver(this);
 			// Only a String result counts as a usable path; any other object, or a null one, will
 			// not be treated as a loaded audio file.
-			if (object.getClass() == String.class) { // only accept when we get a good path to the cached file!
+			if (object instanceof String) { // only accept when we get a good path to the cached file!
 				// send back the path or URL based on what caller has in place
 				String audioPath = (String) object;
 				setChanged();
