@@ -19,6 +19,7 @@ public class ConfigFeed extends Feed {
 
 	private Hashtable<String, Element> config = new Hashtable<String, Element>();
 	private int configCacheResourceId;
+	private boolean loadingFallback = false;
 	
 	@Override
 	public void parseData(InputStream inputStream) {
@@ -33,6 +34,17 @@ public class ConfigFeed extends Feed {
 			notifyObservers(config);
 		} catch (SAXException e) {
 			Log.e(e.getMessage());
+			if (!loadingFallback) {
+				loadingFallback = true;
+				try {
+					loadFromResourceSingleThread(context, configCacheResourceId);
+				} finally {
+					loadingFallback = false;
+				}
+			} else {
+				setChanged();
+				notifyObservers(config);
+			}
 		} catch (IOException e) {
 			Log.e(e.getMessage());
 		}
