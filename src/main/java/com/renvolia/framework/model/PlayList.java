@@ -135,15 +135,14 @@ public class PlayList {
 
             br.close();
 
-            // Unlike parsePLS, this returns true even after an IOException, so a failed read looks
-            // like success with no entries.
+            // As in parsePLS, an IOException makes this return false.
             return true;
         } catch (IOException ex) {
             // Error parsing
 	        Log.e("IOException: Failed to parse playlist [" + ex.getMessage() + "]");
         }
 
-        return true;
+        return false;
     }
 
     /**

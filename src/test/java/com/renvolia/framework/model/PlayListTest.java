@@ -60,9 +60,8 @@ public class PlayListTest {
         assertFalse(pls.parse(LoopbackServer.refusedUrl("/live.pls")));
         assertNull(pls.getStream());
 
-        // M3U reports success even when nothing could be read
         PlayList m3u = new PlayList();
-        assertTrue(m3u.parse(LoopbackServer.refusedUrl("/live.m3u")));
+        assertFalse(m3u.parse(LoopbackServer.refusedUrl("/live.m3u")));
         assertNull(m3u.getStream());
     }
 }
