@@ -43,8 +43,7 @@ public class PlayoutFeed extends Feed{
 	 */
 	private static final int MINIMUM_DURATION = 10000; // 10 seconds
 	/**
-	 * Lists are sorted newest first, so removing index 0 on overflow removes whichever item was
-	 * added before sorting.
+	 * Lists are sorted newest first; on overflow the item with the oldest time is removed.
 	 */
 	private static final int MAX_ITEMS = 100;
 	
@@ -366,9 +365,13 @@ public class PlayoutFeed extends Feed{
 					contains.status = item.status;
 				}else{ // if not there, add it to the list
 					listI.add(item);
-	            	// Caps the list at MAX_ITEMS; the 101st add drops the item at index 0.
-	            	if (listI.size() > MAX_ITEMS)
-	            		listI.remove(0);
+	            	// Caps the list at MAX_ITEMS; the 101st add drops the item with the oldest time.
+	            	if (listI.size() > MAX_ITEMS){
+	            		int oldest = 0;
+	            		for (int k = 1; k < listI.size(); k++)
+	            			if (listI.get(k).time < listI.get(oldest).time) oldest = k;
+	            		listI.remove(oldest);
+	            	}
 				}
 			}else{
     			Log.e("name: <Empty>");
