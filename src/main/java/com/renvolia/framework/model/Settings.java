@@ -85,6 +85,7 @@ public class Settings {
 
 	public void deleteAll() {
 		values.clear();
+		editor = preferences.edit();
 		editor.clear();
 	}
 
