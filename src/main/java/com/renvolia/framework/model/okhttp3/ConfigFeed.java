@@ -130,9 +130,9 @@ public class ConfigFeed extends Feed {
 			final NodeList l = group.getElementsByTagName(vName);
 			for(int i = 0; i < l.getLength(); i++){
 				Node n = l.item(i);
-				// A matching element with no child node makes getFirstChild() null and throws
-				// here.
-				final String v = n.getFirstChild().getNodeValue();
+				// A matching element with no child node gives an empty string.
+				final Node c = n.getFirstChild();
+				final String v = c != null ? c.getNodeValue() : "";
 				vals.add(v);
 			}
 		}
