@@ -135,8 +135,8 @@ public class TritonAdvertManager extends Observable implements Observer {
                 // send each tracking event
                 for (String trackingEvent : trackingEvents) {
                     Log.d(TAG, "Request: " + trackingEvent.trim());
-                    Request request = new Request.Builder().url(trackingEvent).build();
                     try {
+                        Request request = new Request.Builder().url(trackingEvent).build();
                         Response response = client.newCall(request).execute();
                         if (response.code() == 200) {
                             Log.d(TAG, "Response: " + response.code());
@@ -146,7 +146,7 @@ public class TritonAdvertManager extends Observable implements Observer {
                         }
                         // release the connection
                         response.close();
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalArgumentException e) {
                         // ignore
                     }
                 }
