@@ -103,8 +103,8 @@ public class OnDemandItem implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Read order must match writeToParcel exactly. imageUrl and chromecastCustomMetadata are not
-	 * parceled, so they come back null, and a null mimeType stays null instead of the default.
+	 * Read order must match writeToParcel exactly. A null mimeType stays null instead of the
+	 * default.
 	 */
 	private void readFromParcel(Parcel in) {
 		id = in.readString();
@@ -114,6 +114,8 @@ public class OnDemandItem implements Parcelable, Serializable {
 		lqUrl = in.readString();
 		mimeType = in.readString();
 		remoteUrlForChromecast = in.readString();
+		imageUrl = in.readString();
+		chromecastCustomMetadata = (HashMap<String, String>) in.readSerializable();
 	}
 
 	@Override
@@ -125,6 +127,8 @@ public class OnDemandItem implements Parcelable, Serializable {
 		dest.writeString(lqUrl);
 		dest.writeString(mimeType);
 		dest.writeString(remoteUrlForChromecast);
+		dest.writeString(imageUrl);
+		dest.writeSerializable(chromecastCustomMetadata);
 	}
 
 	public static final Parcelable.Creator<OnDemandItem> CREATOR = new Parcelable.Creator<OnDemandItem>() {
