@@ -174,6 +174,7 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements P
 				hideNotification();
 				reportState(PlayerState.STOPPED);
 				giveUpAudioFocus();
+				lock(false);
 			}
 		}
 	}
