@@ -239,12 +239,12 @@ public class OnDemandServiceBinderSimple extends OnDemandServiceBinder {
 
 	@Override
 	protected void lock(boolean lock) {
-		// Any call with lock false, or with a lock already held, releases it; so lock(true) while
-		// held releases instead of keeping it.
+		// A call with lock false releases any held lock; lock(true) acquires a lock not yet held and
+		// keeps one already held.
 		if (lock && !wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
-		else {
+		else if (!lock) {
 			if (wakeLock.isHeld()) {
 				wakeLock.release();
 			}
@@ -252,7 +252,7 @@ public class OnDemandServiceBinderSimple extends OnDemandServiceBinder {
 		if (lock && !wifiLock.isHeld()) {
 			wifiLock.acquire();
 		}
-		else {
+		else if (!lock) {
 			if (wifiLock.isHeld()) {
 				wifiLock.release();
 			}
@@ -402,6 +402,12 @@ public class OnDemandServiceBinderSimple extends OnDemandServiceBinder {
 						currentState = PlayerState.STOPPED;
 					}
 					fireAudioEvent(PlayerState.STOPPED);
+
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
+					lock(false);
 
 					giveUpAudioFocus();
 				}
