@@ -196,6 +196,7 @@ public class StreamProxy extends Observable implements Runnable {
     // Clients will be served information from this method
     private void processRequest(HttpRequest request, Socket client) throws IllegalStateException, IOException {
         if (request == null) {
+            client.close();
             return;
         }
         Log.d(TAG, "PROXY Processing");
@@ -205,6 +206,8 @@ public class StreamProxy extends Observable implements Runnable {
 
         HttpResponse source = download(uri);
         if (source == null) {
+            clientOutput.close();
+            client.close();
             return;
         }
         Log.d(TAG, "PROXY Downloading...");
