@@ -396,6 +396,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
         }
         // DO EXOPLAYER STUFF ON MAIN (UI) THREAD
         mainThreadHandler.post(() -> {
+            if (exoPlayer == null) return;
             Timeline.Window currentWindow = new Timeline.Window();
             timeline.getWindow(exoPlayer.getCurrentWindowIndex(), currentWindow);
             primarySeekBarProgressUpdater(currentWindow);
@@ -648,9 +649,9 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
             Timeline timeline = exoPlayer.getCurrentTimeline();
             Timeline.Window currentWindow = new Timeline.Window();
             timeline.getWindow(exoPlayer.getCurrentWindowIndex(), currentWindow);
-            // Steps forward 40 s, capped at the window's defaultPositionUs value. For example, at
+            // Steps forward 40 s, capped at the window's default position in ms. For example, at
             // 5000 ms the target is 45000 unless the cap is lower.
-            long reqPos = Math.min(getPosition() + ((10 * 4) * 1000), currentWindow.defaultPositionUs);
+            long reqPos = Math.min(getPosition() + ((10 * 4) * 1000), currentWindow.getDefaultPositionMs());
             exoPlayer.seekTo(reqPos);
             primarySeekBarProgressUpdater(currentWindow);
         });
@@ -668,7 +669,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
             Timeline.Window currentWindow = new Timeline.Window();
             timeline.getWindow(exoPlayer.getCurrentWindowIndex(), currentWindow);
             // Seeks to the window's default position, treated here as the live point.
-            exoPlayer.seekTo(currentWindow.defaultPositionUs);
+            exoPlayer.seekTo(currentWindow.getDefaultPositionMs());
             primarySeekBarProgressUpdater(currentWindow);
         });
     }
