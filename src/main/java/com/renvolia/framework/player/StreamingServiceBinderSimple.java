@@ -59,6 +59,7 @@ public class StreamingServiceBinderSimple extends StreamingServiceBinder impleme
                     oldMediaPlayer.release();
 				};
 			}.start();
+			mediaPlayer = null;
 		}
 
 		notify.createNotification(12345678, notificationSmallImageId, notificationLargeImage,
@@ -118,6 +119,23 @@ public class StreamingServiceBinderSimple extends StreamingServiceBinder impleme
 		if (streamer != null) {
 			streamer.interrupt();
 			streamer = null;
+		}
+
+		// Stop and detach the metadata proxy, if any, off this thread since stop waits for it
+		if ( proxy != null ) {
+			final StreamProxy oldProxy = proxy;
+			proxy = null;
+			oldProxy.deleteObservers();
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						oldProxy.stop();
+					} catch (IllegalStateException e) {
+						Log.e("Exception: " + e.getMessage());
+					}
+				};
+			}.start();
 		}
 
 		// Avoid media player collision
