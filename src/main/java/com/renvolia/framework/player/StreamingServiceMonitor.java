@@ -97,9 +97,15 @@ public class StreamingServiceMonitor extends Observable implements Runnable {
 			}
 		}
 		// Notify observers
-		setChanged();
-		// Observers always get STOPPED when the loop ends, whatever ended it.
-		notifyObservers(StreamingApplication.PlayerState.STOPPED);
+		synchronized (this) {
+			// Observers get STOPPED when the loop ends, whatever ended it, unless a newer monitor
+			// is already running and reports the state itself.
+			if (updateThread == null) {
+				currentPlayerState = StreamingApplication.PlayerState.STOPPED;
+				setChanged();
+				notifyObservers(StreamingApplication.PlayerState.STOPPED);
+			}
+		}
 	}
 
 	/**
