@@ -226,7 +226,7 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 		// This uses the same request code, 123, as pplayIntent, but the action differs. Because
 		// Intent.filterEquals compares actions, the two stay separate PendingIntents.
 		PendingIntent pauseOnDemandIntent = PendingIntent.getService(thisService, 123,
-				new Intent(pauseSkipForward30, null, thisService, thisService.getClass()), 0);
+				new Intent(pauseSkipForward30, null, thisService, thisService.getClass()), PendingIntent.FLAG_IMMUTABLE);
 
 		final RemoteViews mRemoteViews = new RemoteViews(thisService.getPackageName(), R.layout.streaming_notification);
 		final RemoteViews mRemoteViewsExpanded = new RemoteViews(thisService.getPackageName(),
@@ -318,7 +318,16 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 			scaledLargeImage = scaleImage(largeImage, largeArtWidth, largeArtWidth);
 		}
 
-		Notification.Builder builder = new Notification.Builder(thisService).setContentIntent(contentIntent)
+		// the app name is used as channel id, name and description
+		String channelId = thisService.getString(R.string.app_name);
+		NotificationChannel channel = new NotificationChannel(channelId, channelId,
+				NotificationManager.IMPORTANCE_DEFAULT);
+		channel.setDescription(channelId);
+		channel.setSound(null, null);
+		channel.setShowBadge(false);
+		notificationManager.createNotificationChannel(channel);
+
+		Notification.Builder builder = new Notification.Builder(thisService, channelId).setContentIntent(contentIntent)
 				.setTicker(tickerText).setSmallIcon(icon).setLargeIcon(scaledLargeImage).setContentTitle(messageTitle)
 				.setContentText(messageText).setAutoCancel(false).setOngoing(ongoing).setLocalOnly(true)
 				.setStyle(megiaStyle).setShowWhen(false).setWhen(when);
@@ -337,7 +346,7 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 								thisService,
 								123,
 								new Intent(thisService.getClass().getPackage().getName() + ".action.PAUSE_ONDEMAND",
-										null, thisService, thisService.getClass()), 0));
+										null, thisService, thisService.getClass()), PendingIntent.FLAG_IMMUTABLE));
 				megiaStyle.setShowActionsInCompactView(0);
 			}
 			else
@@ -356,7 +365,7 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 									button.getName(),
 									PendingIntent.getService(thisService, 123, new Intent(thisService.getClass()
 											.getPackage().getName() + button.getAction(), null, thisService,
-											thisService.getClass()), 0));
+											thisService.getClass()), PendingIntent.FLAG_IMMUTABLE));
 						}
 					}
 					else if (button.getAction().equals(".action.PLAY"))
@@ -368,7 +377,7 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 									button.getName(),
 									PendingIntent.getService(thisService, 123, new Intent(thisService.getClass()
 											.getPackage().getName() + button.getAction(), null, thisService,
-											thisService.getClass()), 0));
+											thisService.getClass()), PendingIntent.FLAG_IMMUTABLE));
 						}
 					}
 					else
@@ -378,7 +387,7 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 								button.getName(),
 								PendingIntent.getService(thisService, 123, new Intent(thisService.getClass()
 										.getPackage().getName() + button.getAction(), null, thisService,
-										thisService.getClass()), 0));
+										thisService.getClass()), PendingIntent.FLAG_IMMUTABLE));
 					}
 				}
 				// The indexes must refer to actions that were actually added, counted after the
@@ -398,7 +407,7 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 								123,
 								new Intent(thisService.getClass().getPackage().getName()
 										+ (isPlaying ? ".action.STOP" : ".action.PLAY"), null, thisService,
-										thisService.getClass()), 0));
+										thisService.getClass()), PendingIntent.FLAG_IMMUTABLE));
 				megiaStyle.setShowActionsInCompactView(0);
 			}
 			else
@@ -412,7 +421,7 @@ public class StreamingServiceNotification implements AimPlayerNotificationProtoc
 									thisService,
 									123,
 									new Intent(thisService.getClass().getPackage().getName() + button.getAction(), null,
-											thisService, thisService.getClass()), 0));
+											thisService, thisService.getClass()), PendingIntent.FLAG_IMMUTABLE));
 					megiaStyle.setShowActionsInCompactView(0);
 				}
 				// This call replaces the value set inside the loop.
