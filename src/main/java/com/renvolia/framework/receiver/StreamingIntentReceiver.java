@@ -52,7 +52,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 
 			// away from 3.5mm jack
 			if(!AimChromecast.getInstance().isConnected()) {
-				context.startService(new Intent(getOnDemandServicePackageName()+".action.STOP"));
+				context.startService(new Intent(getOnDemandServicePackageName()+".action.STOP", null, context, getOnDemandServiceClass()));
 			}
 		}
 
@@ -117,7 +117,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 
 			// away from 3.5mm jack
 			if(!AimChromecast.getInstance().isConnected()) {
-				context.startService(new Intent(getStreamingServicePackageName()+".action.STOP"));
+				context.startService(new Intent(getStreamingServicePackageName()+".action.STOP", null, context, getStreamingServiceClass()));
 			}
 		}
 
