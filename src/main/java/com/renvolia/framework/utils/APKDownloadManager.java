@@ -138,7 +138,7 @@ public class APKDownloadManager extends Observable {
 		        if (param[1] != null) {
 		        	output = new FileOutputStream(param[1] + "/" + filename);
 		        } else {
-		        	output = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);	
+		        	output = context.openFileOutput(filename, Context.MODE_PRIVATE);	
 		        }
 				int lenghtOfFile = conexion.getContentLength();
 
