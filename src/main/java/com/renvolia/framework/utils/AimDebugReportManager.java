@@ -15,6 +15,7 @@ public class AimDebugReportManager {
 
     private Context context;
     private List<AimDebugReportListener> listeners;
+    private String updatedReport;
 
     public void addListener(AimDebugReportListener listener) {
         if (!listeners.contains(listener)) {
@@ -78,6 +79,7 @@ public class AimDebugReportManager {
         }
 
         uris = updateListeners(uris, debugReport);
+        debugReport = updatedReport;
 
         if (!uris.isEmpty()) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -96,6 +98,7 @@ public class AimDebugReportManager {
     }
 
     private List<Uri> updateListeners(List<Uri> uris, String debugReport) {
+        updatedReport = debugReport;
         if (Utils.isEmpty(listeners)) {
             return uris;
         }
@@ -106,8 +109,10 @@ public class AimDebugReportManager {
                 // if the implemented interface has some string data, it should implement
                 // addStringData with a non-null body.
                 // report string should still be updated
-                if (l.addUriData(debugReport) != null) {
-                    debugReport = l.addStringData(debugReport);
+                String text = l.addStringData(debugReport);
+                if (text != null) {
+                    debugReport = text;
+                    updatedReport = text;
                 }
 
                 // if the implemented interface has some Uri data, it should implement
