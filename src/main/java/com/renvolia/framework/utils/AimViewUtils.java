@@ -201,9 +201,9 @@ public class AimViewUtils {
         for (int y = 0; y < b.getHeight(); ++y) {
             for (int x = 0; x < b.getWidth(); ++x) {
                 b.getPixel(x, y);
-                // Pixels are compared as signed ints. Any alpha below 0xff gives a value under
-                // 0xff000000, so every pixel that is not fully opaque becomes opaque black.
-                if (b.getPixel(x, y) < 0xff000000) {
+                // The alpha channel of each pixel is compared, so every pixel that is not fully
+                // opaque becomes opaque black.
+                if (Color.alpha(b.getPixel(x, y)) < 0xff) {
                     b.setPixel(x, y, 0xff000000);
                 }
             }
