@@ -111,9 +111,9 @@ public class AlarmEntry {
         long alarmTimeMillisLong = alarmTimeMillis.getTime();
         long nowMillisLong = now.getTime();
         if (alarmTimeMillisLong < nowMillisLong) {
-            // If the time has already passed today, the alarm moves to tomorrow. It adds 24 hours,
-            // not a calendar day, so across a DST change the alarm lands an hour off.
-            alarmTime.add(Calendar.HOUR_OF_DAY, 24);
+            // If the time has already passed today, the alarm moves to tomorrow. It adds a calendar
+            // day, so the clock time stays the same across a DST change.
+            alarmTime.add(Calendar.DAY_OF_MONTH, 1);
             alarmTimeMillis = alarmTime.getTime();
             alarmTimeMillisLong = alarmTimeMillis.getTime();
         }
@@ -135,7 +135,7 @@ public class AlarmEntry {
             // FLAG_UPDATE_CURRENT still replaces the extras every time.
             startIntent.setAction("" + Math.random());
             startIntent.putExtra(ALARM_EDIT_REQUEST, true);
-            PendingIntent alarmIntent = PendingIntent.getActivity(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getActivity(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManagerCompat.setAlarmClock(alarmManager, alarmTimeMillisLong, alarmIntent, pendingIntent);
         } else {
             // -1 means nothing was scheduled. The entry is still marked enabled.
