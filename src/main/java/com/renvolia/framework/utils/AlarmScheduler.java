@@ -136,7 +136,6 @@ public class AlarmScheduler {
                 alarmSettings.delete(String.valueOf(idToRemove));
 
                 i = 0;
-                alarmSettings.save();
 
                 // Removing by index inside the for-each is allowed here only because the loop
                 // breaks right after.
@@ -144,9 +143,18 @@ public class AlarmScheduler {
 
                 // Re-number the stored alarms by their position in the list
                 for(AlarmEntry entry : alarms) {
+                    // An alarm set under its old id is set again under the new one
+                    if (entry.id != i) {
+                        boolean wasEnabled = entry.enabled;
+                        if (wasEnabled) entry.disable(alarmReceiverClass, context);
+                        entry.id = i;
+                        if (wasEnabled) entry.alarmTime = entry.enable(alarmReceiverClass, context);
+                    }
                     alarmSettings.set(String.valueOf(i), entry.getDescriptionText());
                     i++;
                 }
+                alarmSettings.delete(String.valueOf(alarms.size()));
+                alarmSettings.save();
                 break;
             } else {
                 position++;
