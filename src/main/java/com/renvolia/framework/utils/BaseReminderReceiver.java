@@ -1,10 +1,12 @@
 package com.renvolia.framework.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -13,6 +15,8 @@ import com.renvolia.framework.model.Settings;
 public class BaseReminderReceiver extends BroadcastReceiver {
 
 	public static final int NOTIFICATION_ID = 1;
+
+	private static final String REMINDER_CHANNEL_ID = "programme_reminders";
 
 	public NotificationManager notificationManager;
 
@@ -35,7 +39,10 @@ public class BaseReminderReceiver extends BroadcastReceiver {
 		// introClass is set only by subclasses; this receiver uses it as the target activity when
 		// the notification is tapped.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, introClass), PendingIntent.FLAG_IMMUTABLE);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(NotificationCompat.DEFAULT_SOUND)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL_ID, "Programme reminders", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, REMINDER_CHANNEL_ID).setDefaults(NotificationCompat.DEFAULT_SOUND)
 				.setContentIntent(contentIntent)
 				.setContentText(message == null ? "Programme starting soon..." : message)
 				.setContentTitle(title == null ? "Programme reminder" : title);
