@@ -21,8 +21,8 @@ public class DateTimeManager {
 	private static final String[] DATE_FORMATS = new String[] { // input formats
 			"yyyy-MM-dd'T'HH:mm:ssZ", // ISO 8601/RFC 3339
 										// ex.//2014-01-09T18:35:51+0000
-			"EEE, dd MMM yy hh:mm:ss Z",
-			"EEE, dd MMM yyyy hh:mm:ss Z"
+			"EEE, dd MMM yy HH:mm:ss Z",
+			"EEE, dd MMM yyyy HH:mm:ss Z"
 	};
 
 	/**
