@@ -15,8 +15,8 @@ public class RemoteVolume extends VolumeProviderCompat {
 
     public RemoteVolume(MediaRouter.RouteInfo routeInfo) {
         super(VolumeProviderCompat.VOLUME_CONTROL_ABSOLUTE, STEPS, 0);
-        // Integer division, so a route maximum of 25 gives a step size of 2, and step 10 requests
-        // 20, not 25. A maximum below 10 gives 0 and every request sets the volume to 0.
+        // Integer division, so a route maximum of 25 gives a step size of 2. Requests scale by the
+        // route maximum directly, so step 10 requests 25 and small maximums still work.
         stepSize = routeInfo.getVolumeMax() / STEPS;
         this.routeInfo = routeInfo;
     }
@@ -25,16 +25,16 @@ public class RemoteVolume extends VolumeProviderCompat {
     public void onSetVolumeTo(int volume) {
         // The local volume is updated straight away and does not wait for the route to confirm the
         // change.
-        routeInfo.requestSetVolume(stepSize * volume);
+        routeInfo.requestSetVolume(routeInfo.getVolumeMax() * volume / STEPS);
         setCurrentVolume(volume);
     }
 
     @Override
     public void onAdjustVolume(int direction) {
-        // direction is usually -1, 0 or 1. The sum is not clamped, so it can fall below 0 or
-        // exceed STEPS.
-        int volume = getCurrentVolume() + direction;
-        routeInfo.requestSetVolume(stepSize * volume);
+        // direction is usually -1, 0 or 1. The sum is clamped so it stays between 0 and
+        // STEPS.
+        int volume = Math.max(0, Math.min(STEPS, getCurrentVolume() + direction));
+        routeInfo.requestSetVolume(routeInfo.getVolumeMax() * volume / STEPS);
         setCurrentVolume(volume);
     }
 
