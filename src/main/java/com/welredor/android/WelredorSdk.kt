@@ -133,6 +133,7 @@ internal class WelredorSdkImpl(
     // The query engine's state and the identity, guarded by lock
     private val lock = Any()
     private var queryManager: QueryManagerImpl<Any>? = null
+    private var loadingQueries = true
     private var userState = UserState()
     private val pendingEvents = mutableListOf<Event<Any>>()
     private val appAliases = mutableListOf<Alias>()
@@ -227,6 +228,10 @@ internal class WelredorSdkImpl(
         synchronized(lock) {
             val manager = queryManager
             if (manager == null) pendingEvents += event else apply(manager.process(userState, listOf(event)))
+            if (manager == null && !loadingQueries) {
+                loadingQueries = true
+                scope.launch { loadQueries() }
+            }
         }
         scope.launch(sending) { publish(entity, clientInfo) }
     }
@@ -236,6 +241,7 @@ internal class WelredorSdkImpl(
             api.get("queries")
         } catch (e: IOException) {
             logger.e(e) { "Could not load the query definitions" }
+            synchronized(lock) { loadingQueries = false }
             return
         }
         scripts.onNext(text)
