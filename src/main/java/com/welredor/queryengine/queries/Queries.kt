@@ -361,6 +361,7 @@ class Queries<P>(
     private fun <M> crdtStateToMonoidState(subqueries: List<Query<M, P>>, st: CRDTState?, eff: QueryEffect): List<M> {
         val out = subqueries.map { it.queryMonoid.identity }.toMutableList()
         var ss = st
+        if (subqueries.size == 1) out[0] = subqueries[0].delta.interpret(st, eff)
         // Walks the left-nested tree built by listToCRDTState from the outermost node inward: at
         // depth i, key "b" holds subquery i and key "a" holds everything before it. Only at i == 1
         // is "a" the leaf of subquery 0. Slots whose branch is missing keep their identity.
@@ -742,7 +743,7 @@ class Queries<P>(
                 return when {
                     // Only events with a session id, the matching name and a passing filter are
                     // counted. The group is capped at maxN sessions.
-                    id != null && evt.getProperty(namePath) == eventIdentifier && filter(evt) ->
+                    id != null && evt.getProperty(namePath)?.asString() == eventIdentifier && filter(evt) ->
                         CRDTState(
                             StateNode(
                                 PrimitiveCommands(
