@@ -89,7 +89,7 @@ interface Combination {
                         // A tuple that is not strictly below the previous one adds nothing to a
                         // running minimum, so every slot becomes Null; equal tuples also give
                         // Null.
-                        listComparator(ExtendedAlgebra.comparator<Num>()).compare(tupA, tupB) >= 0 ->
+                        listComparator(ExtendedAlgebra.nullsHighComparator<Num>()).compare(tupA, tupB) >= 0 ->
                             tupB.map { ExtendedAlgebra.Null }
                         else -> tupA
                     }
