@@ -52,9 +52,11 @@ public final class ConnectivityTracker {
         if (networkInfo == null) {
             // get the timezone
             long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-            // No active network: recorded as connectivity 1 with every availability 0, the same
-            // shape used for the install-time baseline below.
-            container = new ContainerConnection(timestamp, 1, 0, 0, 0, offset);
+            // No active network: recorded as connectivity 1 with wifi and mobile availability 0;
+            // gps availability still follows the gps provider.
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            int location = null != locationManager && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0;
+            container = new ContainerConnection(timestamp, 1, 0, 0, location, offset);
         } else {
             int connectivity;
             // Mobile and WiMAX map to 10, wifi, bluetooth and ethernet to 2, any other type to 0;
