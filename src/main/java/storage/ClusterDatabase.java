@@ -501,12 +501,14 @@ public final class ClusterDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * This closes only the last database handle held in the field, not every handle the helper has
-     * opened.
+     * This closes the last database handle held in the field, if any, and the helper's own
+     * database.
      */
     @Override
     public final void close() {
-        database.close();
+        if (database != null)
+            database.close();
+        super.close();
     }
 
 }
