@@ -417,9 +417,9 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes all records whose position is lower than the given value.
+     * Removes all records whose timestamp is lower than the given value.
      *
-     * @param upToTimestamp Records with a lower position are removed
+     * @param upToTimestamp Records with a lower timestamp are removed
      */
     public final void deleteBefore(long upToTimestamp) {
         System.nanoTime();
@@ -428,12 +428,11 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
             if (database.isOpen()) {
                 database.beginTransaction();
                 final String clause = new StringBuilder(64)
-                        .append("position")
+                        .append("timestamp")
                         .append(" < ")
                         .append(upToTimestamp)
                         .toString();
-                // This compares the position column against the argument, not the timestamp
-                // column.
+                // This compares the timestamp column against the argument.
                 database.delete("consumption_cvc_table", clause, null);
 
                 database.setTransactionSuccessful();
