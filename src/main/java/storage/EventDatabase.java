@@ -94,9 +94,11 @@ public final class EventDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        // Throws if no read or write has ever run, because the field is assigned only inside the
-        // query methods.
-        database.close();
+        // Does nothing if no read or write has ever run, because the field is assigned only inside
+        // the query methods.
+        if (database != null) {
+            database.close();
+        }
     }
 
     /**
