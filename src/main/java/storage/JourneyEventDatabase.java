@@ -68,7 +68,10 @@ public final class JourneyEventDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        database.close();
+        if (database != null) {
+            database.close();
+        }
+        super.close();
     }
 
     @Override
