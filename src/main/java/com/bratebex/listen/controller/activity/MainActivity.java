@@ -1972,12 +1972,10 @@ public class MainActivity extends ListenActivity implements Observer, RateDialog
 						// saved 9000 ms starts from 0.
 						if (lastPlayedPos > 15000) {
 							lastPlayedPos -= 15000;
-							// If the rewound position is within the last 15 seconds of the item,
+							// If the saved position is within the last 15 seconds of the item,
 							// start from the beginning instead. For example, a position of 598000
-							// ms on a 600000 ms item rewinds to 583000 ms, which is above 585000
-							// ms minus nothing left to hear, so it is past the limit and playback
-							// starts at 0.
-							if (lastPlayedPos <= info.duration - 15000) {
+							// ms on a 600000 ms item is past 585000 ms, so playback starts at 0.
+							if (info.position <= info.duration - 15000) {
 								startPosition = lastPlayedPos;
 							}
 						}

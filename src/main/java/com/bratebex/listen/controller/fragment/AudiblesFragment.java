@@ -478,11 +478,10 @@ public class AudiblesFragment extends ListenFragment implements Observer {
                         if (itemPositionSeconds > (15 * 1000)) {
                             itemPositionSeconds = itemPositionSeconds - (15 * 1000); // resume 15 seconds earlier
 
-                            // Resume only if the rewound position is still before the final 15000
-                            // ms of the item. Otherwise play from 0. Example: duration 600000 and
-                            // saved 610000 rewinds to 595000, which is past 585000, so it starts
-                            // over.
-                            if (itemPositionSeconds <= itemPositionSecondsWithoutLast15) {
+                            // Resume only if the saved position is before the final 15000 ms of
+                            // the item. Otherwise play from 0. Example: duration 600000 and saved
+                            // 590000 is past 585000, so it starts over.
+                            if (positionInfo.position <= itemPositionSecondsWithoutLast15) {
                                 position = itemPositionSeconds;
                             }
                         }

@@ -304,11 +304,9 @@ public class SearchListFragment extends ListenFragment implements Observer {
                     startPosInMs = onDemandInfo.position;
                     if (startPosInMs > 15000) {
                         startPosInMs -= 15000;
-                        // Near the end the resume point is dropped; e.g. position 590000 of
-                        // duration 600000 gives 575000, which is above 585000? No: 575000 <
-                        // 585000, so it resumes at 575000, while position 598000 gives 583000 and
-                        // also resumes; only positions past duration restart at 0.
-                        if (startPosInMs > onDemandInfo.duration - 15000)
+                        // A saved position inside the last 15 s restarts at 0; e.g. position
+                        // 590000 of duration 600000 starts at 0, while 580000 resumes at 565000.
+                        if (onDemandInfo.position > onDemandInfo.duration - 15000)
                             startPosInMs = 0;
                     } else {
                         startPosInMs = 0;

@@ -292,7 +292,7 @@ public class SubscriptionsOldFragment extends ListenFragment implements Observer
                         OnDemandInfo info = app.getOnDemandInfo(onDemandItem.id);
                         int startPosition = 0;
                         // resume 15 seconds before the saved position
-                        if (info != null && info.position > 15000 && (info.position - 15000) <= (info.duration - 15000))
+                        if (info != null && info.position > 15000 && info.position <= info.duration - 15000)
                             startPosition = info.position - 15000;
                         app.startOnDemand(startPosition);
                     }
