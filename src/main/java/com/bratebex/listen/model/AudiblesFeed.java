@@ -162,6 +162,7 @@ public class AudiblesFeed extends Feed {
 
             ArrayList<AudibleItem> audiblesTemp = gson.fromJson(reader, new TypeToken<ArrayList<AudibleItem>>() {
             }.getType());
+            if (audiblesTemp == null) audiblesTemp = new ArrayList<>();
 
             boolean isPremiumUser = ListenMainApplication.getInstance().isAppPremium();
 

@@ -93,11 +93,10 @@ public class HighlightedShowsFeed extends Feed {
         List<String> highlightedShowIds = null;
         Log.d(TAG, "appCode: " + appCode);
         StationItem defaultStation = app.getDefaultStation();
-        // This assumes a default station exists and that the all-stations feed has a matching
-        // entry; either being null throws here.
-        StationListItem defaultListItem = app.allStationsFeed.getStationListItemByName(defaultStation.getRootAttribute("name"));
-        String defaultStationId = defaultListItem.getRootId();
-        String defaultSplitStationId = defaultListItem.getId(defaultStation.getName());
+        // Without a default station, or one missing from the all-stations feed, the ids stay null.
+        StationListItem defaultListItem = defaultStation == null ? null : app.allStationsFeed.getStationListItemByName(defaultStation.getRootAttribute("name"));
+        String defaultStationId = defaultListItem == null ? null : defaultListItem.getRootId();
+        String defaultSplitStationId = defaultListItem == null ? null : defaultListItem.getId(defaultStation.getName());
         Log.d(TAG, "defaultStationId: " + defaultStationId);
         Log.d(TAG, "splitStationId: " + defaultSplitStationId);
         // get the highlighted show ids
