@@ -78,11 +78,11 @@ public class AudibleOnDemandItem extends OnDemandItem implements Serializable {
     }
 
     /**
-     * Unlike hasExpiry, this does not exclude the all-zero string. Whatever that string parses to,
-     * when it parses, is handed to FuzzyDate.
+     * As hasExpiry, this excludes the all-zero string; any other date, when it parses, is handed
+     * to FuzzyDate.
      */
     public String getExpiryInfo() {
-        if (expiry != null) {
+        if (expiry != null && !expiry.equals("0000-00-00 00:00:00")) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date sDate = sdf.parse(expiry);
