@@ -56,6 +56,8 @@ public class ContinueListeningAdapter extends ListAdapter<AudibleOnDemandItem, R
             return;
 
         // Scroll to beginning
+        if (recItems == null)
+            return;
         recItems.postDelayed(new Runnable() {
             // Runs a second after the change, by which time the adapter may have been detached;
             // recItems is re-read here and null means it was.
@@ -153,6 +155,9 @@ public class ContinueListeningAdapter extends ListAdapter<AudibleOnDemandItem, R
             // Clears progress left over from a recycled row, since expired items skip
             // OnDemandProgress.
             holder.prgListen.setProgress(0);
+
+            holder.lytButton.setOnClickListener(null);
+            holder.lytButton.setTag(item);
         } else {
             int color = app.getResources().getColor(R.color.grey_555);
             holder.txtTitle.setTextColor(color);
