@@ -268,6 +268,8 @@ public class SearchAdapter extends ListAdapter<PageItem, RecyclerView.ViewHolder
                     .transform(new CircleCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(viewHolder.imgShow);
+        } else {
+            GlideApp.with(app).clear(viewHolder.imgShow);
         }
 
         viewHolder.txtTitle.setText(item.show.getTitle());
