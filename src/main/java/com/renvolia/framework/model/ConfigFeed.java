@@ -127,7 +127,7 @@ public class ConfigFeed extends Feed {
 	}
 
 	/**
-	 * Each matching item must have a child node; an empty element makes getFirstChild null.
+	 * An empty matching element gives an empty string.
 	 */
 	public String[] getArray(String key, String item) {
 		ArrayList<String> array = new ArrayList<String>();
@@ -135,7 +135,8 @@ public class ConfigFeed extends Feed {
 			Element el = config.get(key);
 			NodeList nl = el.getElementsByTagName(item);
 			for (int i=0; i<nl.getLength();i++) {
-				array.add(nl.item(i).getFirstChild().getNodeValue());
+				Node c = nl.item(i).getFirstChild();
+				array.add(c != null ? c.getNodeValue() : "");
 			}
 		}
 		return array.toArray(new String[array.size()]);
