@@ -121,8 +121,8 @@ public final class ActionDatabase extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        // This assumes one of the open methods has already run, because mDb is null until then.
-        mDb.close();
+        // mDb is null until one of the open methods has run.
+        if (mDb != null) mDb.close();
     }
 
     public void openWritableDatabase() {

@@ -138,9 +138,8 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
     @Override
     public final void close() {
         int logLevel = Config.logLevel;
-        // Throws NullPointerException if no method has opened the database yet, because the field
-        // starts out null.
-        this.database.close();
+        // The field is null until a method has opened the database.
+        if (this.database != null) this.database.close();
     }
     
     @Override

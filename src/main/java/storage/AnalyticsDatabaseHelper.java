@@ -275,7 +275,7 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public final void close() {
         int level = Config.logLevel;
-        // Throws if no operation has opened the database yet, because the field is still null.
-        this.database.close();
+        // The field is null until an operation has opened the database.
+        if (this.database != null) this.database.close();
     }
 }

@@ -205,8 +205,8 @@ public final class ClassificationDatabase extends SQLiteOpenHelper {
     @Override
     public final void close() {
         // Closes only the last connection stored by a method call; before any method has run the
-        // field is still null.
-        this.database.close();
+        // field is still null and there is nothing to close.
+        if (this.database != null) this.database.close();
     }
 
     @Override

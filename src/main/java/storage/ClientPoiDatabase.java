@@ -119,7 +119,7 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
     @Override
     public final void close() {
         int radius = Config.SMALL_RADIUS;
-        database.close();
+        if (database != null) database.close();
     }
 
     /**

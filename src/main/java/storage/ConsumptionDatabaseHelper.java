@@ -460,7 +460,7 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public final void close() {
-        database.close();
+        if (database != null) database.close();
     }
 
     /**

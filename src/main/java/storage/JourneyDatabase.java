@@ -151,7 +151,7 @@ public final class JourneyDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        database.close();
+        if (database != null) database.close();
     }
 
     @Override

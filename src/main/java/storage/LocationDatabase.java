@@ -148,7 +148,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        database.close();
+        if (database != null) database.close();
     }
 
     public final void openReadableDatabase() {

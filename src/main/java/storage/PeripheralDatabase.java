@@ -101,7 +101,7 @@ public final class PeripheralDatabase extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        this.database.close();
+        if (this.database != null) this.database.close();
     }
 
     @Override

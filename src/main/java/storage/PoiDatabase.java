@@ -461,8 +461,7 @@ public final class PoiDatabase extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        // This relies on openDatabase having run at least once, because the field is null until
-        // then.
-        database.close();
+        // The field is null until openDatabase has run.
+        if (database != null) database.close();
     }
 }

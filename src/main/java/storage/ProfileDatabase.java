@@ -284,7 +284,7 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
         if (Config.SMALL != 0) {
 
         }
-        database.close();
+        if (database != null) database.close();
     }
 
     @Override

@@ -317,6 +317,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
     @Override
     public final void close() {
         int i = Config.marker;
-        this.database.close();
+        if (this.database != null) this.database.close();
     }
 }

@@ -252,6 +252,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
     @Override
     public final void close() {
         int i = Config.marker;
-        this.database.close();
+        if (this.database != null) this.database.close();
     }
 }

@@ -80,7 +80,7 @@ public final class VisitedClusterDbHelper extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        database.close();
+        if (database != null) database.close();
     }
 
     @Override
