@@ -25,6 +25,8 @@ public class ConfigFeed extends Feed {
 	private static final String TAG = "ConfigFeed";
 
 	private Hashtable<String, Element> config    = new Hashtable<>();
+	private int resId;
+	private boolean loadingFallback = false;
 
 	//==============================================================================================
 	// LOAD
@@ -33,6 +35,7 @@ public class ConfigFeed extends Feed {
 	public boolean load(Context context, String url, int resId, boolean loadRemote){
 		Log.d(TAG, "load (" + url + ")");
 		this.context = context;
+		this.resId = resId;
 		// Negative interval with a single allowed load error makes this a one-shot fetch instead
 		// of a polling feed.
 		setUpdateInterval(-1);
@@ -71,6 +74,18 @@ public class ConfigFeed extends Feed {
 			notifyObservers(config);
 		} catch (SAXException e) {
 			Log.e(TAG, e.getMessage());
+			// A malformed remote or cached config falls back to the bundled one
+			if (!loadingFallback) {
+				loadingFallback = true;
+				try {
+					loadFromResourceSingleThread(context, resId);
+				} finally {
+					loadingFallback = false;
+				}
+			} else {
+				setChanged();
+				notifyObservers(config);
+			}
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
 		}

@@ -29,7 +29,7 @@ public class ConfigFeedTest {
 
     private static final String CONFIG = "<config>"
             + "<player bufferSecs=\"10\" streamUrl=\"http://stream.example/live\"/>"
-            + "<news><item>first</item><item>second</item></news>"
+            + "<news><item>first</item><item>second</item><item/></news>"
             + "<hosts>"
             + "<hostGroup name=\"apiHost\" defaultTimeout=\"20\" exclusionTimeAfterFailure=\"60000\">"
             + "<host name=\"127.0.0.1\"/>"
@@ -69,7 +69,7 @@ public class ConfigFeedTest {
         assertTrue(((Map<?, ?>) told.get(0)).containsKey("player"));
         assertEquals("10", feed.getValue("player", "bufferSecs"));
         assertTrue(feed.hasValue("player", "streamUrl"));
-        assertArrayEquals(new String[] {"first", "second"}, feed.getArray("news", "item"));
+        assertArrayEquals(new String[] {"first", "second", ""}, feed.getArray("news", "item"));
         assertFalse(feed.hasValue("hosts", "name"));
         assertEquals("127.0.0.1", DynamicHostManager.getInstance().getHost("apiHost").hostName);
 
@@ -108,6 +108,12 @@ public class ConfigFeedTest {
         local.load(context, server.url("/config.xml"), R.raw.android_config, false);
         assertEquals(hits, server.hits("/config.xml"));
         assertEquals("10", local.getValue("player", "bufferSecs"));
+
+        // a malformed served config: the bundled resource
+        server.serve("/bad.xml", 200, "<config");
+        ConfigFeed malformed = observedFeed();
+        assertTrue(malformed.load(context, server.url("/bad.xml"), R.raw.android_config, true));
+        assertEquals("bundled", malformed.getValue("app", "source"));
     }
 
     @Test
