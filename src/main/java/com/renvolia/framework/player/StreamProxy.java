@@ -49,7 +49,7 @@ import org.apache.http.util.CharArrayBuffer;
 public class StreamProxy extends Observable implements Runnable {
     private static final String TAG = "StreamProxy";
     private int port = 0;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private ServerSocket socket;
     private Thread thread;
     private String userAgent = null;
