@@ -145,6 +145,10 @@ public class SerendipityWorkTest {
         ServiceRequester.syncIfAllowed(app, new FrameworkStore(app));
 
         await(() -> consumptions("sl_sent = 1") == 1L);
+
+        // the purge of records over a year old keeps this one
+        FrameworkStore.clearAllBefore(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(365));
+        assertEquals(1L, consumptions("media_asset_id = 'episode-7'"));
     }
 
     @Test
