@@ -66,9 +66,20 @@ public class OnDemandTest {
 
 		Await.until(() -> binder.playlistIdx == 1 && app.isOnDemandPlaying());
 		assertTrue(states.contains(NEXT));
+		// the next item keeps the wake lock, and the playlist's end releases it
+		assertTrue(binder.wakeLock.isHeld());
 		Await.until(() -> app.getPlayerState() == STOPPED);
+		Await.until(() -> !binder.wakeLock.isHeld());
 		Await.until(() -> app.getOnDemandInfo("ep1") != null && app.getOnDemandInfo("ep1").furthestPosition >= 2000);
 		assertEquals(3000, app.getOnDemandInfo("ep1").duration);
+	}
+
+	@Test
+	public void aSavedPositionGivenBeforeTheServiceIsBoundIsWhereThePlayStarts() {
+		app.initOnDemand(Arrays.asList(item("ep1")), 0, false);
+		app.startOnDemand(1500);
+		Await.until(() -> app.isOnDemandPlaying());
+		assertTrue(app.getOnDemandPosition() >= 1500);
 	}
 
 	@Test
