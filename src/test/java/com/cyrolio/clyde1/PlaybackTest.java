@@ -290,6 +290,17 @@ public class PlaybackTest {
         Await.until(() -> app.getCurrentOnDemandState() == PLAYING);
         int at = app.getOnDemandPosition();
         assertTrue(kept + " " + at, kept > 16000 && at >= kept - 15000 && at < kept - 10000);
+
+        // kept within its last 15 s, it plays again from the start
+        for (int ms = at + 4000; ms <= 28000; ms += 4000) {
+            int past = ms;
+            Await.until(() -> app.getOnDemandPosition() > past);
+        }
+        screen.findViewById(R.id.btnPodcastPlayerPlayStop).performClick();
+        Await.until(() -> app.getCurrentOnDemandState() == PAUSED);
+        find(screen.getWindow().getDecorView(), R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
+        Await.until(() -> app.getCurrentOnDemandState() == PLAYING);
+        assertTrue(String.valueOf(app.getOnDemandPosition()), app.getOnDemandPosition() < 5000);
     }
 
     private static Activity next(Activity from) {
