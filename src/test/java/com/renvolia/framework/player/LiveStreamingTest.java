@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -129,6 +130,17 @@ public class LiveStreamingTest {
 		service.onStartCommand(command, 0, 1);
 		assertEquals(STOPPED, app.getPlayerState());
 		assertNull(binder.mediaPlayer);
+
+		// unplugged headphones stop it by a command addressed to the service
+		app.startStreaming();
+		Await.until(() -> app.getPlayerState() == PLAYING);
+		new StreamingIntentReceiver().onReceive(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		do {
+			command = shadowOf(app).getNextStartedService();
+		} while (command.getAction() == null);
+		assertEquals(StreamingService.class.getName(), command.getComponent().getClassName());
+		service.onStartCommand(command, 0, 1);
+		assertEquals(STOPPED, app.getPlayerState());
 	}
 
 	@Test
