@@ -68,6 +68,14 @@ public class StartTest {
     }
 
     @Test
+    public void emptyBlocksHighlightedShowsAndEventsStillReachTheMainScreen() throws Exception {
+        server.handle("/empty/", exchange -> StandInServer.respond(exchange, 200, "application/json", ""));
+        String listen = server.url() + "/listen/", empty = server.url() + "/empty/";
+        Start.cacheConfig(server.url(), listen + "blocks/cly", empty + "blocks", listen + "highlighted", empty + "highlighted", listen + "events", empty + "events");
+        assertEquals(MainActivity.class, Start.launch().getClass());
+    }
+
+    @Test
     public void offlineTheLauncherGoesToTheNoInternetScreen() throws Exception {
         Start.cacheConfig(server.url());
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
