@@ -3,7 +3,6 @@ package api;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.webapi.WebAPIService;
 
 import app.store.FrameworkStore;
-import app.util.Config;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +43,6 @@ public final class ApiClientFactory
         String apiHost = fs.preferences.getString("CLIENT_API", "mobile-api.example");
         // The configured API is a host reached over https, or a full base URL taken as given.
         HttpUrl apiUrl = HttpUrl.get(apiHost.contains("://") ? apiHost : "https://" + apiHost);
-        int radius = Config.SMALL_RADIUS;
         // Retrofit picks the first converter factory that accepts a type, so this order matters.
         // The timeouts are in seconds, 45 by default. Pinning applies only to apiHost.
         Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).callbackExecutor(Executors.newFixedThreadPool(6)).baseUrl(apiUrl).client(new OkHttpClient.Builder().connectTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).readTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).writeTimeout(fs.preferences.getInt("NETWORK_TIMEOUT", 45), TimeUnit.SECONDS).certificatePinner(new CertificatePinner.Builder().add(apiUrl.host(), certificatePins).build()).build()).build();

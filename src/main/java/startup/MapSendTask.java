@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Process;
 
 import app.store.FrameworkStore;
-import app.util.Config;
 import action.handler.CvcqlActionHandler;
 
 import java.util.Map;
@@ -35,7 +34,6 @@ public final class MapSendTask implements Runnable {
                 // A malformed JSON payload is dropped silently; the catch only reads a constant.
                 handler.handlePushPayload(data1);
             } catch (JSONException ignored) {
-                int ignoredValue = Config.SMALL_RADIUS;
             }
         }
     }

@@ -7,7 +7,6 @@ import android.database.SQLException;
 
 import app.container.ContainerAnalyticsCount;
 import app.store.PassphraseProvider;
-import app.util.Config;
 import app.util.DeviceStats;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -48,7 +47,6 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
         // Version 4; any version change runs onUpgrade, which drops the table, so raising it
         // discards all stored counts.
         super(context, "analytics_counts.db", null, 4, contextHook(context));
-        int logLevel = Config.logLevel;
         // The passphrase is fetched once per process and cached statically, so later instances
         // reuse it without asking the provider again.
         if (cachedPassword == null) {
@@ -80,7 +78,6 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
      * anything was removed.
      */
     public final void clearCounts() {
-        int logLevel = Config.logLevel;
         try {
             this.database = this.getWritableDatabase(passphrase);
             if (this.database.isOpen()) {
@@ -131,26 +128,22 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
      * Leaves the database open; the caller is responsible for closing it.
      */
     public final void openReadable() {
-        int logLevel = Config.logLevel;
         this.database = this.getReadableDatabase(this.passphrase);
     }
     
     @Override
     public final void close() {
-        int logLevel = Config.logLevel;
         // The field is null until a method has opened the database.
         if (this.database != null) this.database.close();
     }
     
     @Override
     public final void onCreate(final SQLiteDatabase sqLiteDatabase) {
-        int logLevel = Config.logLevel;
         sqLiteDatabase.execSQL("create table analytics_counts_table(_id integer primary key autoincrement, day_of_year integer default 0, count_auth integer default 0, count_config integer default 0, count_decimation integer default 0, count_poi integer default 0, count_schedule_failed integer default 0, count_connectivity_schedule_failed integer default 0, count_activity_schedule_failed integer default 0, count_device_schedule_failed integer default 0, count_location integer default 0, count_activity integer default 0, count_geofence integer default 0, count_profiles integer default 0);");
     }
     
     @Override
     public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
-        int logLevel = Config.logLevel;
         // Upgrade keeps no data: the old table is dropped and recreated empty regardless of the
         // old and new version numbers.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS analytics_counts_table");
@@ -162,7 +155,6 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
      * or any error occurs; errors are never rethrown.
      */
     public final ContainerAnalyticsCount loadDayCounts(final int i) {
-        int logLevel = Config.logLevel;
         final Long start = System.nanoTime();
         final ContainerAnalyticsCount analyticsCount = new ContainerAnalyticsCount(i);
         try {
@@ -232,7 +224,6 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
      * counter names in COLUMNS.
      */
     public final void addToCount(final int i, final int n, final String str) {
-        int logLevel = Config.logLevel;
         final Long start = System.nanoTime();
         try {
             this.database = this.getWritableDatabase(this.passphrase);
@@ -362,7 +353,6 @@ public final class AnalyticsCountsDatabase extends SQLiteOpenHelper {
      * day.
      */
     public final void incrementCount(final String str, final int i) {
-        int logLevel = Config.logLevel;
         final Long start = System.nanoTime();
         try {
             this.database = this.getWritableDatabase(this.passphrase);

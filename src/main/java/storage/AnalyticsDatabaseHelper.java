@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import app.container.ContainerAnalytics;
 import app.journey.ListFactory;
 import app.store.PassphraseProvider;
-import app.util.Config;
 import app.util.DeviceStats;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.AnalyticsModel;
@@ -46,7 +45,6 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     public AnalyticsDatabaseHelper(Context context) {
         super(context, "analytics_serialised.db", null, 1, hookFor(context));
-        int level = Config.logLevel;
         String cached;
         // Reuses the cached passphrase when present; otherwise loads it and stores it for later
         // instances.
@@ -71,14 +69,12 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase database) {
-        int level = Config.logLevel;
         database.execSQL(
                 "create table analytics_serialised_table(_id integer primary key autoincrement, analytics_id text not null, serialised text not null, timestamp integer default 0, offset integer default 0, sl_queued integer default 0, sl_sent integer default 0);");
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        int level = Config.logLevel;
         // The table is dropped and recreated on every version change, so all stored analytics are
         // lost.
         database.execSQL("DROP TABLE IF EXISTS analytics_serialised_table");
@@ -87,7 +83,6 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final long insert(ContainerAnalytics entry) {
-        int level = Config.logLevel;
         System.nanoTime();
         long count = 0L;
 
@@ -127,7 +122,6 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     // Returns all pending models and marks them as queued.
     public final ArrayList<AnalyticsModel> fetchUnsent() {
-        int level = Config.logLevel;
         ArrayList list = ListFactory.create();
 
         try {
@@ -181,7 +175,6 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * number of rows changed, or 0 on failure.
      */
     public final int markProcessed(ArrayList<AnalyticsModel> models, boolean sent) {
-        int level = Config.logLevel;
         System.nanoTime();
         int updated = 0;
 
@@ -224,7 +217,6 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final void deleteOlderThan(long timestamp) {
-        int level = Config.logLevel;
         System.nanoTime();
 
         try {
@@ -253,7 +245,6 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     public final void deleteAll() {
         try {
-            int level = Config.logLevel;
             if ((this.database = this.getWritableDatabase(this.password)).isOpen()) {
                 // A null where clause removes every row while keeping the table.
                 this.database.delete("analytics_serialised_table", null, null);
@@ -274,7 +265,6 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        int level = Config.logLevel;
         // The field is null until an operation has opened the database.
         if (this.database != null) this.database.close();
     }

@@ -13,7 +13,6 @@ import java.util.List;
 
 import app.journey.ListFactory;
 import app.store.PassphraseProvider;
-import app.util.Config;
 import app.util.DeviceStats;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -58,7 +57,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      */
     public ClientPoiDatabase(Context context) {
         super(context, "client_pois.db", null, 1, createCipherHook(context));
-        int radius = Config.SMALL_RADIUS;
         // If a passphrase is already cached, this instance uses it and ignores whatever the
         // provider would now return.
         String shared = ClientPoiDatabase.sharedPassphrase;
@@ -85,7 +83,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        int radius = Config.SMALL_RADIUS;
         // Positions here match the columns array, and _id takes index 0.
         db.execSQL("create table client_pois_table(" +
                 "_id integer primary key autoincrement, " +
@@ -101,7 +98,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        int radius = Config.SMALL_RADIUS;
         // Any version change discards all stored POIs and rebuilds an empty table.
         db.execSQL("DROP TABLE IF EXISTS client_pois_table");
         db.execSQL("create table client_pois_table(" +
@@ -118,7 +114,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        int radius = Config.SMALL_RADIUS;
         if (database != null) database.close();
     }
 
@@ -129,7 +124,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      */
     @SuppressWarnings("ConstantConditions")
     public final long insertPois(ArrayList<ContainerClientPoi> contentValues) {
-        int radius = Config.SMALL_RADIUS;
         System.nanoTime();
         long result = 0;
         try {
@@ -164,11 +158,8 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                 result = DatabaseUtils.queryNumEntries(database, "client_pois_table");
             }
         } catch (IllegalStateException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (SQLException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (Exception ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } finally {
             try {
                 // endTransaction runs only while the database is open. This is where the batch is
@@ -178,7 +169,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                     database.close();
                 }
             } catch (Exception ignore) {
-                int ignored = Config.SMALL_RADIUS;
             }
         }
         return result;
@@ -190,7 +180,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      */
     @SuppressWarnings("ConstantConditions")
     public final List removeTileIdsForSet(String setId, ArrayList tileIds) {
-        int radius = Config.SMALL_RADIUS;
         System.nanoTime();
         try {
             database = getReadableDatabase(passphrase);
@@ -210,18 +199,14 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (SQLException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (Exception ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } finally {
             try {
                 if (database.isOpen()) {
                     database.close();
                 }
             } catch (Exception ignore) {
-                int ignored = Config.SMALL_RADIUS;
             }
         }
         return tileIds;
@@ -233,7 +218,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      */
     @SuppressWarnings("ConstantConditions")
     public final ArrayList<ContainerClientPoi> getPoisByTileIds(List tileIds) {
-        int radius = Config.SMALL_RADIUS;
         ArrayList<ContainerClientPoi> pois = ListFactory.create();
         try {
             database = getReadableDatabase(passphrase);
@@ -259,18 +243,14 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (SQLException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (Exception ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } finally {
             try {
                 if (database.isOpen()) {
                     database.close();
                 }
             } catch (Exception ignore) {
-                int ignored = Config.SMALL_RADIUS;
             }
         }
         return pois;
@@ -281,7 +261,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      */
     @SuppressWarnings("ConstantConditions")
     public final ArrayList<ContainerClientPoi> getPoisBySetIds(List setIds) {
-        int radius = Config.SMALL_RADIUS;
         ArrayList<ContainerClientPoi> pois = ListFactory.create();
         try {
             database = getReadableDatabase(passphrase);
@@ -302,18 +281,14 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (SQLException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (Exception ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } finally {
             try {
                 if (database.isOpen()) {
                     database.close();
                 }
             } catch (Exception ignore) {
-                int ignored = Config.SMALL_RADIUS;
             }
         }
         return pois;
@@ -324,7 +299,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      */
     @SuppressWarnings("ConstantConditions")
     public final ArrayList<ContainerClientPoi> getPoisBySetAndTileIds(String setId, ArrayList tileIds) {
-        int radius = Config.SMALL_RADIUS;
         ArrayList<ContainerClientPoi> pois = ListFactory.create();
         try {
             database = getReadableDatabase(passphrase);
@@ -353,18 +327,14 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (SQLException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (Exception ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } finally {
             try {
                 if (database.isOpen()) {
                     database.close();
                 }
             } catch (Exception ignore) {
-                int ignored = Config.SMALL_RADIUS;
             }
         }
         return pois;
@@ -375,7 +345,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      * removed. It returns 0 on failure.
      */
     public final int deleteLastUsedBefore(long time) {
-        int radius = Config.SMALL_RADIUS;
         System.nanoTime();
         int affectedRows = 0;
         try {
@@ -389,11 +358,8 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                 database.setTransactionSuccessful();
             }
         } catch (IllegalStateException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (SQLException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (Exception ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } finally {
             try {
                 if (database.isOpen()) {
@@ -401,7 +367,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                     database.close();
                 }
             } catch (Exception ignore) {
-                int ignored = Config.SMALL_RADIUS;
             }
         }
         return affectedRows;
@@ -412,7 +377,6 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
      */
     @SuppressWarnings("ConstantConditions")
     public final boolean hasPoisForSet(String setId) {
-        int radius = Config.SMALL_RADIUS;
         System.nanoTime();
         boolean result = false;
         try {
@@ -425,18 +389,14 @@ public final class ClientPoiDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (SQLException ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } catch (Exception ignore) {
-            int ignored = Config.SMALL_RADIUS;
         } finally {
             try {
                 if (database.isOpen()) {
                     database.close();
                 }
             } catch (Exception ignore) {
-                int ignored = Config.SMALL_RADIUS;
             }
         }
         return result;

@@ -9,7 +9,6 @@ import android.util.Pair;
 
 import app.journey.ListFactory;
 import app.store.PassphraseProvider;
-import app.util.Config;
 import app.util.DateUtils;
 import app.util.DeviceStats;
 
@@ -68,9 +67,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
         // Schema version 1. Raising it runs onUpgrade, which drops the table and all stored
         // profiles.
         super(context, "norrilor_profile.db", null, 1, prepareHolder(context));
-        if (Config.SMALL != 0) {
-
-        }
         if (cachedKey == null) {
             // Only the first element of the returned pair is used as the key.
             password = (String) PassphraseProvider.getSignatureHash(context).first;
@@ -96,9 +92,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
     }
 
     public final void clear() {
-        if (Config.SMALL != 0) {
-
-        }
 
         try {
             // Removes every row but keeps the table. Failures are swallowed, so callers cannot
@@ -108,32 +101,17 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
             if (database.isOpen())
                 database.delete("norrilor_profile_table", null, null);
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ignored) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 // If getWritableDatabase threw before any assignment, this reads whatever database
                 // an earlier call left. If none was ever set, the exception from this read is
                 // caught just below.
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
     }
@@ -143,9 +121,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
      * possibly none, and never null.
      */
     public final ArrayList<ContainerProfile> getAllProfiles() {
-        if (Config.SMALL != 0) {
-
-        }
 
         ArrayList<ContainerProfile> profiles = ListFactory.create();
         try {
@@ -181,29 +156,14 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ignored) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
         return profiles;
@@ -215,9 +175,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
      * both.
      */
     public final ArrayList<ProfileReceived> dequeueProfiles() {
-        if (Config.SMALL != 0) {
-
-        }
         ArrayList<ProfileReceived> profileReceiveds = ListFactory.create();
         try {
             if ((database = getWritableDatabase(password)).isOpen()) {
@@ -248,32 +205,17 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
                 database.setTransactionSuccessful();
             }
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ignored) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
                     // endTransaction without setTransactionSuccessful rolls back. That is what
                     // happens whenever an exception skipped the success call above.
                     database.endTransaction();
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
         return profileReceiveds;
@@ -281,17 +223,11 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void close() {
-        if (Config.SMALL != 0) {
-
-        }
         if (database != null) database.close();
     }
 
     @Override
     public final void onCreate(SQLiteDatabase database) {
-        if (Config.SMALL != 0) {
-
-        }
         database.execSQL("create table norrilor_profile_table(" +
                 "_id integer primary key autoincrement, " +
                 "profile_id text not null, " +
@@ -313,9 +249,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        if (Config.SMALL != 0) {
-
-        }
         database.execSQL("DROP TABLE IF EXISTS norrilor_profile_table");
         // Must stay identical to onCreate, because an upgrade rebuilds the table from nothing.
         database.execSQL("create table norrilor_profile_table(" +
@@ -342,9 +275,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
      * the stored state and the profile.
      */
     public final Pair<ProfileTrilean, ContainerProfile> findProfileByName(String profileName) {
-        if (Config.SMALL != 0) {
-
-        }
         System.nanoTime();
         ProfileTrilean trilean = ProfileTrilean.INDETERMINATE;
         ContainerProfile profile = null;
@@ -381,30 +311,15 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ignored) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
 
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
         return new Pair<>(trilean, profile);
@@ -415,9 +330,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
      * leaves two rows.
      */
     public final void insertProfile(ContainerProfile containerProfile) {
-        if (Config.SMALL != 0) {
-
-        }
         System.nanoTime();
         Gson gson = new Gson();
         Type stringListType = new StringListTypeToken().getType();
@@ -448,29 +360,14 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
                 DatabaseUtils.queryNumEntries(database, "norrilor_profile_table");
             }
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ignored) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
     }
@@ -480,9 +377,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
      * nothing and does no harm.
      */
     public final void insertProfiles(ArrayList<ContainerProfile> profiles) {
-        if (Config.SMALL != 0) {
-
-        }
         System.nanoTime();
         Gson gson = new Gson();
         Type stringListType = new StringListTypeToken().getType();
@@ -514,30 +408,15 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
                 DatabaseUtils.queryNumEntries(database, "norrilor_profile_table");
             }
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ignored) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
                     database.endTransaction();
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
     }
@@ -547,9 +426,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
      * INDETERMINATE when no row matches or the read fails.
      */
     public final ProfileTrilean getBelongsByName(String profileName) {
-        if (Config.SMALL != 0) {
-
-        }
         System.nanoTime();
         ProfileTrilean trilean = ProfileTrilean.INDETERMINATE;
         try {
@@ -569,29 +445,14 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ignored) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
         return trilean;
@@ -603,9 +464,6 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
      * number of rows changed, or 0 on failure.
      */
     public final int updateSentStatus(ArrayList<ProfileReceived> sent, boolean status) {
-        if (Config.SMALL != 0) {
-
-        }
         System.nanoTime();
         int changes = 0;
         try {
@@ -632,30 +490,15 @@ public final class ProfileDatabase extends SQLiteOpenHelper {
                 database.setTransactionSuccessful();
             }
         } catch (IllegalStateException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (SQLException e) {
-            if (Config.SMALL != 0) {
-
-            }
         } catch (Exception ex) {
-            if (Config.SMALL != 0) {
-
-            }
         } finally {
             try {
                 if (database.isOpen()) {
-                    if (Config.SMALL != 0) {
-
-                    }
                     database.endTransaction();
                     database.close();
                 }
             } catch (Exception ignored) {
-                if (Config.SMALL != 0) {
-
-                }
             }
         }
         return changes;

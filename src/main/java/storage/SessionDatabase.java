@@ -15,7 +15,6 @@ import java.util.Iterator;
 
 import app.journey.ListFactory;
 import app.store.PassphraseProvider;
-import app.util.Config;
 import app.util.DeviceStats;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -54,7 +53,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
         // Schema version 2; moving to any higher number runs onUpgrade, which drops all stored
         // sessions.
         super(context, "norrilor_session.db", (SQLiteDatabase.CursorFactory) null, 2, createHook(context));
-        int i = Config.marker;
         String str = cachedPassphrase;
         if (str == null) {
             String str2 = (String) PassphraseProvider.getSignatureHash(context).first;
@@ -71,7 +69,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
      * loadUnsentSessions call. Failures are swallowed and the row is simply not written.
      */
     public final void insertSession(ContainerSession session) {
-        int i = Config.marker;
         System.nanoTime();
         try {
             try {
@@ -95,11 +92,8 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                 compileStatement.executeInsert();
                 DatabaseUtils.queryNumEntries(this.database, "norrilor_session_table");
             } catch (IllegalStateException e) {
-                int i2 = Config.marker;
             } catch (SQLException e2) {
-                int i3 = Config.marker;
             } catch (Exception e3) {
-                int i4 = Config.marker;
             }
         } finally {
             try {
@@ -109,7 +103,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e4) {
-                int i5 = Config.marker;
             }
         }
     }
@@ -120,7 +113,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
      * failure the list may be partial and the flags are left unchanged.
      */
     public final ArrayList loadUnsentSessions() {
-        int i = Config.marker;
         ArrayList create = ListFactory.create();
         try {
             try {
@@ -152,11 +144,8 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.setTransactionSuccessful();
                 }
             } catch (IllegalStateException e) {
-                int i2 = Config.marker;
             } catch (SQLException e2) {
-                int i3 = Config.marker;
             } catch (Exception e3) {
-                int i4 = Config.marker;
             }
             try {
                 if (this.database.isOpen()) {
@@ -166,7 +155,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e4) {
-                int i5 = Config.marker;
             }
             return create;
         } catch (Throwable th) {
@@ -176,7 +164,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e5) {
-                int i6 = Config.marker;
             }
             throw th;
         }
@@ -188,7 +175,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
      * unsent pool. Returns the number of rows changed, or 0 on failure.
      */
     public final int updateSentStatus(ArrayList arrayList, boolean z) {
-        int i = Config.marker;
         System.nanoTime();
         int i2 = 0;
         try {
@@ -219,11 +205,8 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.setTransactionSuccessful();
                 }
             } catch (IllegalStateException e) {
-                int i4 = Config.marker;
             } catch (SQLException e2) {
-                int i5 = Config.marker;
             } catch (Exception e3) {
-                int i6 = Config.marker;
             }
             try {
                 if (this.database.isOpen()) {
@@ -231,7 +214,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e4) {
-                int i7 = Config.marker;
             }
             return i2;
         } catch (Throwable th) {
@@ -241,7 +223,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e5) {
-                int i8 = Config.marker;
             }
             throw th;
         }
@@ -252,7 +233,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
      * up again by loadUnsentSessions. Returns the number of rows changed.
      */
     public final int releaseSessions(ArrayList arrayList) {
-        int i = Config.marker;
         System.nanoTime();
         int i2 = 0;
         try {
@@ -273,11 +253,8 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.setTransactionSuccessful();
                 }
             } catch (IllegalStateException e) {
-                int i4 = Config.marker;
             } catch (SQLException e2) {
-                int i5 = Config.marker;
             } catch (Exception e3) {
-                int i6 = Config.marker;
             }
             try {
                 if (this.database.isOpen()) {
@@ -285,7 +262,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e4) {
-                int i7 = Config.marker;
             }
             return i2;
         } catch (Throwable th) {
@@ -295,7 +271,6 @@ public final class SessionDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e5) {
-                int i8 = Config.marker;
             }
             throw th;
         }
@@ -303,20 +278,17 @@ public final class SessionDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase sQLiteDatabase) {
-        int i = Config.marker;
         sQLiteDatabase.execSQL("create table norrilor_session_table(_id integer primary key autoincrement, session_id text not null, activity_name text not null, fragment_name text not null, activity_hash integer default 0, started integer default 0, timestamp integer default 0, offset integer default 0, sl_queued integer default 0, sl_sent integer default 0);");
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        int i3 = Config.marker;
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS norrilor_session_table");
         sQLiteDatabase.execSQL("create table norrilor_session_table(_id integer primary key autoincrement, session_id text not null, activity_name text not null, fragment_name text not null, activity_hash integer default 0, started integer default 0, timestamp integer default 0, offset integer default 0, sl_queued integer default 0, sl_sent integer default 0);");
     }
 
     @Override
     public final void close() {
-        int i = Config.marker;
         if (this.database != null) this.database.close();
     }
 }

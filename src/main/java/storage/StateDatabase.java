@@ -15,7 +15,6 @@ import java.util.Iterator;
 
 import app.journey.ListFactory;
 import app.store.PassphraseProvider;
-import app.util.Config;
 import app.util.DeviceStats;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -48,7 +47,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
     public StateDatabase(Context context) {
         // Version 1; raising it runs onUpgrade, which discards all stored states.
         super(context, "norrilor_state.db", (SQLiteDatabase.CursorFactory) null, 1, createHook(context));
-        int i = Config.marker;
         String str = cachedPassphrase;
         if (str == null) {
             String str2 = (String) PassphraseProvider.getSignatureHash(context).first;
@@ -65,7 +63,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
      * none are.
      */
     public final void insertStates(ArrayList arrayList) {
-        int i = Config.marker;
         System.nanoTime();
         try {
             try {
@@ -93,11 +90,8 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     DatabaseUtils.queryNumEntries(this.database, "norrilor_state_table");
                 }
             } catch (IllegalStateException e) {
-                int i2 = Config.marker;
             } catch (SQLException e2) {
-                int i3 = Config.marker;
             } catch (Exception e3) {
-                int i4 = Config.marker;
             }
             try {
                 if (this.database.isOpen()) {
@@ -105,7 +99,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e4) {
-                int i5 = Config.marker;
             }
         } catch (Throwable th) {
             try {
@@ -114,7 +107,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e5) {
-                int i6 = Config.marker;
             }
             throw th;
         }
@@ -125,7 +117,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
      * as queued in the same transaction.
      */
     public final ArrayList loadUnsentStates() {
-        int i = Config.marker;
         ArrayList create = ListFactory.create();
         try {
             try {
@@ -154,11 +145,8 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.setTransactionSuccessful();
                 }
             } catch (IllegalStateException e) {
-                int i2 = Config.marker;
             } catch (SQLException e2) {
-                int i3 = Config.marker;
             } catch (Exception e3) {
-                int i4 = Config.marker;
             }
             try {
                 if (this.database.isOpen()) {
@@ -166,7 +154,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e4) {
-                int i5 = Config.marker;
             }
             return create;
         } catch (Throwable th) {
@@ -176,7 +163,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e5) {
-                int i6 = Config.marker;
             }
             throw th;
         }
@@ -187,7 +173,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
      * the unsent pool. An empty list builds "IN ()", fails, and returns 0.
      */
     public final int markStatesSent(ArrayList arrayList, boolean z) {
-        int i = Config.marker;
         System.nanoTime();
         int i2 = 0;
         try {
@@ -208,11 +193,8 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.setTransactionSuccessful();
                 }
             } catch (IllegalStateException e) {
-                int i4 = Config.marker;
             } catch (SQLException e2) {
-                int i5 = Config.marker;
             } catch (Exception e3) {
-                int i6 = Config.marker;
             }
             try {
                 if (this.database.isOpen()) {
@@ -220,7 +202,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e4) {
-                int i7 = Config.marker;
             }
             return i2;
         } catch (Throwable th) {
@@ -230,7 +211,6 @@ public final class StateDatabase extends SQLiteOpenHelper {
                     this.database.close();
                 }
             } catch (Exception e5) {
-                int i8 = Config.marker;
             }
             throw th;
         }
@@ -238,20 +218,17 @@ public final class StateDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase sQLiteDatabase) {
-        int i = Config.marker;
         sQLiteDatabase.execSQL("create table norrilor_state_table(_id integer primary key autoincrement, state_id text not null, type text not null, state integer default 0, meta text not null, timestamp integer default 0, offset integer default 0, sl_queued integer default 0, sl_sent integer default 0);");
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        int i3 = Config.marker;
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS norrilor_state_table");
         sQLiteDatabase.execSQL("create table norrilor_state_table(_id integer primary key autoincrement, state_id text not null, type text not null, state integer default 0, meta text not null, timestamp integer default 0, offset integer default 0, sl_queued integer default 0, sl_sent integer default 0);");
     }
 
     @Override
     public final void close() {
-        int i = Config.marker;
         if (this.database != null) this.database.close();
     }
 }

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import app.container.ContainerAnalytics;
 import app.container.ContainerAnalyticsCount;
 import app.store.FrameworkStore;
-import app.util.Config;
 import app.util.DateUtils;
 import app.util.DeviceStats;
 
@@ -56,7 +55,6 @@ public final class AnalyticsReporter {
         synchronized (StorageCleaner.lockO) {
             fwOpsList = new ApiErrorStore(this.context).getForDay(day);
         }
-        int logLevel = Config.DEBUG;
         // The counts come from the container and the operation list from the database, both keyed
         // by the same day-of-year.
         return new FwOps(analyticsCount.configCount, analyticsCount.poiCount, analyticsCount.authFailCount, fwOpsList);

@@ -31,7 +31,6 @@ import app.consumption.ConsumptionProfiler;
 import app.journey.ListFactory;
 import app.listener.SyncCallback;
 import app.store.FrameworkStore;
-import app.util.Config;
 import app.util.DateUtils;
 import app.util.Defaults;
 import app.util.DeviceStats;
@@ -182,10 +181,6 @@ public final class ConsumptionUploader {
         tasks.add(new SessionUploadTask(this));
         tasks.add(new AudienceUploadTask(this));
 
-        // Holds the same value on success and on failure, so the outcome of the checks does not
-        // change it.
-        int isContextValid = Config.SMALL_RADIUS;
-
         List<Boolean> createdEvents = new ArrayList<>();
         // One thread per task lets all six checks run at once within the shared timeout.
         ExecutorService executor = Executors.newFixedThreadPool(tasks.size());
@@ -201,7 +196,6 @@ public final class ConsumptionUploader {
             }
 
         } catch (ExecutionException | CancellationException | InterruptedException e) {
-            isContextValid = Config.SMALL_RADIUS;
         } finally {
             // Shutdown does not wait for or interrupt tasks, but invokeAll has already finished or
             // cancelled them.

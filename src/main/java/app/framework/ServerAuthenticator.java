@@ -22,7 +22,6 @@ import app.analytics.CalendarUtils;
 import app.analytics.DateFormatter;
 import api.ApiClientFactory;
 import app.store.FrameworkStore;
-import app.util.Config;
 import app.util.DateUtils;
 import app.util.Defaults;
 import app.util.ErrorBodyParser;
@@ -73,7 +72,6 @@ public abstract class ServerAuthenticator {
         }
         catch (IOException e)
         {
-            int frameworkLevel = Config.FRAMEWORK_LEVEL;
             long now = System.currentTimeMillis ( );
             SimpleDateFormat dateFormat = DateUtils.DATE_FORMAT;
             int field = CalendarUtils.getCalendarField ( now , Calendar.DAY_OF_YEAR );
@@ -161,7 +159,6 @@ public abstract class ServerAuthenticator {
         }
         catch (IOException e)
         {
-            int frameworkLevel = Config.FRAMEWORK_LEVEL;
             long now = System.currentTimeMillis ( );
             SimpleDateFormat dateFormat = DateUtils.DATE_FORMAT;
             int field = CalendarUtils.getCalendarField ( now , Calendar.DAY_OF_YEAR );

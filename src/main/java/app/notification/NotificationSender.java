@@ -18,7 +18,6 @@ import app.session.ActivityTracker;
 
 import app.store.FrameworkStore;
 
-import app.util.Config;
 import app.util.StringUtils;
 
 import com.norrilor.serendipity.api.notification.SerendipityNotificationButton;
@@ -178,7 +177,6 @@ public final class NotificationSender {
                 db.markActionDisplayed(displayedActionId, activityStarted);
             }
         } catch (Exception exception) {
-            final int logLevel = Config.logLevel;
             FrameworkStore.storeStringByIndex(422, context, action.getActionId());
         }
     }
@@ -231,7 +229,6 @@ public final class NotificationSender {
                     try {
                         downloadImage(action);
                     } catch (IOException exception) {
-                        final int logLevel = Config.logLevel;
                         // Download errors record 499 when the action is due; a future action is
                         // retried by alarm.
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
@@ -240,14 +237,12 @@ public final class NotificationSender {
                             scheduleAlarm(action);
                         }
                     } catch (IllegalStateException exception) {
-                        final int logLevel = Config.logLevel;
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
                         } else {
                             scheduleAlarm(action);
                         }
                     } catch (Exception exception) {
-                        final int logLevel = Config.logLevel;
                         if (isWithinWindow(action.getAbsoluteTimestamp())) {
                             FrameworkStore.storeStringByIndex(499, context, action.getActionId());
                         } else {
@@ -334,7 +329,6 @@ public final class NotificationSender {
             if (intent == null) return null;
             intent.toString();
         }
-        final int logLevel = Config.logLevel;
         // Start your app as the root
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Records which part of the notification was used

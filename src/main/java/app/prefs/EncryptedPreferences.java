@@ -8,7 +8,6 @@ import android.util.Pair;
 import app.store.CipherPayload;
 import app.store.PassphraseProvider;
 import app.store.SecretKeyPair;
-import app.util.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -38,7 +37,6 @@ public final class EncryptedPreferences implements SharedPreferences {
             mCrypt = PassphraseProvider.deriveKeys((String) mPair.first, (byte[]) mPair.second);
             mCrypt.toString();
         } catch (Exception mE) {
-            int logLevel = Config.DEBUG;
             mCrypt = null;
         }
         this.crypto = mCrypt;
@@ -53,7 +51,6 @@ public final class EncryptedPreferences implements SharedPreferences {
             try {
                 return PassphraseProvider.encrypt(str, encryptedPreferences.crypto, StandardCharsets.UTF_8).toString();
             } catch (Exception mE) {
-                int logLevel = Config.DEBUG;
             }
         }
         return null;
@@ -69,7 +66,6 @@ public final class EncryptedPreferences implements SharedPreferences {
             // would orphan all existing entries.
             return Base64.encodeToString(instance.digest(), 2);
         } catch (NoSuchAlgorithmException e) {
-            int logLevel = Config.DEBUG;
             return null;
         }
     }
@@ -117,7 +113,6 @@ public final class EncryptedPreferences implements SharedPreferences {
             // default.
             return Boolean.parseBoolean(decrypt(string));
         } catch (Exception unused) {
-            int logLevel = Config.DEBUG;
             return defValue;
         }
     }
@@ -134,7 +129,6 @@ public final class EncryptedPreferences implements SharedPreferences {
             // this catch turns into the default.
             return Float.parseFloat(decrypt(encrypted));
         } catch (NumberFormatException | NullPointerException e) {
-            int logLevel = Config.DEBUG;
             return defValue;
         }
     }
@@ -151,7 +145,6 @@ public final class EncryptedPreferences implements SharedPreferences {
             // to the default.
             return Integer.parseInt(decrypt(encrypted));
         } catch (NumberFormatException e) {
-            int logLevel = Config.DEBUG;
             return defValue;
         }
     }
@@ -166,7 +159,6 @@ public final class EncryptedPreferences implements SharedPreferences {
         try {
             return Long.parseLong(decrypt(encrypted));
         } catch (NumberFormatException e) {
-            int logLevel = Config.DEBUG;
             return defValue;
         }
     }
@@ -219,7 +211,6 @@ public final class EncryptedPreferences implements SharedPreferences {
         try {
             return PassphraseProvider.decrypt(new CipherPayload(encrypted), this.crypto);
         } catch (Exception e) {
-            int logLevel = Config.DEBUG;
             return null;
         }
     }

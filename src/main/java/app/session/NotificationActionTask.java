@@ -13,7 +13,6 @@ import app.store.FrameworkStore;
 import storage.ActionDatabase;
 import storage.StorageCleaner;
 
-import app.util.Config;
 import app.util.StringUtils;
 
 /**
@@ -37,7 +36,6 @@ public final class NotificationActionTask implements Runnable {
 		if (null != intent) {
 			Bundle bundle = intent.getExtras();
 			if (null != bundle) {
-				int smallRadius = Config.SMALL_RADIUS;
 				// Two intent shapes are handled: ones carrying "click_action" with data and an
 				// action id, and ones carrying "serendipity" plus "action_id".
 				if (bundle.containsKey("click_action")) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.prefs.EncryptedPreferences;
-import app.util.Config;
 import app.util.DateUtils;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
@@ -64,7 +63,6 @@ public final class DataPurger {
             FrameworkStore.clearR(context);
         }
 
-        int radius = Config.SMALL_RADIUS;
         // Databases in state 2 are moved to state 3 and then deleted.
         ArrayList<String> names1 = new ArrayList<>();
         FrameworkStore exampleStore = new FrameworkStore(context);
@@ -89,7 +87,6 @@ public final class DataPurger {
                 e.printStackTrace();
             }
         }
-        radius = Config.SMALL_RADIUS;
 
         // Handled expired entries.
         long purge_ts = store.preferences.getLong("PURGE_TIMESTAMP", 0L);

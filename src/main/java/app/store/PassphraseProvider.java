@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.util.Pair;
 
 import app.prefs.QuickPrefs;
-import app.util.Config;
 
 import com.norrilor.serendipity.internal.storage.SeedGenerator;
 
@@ -86,7 +85,6 @@ public abstract class PassphraseProvider
                 return new Pair<>(appRef, publicKey);
             }
         } catch (Exception ignored) {
-            int radius = Config.SMALL_RADIUS;
         }
         return new Pair<>("error", "99999999".getBytes(StandardCharsets.UTF_8));
     }
@@ -265,7 +263,6 @@ public abstract class PassphraseProvider
                         return new Pair<>(appRef, publicKey);
                     }
                 } catch (Exception ignored) {
-                    int radius = Config.SMALL_RADIUS;
                 }
                 return new Pair<>("error", "99999999".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -284,7 +281,6 @@ public abstract class PassphraseProvider
                         return new Pair<>(appRef, publicKey);
                     }
                 } catch (Exception ignored) {
-                    int radius = Config.SMALL_RADIUS;
                 }
                 return new Pair<>("error", "99999999".getBytes(StandardCharsets.UTF_8));
             }
@@ -327,7 +323,6 @@ public abstract class PassphraseProvider
                         return new Pair<>(appRef, publicKey);
                     }
                 } catch (Exception ignored) {
-                    int radius = Config.SMALL_RADIUS;
                 }
                 return new Pair<>("error", "99999999".getBytes(StandardCharsets.UTF_8));
             } else {

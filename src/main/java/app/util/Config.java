@@ -23,11 +23,6 @@ public abstract class Config {
     public static final int LARGE_RADIUS = Math.round(15000);
 
     /**
-     * Levels read where log calls stood; 0: nothing is logged.
-     */
-    public static final int SMALL = 0, DEBUG = 0, logLevel = 0, LOG_LEVEL = 0, FRAMEWORK_LEVEL = 0, marker = 0, flags = 0;
-
-    /**
      * POIs are fetched again once the user is this many metres from where they were last fetched.
      */
     public static final float POI_UPDATE_DISTANCE = SMALL_RADIUS;

@@ -8,7 +8,6 @@ import app.store.FrameworkStore;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.Config;
 import app.util.StringUtils;
 
 import org.json.JSONException;
@@ -55,7 +54,6 @@ public class DebugStatus {
             try {
                 return user.getString("subscription");
             } catch (JSONException ignore) {
-                int logLevel = Config.LOG_LEVEL;
                 return "undefined";
             }
         } else {

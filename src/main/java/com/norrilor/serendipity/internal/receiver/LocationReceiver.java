@@ -19,7 +19,6 @@ import java.util.ListIterator;
 
 import app.prefs.QuickPrefs;
 
-import app.util.Config;
 import app.util.Permissions;
 import app.util.ListUtils;
 import app.util.StringUtils;
@@ -47,7 +46,6 @@ public class LocationReceiver extends BroadcastReceiver {
       return;
     }
 
-    int flags = Config.flags;
 
     Pair<Boolean, List<Location>> pairResult = extractLocationEvent(intent);
     // The flag is false whenever the intent is missing, has another action or holds no locations,
