@@ -251,7 +251,7 @@ public final class CvcqlActionHandler {
 
                     ContainerAction containerAction = new ContainerAction(profileAction, type, 0L, true, updateAt);
 
-                    state.removeActionRecord(appContext, containerAction);
+                    state.saveActionRecord(appContext, containerAction);
 
                     // Geofences are refreshed only when an enter location is known.
                     if (state.getEnterLocation() != null) {

@@ -579,7 +579,7 @@ public final class FrameworkStore {
     /**
      * Keeps a journey action once, for the geofences to watch.
      */
-    public void removeActionRecord(Context context, ContainerAction action) {
+    public void saveActionRecord(Context context, ContainerAction action) {
         synchronized (StorageCleaner.ACTION_LOCK) {
             new ActionDatabase(context).saveActionIfAbsent(action);
         }
