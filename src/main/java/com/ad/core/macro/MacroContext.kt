@@ -34,7 +34,7 @@ data class MacroContext(
     var serverSide: ServerSide? = null,
     var playerCapabilities: List<PlayerCapabilities>? = null,
     var playerState: List<PlayerState>? = null,
-    var remainingTime: Double? = null,
+    var adPlayhead: Double? = null,
     var currentAdMediaURL: String? = null,
     var currentAdServingID: String? = null,
     var clickPosition: String? = null,
@@ -61,7 +61,7 @@ data class MacroContext(
         macroContext.serverSide?.let { serverSide = it }
         macroContext.playerCapabilities?.let { playerCapabilities = it }
         macroContext.playerState?.let { playerState = it }
-        macroContext.remainingTime?.let { remainingTime = it }
+        macroContext.adPlayhead?.let { adPlayhead = it }
         macroContext.currentAdMediaURL?.let { currentAdMediaURL = it }
         macroContext.currentAdServingID?.let { currentAdServingID = it }
         macroContext.clickPosition?.let { clickPosition = it }
@@ -77,7 +77,7 @@ data class MacroContext(
             "REASON" to reason?.toString(),
             "CONTENTPLAYHEAD" to (currentContentPosition ?: passedTime)?.let { timecode(it) },
             "MEDIAPLAYHEAD" to passedTime?.let { timecode(it) },
-            "ADPLAYHEAD" to remainingTime?.let { timecode(it) },
+            "ADPLAYHEAD" to adPlayhead?.let { timecode(it) },
             "BREAKPOSITION" to breakPosition?.toString(),
             "BLOCKEDADCATEGORIES" to blockedAdCategories?.joinToString(","),
             "ADCOUNT" to adCount?.toString(),

@@ -443,16 +443,16 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
   }
 
   /**
-   * While an ad is current and not Completed, the player time is reported as remaining time and
+   * While an ad is current and not Completed, the player time is reported as the ad playhead and
    * the content position is left out. Player details come from the ad player when an ad is current
    * and from the content player otherwise.
    */
   internal fun getCurrentMacroContext(): MacroContext {
     val passedTime: Double? = adPlayer?.currentTime
     var currentContentPosition: Double? = adPlayer?.currentTime
-    var remainingTime: Double? = null
+    var adPlayhead: Double? = null
     if (currentAdIndex != -1 && adStateList[currentAdIndex] != AdEvent.Type.State.Completed) {
-      remainingTime = adPlayer?.currentTime
+      adPlayhead = adPlayer?.currentTime
       currentContentPosition = null
     }
     val mediaURL: String? = if (currentAdIndex != -1) adsList[currentAdIndex].mediaUrlString else null
@@ -471,7 +471,7 @@ internal class AdBreakManager(private var podcastManager: AdPodcastManager?) :
         currentContentPosition = currentContentPosition,
         currentAdMediaURL = mediaURL,
         currentAdServingID = adServingID,
-        remainingTime = remainingTime
+        adPlayhead = adPlayhead
     )
     // The stored macroContext is deep-copied before it is updated, so the values for the current
     // ad never change the stored context.
