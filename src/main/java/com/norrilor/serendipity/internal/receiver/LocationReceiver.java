@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationResult;
 
 import app.background.ListRefreshTask;
 import app.background.LocationUpdateTask;
-import app.background.CacheRefreshTask2;
+import app.background.ConnectivityReportTask;
 
 import app.store.FrameworkStore;
 
@@ -67,7 +67,7 @@ public class LocationReceiver extends BroadcastReceiver {
       thread2.start();
     }
 
-    Thread thread3 = new Thread(new CacheRefreshTask2(context, frameworkStore));
+    Thread thread3 = new Thread(new ConnectivityReportTask(context, frameworkStore));
     thread3.start();
   }
 

@@ -9,12 +9,12 @@ import connectivity.ConnectivityTracker;
 /**
  * Reports connectivity from a background priority thread.
  */
-public final class CacheRefreshTask2 implements Runnable
+public final class ConnectivityReportTask implements Runnable
 {
     public final Context context;
     public final FrameworkStore settings;
 
-    public CacheRefreshTask2( final Context context, final FrameworkStore settings )
+    public ConnectivityReportTask( final Context context, final FrameworkStore settings )
     {
         this.context = context;
         this.settings = settings;
