@@ -21,10 +21,8 @@ import connectivity.ConnectivityTracker;
 import storage.ConsumptionDatabaseHelper;
 import storage.StorageCleaner;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -137,10 +135,7 @@ public final class DrivingUpdateTask implements Runnable {
             long timestamp1 = consumption.getTimestamp().getTime();
             store.getLifeCycleTimestamp();
 
-            DateFormat dateFormat1 = DateUtils.ISO_DATE_TIME_OFFSET;
-            dateFormat1.format(new Date(timestamp1));
             long timestamp2 = store.getLifeCycleTimestamp();
-            dateFormat1.format(new Date(timestamp2));
             // Registers again only for a positive consumption time on a different day than the
             // lifecycle timestamp and when not already started; otherwise locations are processed.
             if (timestamp1 > 0L && DateUtils.isDifferentDay(timestamp1,

@@ -218,7 +218,6 @@ public final class NotificationSender {
      * whose bitmap is already set, reach dispatch.
      */
     public void prepareNotification(final ContainerAction action) {
-        Objects.toString(action);
         final long absoluteTimestamp = action.getAbsoluteTimestamp();
         final long currentTime = System.currentTimeMillis();
         final long bufferTimespan = TimeUnit.MINUTES.toMillis(2L);

@@ -41,7 +41,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import storage.ClientPoiDatabase;
@@ -395,34 +394,25 @@ public final class ProfileSyncManager {
                 andList.size();
 
                 ProfileTrilean evaluateAnd = cvcqlEvaluator.evaluateAnd(andList);
-                Objects.toString(evaluateAnd);
                 trileans.add(evaluateAnd);
                 List<CvcqlCondition> orList = query.getCvcqlOrList();
 
                 orList.size();
                 ProfileTrilean evaluateOr = cvcqlEvaluator.evaluateOr(orList);
-                Objects.toString(evaluateOr);
                 trileans.add(evaluateOr);
                 ProfileTrilean evaluateNot = cvcqlEvaluator.evaluateCondition(query.getCvcqlNot());
-                Objects.toString(evaluateNot);
                 trileans.add(evaluateNot);
                 ProfileTrilean evaluateBelongsTo = cvcqlEvaluator.evaluateBelongsTo(query.getBelongsTo());
-                Objects.toString(evaluateBelongsTo);
                 trileans.add(evaluateBelongsTo);
                 ProfileTrilean evaluateHasVisited = cvcqlEvaluator.evaluateHasVisited(query.getHasVisited());
-                Objects.toString(evaluateHasVisited);
                 trileans.add(evaluateHasVisited);
                 ProfileTrilean evaluatePassBy = cvcqlEvaluator.evaluatePassBy(query.getPassBy());
-                Objects.toString(evaluatePassBy);
                 trileans.add(evaluatePassBy);
                 ProfileTrilean evaluateGender = cvcqlEvaluator.evaluateGender(query.getGender());
-                Objects.toString(evaluateGender);
                 trileans.add(evaluateGender);
                 ProfileTrilean evaluateAcornCode = cvcqlEvaluator.evaluateAcornCode(query.getAcornCode());
-                Objects.toString(evaluateAcornCode);
                 trileans.add(evaluateAcornCode);
                 ProfileTrilean evaluateLivesIn = cvcqlEvaluator.evaluateLivesIn(query.getLivesIn());
-                Objects.toString(evaluateLivesIn);
                 trileans.add(evaluateLivesIn);
 
                 ProfileTrilean mapValue;
@@ -437,29 +427,20 @@ public final class ProfileSyncManager {
                     long period = consumption.getPeriod();
                     mapValue = consumptionHolder.profiler.evaluateWatchTime(greaterThan, lessThan, period);
                 }
-                Objects.toString(mapValue);
                 trileans.add(mapValue);
 
                 ProfileTrilean evaluateSubscription = cvcqlEvaluator.evaluateSubscription(query.getSubscription());
-                Objects.toString(evaluateSubscription);
                 trileans.add(evaluateSubscription);
                 ProfileTrilean evaluatePeripheral = cvcqlEvaluator.evaluatePeripheral(query.getPeripheral());
-                Objects.toString(evaluatePeripheral);
                 trileans.add(evaluatePeripheral);
                 ProfileTrilean evaluateAge = cvcqlEvaluator.evaluateAge(query.getAge());
-                Objects.toString(evaluateAge);
                 trileans.add(evaluateAge);
                 ProfileTrilean evaluatePreferredLanguage = CvcqlEvaluator.evaluatePreferredLanguage(query.getPreferredLanguage());
-                Objects.toString(evaluatePreferredLanguage);
                 trileans.add(evaluatePreferredLanguage);
-                trileans.size();
 
                 cvcqlMetadata.getName();
-                trileans.contains(ProfileTrilean.FALSE);
                 cvcqlMetadata.getName();
-                trileans.contains(ProfileTrilean.INDETERMINATE);
                 cvcqlMetadata.getName();
-                trileans.contains(ProfileTrilean.TRUE);
 
                 // Indeterminate outranks false, which outranks true: one unknown clause makes the
                 // whole profile unknown.

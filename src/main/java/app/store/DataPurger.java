@@ -4,14 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.prefs.EncryptedPreferences;
-import app.util.DateUtils;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -102,14 +99,9 @@ public final class DataPurger {
             editor.putString(EncryptedPreferences.hashKey("PURGE_TIMESTAMP"), EncryptedPreferences.encrypt(prefs, Long.toString(purge_ts)));
             editor.apply();
         }
-        DateFormat dateFormat = DateUtils.ISO_DATE_TIME_OFFSET;
-        dateFormat.format(new Date(purge_ts));
 
         // Nothing below runs until the due time.
         if (now_ts < purge_ts) { return; }
-
-        dateFormat.format(new Date(now_ts));
-        dateFormat.format(new Date(purge_ts));
 
         // Clears entries after 60 days ago and, at the end, entries older than one year. The next
         // purge is 60 days out, e.g. a run at day 0 schedules day 60.
@@ -120,8 +112,6 @@ public final class DataPurger {
         calendar.setTimeInMillis(now_ts);
         calendar.add(Calendar.YEAR, -1);
         long before_ts = calendar.getTimeInMillis();
-        dateFormat.format(new Date(before_ts));
-        dateFormat.format(new Date(now_ts + TimeUnit.DAYS.toMillis(60L)));
         long next_purge_ts = now_ts + TimeUnit.DAYS.toMillis(60L);
         EncryptedPreferences prefs = store.preferences;
         SharedPreferences.Editor editor = prefs.context.getSharedPreferences("norrilor_shared_preferences", Context.MODE_PRIVATE).edit();

@@ -30,7 +30,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -205,7 +204,6 @@ public abstract class DeviceStats {
                     if (hashIndex != -1 && StringUtils.isNotBlank(hash = cursor.getString(hashIndex))
                             && (epochIndex = cursor.getColumnIndex("hash_epoch")) != -1
                             && (epoch = cursor.getLong(epochIndex)) != -1L) {
-                        DateUtils.ISO_DATE_TIME_OFFSET.format(new Date(epoch));
                         cursor.close();
                         containerVendorId = new ContainerVendorId(hash, epoch);
                     } else {
