@@ -306,16 +306,15 @@ public class AudiblesFragment extends ListenFragment implements Observer {
         thread.start();
     }
 
-    private void startFeed(int currentSeason) {
+    private void startFeed(int page) {
         com.renvolia.framework.utils.Log.d("ANI startFeed()");
 
         // This runs on the calling thread, the UI thread when used from load more, with no delay.
-        // The argument is the next page number from the feed, not a season, despite the parameter
-        // name.
+        // The argument is the next page number from the feed.
         audiblesFeed.stopFeed();
         audiblesFeed.setUpdateInterval(-1);
         audiblesFeed.setMaxLoadErrors(0);
-        audiblesFeed.setUrl(APIManager.getAudiblesUrl(show, currentSeason));
+        audiblesFeed.setUrl(APIManager.getAudiblesUrl(show, page));
 
         audiblesFeed.startFeed();
     }
@@ -467,22 +466,22 @@ public class AudiblesFragment extends ListenFragment implements Observer {
 
                     OnDemandInfo positionInfo = app.getOnDemandInfo(onDemandItem.id);
                     if (positionInfo != null) {
-                        int itemPositionSeconds = positionInfo.position;
-                        // Positions are in milliseconds despite the "Seconds" names. The saved
-                        // position is moved back 15000 ms so playback resumes with a little
-                        // overlap. Example: a saved 95000 ms resumes at 80000 ms.
-                        int itemPositionSecondsWithoutLast15 = positionInfo.duration - (15 * 1000);
+                        int itemPositionMs = positionInfo.position;
+                        // Positions are in milliseconds. The saved position is moved back 15000 ms
+                        // so playback resumes with a little overlap. Example: a saved 95000 ms
+                        // resumes at 80000 ms.
+                        int durationMsWithoutLast15 = positionInfo.duration - (15 * 1000);
 
                         // Positions of 15000 ms or less keep position 0, so the rewind never goes
                         // negative.
-                        if (itemPositionSeconds > (15 * 1000)) {
-                            itemPositionSeconds = itemPositionSeconds - (15 * 1000); // resume 15 seconds earlier
+                        if (itemPositionMs > (15 * 1000)) {
+                            itemPositionMs = itemPositionMs - (15 * 1000); // resume 15 seconds earlier
 
                             // Resume only if the saved position is before the final 15000 ms of
                             // the item. Otherwise play from 0. Example: duration 600000 and saved
                             // 590000 is past 585000, so it starts over.
-                            if (positionInfo.position <= itemPositionSecondsWithoutLast15) {
-                                position = itemPositionSeconds;
+                            if (positionInfo.position <= durationMsWithoutLast15) {
+                                position = itemPositionMs;
                             }
                         }
                     }
