@@ -496,18 +496,17 @@ public final class ActionDatabase extends SQLiteOpenHelper {
             openWritableDatabase();
             if (mDb.isOpen()) {
                 mDb.beginTransaction();
-                final int backgroundReceiver;
+                final int actionedForeground;
                 if (inForeground) {
-                    // Despite the variable name, the value written is 1 when in the foreground.
-                    backgroundReceiver = 1;
+                    actionedForeground = 1;
                 }
                 else {
-                    backgroundReceiver = 0;
+                    actionedForeground = 0;
                 }
                 ContentValues values = new ContentValues();
                 values.put("actioned_displayed", 1);
                 values.put("actioned_clicked", 0);
-                values.put("actioned_foreground", backgroundReceiver);
+                values.put("actioned_foreground", actionedForeground);
                 values.put("action_timestamp", System.currentTimeMillis());
                 values.put("sl_queued", 0);
                 values.put("sl_sent", 0);

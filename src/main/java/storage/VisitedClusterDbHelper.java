@@ -179,15 +179,14 @@ public final class VisitedClusterDbHelper extends SQLiteOpenHelper {
                         "1");
 
                 if (cursor.moveToFirst()) {
-                    // Despite the variable name this is the end time, used as the lower bound for
-                    // the second query.
-                    long lastStart = cursor.getLong(6); // end
+                    // The end time is the lower bound for the second query.
+                    long lastEnd = cursor.getLong(6); // end
                     cursor.close();
-                    // find all entries ending at or after lastStart
+                    // find all entries ending at or after lastEnd
                     cursor = database.query("visited_cluster_table",
                             COLUMNS,
                             "end >= ?",
-                            new String[]{Long.toString(lastStart)},
+                            new String[]{Long.toString(lastEnd)},
                             null,
                             null,
                             "end ASC");

@@ -305,7 +305,7 @@ public abstract class DeviceStats {
         }
         notificationMap.put("notifications_enabled", notifAreEnabled);
 
-        boolean channelBlocked;
+        boolean channelEnabled;
 
         NotificationManager mNotificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -318,11 +318,10 @@ public abstract class DeviceStats {
                     if (name == null) continue;
                     String notificationChannelTitle = name.toString();
                     if (!notificationChannelTitle.startsWith("System")) {
-                        // Despite the variable name, true means the channel is not blocked
-                        // (importance other than NONE); channels named starting with "System" are
-                        // skipped.
-                        channelBlocked = notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
-                        notificationMap.put(notificationChannelTitle, channelBlocked);
+                        // True means the channel is not blocked (importance other than NONE);
+                        // channels named starting with "System" are skipped.
+                        channelEnabled = notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+                        notificationMap.put(notificationChannelTitle, channelEnabled);
                     }
                 }
             }

@@ -37,10 +37,7 @@ public class ProfileReceived implements Serializable {
         return timestamp;
     }
 
-    /**
-     * Returns the belongs_to string despite the boolean-style name.
-     */
-    public String isBelongsTo() {
+    public String getBelongsTo() {
         return belongs_to;
     }
 
