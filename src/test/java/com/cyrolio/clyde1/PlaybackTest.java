@@ -296,6 +296,7 @@ public class PlaybackTest {
             int past = ms;
             Await.until(() -> app.getOnDemandPosition() > past);
         }
+        Await.until(() -> app.getOnDemandInfo("2103").position > 26000);
         screen.findViewById(R.id.btnPodcastPlayerPlayStop).performClick();
         Await.until(() -> app.getCurrentOnDemandState() == PAUSED);
         find(screen.getWindow().getDecorView(), R.id.imgPlay, t -> t instanceof AudibleOnDemandItem && "Thaw".equals(((AudibleOnDemandItem) t).title)).performClick();
