@@ -112,7 +112,11 @@ public class OblenoAdPodcastManagerTest {
         assertEquals(List.of("DidFinishPlaying ob-104", "Completed ob-104", "adBreakEnded", "Initialized ob-101", "PreparingForPlay ob-101",
                 "ReadyForPlay ob-101", "DidStartPlaying ob-101", "adBreakStarted"), events);
         await(() -> Beacons.of(server).contains("impression ob-101 -"));
-        assertTrue(Beacons.of(server).startsWith("impression ob-104 -"));
+        // The first ad's start tracking may go out just before its impression, when the player's
+        // first check already finds it playing; the impressions keep the ads' order.
+        String beacons = Beacons.of(server);
+        int first = beacons.indexOf("impression ob-104 -");
+        assertTrue(first >= 0 && first < beacons.indexOf("impression ob-101 -"));
     }
 
     @Test
