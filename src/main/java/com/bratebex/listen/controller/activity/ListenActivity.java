@@ -149,7 +149,7 @@ public class ListenActivity
             if (app.frameworkInitialised) {
                 View imgNowPlaying = findViewById(R.id.btnNowPlaying);
                 if (imgNowPlaying != null) {
-                    imgNowPlaying.setContentDescription(listenApp.getLanguageString("access_playbar_button", "access_suffix_button"));
+                    imgNowPlaying.setContentDescription(ListenMainApplication.getInstance().getLanguageString("access_playbar_button", "access_suffix_button"));
                 }
 
                 listenApp = ListenMainApplication.getInstance();
