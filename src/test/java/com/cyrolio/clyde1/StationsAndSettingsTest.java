@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import com.bratebex.listen.R;
 import com.google.android.material.tabs.TabLayout;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.fragment.DeleteAccountConfirmDialogFragment;
 import com.bratebex.listen.controller.fragment.SettingsFragment;
 import com.bratebex.listen.model.StationListItem;
 import com.renvolia.framework.player.Await;
@@ -41,8 +42,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -223,5 +226,26 @@ public class StationsAndSettingsTest {
         assertTrue(post("/listen/login/", "email=sam%40example.com&password=listen123").contains("Wrong email or password"));
         Start.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnAccountLogin).getVisibility());
+    }
+
+    private static AlertDialog settingsDialog(String tag) {
+        return (AlertDialog) ((DialogFragment) SettingsFragment.getInstance().getChildFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void theDeleteDialogsComeBackWithTheirWordsAndAnswersAfterARotation() throws Exception {
+        Activity signedIn = MyListTest.signedIn();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(signedIn.getClass(), signedIn.getIntent()).setup();
+        tap(screen.get(), R.id.lytMenuSettings);
+        tap(screen.get(), R.id.btnAccountDelete);
+        screen.recreate();
+        Start.settle();
+        // the check's answer still reaches the settings, which ask for the confirmation
+        positive(settingsDialog("DeleteCheckDialog"));
+        screen.recreate();
+        Start.settle();
+        assertEquals("Type DELETE to confirm", shadowOf(settingsDialog("DeleteConfirmDialog")).getMessage().toString());
+        assertTrue(((DeleteAccountConfirmDialogFragment) SettingsFragment.getInstance().getChildFragmentManager()
+                .findFragmentByTag("DeleteConfirmDialog")).mListener == SettingsFragment.getInstance());
     }
 }

@@ -35,6 +35,13 @@ public class DeleteAccountConfirmDialogFragment extends DialogFragment {
     public ListenMainApplication app;
     private int themeResourceId=-1;
 
+    /** Keys used to keep the dialog parameters across recreation */
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_CANCEL = "cancel";
+    private static final String KEY_CANCELABLE = "cancelable";
+    private static final String KEY_THEME = "themeResourceId";
+
     /**
      * A theme is not set here, so themeResourceId keeps its -1 default and the builder uses the
      * activity's default theme.
@@ -84,15 +91,42 @@ public class DeleteAccountConfirmDialogFragment extends DialogFragment {
         try {
             // Instantiate the DeleteAccountConfirmDialogListener so we can send events to the host
             if (mListener == null) {
-                // A listener passed through setListener takes precedence; otherwise the host
-                // context must implement the interface or attaching fails with ClassCastException.
-                mListener = (DeleteAccountConfirmDialogListener) context;
+                // A listener passed through setListener takes precedence, then a parent fragment
+                // that implements the interface (as after recreation); otherwise the host context
+                // must implement it or attaching fails with ClassCastException.
+                if (getParentFragment() instanceof DeleteAccountConfirmDialogListener) {
+                    mListener = (DeleteAccountConfirmDialogListener) getParentFragment();
+                } else {
+                    mListener = (DeleteAccountConfirmDialogListener) context;
+                }
             }
         } catch (ClassCastException e) {
             // The context doesn't implement the interface, throw exception
             throw new ClassCastException(context.toString()
                     + " must implement DeleteAccountConfirmDialogListener");
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(KEY_TITLE);
+            message = savedInstanceState.getString(KEY_MESSAGE);
+            cancel = savedInstanceState.getBoolean(KEY_CANCEL);
+            cancelable = savedInstanceState.getBoolean(KEY_CANCELABLE, true);
+            themeResourceId = savedInstanceState.getInt(KEY_THEME, -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, title);
+        outState.putString(KEY_MESSAGE, message);
+        outState.putBoolean(KEY_CANCEL, cancel);
+        outState.putBoolean(KEY_CANCELABLE, cancelable);
+        outState.putInt(KEY_THEME, themeResourceId);
     }
 
     @Override

@@ -50,6 +50,15 @@ public class MessageDialogFragment extends DialogFragment {
     /** Theme resource id to use when creating dialog */
     private int themeResourceId = -1;
 
+    /** Keys used to keep the dialog parameters across recreation */
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_CANCEL = "cancel";
+    private static final String KEY_OK_TEXT = "okText";
+    private static final String KEY_CANCEL_TEXT = "cancelText";
+    private static final String KEY_CANCELABLE = "cancelable";
+    private static final String KEY_THEME = "themeResourceId";
+
     /**
 	 * Method that will be called by attached framework to initialise the dialog
 	 * 
@@ -117,13 +126,43 @@ public class MessageDialogFragment extends DialogFragment {
         try {
             // Instantiate the MessageDialogListener so we can send events to the host
           	if (mListener == null) {
-          		mListener = (MessageDialogListener)activity;
+          		if (getParentFragment() instanceof MessageDialogListener) {
+          			mListener = (MessageDialogListener)getParentFragment();
+          		} else {
+          			mListener = (MessageDialogListener)activity;
+          		}
           	}
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
                     + " must implement MessageDialogListener");
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(KEY_TITLE);
+            message = savedInstanceState.getString(KEY_MESSAGE);
+            cancel = savedInstanceState.getBoolean(KEY_CANCEL);
+            okText = savedInstanceState.getString(KEY_OK_TEXT);
+            cancelText = savedInstanceState.getString(KEY_CANCEL_TEXT);
+            cancelable = savedInstanceState.getBoolean(KEY_CANCELABLE, true);
+            themeResourceId = savedInstanceState.getInt(KEY_THEME, -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, title);
+        outState.putString(KEY_MESSAGE, message);
+        outState.putBoolean(KEY_CANCEL, cancel);
+        outState.putString(KEY_OK_TEXT, okText);
+        outState.putString(KEY_CANCEL_TEXT, cancelText);
+        outState.putBoolean(KEY_CANCELABLE, cancelable);
+        outState.putInt(KEY_THEME, themeResourceId);
     }
 
     /**
