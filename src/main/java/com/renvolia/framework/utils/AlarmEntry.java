@@ -50,10 +50,12 @@ public class AlarmEntry {
     /**
      * Parses the dash-separated form written by getDescriptionText. It expects exactly 7 repeat
      * days. A length of 15 or 16 parts means station, snooze and name are present, and 13 parts
-     * means only the alarm time. A dash inside the name or station breaks the parse.
+     * means only the alarm time. A dash that follows a separator and comes before a lone 1 is the
+     * minus sign of the -1 that snooze and alarm time hold for none, so it stays with its field.
+     * A dash inside the name or station breaks the parse.
      */
     public AlarmEntry(String string) {
-        String[] parts = string.split("-");
+        String[] parts = string.split("(?<!-)-|-(?!1(-|$))");
         id = Integer.parseInt(parts[0]);
         repeatDays = new boolean[7];
         for (int i = 1; i < 8; i++) {

@@ -1,0 +1,45 @@
+package com.renvolia.framework.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The framework's alarms and programme reminders: kept in their stores, scheduled, and handled by
+ * the receivers when they fire.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsAndRemindersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    private Intent fired() {
+        return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+    }
+
+    @Test
+    public void anAlarmWithTheDefaultSnoozeOpensTheAppOnItsStationWhenItFires() {
+        boolean[] everyDay = new boolean[7];
+        Arrays.fill(everyDay, true);
+        new AlarmScheduler(app).addAlarm(BaseAlarmReceiver.class, app, everyDay, false, 7, 30, "riverside", -1, "Wake up");
+
+        new BaseAlarmReceiver().onReceive(app, fired());
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("riverside", started.getStringExtra("StationId"));
+        assertEquals(-1, started.getIntExtra("SnoozeMins", 0));
+        assertEquals("Wake up", new AlarmScheduler(app).getAlarm(0).name);
+    }
+}
