@@ -50,8 +50,9 @@ public class BaseReminderReceiver extends BroadcastReceiver {
 		// A fixed notification id means each reminder replaces the one shown before it.
 		notificationManager.notify(NOTIFICATION_ID, builder.build());
 
-        // The reminder's entry is removed from the store, but no save follows this delete.
+        // The fired reminder's entry is removed from the store.
         remindersSettings.delete(id);
+        remindersSettings.save();
 	}
 
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsAndRemindersTest {
+
+    /** A reminder receiver as an app declares it, naming the screen its notification opens. */
+    public static class ReminderReceiver extends BaseReminderReceiver {
+        public ReminderReceiver() {
+            introClass = Application.class;
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -41,5 +49,14 @@ public class AlarmsAndRemindersTest {
         assertEquals("riverside", started.getStringExtra("StationId"));
         assertEquals(-1, started.getIntExtra("SnoozeMins", 0));
         assertEquals("Wake up", new AlarmScheduler(app).getAlarm(0).name);
+    }
+
+    @Test
+    public void aFiredReminderIsNoLongerStored() {
+        new AlarmScheduler(app).addReminder(ReminderReceiver.class, app, "Breakfast", "6am", new Date(System.currentTimeMillis() + 3600000L));
+
+        new ReminderReceiver().onReceive(app, fired());
+
+        assertEquals(0, new AlarmScheduler(app).getReminders().length);
     }
 }
