@@ -42,7 +42,9 @@ public class BaseReminderReceiver extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL_ID, "Programme reminders", NotificationManager.IMPORTANCE_DEFAULT));
 		}
+		// A notification without a small icon is refused by the system, so the app's icon is used.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, REMINDER_CHANNEL_ID).setDefaults(NotificationCompat.DEFAULT_SOUND)
+				.setSmallIcon(context.getApplicationInfo().icon)
 				.setContentIntent(contentIntent)
 				.setContentText(message == null ? "Programme starting soon..." : message)
 				.setContentTitle(title == null ? "Programme reminder" : title);

@@ -1,10 +1,13 @@
 package com.renvolia.framework.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -57,6 +60,10 @@ public class AlarmsAndRemindersTest {
 
         new ReminderReceiver().onReceive(app, fired());
 
+        // posted with an icon, which a phone requires of a notification
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Breakfast is starting now...", shadowOf(notifications).getNotification(BaseReminderReceiver.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(notifications).getNotification(BaseReminderReceiver.NOTIFICATION_ID).getSmallIcon() != null);
         assertEquals(0, new AlarmScheduler(app).getReminders().length);
     }
 }
