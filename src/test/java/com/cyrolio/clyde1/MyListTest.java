@@ -135,6 +135,8 @@ public class MyListTest {
         riverTalk(screen);
         assertTrue(tap(screen, tagged(screen, t -> t instanceof ShowItem)).contains("Subscribed"));
         assertTrue(kept(server, "subscribe").contains("\"entity_id\":21,"));
+        // a last-episode date in a form the app cannot read marks no new episodes
+        ListenMainApplication.getInstance().showsFeed.getShowItem(21).lastEpisodePublishedAt = "3 December 2026";
         String list = myList(screen, 2);
         assertTrue(list, list.contains("River Talk") && list.contains("Thaw"));
 

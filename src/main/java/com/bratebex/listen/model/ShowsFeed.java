@@ -109,11 +109,12 @@ public class ShowsFeed extends Feed {
 
     /**
      * True when the show has never been viewed or its last episode is later than the stored view
-     * time. An unparseable date makes getLastEpisodePublishedDate return null and this throws.
+     * time. A show with no last-episode date, or one that cannot be parsed, has none.
      */
     public boolean hasShowNewEpisodes(ShowItem showItem) {
         if (showItem.lastEpisodePublishedAt == null) return false;
         Date lastEpisodePublished = showItem.getLastEpisodePublishedDate();
+        if (lastEpisodePublished == null) return false;
         return !showViewDateSettings.contains(showItem.id) || lastEpisodePublished.getTime() > showViewDateSettings.getLong(showItem.id);
     }
 
