@@ -26,6 +26,7 @@ import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlCondition;
+import com.norrilor.serendipity.internal.cvcql.profile.ContainerProfile;
 import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 
@@ -34,6 +35,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -48,6 +51,7 @@ import api.ApiClientFactory;
 import app.constants.CvcqlEvaluator;
 import app.framework.ServiceRequester;
 import app.lifecycle.tasks.ClusterTask;
+import app.profile.ProfileDependencyComparator;
 import app.profile.ProfileSyncManager;
 import app.store.FrameworkStore;
 import location.LocationProcessor;
@@ -234,6 +238,22 @@ public class SerendipityWorkTest {
         assertTrue(new Serendipity(app).onMessageReceived(calendarPush("offer-now", System.currentTimeMillis()), "message-2"));
         await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         assertEquals("Tickets", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private static ContainerProfile profile(String name, String... dependencies) {
+        ContainerProfile profile = new ContainerProfile();
+        profile.setProfileName(name);
+        profile.setProfileDependencies(Arrays.asList(dependencies));
+        return profile;
+    }
+
+    @Test
+    public void aProfileIsEvaluatedAfterTheProfileItDependsOnWhateverTheirDependencyCounts() {
+        ContainerProfile commuters = profile("commuters", "drivers", "early-risers");
+        ContainerProfile fans = profile("music-fans", "commuters");
+        List<ContainerProfile> profiles = new ArrayList<>(Arrays.asList(fans, commuters));
+        Collections.sort(profiles, new ProfileDependencyComparator());
+        assertEquals("commuters", profiles.get(0).getProfileName());
     }
 
     private ProfileTrilean and(String conditions) {
