@@ -570,11 +570,11 @@ public final class ConsumptionDatabaseHelper extends SQLiteOpenHelper {
 
                 long previousStamp;
                 while (!cursor.isAfterLast()) {
-                    // Only the timestamp column is read for each stat.
+                    // Each stat is the record's time and its duration column in seconds.
                     previousStamp = cursor.getLong(8);
                     stats.add(new ConsumptionStats(
                             DateUtils.formatDate(previousStamp), (int) TimeUnit.MILLISECONDS
-                            .toSeconds(previousStamp - previousStamp))
+                            .toSeconds(cursor.getLong(7)))
                     );
 
                     cursor.moveToNext();

@@ -149,6 +149,8 @@ public class SerendipityWorkTest {
         ServiceRequester.syncIfAllowed(app, new FrameworkStore(app));
 
         await(() -> consumptions("sl_sent = 1") == 1L);
+        // the day's stats report its duration (3600 ms) in seconds
+        assertEquals(3, FrameworkStore.loadRangeP(app, 0L, Long.MAX_VALUE).get(0).getDuration());
 
         // the purge of records over a year old keeps this one
         FrameworkStore.clearAllBefore(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(365));
