@@ -291,8 +291,9 @@ public class Serendipity {
 
 
   /**
-   * Handle a push message. A non-blank message id is stored as the cloud messaging token; a
-   * payload containing the "serendipity" key is processed on a background thread.
+   * Handle a push message. A non-blank message id is stored as the cloud messaging token while
+   * none is stored; a payload containing the "serendipity" key is processed on a background
+   * thread.
    *
    * @param payload   push message payload
    * @param messageId messageId
@@ -308,8 +309,9 @@ public class Serendipity {
       fs = new FrameworkStore(appContext);
     }
 
-    // The message id is stored as the messaging token before the payload is checked.
-    if (StringUtils.isNotBlank(messageId)) {
+    // The message id is stored as the messaging token before the payload is checked, unless a
+    // token is stored already.
+    if (StringUtils.isNotBlank(messageId) && !StringUtils.isNotBlank(fs.prefs.getString("CLOUD_MESSAGING_TOKEN", ""))) {
       fs.setCloudMessagingToken(messageId);
     }
 

@@ -222,8 +222,10 @@ public class SerendipityWorkTest {
         // The action is for members of a profile the server assigned; the profiles come first.
         assertTrue(new ProfileSyncManager(app, new FrameworkStore(app)).fetchProfiles());
         long due = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
+        new FrameworkStore(app).setCloudMessagingToken("device-token");
 
         assertTrue(new Serendipity(app).onMessageReceived(calendarPush("offer-later", due), "message-1"));
+        assertEquals("device-token", new FrameworkStore(app).prefs.getString("CLOUD_MESSAGING_TOKEN", ""));
         await(() -> shadowOf(alarms).getScheduledAlarms().size() == 1);
         assertEquals(due / 1000, shadowOf(alarms).getScheduledAlarms().get(0).triggerAtTime / 1000);
 
