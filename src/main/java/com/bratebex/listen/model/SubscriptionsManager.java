@@ -354,9 +354,10 @@ public class SubscriptionsManager implements HttpUtils.ResponseListener, Observe
         ShowItem filteredShowItem = app.showsFeed.getShowItem(filteredSubscriptionId);
         // Cleared first, so getAudibles is empty while loading or when nothing is filtered.
         audiblesFeed.clear();
-        // With no subscriptions or no matching filtered show, listeners are still told, so the
-        // page can show the empty state.
+        // With no subscriptions or no matching filtered show, a running fetch is stopped and
+        // listeners are still told, so the page can show the empty state.
         if (!getInstance().hasSubscriptions() || filteredShowItem == null) {
+            audiblesFeed.stopFeed();
             handleSubscriptionsUpdated();
             return;
         }

@@ -256,7 +256,8 @@ public class SubscriptionsManagerOld implements HttpUtils.ResponseListener, Obse
         }
 
         audiblesFeed.clear();
-        // With nothing left to request, listeners are notified directly and no fetch starts.
+        // With nothing left to request, a running fetch is stopped and listeners are notified
+        // directly.
         if (filteredShows.size() > 0) {
             audiblesFeed.stopFeed();
             // Milliseconds here, while the subscriptions feed takes seconds.
@@ -269,6 +270,7 @@ public class SubscriptionsManagerOld implements HttpUtils.ResponseListener, Obse
             audiblesFeed.startFeed();
 
         } else {
+            audiblesFeed.stopFeed();
             handleSubscriptionsUpdated();
         }
 
