@@ -135,7 +135,8 @@ public class SubscriptionsFragment extends ListenFragment implements Observer, S
         instance = null;
 
         // The feed is started in onResume but stopped only here, so pausing keeps it running until
-        // the view is destroyed.
+        // the view is destroyed. The listener added in onCreateView is removed here.
+        SubscriptionsManager.getInstance().removeListener(this);
         SubscriptionsManager.getInstance().stopAudiblesFeed();
     }
 
