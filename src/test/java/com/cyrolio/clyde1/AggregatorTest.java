@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StandInServer;
 
@@ -67,5 +68,7 @@ public class AggregatorTest {
         Start.settle();
         shown = Start.visibleText(brand);
         assertTrue(shown, shown.contains("Two friends talk about the week.") && !shown.contains("Harbour Drive"));
+        // its page view names the brand
+        assertTrue(ShadowLog.getLogsForTag("AnalyticsManager").stream().anyMatch(log -> log.msg.endsWith(", /brand/RIV/shows/)")));
     }
 }

@@ -164,7 +164,7 @@ public class BrandShowsFragment extends ShowsFragment {
         }
 
         // Send page view hit
-        AnalyticsManager.getInstance().sendPageView("/brand/", String.valueOf(getArguments().getInt("stationBrandId")), "shows");
+        AnalyticsManager.getInstance().sendPageView("/brand/", getArguments().getString("stationBrandCode"), "shows");
     }
 
     @Override
