@@ -62,11 +62,13 @@ public class QueueHelper {
                                                               String hierarchyAwareMediaID) {
         List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
         int count = 0;
-        // Each track is rebuilt into new metadata before its description is taken. Queue IDs again
-        // start at 0.
+        // Each track is rebuilt with its media ID under the given one, as MetaDataHelper builds
+        // playable items, before its description is taken. Queue IDs again start at 0.
         for (MediaMetadataCompat track : mediaMetadata) {
 
             MediaMetadataCompat currentMediaMetadata = new MediaMetadataCompat.Builder(track)
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, MediaIDHelper.createTrackMediaID(
+                            hierarchyAwareMediaID, track.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)))
                     .build();
 
             MediaSessionCompat.QueueItem item = new MediaSessionCompat.QueueItem(

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -119,6 +120,13 @@ public class AimAndroidAutoServiceTest {
         protected String getODNowPlayingImage() {
             return null;
         }
+    }
+
+    @Test
+    public void aQueueBuiltUnderACategoryFindsEachItemByItsHierarchyAwareId() {
+        List<MediaSessionCompat.QueueItem> queue = QueueHelper.convertToQueue(Arrays.asList(CarService.station(),
+                MetaDataHelper.createNowPlayingMediaMetaData("radio2|LIVE", null, 0, null, "Radio Two")), "__STATIONS__");
+        assertEquals(1, QueueHelper.getMusicIndexOnQueue(queue, MediaIDHelper.createTrackMediaID("__STATIONS__", "radio2|LIVE")));
     }
 
     private MainApplication app;
