@@ -65,9 +65,9 @@ internal class AdTrackerImpl private constructor(
     )
 
     override fun play(positionMs: Long?) {
-        // Each call locks on a newly built ViewId, so exclusion holds only if ViewId instances
-        // compare as one lock object.
-        synchronized(ViewId(viewId)) {
+        // Every call locks on this tracker's viewId, so play, pause, completion and track exclude
+        // each other.
+        synchronized(viewId) {
             scopedTracker.resume()
             state = state.resume(positionMs, currentTimeFunction(), ::updatePercentageViewed)
         }
@@ -78,14 +78,14 @@ internal class AdTrackerImpl private constructor(
     }
 
     override fun pause() {
-        synchronized(ViewId(viewId)) {
+        synchronized(viewId) {
             scopedTracker.pause()
             state = state.pause(currentTimeFunction(), ::updatePercentageViewed)
         }
     }
 
     override fun completion() {
-        synchronized(ViewId(viewId)) {
+        synchronized(viewId) {
             // The final position is reported before the scoped tracker is closed.
             state = state.stop(currentTimeFunction(), ::updatePercentageViewed)
             scopedTracker.close()
@@ -106,7 +106,7 @@ internal class AdTrackerImpl private constructor(
     }
 
     override fun track(eventName: String, properties: EventProperties?) {
-        synchronized(ViewId(viewId)) {
+        synchronized(viewId) {
             scopedTracker.track(eventName, properties)
         }
     }
