@@ -45,9 +45,9 @@ public class AnalyticsUtils {
 
         TelephonyManager telephonyManager =
                 ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        // This reads the SIM's country ISO code, not a numeric mobile country code.
-        String carrierMobileCountryCode = telephonyManager.getSimCountryIso();
-        return (carrierMobileCountryCode == null) ? "" : carrierMobileCountryCode;
+        // The network operator's first three digits are its numeric mobile country code.
+        String carrierMobileCountryCode = telephonyManager.getNetworkOperator();
+        return (carrierMobileCountryCode == null || carrierMobileCountryCode.length() < 3) ? "" : carrierMobileCountryCode.substring(0, 3);
 
     }
 
