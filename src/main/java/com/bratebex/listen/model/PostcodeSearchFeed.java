@@ -1,6 +1,5 @@
 package com.bratebex.listen.model;
 
-import com.google.android.gms.common.util.Strings;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -20,7 +19,7 @@ public class PostcodeSearchFeed extends Feed {
 
     private Gson gson;
 
-    public ArrayList<Strings> stationCodes;
+    public ArrayList<String> stationCodes;
 
     public PostcodeSearchFeed(){
         gson = new Gson();
