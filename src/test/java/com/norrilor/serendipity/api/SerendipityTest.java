@@ -182,6 +182,10 @@ public class SerendipityTest {
         fix.setLongitude(-0.1278);
         fix.setTime(System.currentTimeMillis());
         fix.setAccuracy(12f);
+        // the test's reads open the databases before the SDK writes, so the two do not both
+        // create one
+        assertEquals(0, FrameworkStore.loadLocations(app, 0L, 10).size());
+        assertEquals(0L, geofenceEvents("poi-station", "entry"));
 
         app.sendBroadcast(new Intent("com.norrilor.action.process.location").setPackage(app.getPackageName())
                 .putParcelableArrayListExtra("locations", new ArrayList<>(Collections.singletonList(fix))));
